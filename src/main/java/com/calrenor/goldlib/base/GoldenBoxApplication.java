@@ -1,0 +1,14 @@
+package com.calrenor.goldlib.base;
+
+/**
+ * Adds no behaviour. onCreate only runs the GoldLibrary setup.
+ */
+public class GoldenBoxApplication extends GoldLibrary
+{
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+}

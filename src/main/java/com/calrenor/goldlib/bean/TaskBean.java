@@ -1,0 +1,4 @@
+package com.calrenor.goldlib.bean;
+
+public class TaskBean {
+}

@@ -1,0 +1,90 @@
+package com.calrenor.goldlib.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.calrenor.goldlib.base.GoldApi;
+
+/**
+ * 安装广告、打开广告完成类
+ */
+public class GoldenInstallOpenTask extends AdvertTaskAbs {
+
+	private String mPackageName;
+	private float mPrize;
+	private long mAdId;
+	private Context mContext;
+	private boolean mHasTaskInfo;
+
+	public GoldenInstallOpenTask(Context context, String packageName, long adId,
+			float prize) {
+		mContext = context;
+		mPackageName = packageName;
+		mPrize = prize;
+		mAdId = adId;
+		mHasTaskInfo = true;
+	}
+
+	@Override
+	public void earnMoney() {
+		if (mHasTaskInfo)
+			GoldApi.doneTask(mContext, mAdId, mPrize,
+					2, mPackageName);
+	}
+
+	@Override
+	public void doneInstallTask() {
+		if (mHasTaskInfo) {
+			SharedPreferences sp = mContext.getSharedPreferences(
+					"GoldAppsStatusPackageName", Activity.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putInt(mPackageName, AdvertTaskAbs.DONE_INSTALL_TASK);
+			editor.commit();
+		}
+	}
+
+	private boolean isDoneInstallTask() {
+		boolean ret = false;
+		if (mHasTaskInfo) {
+			SharedPreferences sp = mContext.getSharedPreferences(
+					"GoldAppsStatusPackageName", Activity.MODE_PRIVATE);
+			ret = sp.getInt(mPackageName, AdvertTaskAbs.DONE__TASK_INIT) != AdvertTaskAbs.DONE__TASK_INIT;
+		}
+		return ret;
+	}
+
+	@Override
+	public void doneOpenTask() {
+		if (mHasTaskInfo && isDoneInstallTask()) {
+			SharedPreferences sp = mContext.getSharedPreferences(
+					"GoldAppsStatusPackageName", Activity.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putInt(mPackageName, AdvertTaskAbs.DONE_OPEN_TASK);
+			editor.commit();
+			earnMoney();
+		}		
+	}
+
+	public static void saveTaskInfo(Context context, int adid, double ChargePrices,
+			String packageName) {
+
+		SharedPreferences sp = context.getSharedPreferences(
+				"GoldAppsPackageName", Activity.MODE_PRIVATE);
+
+		SharedPreferences.Editor editor = sp.edit();
+		StringBuffer goldInfo = new StringBuffer();
+		goldInfo.append(adid);
+		goldInfo.append(",");
+		goldInfo.append(ChargePrices);
+		goldInfo.append(",");
+		goldInfo.append(2);
+
+		String pkName = packageName;
+		if (pkName != null) {
+			editor.putString(pkName, goldInfo.toString());
+			editor.commit();
+		}
+
+	}
+}

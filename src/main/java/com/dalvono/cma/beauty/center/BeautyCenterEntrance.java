@@ -1,0 +1,30 @@
+package com.dalvono.cma.beauty.center;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.dalvono.cma.IoUtil;
+import com.dalvono.cma.ToastMaster;
+import com.dalvono.cma.statistics.StatisticsItems;
+import com.dalvono.cma.utils.SystemUtils;
+import com.dalvono.launcherin.CmaActivity;
+import com.dalvono.launcherin.R;
+
+public final class BeautyCenterEntrance extends CmaActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean isSdcardValidate = SystemUtils.INSTANCE.isSdcardExisted() && IoUtil.isExternalStorageWritable();
+		// When external storage is missing or not writable, the screen shows a toast and closes
+		// without counting the visit.
+		if(!isSdcardValidate){
+			ToastMaster.makeText(BeautyCenterEntrance.this, R.string.SdCard_CanNotUse, Toast.LENGTH_LONG);
+			finish();
+			return;
+		}
+		StatisticsItems.STAT_1000.plus(1);
+		// The activity closes on both paths; its only effect is this count.
+		finish();
+	}
+}

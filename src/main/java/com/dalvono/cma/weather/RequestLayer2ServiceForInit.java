@@ -1,0 +1,16 @@
+package com.dalvono.cma.weather;
+
+/**
+ * Request tagged as type 9. isForceinit defaults to false.
+ */
+class RequestLayer2ServiceForInit extends RequestResponseInfoBase{
+
+	private static final long serialVersionUID = 1L; 
+
+	public RequestLayer2ServiceForInit() {
+		super(9);
+	}
+	
+	public boolean isForceinit = false;
+
+}

@@ -1,0 +1,16 @@
+package com.dalvono.cma.weather;
+
+/**
+ * Type 8 message carrying the city name text as given.
+ */
+class ResponseCityList2ServiceForQueryAuto extends RequestResponseInfoBase{
+
+	private static final long serialVersionUID = 1L;
+
+	public ResponseCityList2ServiceForQueryAuto(String string) {
+		super(8);
+		cityname = string;		
+	}
+
+	String cityname = "";
+}

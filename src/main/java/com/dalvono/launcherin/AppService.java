@@ -1,0 +1,23 @@
+package com.dalvono.launcherin;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+public class AppService extends Service {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Below API 18 the service runs in the foreground with an empty notification.
+		if(Build.VERSION.SDK_INT < 18){
+			startForeground(15265, new Notification());
+		}
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package com.dalvono.launcherin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

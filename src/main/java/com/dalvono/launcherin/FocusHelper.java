@@ -1,0 +1,8 @@
+package com.dalvono.launcherin;
+
+/**
+ * Holds no members.
+ */
+public class FocusHelper {
+
+}
