@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): makes R with aapt, unpacks the classes of the
+# support-library AARs into target/classes and writes Robolectric's test_config.properties.
+set -euo pipefail
+base="$(cd "$(dirname "$0")/.." && pwd)"
+repo="$1"
+cd "$base"
+mkdir -p target/generated-sources/r target/classes target/test-classes/com/android/tools target/aar
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
+  --extra-packages com.calrenor.goldlib:com.calrenor.elegant
+for aar in "$repo"/com/android/support/*/28.0.0/*-28.0.0.aar "$repo"/android/arch/*/*/1.1.1/*-1.1.1.aar \
+           "$repo"/androidx/test/monitor/1.8.0/monitor-1.8.0.aar; do
+  name=$(basename "$aar" .aar)
+  if [ ! -f "target/aar/$name.jar" ]; then
+    unzip -p "$aar" classes.jar > "target/aar/$name.jar" || true   # some AARs hold no classes
+    case "$name" in monitor-*) ;; *) [ -s "target/aar/$name.jar" ] && (cd target/classes && unzip -qo "../aar/$name.jar" -x 'META-INF/*' || [ $? = 11 ]) ;; esac
+  fi
+done
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.dalvono.launcherin\n' \
+  "$base/target/resources.ap_" "$base/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties
+# R is compiled here, apart from the sources: the first commit's own copies of R stay out of the compile.
+javac -nowarn -d target/classes $(find target/generated-sources/r -name R.java)
