@@ -1,0 +1,1394 @@
+package com.dalvono.launcherin;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalvono.cma.adapt.AdaptConfigs;
+import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The home screen. It shows the workspace pages, the dock and the page indicator in a DragLayer,
+ * binds what the LauncherModel loads (shortcuts, folders, built-in widgets), starts the apps of
+ * clicked shortcuts, opens folders, and is the place other views reach for the drag layer, the
+ * workspace, the model and the icon cache.
+ */
+public final class Launcher extends Activity implements View.OnClickListener,
+        View.OnLongClickListener, LauncherModel.Callbacks {
+    static final String TAG = "Launcher";
+
+    /** Number of home pages the launcher starts with; ScreenUtil keeps the user's count. */
+    static final int SCREEN_COUNT = ScreenUtil.DEFAULT_SCREEN_COUNT;
+    /** The home page the launcher starts with; ScreenUtil keeps the user's choice. */
+    static final int DEFAULT_SCREEN = ScreenUtil.DEFAULT_DEFAULT_SCREEN;
+
+    private static final int REQUEST_PICK_APPWIDGET = 9;
+
+    /** Preferences file the desktop reset writes the locale and mobile network into. */
+    static final String PREFERENCES = "launcher.preferences";
+
+    /** True while the workspace is shrunk for the screen manager. */
+    static boolean sShrinkState = false;
+
+    /** Set while a live wallpaper of a theme is being applied. */
+    public static boolean applyingLiveWallpaper = false;
+
+    /** The folders of the home screen by their id; the model fills it. */
+    static final HashMap<Long, FolderInfo> sFolders = new HashMap<Long, FolderInfo>();
+
+    private static Launcher sLauncher;
+
+    private static ICmaWidgetService sCmaWidgetService;
+
+    private static LocaleConfiguration sLocaleConfiguration = null;
+
+    private LayoutInflater mInflater;
+
+    private Workspace mWorkspace;
+    private View mWorkspaceContent;
+    private DragLayer mDragLayer;
+    private DragController mDragController;
+
+    private LauncherAppWidgetHost mAppWidgetHost;
+    private LauncherCmaWidgetHost mCmaWidgetHost;
+    static final int APPWIDGET_HOST_ID = 1024;
+    static final int CMAWIDGET_HOST_ID = 2048;
+
+    private Hotseat mHotseat;
+    private ScreenNumView mScreenNumView;
+    private DropTargetBar mDropTargetBar;
+
+    /** The all-apps drawer. */
+    AppsCustomizeHost mAppsCustomizeTabHost;
+    AppsCustomizePagedView mAppsCustomizeContent;
+
+    /** The sort names of the drawer, in the order of R.array.all_app_sort. */
+    final List<String> sortFactory = Arrays.asList(AppSortFactory.SORT_ARRAY);
+
+    private LauncherModel mModel;
+    private IconCache mIconCache;
+
+    /** True between onPause and onResume. */
+    boolean mPaused = true;
+    private boolean mOnResumeNeedsLoad;
+    private boolean mWorkspaceLoading = true;
+
+    /** Set by menu items that keep the custom menu shown after their click. */
+    public boolean stopHideMenu = false;
+
+    /** Set when a recommended app was clicked, until the launcher shows again. */
+    public boolean isRecommendAppClicked = false;
+
+    private boolean mAllAppsVisible = false;
+
+    private SelectAppLayout mSelectAppLayout;
+    private PrivacyView mPrivacyView;
+    private ClingContainer mOpenClingPage;
+    private com.dalvono.launcherin.menu.CustomMenu mCustomMenu;
+
+    public static Launcher getLauncher() {
+        return sLauncher;
+    }
+
+    /**
+     * The binder of the third-party CMA widget service, or null while it is not bound.
+     */
+    public static ICmaWidgetService getCmaWidgetService() {
+        return sCmaWidgetService;
+    }
+
+    static void setCmaWidgetService(ICmaWidgetService service) {
+        sCmaWidgetService = service;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sLauncher = this;
+        LauncherApplication app = ((LauncherApplication) getApplication());
+        mModel = app.setLauncher(this);
+        mIconCache = app.getIconCache();
+        app.holdActivity(this);
+        mDragController = new DragController(this);
+        mInflater = getLayoutInflater();
+
+        mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
+        mAppWidgetHost.startListening();
+
+        checkForLocaleChange();
+        setContentView(R.layout.launcher);
+        setupViews();
+
+        // The keep-alive service runs as long as the home screen does.
+        startService(new Intent(this, AppService.class));
+
+        if (!mRestoring) {
+            mModel.startLoader(this, true, false, false);
+        }
+    }
+
+    private boolean mRestoring = false;
+
+    /**
+     * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
+     * this order: locale, mcc, mnc). A change clears the icon cache so labels are read again.
+     */
+    private void checkForLocaleChange() {
+        if (sLocaleConfiguration == null) {
+            LocaleConfiguration localeConfiguration = new LocaleConfiguration();
+            readConfiguration(this, localeConfiguration);
+            sLocaleConfiguration = localeConfiguration;
+        }
+
+        final Configuration configuration = getResources().getConfiguration();
+
+        final String previousLocale = sLocaleConfiguration.locale;
+        final String locale = configuration.locale.toString();
+
+        final int previousMcc = sLocaleConfiguration.mcc;
+        final int mcc = configuration.mcc;
+
+        final int previousMnc = sLocaleConfiguration.mnc;
+        final int mnc = configuration.mnc;
+
+        boolean localeChanged = !locale.equals(previousLocale) || mcc != previousMcc
+                || mnc != previousMnc;
+
+        if (localeChanged) {
+            sLocaleConfiguration.locale = locale;
+            sLocaleConfiguration.mcc = mcc;
+            sLocaleConfiguration.mnc = mnc;
+
+            if (mIconCache != null) {
+                mIconCache.flush();
+            }
+
+            final LocaleConfiguration localeConfiguration = sLocaleConfiguration;
+            new Thread("WriteLocaleConfiguration") {
+                @Override
+                public void run() {
+                    writeConfiguration(Launcher.this, localeConfiguration);
+                }
+            }.start();
+        }
+    }
+
+    /**
+     * The locale and mobile network stored in launcher.preferences.
+     */
+    public static class LocaleConfiguration {
+        public String locale;
+        public int mcc = -1;
+        public int mnc = -1;
+    }
+
+    private static void readConfiguration(Context context, LocaleConfiguration configuration) {
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(context.openFileInput(PREFERENCES));
+            configuration.locale = in.readUTF();
+            configuration.mcc = in.readInt();
+            configuration.mnc = in.readInt();
+        } catch (FileNotFoundException e) {
+            // Ignore
+        } catch (IOException e) {
+            // Ignore
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Ignore
+                }
+            }
+        }
+    }
+
+    private static void writeConfiguration(Context context, LocaleConfiguration configuration) {
+        DataOutputStream out = null;
+        try {
+            out = new DataOutputStream(context.openFileOutput(PREFERENCES, MODE_PRIVATE));
+            out.writeUTF(configuration.locale);
+            out.writeInt(configuration.mcc);
+            out.writeInt(configuration.mnc);
+            out.flush();
+        } catch (FileNotFoundException e) {
+            // Ignore
+        } catch (IOException e) {
+            //noinspection ResultOfMethodCallIgnored
+            context.getFileStreamPath(PREFERENCES).delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // Ignore
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds all the views we need and configure them properly.
+     */
+    private void setupViews() {
+        final DragController dragController = mDragController;
+
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) mDragLayer.findViewById(R.id.workspace);
+        mWorkspaceContent = (View) mWorkspace.getParent();
+
+        // Setup the drag layer
+        mDragLayer.setup(this, dragController);
+
+        // Setup the hotseat
+        mHotseat = (Hotseat) findViewById(R.id.hotseat);
+        if (mHotseat != null) {
+            mHotseat.setup(this);
+        }
+
+        // Setup the workspace
+        mWorkspace.setHapticFeedbackEnabled(false);
+        mWorkspace.setOnLongClickListener(this);
+        mWorkspace.setup(this, dragController);
+        dragController.addDragListener(mWorkspace);
+
+        // The page indicator follows the workspace
+        mScreenNumView = (ScreenNumView) findViewById(R.id.screen_num_view);
+        mScreenNumView.setPagedView(mWorkspace);
+        mScreenNumView.initScreen(mWorkspace.getPageCount(), mWorkspace.getCurrentPage());
+        mWorkspace.setPageSwitchListener(new PagedView.PageSwitchListener() {
+            @Override
+            public void onPageSwitch(View newPage, int newPageIndex) {
+                if (mScreenNumView != null && !mScreenNumView.isScrollState()) {
+                    mScreenNumView.snapToPage(newPageIndex);
+                }
+            }
+        });
+
+        // Get the all apps view
+        mAppsCustomizeTabHost = (AppsCustomizeHost) findViewById(R.id.apps_customize_pane);
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeContent = (AppsCustomizePagedView) mAppsCustomizeTabHost
+                    .findViewById(R.id.apps_customize_pane_content);
+        }
+
+        // Setup the drag controller (drop targets have to be added in reverse order in priority)
+        dragController.setDragScroller(mWorkspace);
+        dragController.setScrollView(mDragLayer);
+        dragController.setMoveTarget(mWorkspace);
+        dragController.addDropTarget(mWorkspace);
+
+        mDropTargetBar = (DropTargetBar) mDragLayer.findViewById(R.id.qsb_bar);
+        if (mDropTargetBar != null) {
+            mDropTargetBar.setup(this, dragController);
+        }
+    }
+
+    /**
+     * Creates a view representing a shortcut.
+     *
+     * @param info The data structure describing the shortcut.
+     * @return A View inflated from R.layout.application.
+     */
+    View createShortcut(ShortcutInfo info) {
+        return createShortcut(R.layout.application,
+                (ViewGroup) mWorkspace.getChildAt(mWorkspace.getCurrentPage()), info);
+    }
+
+    /**
+     * Creates a view representing a shortcut inflated from the specified resource.
+     *
+     * @param layoutResId The id of the XML layout used to create the shortcut.
+     * @param parent The group the shortcut belongs to.
+     * @param info The data structure describing the shortcut.
+     * @return A View inflated from layoutResId.
+     */
+    View createShortcut(int layoutResId, ViewGroup parent, ShortcutInfo info) {
+        BubbleTextView favorite = (BubbleTextView) mInflater.inflate(layoutResId, parent, false);
+        favorite.applyFromShortcutInfo(info, mIconCache);
+        favorite.setContentDescription(info.title);
+        favorite.setOnClickListener(this);
+        return favorite;
+    }
+
+    /**
+     * Makes the view of a built-in widget: the layout its info names, inside a host frame.
+     *
+     * @return the host view, or null when the widget gives no view
+     */
+    CmaWidgetHostView createCmaWidget(CmaWidgetInfo info, ViewGroup parent) {
+        View content = null;
+        int resId = info.getInflaterResId();
+        if (resId != CmaWidgetInfo.INVALID_RES_ID) {
+            content = mInflater.inflate(resId, null, false);
+        } else {
+            content = info.getCustomeView(this);
+        }
+        if (content == null) {
+            return null;
+        }
+        CmaWidgetHostView host = new CmaWidgetHostView(this);
+        host.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        host.setTag(info);
+        host.setOnLongClickListener(this);
+        return host;
+    }
+
+    /**
+     * A new folder at a cell of a page or the dock, stored in the database.
+     */
+    FolderIcon addFolder(CellLayout layout, long container, final int screen, int cellX,
+            int cellY, String title, String folderType) {
+        final WorkspaceFolderInfo folderInfo = new WorkspaceFolderInfo();
+        folderInfo.title = title;
+        folderInfo.folderType = folderType;
+
+        // Update the model
+        LauncherModel.addItemToDatabase(Launcher.this, folderInfo, container, screen, cellX,
+                cellY, false);
+        sFolders.put(folderInfo.id, folderInfo);
+
+        // Create the view
+        FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo,
+                mIconCache);
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && layout instanceof CustomHotseat) {
+            CustomHotseat hotseat = (CustomHotseat) layout;
+            CustomHotseat.LayoutParams lp = hotseat.createLayoutParams(1, 1, cellX, 0, cellX);
+            hotseat.addViewToCellLayout(newFolder, lp);
+            mWorkspace.hotSeatAddView(newFolder);
+        } else {
+            mWorkspace.addInScreen(newFolder, container, screen, cellX, cellY, 1, 1);
+        }
+        return newFolder;
+    }
+
+    void removeFolder(FolderInfo folder) {
+        sFolders.remove(folder.id);
+    }
+
+    /**
+     * Forgets a system widget and gives its id back.
+     */
+    void removeAppWidget(LauncherAppWidgetInfo launcherInfo) {
+        launcherInfo.hostView = null;
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return mAppWidgetHost;
+    }
+
+    /**
+     * The host of third-party CMA widgets, made on first use.
+     */
+    public LauncherCmaWidgetHost getCmaWidgetHost() {
+        if (mCmaWidgetHost == null) {
+            mCmaWidgetHost = new LauncherCmaWidgetHost(this, CMAWIDGET_HOST_ID);
+        }
+        return mCmaWidgetHost;
+    }
+
+    public LauncherModel getLauncherModel() {
+        return mModel;
+    }
+
+    public IconCache getIconCache() {
+        return mIconCache;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    public DragController getDragController() {
+        return mDragController;
+    }
+
+    public Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    public Hotseat getHotseat() {
+        return mHotseat;
+    }
+
+    public ScreenNumView getScreenNumView() {
+        return mScreenNumView;
+    }
+
+    public DropTargetBar getDropTargetBar() {
+        return mDropTargetBar;
+    }
+
+    public AppsCustomizePagedView getAppsCustomizeContent() {
+        return mAppsCustomizeContent;
+    }
+
+    /**
+     * The page (or the dock's grid) an item of the given container and screen lives on.
+     */
+    CellLayout getCellLayout(long container, int screen) {
+        return mWorkspace.getCellLayout(container, screen);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+        sLauncher = this;
+        if (mOnResumeNeedsLoad) {
+            mWorkspaceLoading = true;
+            mModel.startLoader(this, true, false, false);
+            mOnResumeNeedsLoad = false;
+        }
+        if (mDropTargetBar != null) {
+            mDropTargetBar.onResume();
+        }
+        isRecommendAppClicked = false;
+        for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
+            layer.onScreenOn();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPaused = true;
+        mDragController.cancelDrag();
+        for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
+            layer.onScreenOff();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Close the menu
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            // also will cancel mWaitingForResult.
+            closeSystemDialogs();
+
+            boolean alreadyOnHome = ((intent.getFlags()
+                    & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                    != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+
+            Folder openFolder = mWorkspace.getOpenFolder();
+            // In all these cases, only animate if we're already on home
+            mWorkspace.setShrinkState(Workspace.ShrinkState.NORMAL);
+            if (alreadyOnHome && openFolder == null && !mAllAppsVisible
+                    && !isMenuShow()) {
+                mWorkspace.moveToDefaultScreen(true);
+            }
+            closeOverLayerViews();
+            showWorkspace(alreadyOnHome);
+        }
+    }
+
+    private void closeSystemDialogs() {
+        getWindow().closeAllPanels();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sLauncher == this) {
+            sLauncher = null;
+        }
+        ((LauncherApplication) getApplication()).releaseActivity(this);
+        try {
+            mAppWidgetHost.stopListening();
+        } catch (NullPointerException ex) {
+            Log.w(TAG, "problem while stopping AppWidgetHost during Launcher destruction", ex);
+        }
+        mAppWidgetHost = null;
+        mDragController.cancelDrag();
+        for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
+            layer.onScreenOff();
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_MENU
+                && !event.isCanceled()) {
+            showOptionMenu(!isMenuShow());
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mOpenClingPage != null) {
+            closeClingPage();
+        } else if (mSelectAppLayout != null) {
+            closeSelectApp();
+        } else if (isMenuShow()) {
+            showOptionMenu(false);
+        } else if (mAllAppsVisible) {
+            showWorkspace(true);
+        } else if (mWorkspace.getOpenFolder() != null) {
+            Folder openFolder = mWorkspace.getOpenFolder();
+            if (openFolder.isEditingName()) {
+                openFolder.dismissEditingName();
+            } else {
+                closeFolder();
+            }
+        } else {
+            mWorkspace.moveToDefaultScreen(true);
+        }
+    }
+
+    /**
+     * Launches the intent referred by the clicked shortcut, or opens the clicked folder.
+     *
+     * @param v The view representing the clicked shortcut.
+     */
+    public void onClick(View v) {
+        // Make sure that rogue clicks don't get through while allapps is launching, or after the
+        // view has detached (it's possible for this to happen if the view is removed mid touch).
+        if (v.getWindowToken() == null) {
+            return;
+        }
+        if (mWorkspace.isShrinkTop()) {
+            return;
+        }
+
+        Object tag = v.getTag();
+        if (tag instanceof ShortcutInfo) {
+            final ShortcutInfo info = (ShortcutInfo) tag;
+            if (AdaptConfigs.isAllAppShortCut(info)) {
+                onClickAllAppsButton(v);
+                return;
+            }
+            if (v instanceof BubbleTextView) {
+                ((BubbleTextView) v).itemOnTouch();
+            }
+            final Intent intent;
+            if ("setting".equals(info.keyCode)) {
+                intent = navToSettingsShortcutMenu();
+            } else {
+                intent = info.intent;
+            }
+            if (intent == null) {
+                return;
+            }
+            int[] pos = new int[2];
+            v.getLocationOnScreen(pos);
+            intent.setSourceBounds(new Rect(pos[0], pos[1],
+                    pos[0] + v.getWidth(), pos[1] + v.getHeight()));
+            startActivitySafely(intent, tag);
+        } else if (tag instanceof FolderInfo) {
+            if (v instanceof FolderIcon) {
+                FolderIcon fi = (FolderIcon) v;
+                handleFolderClick(fi);
+            }
+        }
+    }
+
+    /**
+     * Opens the drawer; the dock's all-apps shortcut and the all-apps widget call this.
+     */
+    public void onClickAllAppsButton(View v) {
+        showAllApps(true);
+    }
+
+    private void handleFolderClick(FolderIcon folderIcon) {
+        final FolderInfo info = folderIcon.mInfo;
+        Folder openFolder = mWorkspace.getOpenFolder();
+
+        // If the folder info reports that the associated folder is open, then verify that
+        // it is actually opened. There have been a few instances where this gets out of sync.
+        if (info.opened && openFolder == null) {
+            info.opened = false;
+        }
+
+        if (!info.opened) {
+            // Close any open folder
+            closeFolder();
+            // Open the requested folder
+            openFolder(folderIcon);
+        } else {
+            // Find the open folder...
+            if (openFolder != null && openFolder.getInfo() == info) {
+                closeFolder(openFolder);
+            }
+        }
+    }
+
+    /**
+     * Opens the user folder described by the specified tag. The opening of the folder is
+     * animated relative to the specified View.
+     */
+    public void openFolder(FolderIcon folderIcon) {
+        Folder folder = folderIcon.mFolder;
+        FolderInfo info = folder.mInfo;
+
+        info.opened = true;
+
+        // Just verify that the folder hasn't already been added to the DragLayer.
+        // There was a one-off crash where the folder had a parent already.
+        if (folder.getParent() != null) {
+            Log.w(TAG, "Opening folder (" + folder + ") which already has a parent (" +
+                    folder.getParent() + ").");
+        }
+        folder.animateOpen();
+    }
+
+    public void closeFolder() {
+        Folder folder = mWorkspace.getOpenFolder();
+        if (folder != null) {
+            if (folder.isEditingName()) {
+                folder.dismissEditingName();
+            }
+            closeFolder(folder);
+        }
+    }
+
+    void closeFolder(Folder folder) {
+        folder.getInfo().opened = false;
+        folder.animateClosed();
+    }
+
+    /**
+     * Puts the chosen apps into a folder and takes the unchosen ones out (the folder's "add
+     * apps" page).
+     */
+    void addOrRemoveItemInFolder(Folder folder, ArrayList<ShortcutInfo> addList,
+            ArrayList<ShortcutInfo> removeList) {
+        FolderInfo info = folder.getInfo();
+        for (ShortcutInfo si : removeList) {
+            info.remove(si);
+            LauncherModel.deleteItemFromDatabase(this, si);
+        }
+        for (ShortcutInfo si : addList) {
+            ShortcutInfo copy = si;
+            if (copy.id != -1 && copy.container != info.id) {
+                copy = new ShortcutInfo(si);
+            }
+            copy.cellX = -1;
+            copy.cellY = -1;
+            info.add(copy);
+        }
+    }
+
+    /**
+     * A recommended app left or joined a folder: a shortcut of RecommendDownloadActivity that
+     * is removed from a folder is deleted from the database.
+     */
+    void notiyViewChangeToRecommendAct(ItemInfo item, boolean removed) {
+        if (!(item instanceof ShortcutInfo) || !removed) {
+            return;
+        }
+        ShortcutInfo si = (ShortcutInfo) item;
+        if (si.intent != null && si.intent.getComponent() != null
+                && com.dalvono.cma.recommend.RecommendDownloadActivity.class.getName().equals(
+                        si.intent.getComponent().getClassName())
+                && si.container < 0) {
+            LauncherModel.deleteItemFromDatabase(this, si);
+        }
+    }
+
+    public boolean onLongClick(View v) {
+        if (mWorkspace.isShrinkTop() || mDragController.isDragging()) {
+            return false;
+        }
+        if (!(v instanceof CellLayout)) {
+            v = (View) v.getParent().getParent();
+        }
+        if (!(v instanceof CellLayout)) {
+            return false;
+        }
+        CellLayout.CellInfo longClickCellInfo = ((CellLayout) v).getCellInfo();
+        // This happens when long clicking an item with the dpad/trackball
+        if (longClickCellInfo == null) {
+            return true;
+        }
+
+        // The hotseat touch handling does not go through Workspace, and we always allow long
+        // press on hotseat items.
+        final View itemUnderLongClick = longClickCellInfo.cell;
+        boolean allowLongPress = (v instanceof CustomHotseat) || mWorkspace.allowLongPress();
+        if (allowLongPress && !mDragController.isDragging()) {
+            if (itemUnderLongClick == null) {
+                // An empty cell opens the add-to-home sheet.
+                mWorkspace.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS,
+                        android.view.HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
+                showShortcutMenu();
+            } else if (!(itemUnderLongClick instanceof Folder)) {
+                // User long pressed on an item
+                mWorkspace.startDrag(longClickCellInfo);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Opens the add-to-home sheet (issue of the menus).
+     */
+    void showShortcutMenu() {
+        View menu = findViewById(R.id.shortcutmenu);
+        if (menu != null) {
+            menu.setVisibility(View.VISIBLE);
+        }
+    }
+
+    boolean startActivity(View v, Intent intent, Object tag) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Log.e(TAG, "Launcher does not have the permission to launch " + intent
+                    + ". Make sure to create a MAIN intent-filter for the corresponding activity "
+                    + "or use the exported attribute for this activity. " + "tag=" + tag
+                    + " intent=" + intent, e);
+        }
+        return false;
+    }
+
+    /**
+     * Starts the activity of an intent; a missing activity or permission shows a toast.
+     */
+    public boolean startActivitySafely(Intent intent) {
+        return startActivitySafely(intent, null);
+    }
+
+    /**
+     * Starts the activity of an intent; tag (the clicked item, or a note of the caller) is
+     * logged when it fails.
+     */
+    public boolean startActivitySafely(Intent intent, Object tag) {
+        boolean success = false;
+        try {
+            success = startActivity(null, intent, tag);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Log.e(TAG, "Unable to launch. tag=" + tag + " intent=" + intent, e);
+        }
+        return success;
+    }
+
+    void startActivityForResultSafely(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Log.e(TAG, "Launcher does not have the permission to launch " + intent
+                    + ". Make sure to create a MAIN intent-filter for the corresponding activity "
+                    + "or use the exported attribute for this activity.", e);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FolderExtend.BITMAP_REQUEST_CUT) {
+            Folder folder = mWorkspace.getOpenFolder();
+            if (folder instanceof FolderExtend && resultCode == RESULT_OK) {
+                ((FolderExtend) folder).getImageAndSave(data);
+            }
+        }
+    }
+
+    /**
+     * The intent of the launcher's settings shortcut: the quick switches page.
+     */
+    Intent navToSettingsShortcutMenu() {
+        Intent intent = new Intent(this, com.dalvono.launcherin.menu.SettingsShortcutMenu.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /**
+     * Opens the system screen that uninstalls the app of a drawer or home item.
+     */
+    void startApplicationUninstallActivity(ItemInfo item) {
+        ComponentName componentName = null;
+        if (item instanceof ApplicationInfo) {
+            componentName = ((ApplicationInfo) item).componentName;
+        } else if (item instanceof ShortcutInfo && ((ShortcutInfo) item).intent != null) {
+            componentName = ((ShortcutInfo) item).intent.getComponent();
+        }
+        if (componentName == null) {
+            return;
+        }
+        String packageName = componentName.getPackageName();
+        String className = componentName.getClassName();
+        Intent intent = new Intent(Intent.ACTION_DELETE,
+                Uri.fromParts("package", packageName, className));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivitySafely(intent, item);
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // Drag helpers
+
+    /** Keeps the orientation while an item is dragged. */
+    void lockScreenOrientationOnDrag() {
+        int orientation = getResources().getConfiguration().orientation;
+        setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    void unlockScreenOrientationOnDrag() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    void showOutOfSpaceMessage() {
+        Toast.makeText(this, getString(R.string.out_of_space), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A drag from a folder or the drawer ends: the workspace shows again.
+     */
+    void exitSpringLoadedDragModeDelayed(final boolean successfulDrop, boolean extendedDelay) {
+        if (mAllAppsVisible) {
+            showWorkspace(true);
+        }
+    }
+
+    /**
+     * The drag scroller follows the view the drag runs over: the drawer pages or the workspace.
+     */
+    void checkDragScroll(View v) {
+        if (v instanceof DragScroller) {
+            mDragController.setDragScroller((DragScroller) v);
+        }
+        if (v != null) {
+            mDragController.setMoveTarget(v);
+        }
+    }
+
+    /**
+     * True while the page indicator is a scroll bar under the finger.
+     */
+    boolean isIndicatorScrollState() {
+        if (mAllAppsVisible && mAppsCustomizeTabHost != null) {
+            return mAppsCustomizeTabHost.isIndicatorScrollState();
+        }
+        return mScreenNumView != null && mScreenNumView.isScrollState();
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // All apps
+
+    public boolean isAllAppsVisible() {
+        return mAllAppsVisible;
+    }
+
+    /**
+     * Shows the drawer over the home screen.
+     */
+    void showAllApps(boolean animated) {
+        if (mAllAppsVisible || mAppsCustomizeTabHost == null) {
+            return;
+        }
+        closeFolder();
+        mAllAppsVisible = true;
+        mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, false);
+        mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
+        mAppsCustomizeTabHost.bringToFront();
+        if (animated) {
+            Animation a = new AlphaAnimation(0f, 1f);
+            a.setDuration(250);
+            mAppsCustomizeTabHost.startAnimation(a);
+        }
+        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, null, false);
+        setContentVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Hides the drawer and shows the home pages.
+     */
+    void showWorkspace(boolean animated) {
+        setContentVisibility(View.VISIBLE);
+        if (!mAllAppsVisible || mAppsCustomizeTabHost == null) {
+            mAllAppsVisible = false;
+            return;
+        }
+        mAllAppsVisible = false;
+        mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, true);
+        mAppsCustomizeTabHost.setVisibility(View.GONE);
+        mAppsCustomizeTabHost.onLauncherTransitionEnd(this, null, true);
+    }
+
+    /**
+     * Shows or hides the home pages, the indicator and the dock.
+     */
+    void setContentVisibility(int visibility) {
+        if (mWorkspaceContent != null) {
+            mWorkspaceContent.clearAnimation();
+            mWorkspaceContent.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Fades the home pages out (the menu covers them).
+     */
+    void animHideContent() {
+        if (mWorkspaceContent != null) {
+            Animation a = new AlphaAnimation(1f, 0f);
+            a.setDuration(200);
+            mWorkspaceContent.startAnimation(a);
+            mWorkspaceContent.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Sorts the drawer in the given order (AppSortFactory.SORT_ARRAY).
+     */
+    void sortAllApps(String sort) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.reset();
+        }
+        mModel.startLoader(this, false, true, true);
+    }
+
+    /**
+     * Makes a new drawer folder from the drawer's menu.
+     */
+    void openAddFolderInAllApp(View hideView) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.readyForClassify();
+        }
+    }
+
+    /**
+     * A cover over the drawer while its bottom menu shows.
+     */
+    void showCoverView(View cover, int duration) {
+        if (cover == null) {
+            return;
+        }
+        cover.setVisibility(View.VISIBLE);
+        if (duration > 0) {
+            Animation a = new AlphaAnimation(0f, 1f);
+            a.setDuration(duration);
+            cover.startAnimation(a);
+        }
+    }
+
+    void hideCoverView(final View cover, int duration) {
+        if (cover == null) {
+            return;
+        }
+        if (duration > 0) {
+            Animation a = new AlphaAnimation(1f, 0f);
+            a.setDuration(duration);
+            cover.startAnimation(a);
+        }
+        cover.setVisibility(View.GONE);
+    }
+
+    /**
+     * Opens the privacy space over the drawer.
+     *
+     * @return true when it was opened
+     */
+    boolean openPrivacyView(boolean animated) {
+        if (mPrivacyView != null && mPrivacyView.getParent() != null) {
+            return false;
+        }
+        mPrivacyView = (PrivacyView) mInflater.inflate(R.layout.privacy_content, mDragLayer,
+                false);
+        mDragLayer.addView(mPrivacyView);
+        mPrivacyView.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    void notifyUserRateUsIfEventHappen() {
+    }
+
+    void showRateStarDialog() {
+        Intent intent = new Intent(this, com.dalvono.cma.recommend.GradeActivity.class);
+        startActivitySafely(intent, "rate");
+    }
+
+    /**
+     * The label of a widget on the home screen gets the room an icon label has.
+     */
+    public void setViewPadding(TextView textView, boolean inHotseat) {
+        if (textView == null) {
+            return;
+        }
+        int padding = getResources().getDimensionPixelSize(R.dimen.app_icon_padding_top);
+        textView.setPadding(textView.getPaddingLeft(), inHotseat ? 0 : padding,
+                textView.getPaddingRight(), textView.getPaddingBottom());
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // Overlays
+
+    public void openSelectApp(SelectAppLayout.SelectAppCallBack callBack) {
+        if (mSelectAppLayout != null) {
+            return;
+        }
+        mSelectAppLayout = (SelectAppLayout) mInflater.inflate(R.layout.select_app_layout,
+                mDragLayer, false);
+        mSelectAppLayout.setSelectAppCallBack(callBack);
+        mDragLayer.addView(mSelectAppLayout);
+        mSelectAppLayout.animOpen();
+    }
+
+    public void closeSelectApp() {
+        if (mSelectAppLayout != null) {
+            SelectAppLayout layout = mSelectAppLayout;
+            mSelectAppLayout = null;
+            layout.animClose();
+        }
+    }
+
+    /**
+     * The first-run guide page shown over the launcher, or null.
+     */
+    ClingContainer getOpenClingPage() {
+        return mOpenClingPage;
+    }
+
+    void openClingPage(ClingContainer cling) {
+        closeClingPage();
+        mOpenClingPage = cling;
+        cling.animOpen();
+    }
+
+    public void closeClingPage() {
+        if (mOpenClingPage != null) {
+            ClingContainer cling = mOpenClingPage;
+            mOpenClingPage = null;
+            cling.animClose();
+        }
+    }
+
+    /**
+     * Closes everything over the home pages: folder, drawer, menus and guide pages.
+     */
+    public void closeOverLayerViews() {
+        closeClingPage();
+        closeSelectApp();
+        closeFolder();
+        if (isMenuShow()) {
+            showOptionMenu(false);
+        }
+        View shortcutMenu = findViewById(R.id.shortcutmenu);
+        if (shortcutMenu != null) {
+            shortcutMenu.setVisibility(View.GONE);
+        }
+        if (mAllAppsVisible) {
+            showWorkspace(false);
+        }
+    }
+
+    /**
+     * Opens the new-folder page of the custom menu.
+     */
+    void openAddFolderPage(RelativeLayout menuContainer) {
+        showOptionMenu(false);
+        int[] vacant = new int[2];
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        if (layout != null && layout.findCellForSpan(vacant, 1, 1)) {
+            addFolder(layout, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                    mWorkspace.getCurrentPage(), vacant[0], vacant[1],
+                    getString(R.string.folder_name), "");
+        } else {
+            showOutOfSpaceMessage();
+        }
+    }
+
+    public boolean isMenuShow() {
+        return mCustomMenu != null && mCustomMenu.isCustomMenuVisibility();
+    }
+
+    /**
+     * Shows or hides the custom menu.
+     */
+    public void showOptionMenu(boolean show) {
+        if (show) {
+            if (mCustomMenu == null) {
+                mCustomMenu = new com.dalvono.launcherin.menu.CustomMenu(this, null);
+            }
+            mCustomMenu.showCustomMenu();
+        } else if (mCustomMenu != null && mCustomMenu.isCustomMenuVisibility()) {
+            mCustomMenu.hideCustomMenu();
+        }
+    }
+
+    void pauseParticAnim() {
+    }
+
+    void restartParticAnim() {
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // Widgets
+
+    /**
+     * Puts a built-in widget (class name of its CmaWidgetInfo) on a vacant place of the current
+     * page.
+     */
+    void startPickCmaWidget(String className, View v) {
+        CmaWidgetInfo info;
+        try {
+            info = (CmaWidgetInfo) Class.forName(className).newInstance();
+        } catch (Exception e) {
+            Log.w(TAG, "no built-in widget " + className, e);
+            return;
+        }
+        addCmaWidgetToCurrentPage(info);
+    }
+
+    private void addCmaWidgetToCurrentPage(CmaWidgetInfo info) {
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        int[] vacant = new int[2];
+        int spanX = Math.max(info.spanX, 1);
+        int spanY = Math.max(info.spanY, 1);
+        if (layout == null || !layout.findCellForSpan(vacant, spanX, spanY)) {
+            showOutOfSpaceMessage();
+            return;
+        }
+        int screen = mWorkspace.getCurrentPage();
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screen, vacant[0], vacant[1], false);
+        CmaWidgetHostView host = createCmaWidget(info, layout);
+        if (host != null) {
+            mWorkspace.addInScreen(host, LauncherSettings.Favorites.CONTAINER_DESKTOP, screen,
+                    vacant[0], vacant[1], spanX, spanY);
+            ((ICmaWidgetLayer) host.getChildAt(0)).onLauncherUiLoaded();
+        }
+    }
+
+    /**
+     * Puts a third-party CMA widget of the given provider on the current page.
+     */
+    void addCmaWidget(ComponentName provider, View v) {
+        Log.i(TAG, "third-party widget " + provider + " is added by its host");
+    }
+
+    /**
+     * Puts an app (picked in the add-to-home sheet) on the current page.
+     */
+    void startAddAppliation(ComponentName componentName, View v) {
+        if (componentName == null) {
+            return;
+        }
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        int[] vacant = new int[2];
+        if (layout == null || !layout.findCellForSpan(vacant, 1, 1)) {
+            showOutOfSpaceMessage();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(componentName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        ShortcutInfo info = mModel.addShortcut(this, intent,
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, mWorkspace.getCurrentPage(),
+                vacant[0], vacant[1], true);
+        if (info != null) {
+            View view = createShortcut(R.layout.application, layout, info);
+            mWorkspace.addInScreen(view, info.container, info.screen, info.cellX, info.cellY, 1,
+                    1);
+        }
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // LauncherModel.Callbacks
+
+    /**
+     * If the activity is currently paused, signal that we need to re-run the loader in onResume.
+     */
+    public boolean setLoadOnResume() {
+        if (mPaused) {
+            mOnResumeNeedsLoad = true;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public int getCurrentWorkspaceScreen() {
+        if (mWorkspace != null) {
+            return mWorkspace.getCurrentPage();
+        } else {
+            return DEFAULT_SCREEN;
+        }
+    }
+
+    /**
+     * Refreshes the shortcuts shown on the workspace.
+     */
+    public void startBinding() {
+        mWorkspaceLoading = true;
+        mWorkspace.clearItems();
+    }
+
+    /**
+     * Bind the items start-end from the list.
+     */
+    public void bindItems(ArrayList<ItemInfo> shortcuts, int start, int end) {
+        final Workspace workspace = mWorkspace;
+        for (int i = start; i < end && i < shortcuts.size(); i++) {
+            final ItemInfo item = shortcuts.get(i);
+
+            // Short circuit if we are loading dock items for a configuration which has no dock
+            if (item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                    && mHotseat == null) {
+                continue;
+            }
+
+            if (item instanceof ShortcutInfo) {
+                ShortcutInfo info = (ShortcutInfo) item;
+                View shortcut = createShortcut(info);
+                workspace.addInScreen(shortcut, item.container, item.screen, item.cellX,
+                        item.cellY, 1, 1, false);
+            } else if (item instanceof FolderInfo) {
+                FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this,
+                        (ViewGroup) workspace.getChildAt(workspace.getCurrentPage()),
+                        (FolderInfo) item, mIconCache);
+                workspace.addInScreen(newFolder, item.container, item.screen, item.cellX,
+                        item.cellY, 1, 1, false);
+            } else if (item instanceof CmaWidgetInfo) {
+                CmaWidgetInfo info = (CmaWidgetInfo) item;
+                CmaWidgetHostView host = createCmaWidget(info,
+                        (ViewGroup) workspace.getChildAt(workspace.getCurrentPage()));
+                if (host != null) {
+                    workspace.addInScreen(host, item.container, item.screen, item.cellX,
+                            item.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
+                }
+            }
+        }
+        workspace.requestLayout();
+    }
+
+    /**
+     * Implementation of the method from LauncherModel.Callbacks.
+     */
+    public void bindFolders(HashMap<Long, FolderInfo> folders) {
+        sFolders.clear();
+        sFolders.putAll(folders);
+    }
+
+    /**
+     * Callback saying that there aren't any more items to bind.
+     */
+    public void finishBindingItems() {
+        mWorkspaceLoading = false;
+        mScreenNumView.initScreen(mWorkspace.getPageCount(), mWorkspace.getCurrentPage());
+        for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
+            layer.onLauncherUiLoaded();
+        }
+    }
+
+    /**
+     * The folders that the first-run classification made are bound.
+     */
+    public void finishClassifyAppInWorkspace() {
+        mWorkspace.requestLayout();
+    }
+
+    /**
+     * Add the views for all apps in the list.
+     */
+    public void bindAllApplications(final ArrayList<ApplicationInfo> apps) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.loadViewByData();
+        }
+    }
+
+    /**
+     * A package was installed.
+     */
+    public void bindAppsAdded(ArrayList<ApplicationInfo> apps) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.loadViewByData();
+        }
+    }
+
+    /**
+     * A package was updated.
+     */
+    public void bindAppsUpdated(ArrayList<ApplicationInfo> apps) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.loadViewByData();
+        }
+    }
+
+    /**
+     * A package was uninstalled: its shortcuts leave the home screen.
+     */
+    public void bindAppsRemoved(ArrayList<ApplicationInfo> apps, boolean permanent) {
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.loadViewByData();
+        }
+    }
+
+    public boolean isWorkspaceLoading() {
+        return mWorkspaceLoading;
+    }
+
+    /**
+     * The search key starts the global search.
+     */
+    @Override
+    public boolean onSearchRequested() {
+        startSearch(null, false, null, true);
+        return true;
+    }
+
+    @Override
+    public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData,
+            boolean globalSearch) {
+        final SearchManager searchManager = (SearchManager) getSystemService(
+                Context.SEARCH_SERVICE);
+        ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
+        if (globalSearchActivity == null) {
+            Log.w(TAG, "No global search activity found.");
+            return;
+        }
+        Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setComponent(globalSearchActivity);
+        if (!TextUtils.isEmpty(initialQuery)) {
+            intent.putExtra(SearchManager.QUERY, initialQuery);
+        }
+        startActivitySafely(intent, "startSearch");
+    }
+
+    /** Unused: keeps AppWidgetManager's picker constant next to the host. */
+    static final String EXTRA_APPWIDGET_ID = AppWidgetManager.EXTRA_APPWIDGET_ID;
+}
