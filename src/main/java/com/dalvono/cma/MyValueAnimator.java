@@ -122,7 +122,11 @@ public class MyValueAnimator extends MyAnimator{
     public static void clearAllAnimations(){
         if(NEEDS_NEW_ANIM)
         {
-            ValueAnimator.clearAllAnimations();
+            // Hidden in the platform and gone from newer releases, so it is looked up at run time.
+            try {
+                ValueAnimator.class.getMethod("clearAllAnimations").invoke(null);
+            } catch (Exception e) {
+            }
         }
         else
         {
