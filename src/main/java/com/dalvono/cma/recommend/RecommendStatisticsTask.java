@@ -28,6 +28,7 @@ public class RecommendStatisticsTask extends Task {
 
     @Override
     public void run() {
+        super.run();
     }
 
     /**

@@ -29,4 +29,8 @@ public final class ULog {
 			d(tag, info);
 		}
 	}
+
+	public static final void debugIf(boolean bool, String info) {
+		k(bool, info);
+	}
 }

@@ -69,4 +69,8 @@ public final class ULog {
             d(tag, msg);
         }
     }
+
+    public static final void debugIf(boolean bool, String info) {
+        k(bool, info);
+    }
 }
