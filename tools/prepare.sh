@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): makes R with aapt, unpacks the classes of the
-# support-library AARs into target/classes and writes Robolectric's test_config.properties.
+# support-library AARs into target/classes and writes Robolectric's test_config.properties and the
+# hosts file of the local replacement server (target/hosts: every name of stubs/server/hosts.txt
+# mapped to the server's address, the second argument).
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 repo="$1"
+address="${2:-127.0.0.1}"
 cd "$base"
 mkdir -p target/generated-sources/r target/classes target/test-classes/com/android/tools target/aar
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
@@ -22,3 +25,6 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_pack
   "$base/target/resources.ap_" "$base/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties
 # R is compiled here, apart from the sources: the first commit's own copies of R stay out of the compile.
 javac -nowarn -d target/classes $(find target/generated-sources/r -name R.java)
+# The JVM of tests and the start resolves names through this file alone (-Djdk.net.hosts.file).
+{ grep -v '^\s*\(#\|$\)' stubs/server/hosts.txt | sed "s/^/$address /"
+  printf '127.0.0.1 %s\n' "$(hostname)"; } > target/hosts.tmp && mv target/hosts.tmp target/hosts
