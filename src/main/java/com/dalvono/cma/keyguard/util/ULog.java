@@ -69,4 +69,11 @@ public final class ULog {
             d(tag, msg);
         }
     }
+
+    /**
+     * The name the keyguard views and receivers call {@link #k(boolean, Object)} by.
+     */
+    public final static void debugIf(final boolean neededToDebug, final Object msg) {
+        k(neededToDebug, msg);
+    }
 }
