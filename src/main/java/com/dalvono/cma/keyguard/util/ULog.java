@@ -70,7 +70,10 @@ public final class ULog {
         }
     }
 
-    public static final void debugIf(boolean bool, String info) {
-        k(bool, info);
+    /**
+     * The name the keyguard views and receivers call {@link #k(boolean, Object)} by.
+     */
+    public final static void debugIf(final boolean neededToDebug, final Object msg) {
+        k(neededToDebug, msg);
     }
 }
