@@ -39,7 +39,7 @@ final class Certificates {
 
     private Certificates() {}
 
-    /** A server-side TLS context (SunJSSE) presenting a new certificate for hosts and address. */
+    /** A server-side TLS context presenting a new certificate for hosts and address. */
     static SSLContext serverContext(String caFile, Collection<String> hosts, InetAddress address) throws Exception {
         KeyStore ca = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(caFile)) {
@@ -56,9 +56,11 @@ final class Certificates {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("server", pair.getPrivate(), CA_PASSWORD.toCharArray(), new Certificate[] {leaf, caCert});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, CA_PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // the first provider's TLS: under Robolectric that is Conscrypt, and SunJSSE's engine then
+        // fails to start (its curve set asks Conscrypt for binary curves)
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, new SecureRandom());
         return context;
     }
