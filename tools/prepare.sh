@@ -16,6 +16,8 @@ aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/
 for aar in "$repo"/com/android/support/*/28.0.0/*-28.0.0.aar "$repo"/android/arch/*/*/1.1.1/*-1.1.1.aar \
            "$repo"/androidx/test/monitor/1.8.0/monitor-1.8.0.aar; do
   name=$(basename "$aar" .aar)
+  # android.arch core and lifecycle both have a runtime-1.1.1: name those by their group too
+  case "$aar" in */android/arch/*) name="$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$name" ;; esac
   if [ ! -f "target/aar/$name.jar" ]; then
     unzip -p "$aar" classes.jar > "target/aar/$name.jar" || true   # some AARs hold no classes
     case "$name" in monitor-*) ;; *) [ -s "target/aar/$name.jar" ] && (cd target/classes && unzip -qo "../aar/$name.jar" -x 'META-INF/*' || [ $? = 11 ]) ;; esac

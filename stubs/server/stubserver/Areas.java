@@ -16,6 +16,7 @@ final class Areas {
         areas.add(new UpdateArea());
         areas.add(new FeedbackArea());
         areas.add(new StatisticsArea());
+        areas.add(new GoldArea());
         return areas;
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calrenor.elegant.download.DownLoadUtil;
+import com.calrenor.goldlib.core.DownLoadUtil;
 import com.calrenor.elegant.util.DiyThemeUtil;
 import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.base.Constants;

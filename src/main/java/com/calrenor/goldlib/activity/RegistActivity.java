@@ -156,7 +156,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // which was sent with the auth-code request.
         request.setAc(mPhoneEditText.getText().toString().length() == 11 ? "86"
                 : "91");
-        request.setVc("332376");
+        request.setVc(mAuthCodeEditText.getText().toString());
         // An empty invite field is sent as an empty string.
         request.setInvite(mInviteCodeEditText.getText().toString());
         request.setBasicUserData(Utilities.getParamMapByUserData(this));

@@ -1,5 +1,7 @@
 package com.calrenor.goldlib.core;
 
+import net.tsz.afinal.FinalHttp;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public enum HttpFactory {

@@ -63,13 +63,14 @@ public class BannerFragment extends BaseFragment {
 									WebviewActivity.class);
 							intentWeb.putExtra("url", mBanner.getContent());
 							intentWeb.putExtra("title", mBanner.getTitle());
+							intentWeb.putExtra("advertId", mBanner.getId());
 							intentWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivity().startActivity(intentWeb);
 							break;
 						case 2:
 							Intent intent = new Intent(getActivity(),
 									AdvertAppDetailActivity.class);
-							intent.putExtra("advertId", mBanner.getId());
+							intent.putExtra("advert", mBanner);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivity().startActivity(intent);
 							break;

@@ -65,6 +65,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		httpBanner();
 	}
 
 	private List<AdvertBean> mBannerList = new ArrayList<AdvertBean>();
@@ -269,8 +270,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Refreshes when a pager makes this page visible.
-		if (getUserVisibleHint()) {
+		// Refreshes when a pager makes this page visible. A pager may say so before the fragment is
+		// created; onResume then refreshes.
+		if (getUserVisibleHint() && isAdded()) {
 			httpData();
 		}
 	}

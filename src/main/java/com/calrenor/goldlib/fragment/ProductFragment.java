@@ -70,7 +70,7 @@ public class ProductFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (getUserVisibleHint()) {
+		if (getUserVisibleHint() && isAdded()) {
 			httpData();
 		}
 	}

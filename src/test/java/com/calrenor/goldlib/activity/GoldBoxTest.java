@@ -1,0 +1,288 @@
+package com.calrenor.goldlib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrenor.goldlib.R;
+import com.calrenor.goldlib.base.GoldLibrary;
+import com.calrenor.goldlib.bean.AdvertBean;
+import com.calrenor.goldlib.database.SqlListener;
+import com.calrenor.goldlib.dialog.DialogBuySuccess;
+import com.calrenor.goldlib.fragment.BannerFragment;
+import com.calrenor.goldlib.fragment.MainFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import stubserver.GoldArea;
+import stubserver.StubServerRule;
+
+/**
+ * The gold box from its launcher icon, against the local replacement server (GoldArea): sign-up,
+ * balance, a web advert's reward, buying, and sign-in. The test plays the system's part: it starts
+ * the activities and services that the app asks for, and the web view's page load.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.calrenor.goldlib.base.GoldenBoxApplication.class)
+public class GoldBoxTest {
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private Application app;
+    private GoldArea gold;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        gold = server.get().area(GoldArea.class);
+    }
+
+    @Test
+    public void signUpEarnByAWebAdvertAndBuy() {
+        long deal = gold.addAdvert(1, "Deal of the day", 2.5f);
+        gold.addProduct("Sticker pack", 1.5f, 10, 2);
+        gold.addProduct("Bike", 50f, 1, 2);
+
+        ActivityController<MainTabActivity> box = signUp("13800000001", "secret1");
+        MainTabActivity main = box.get();
+        assertEquals("0.00 $", waitForText(main, R.id.main_balance, "0.00 $"));
+
+        // the newest banner is the web advert (which the box keeps once it has fetched the adverts):
+        // the page loads, the task is done
+        waitFor(() -> keptAdvert(deal));
+        waitFor(() -> firstBanner(main)).performClick();
+        WebviewActivity web = startNext(WebviewActivity.class).get();
+        WebView page = web.findViewById(R.id.wv_tb);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        runStartedServices();
+        waitFor(() -> gold.balance("13800000001") > 0 ? true : null);
+        web.finish();
+        box.pause().resume();
+        assertEquals("2.50 $", waitForText(main, R.id.main_balance, "2.50 $"));
+        assertEquals("2.50 $", waitForText(main, R.id.main_today_incoming, "2.50 $"));
+        main.findViewById(R.id.main_today_incoming_layout).performClick();
+        BillActivity bill = startNext(BillActivity.class).get();
+        ListView bills = bill.findViewById(R.id.bill_listview);
+        waitFor(() -> bills.getCount() == 1 ? bills : null);
+        View line = bills.getAdapter().getView(0, null, bills);
+        assertEquals("Deal of the day", text(line, R.id.adapterbill_title));
+        assertEquals("2.50 $", text(line, R.id.adapterbill_total));
+
+        // the mall: a product the balance covers is bought and shows in the buy history
+        ProductDetailActivity sticker = openProduct(main, "Sticker pack");
+        Button buy = sticker.findViewById(R.id.productdetail_buy_commit);
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        Dialog bought = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogBuySuccess
+                ? ShadowDialog.getLatestDialog() : null);
+        bought.findViewById(R.id.dialogbuy_btn_history).performClick();
+        BuyHistoryActivity history = startNext(BuyHistoryActivity.class).get();
+        ListView trades = history.findViewById(R.id.buyhistory_listview);
+        waitFor(() -> trades.getCount() == 1 ? trades : null);
+        assertEquals("Sticker pack", text(trades.getAdapter().getView(0, null, trades), R.id.adapterbuyhistory_title));
+        box.pause().resume();
+        assertEquals("1.00 $", waitForText(main, R.id.main_balance, "1.00 $"));
+
+        // one it does not cover is refused
+        ProductDetailActivity bike = openProduct(main, "Bike");
+        Button buyBike = bike.findViewById(R.id.productdetail_buy_commit);
+        assertFalse(buyBike.isEnabled());
+        assertEquals(bike.getString(R.string.productdetail_btn_commit_needmoney), buyBike.getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() {
+        signUp("13800000002", "right-one");
+        GoldLibrary.getInstance().changeUser();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong-one");
+        login.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> "Wrong phone number or password".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertFalse(GoldLibrary.getInstance().isLogin());
+
+        ((EditText) login.findViewById(R.id.login_password)).setText("right-one");
+        login.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
+        assertEquals("13800000002", GoldLibrary.getInstance().getPhoneNumber());
+    }
+
+    // ---- the user's steps
+
+    /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */
+    private ActivityController<MainTabActivity> signUp(String phone, String password) {
+        Activity first = launch(goldBoxIcon()).get();
+        assertTrue(first instanceof MainTabActivity);
+        LoginActivity login = startNext(LoginActivity.class).get();
+        login.findViewById(R.id.login_regist).performClick();
+        RegistActivity regist = startNext(RegistActivity.class).get();
+        ((EditText) regist.findViewById(R.id.regist_phone)).setText(phone);
+        regist.findViewById(R.id.regist_get_auth).performClick();
+        String code = waitFor(() -> gold.verifyCode(phone));
+        ((EditText) regist.findViewById(R.id.regist_authcode)).setText(code);
+        ((EditText) regist.findViewById(R.id.regist_pwd)).setText(password);
+        ((EditText) regist.findViewById(R.id.regist_pwd_confirm)).setText(password);
+        regist.findViewById(R.id.regist_confirm).performClick();
+        ActivityController<MainTabActivity> box = waitFor(() -> startNextOrNull(MainTabActivity.class));
+        runStartedServices();
+        return box;
+    }
+
+    private ProductDetailActivity openProduct(MainTabActivity main, String title) {
+        main.gotoTab(2);
+        ListView products = main.findViewById(R.id.exchange_listview);
+        int at = waitFor(() -> {
+            for (int i = 0; i < products.getCount(); i++) {
+                if (title.equals(text(products.getAdapter().getView(i, null, products), R.id.adapterexchange_name))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        products.performItemClick(null, at, 0);
+        ProductDetailActivity detail = startNext(ProductDetailActivity.class).get();
+        waitForText(detail, R.id.productdetail_balance, null);
+        return detail;
+    }
+
+    private View firstBanner(MainTabActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                for (Fragment banner : fragment.getChildFragmentManager().getFragments()) {
+                    if (banner instanceof BannerFragment && banner.getView() != null) {
+                        return banner.getView();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private AdvertBean keptAdvert(long id) {
+        SqlListener adverts = new SqlListener(app);
+        try {
+            return adverts.getAdvert(id);
+        } finally {
+            adverts.close();
+        }
+    }
+
+    // ---- the system's part
+
+    /** The launcher's intent for the gold box's icon, found by its label among the app's icons. */
+    private Intent goldBoxIcon() {
+        Intent icons = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        PackageManager pm = app.getPackageManager();
+        for (ResolveInfo icon : pm.queryIntentActivities(icons, 0)) {
+            if (app.getString(R.string.earn_center_name_text).equals(icon.loadLabel(pm).toString())) {
+                return new Intent(icons).setClassName(app, icon.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new AssertionError("no gold box icon among the app's launcher icons");
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> startNext(Class<T> expected) {
+        ActivityController<T> started = startNextOrNull(expected);
+        if (started == null) {
+            throw new AssertionError("the app started no " + expected.getSimpleName());
+        }
+        return started;
+    }
+
+    private <T extends Activity> ActivityController<T> startNextOrNull(Class<T> expected) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return launch(next);
+    }
+
+    /** Runs every service the app has started, and those they start, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app and the server work until what is asked for is there (not null), 10 s at most. */
+    private static <T> T waitFor(Supplier<T> what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T value = what.get();
+            if (value != null) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the view shows the text (or any text, for null), then returns it. */
+    private static String waitForText(Activity activity, int id, String expected) {
+        return waitFor(() -> {
+            String shown = text(activity.getWindow().getDecorView(), id);
+            return (expected == null ? !shown.isEmpty() : expected.equals(shown)) ? shown : null;
+        });
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
