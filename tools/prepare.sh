@@ -13,6 +13,7 @@ aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/
 for aar in "$repo"/com/android/support/*/28.0.0/*-28.0.0.aar "$repo"/android/arch/*/*/1.1.1/*-1.1.1.aar \
            "$repo"/androidx/test/monitor/1.8.0/monitor-1.8.0.aar; do
   name=$(basename "$aar" .aar)
+  case "$aar" in */android/arch/lifecycle/*) name="lifecycle-$name" ;; esac   # android.arch.core has a runtime-1.1.1 too
   if [ ! -f "target/aar/$name.jar" ]; then
     unzip -p "$aar" classes.jar > "target/aar/$name.jar" || true   # some AARs hold no classes
     case "$name" in monitor-*) ;; *) [ -s "target/aar/$name.jar" ] && (cd target/classes && unzip -qo "../aar/$name.jar" -x 'META-INF/*' || [ $? = 11 ]) ;; esac

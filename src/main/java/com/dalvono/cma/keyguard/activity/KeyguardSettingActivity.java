@@ -81,6 +81,7 @@ public class KeyguardSettingActivity extends CmaActivity {
     private LinearLayout mKeyguardSelectLayout;
 
     private boolean mComeFromBubbleNotifi = false;
+    private boolean mAppsLoaded;
     /**
      * Boolean intent extra. When true, only the notification part of the screen is shown.
      */
@@ -555,13 +556,15 @@ public class KeyguardSettingActivity extends CmaActivity {
     }
 
     /**
-     * The stored package list is replaced by the packages checked in the adapter. A stored name
-     * that is not among the loaded items is dropped on save.
+     * The stored package list is replaced by the packages checked in the adapter, once AppLoadTask
+     * has filled it. A stored name that is not among the loaded items is dropped on save.
      */
     private void saveSettings() {
         if (mAdapter != null) {
             ULog.k(DEBUG, "saveSettings");
-            KeyguardSetting.setKeyguardMsgList(this, mAdapter.getCheckedList());
+            if (mAppsLoaded) {
+                KeyguardSetting.setKeyguardMsgList(this, mAdapter.getCheckedList());
+            }
             KeyguardSetting.setKeyguardEnable(this, mKeyguardEnable);
             KeyguardSetting.setKeyguardMessageValue(this, mKeyguardMsgEnable);
         }
@@ -758,6 +761,7 @@ public class KeyguardSettingActivity extends CmaActivity {
             // Fills the shared list in place because the adapter holds a reference to it.
             mData.clear();
             mData.addAll(result);
+            mAppsLoaded = true;
             mAdapter.notifyDataSetChanged();
             // Only ever sets the marker. It starts out false, so there is nothing to clear.
             if (mAdapter.isSelectedAll()) {

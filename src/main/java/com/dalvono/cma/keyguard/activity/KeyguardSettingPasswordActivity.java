@@ -145,7 +145,7 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
   }
   
   @SuppressLint("ValidFragment")
-  private class ClearPasswordFragment extends Fragment{
+  public static class ClearPasswordFragment extends Fragment{
     private KeyguardViewPasswordSetting mContent;
     private TextView mCategory;
     @Override
@@ -163,10 +163,10 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      // This findViewById belongs to the activity, so it finds the fragment's views only after
-      // they are in the activity hierarchy, as they are by onActivityCreated.
-      mCategory = (TextView)findViewById(R.id.keyguard_password_title);
-      mContent = (KeyguardViewPasswordSetting)findViewById(R.id.keyguard_setting_password);
+      // The activity's findViewById finds the fragment's views only after they are in the
+      // activity hierarchy, as they are by onActivityCreated.
+      mCategory = (TextView)getActivity().findViewById(R.id.keyguard_password_title);
+      mContent = (KeyguardViewPasswordSetting)getActivity().findViewById(R.id.keyguard_setting_password);
       mCategory.setText(R.string.keyguard_settings_clear_title);
       mCategory.setVisibility(View.GONE);
       mContent.setKeyguardPasswordConfig(new KeyguardPasswordConfig() {
@@ -180,12 +180,12 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
           }
           // Result code 1 tells MainFragment that the old password was verified and cleared, so it
           // may start setting up the type in PendingFlag.
-          KeyguardSettingPasswordActivity.this.setResult(1);
-          KeyguardSettingPasswordActivity.this.finish();
+          getActivity().setResult(1);
+          getActivity().finish();
         }
         @Override
         public void onCancelClick() {
-          KeyguardSettingPasswordActivity.this.finish();
+          getActivity().finish();
         }
         @Override
         public boolean isPasswordSettingMode() {
@@ -198,7 +198,7 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
   }
   
   @SuppressLint("ValidFragment") 
-  private class DigitalPasswordFragment extends Fragment{
+  public static class DigitalPasswordFragment extends Fragment{
     private KeyguardViewPasswordSetting mContent;
     private TextView mCategory;
     @Override
@@ -216,8 +216,8 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      mCategory = (TextView)findViewById(R.id.keyguard_password_title);
-      mContent = (KeyguardViewPasswordSetting)findViewById(R.id.keyguard_setting_password);
+      mCategory = (TextView)getActivity().findViewById(R.id.keyguard_password_title);
+      mContent = (KeyguardViewPasswordSetting)getActivity().findViewById(R.id.keyguard_setting_password);
       mCategory.setVisibility(View.GONE);
       mContent.setKeyguardPasswordConfig(new KeyguardPasswordConfig() {
         @Override
@@ -230,14 +230,14 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
           }else{
             Toast.makeText(getActivity(), getResources().getString(R.string.keyguard_settings_set_pwd_fail), Toast.LENGTH_SHORT).show();
           }
-          KeyguardSettingPasswordActivity.this.finish();
+          getActivity().finish();
         }
         @Override
         public void onCancelClick() {
           // During the confirmation entry, cancel returns to the first entry instead of leaving
           // the screen.
           if(mContent.isFirstInputState()){
-            KeyguardSettingPasswordActivity.this.finish();
+            getActivity().finish();
           }else{
             mContent.goToFirstInputState();
           }
@@ -251,7 +251,7 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
   }
   
   @SuppressLint("ValidFragment")
-  private class PatternPasswordFragment extends Fragment{
+  public static class PatternPasswordFragment extends Fragment{
     private TextView mCancel;
     private View mRootView;
     /**
@@ -302,7 +302,7 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
           Toast.makeText(getActivity(), getResources().getString(R.string.keyguard_settings_clear_pattern_pwd_success), Toast.LENGTH_SHORT).show();
           // Same result code 1 as the digital clear path, so a pending switch to the other type
           // continues after the pattern is verified.
-          KeyguardSettingPasswordActivity.this.setResult(1);
+          getActivity().setResult(1);
           getActivity().finish();
         }
         
@@ -322,7 +322,7 @@ public class KeyguardSettingPasswordActivity extends CmaFragmentSupportActivity 
     }
   }
   
-  private class MainFragment extends PreferenceFragment{
+  public static class MainFragment extends PreferenceFragment{
     private static final int REQUEST_NONE = 0;
     private static final int REQUEST_DIGT = 1;
     private static final int REQUEST_PATN = 2;

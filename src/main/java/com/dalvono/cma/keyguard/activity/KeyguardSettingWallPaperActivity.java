@@ -57,7 +57,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 				.replace(com.calrenor.elegant.R.id.content, fragment, fragment.getClass().getSimpleName()).commit();
 	};
 	
-	private class MainFragment extends PreferenceFragment {
+	public static class MainFragment extends PreferenceFragment {
 	
 		public static final int BITMAP_REQUEST_CUT = 1; // 裁剪
 		private CheckBoxPreference mWallPaper;
@@ -75,7 +75,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 		}
 		
 		private void changeCheckBoxState() {
-			File keyguardBgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getApplicationContext());
+			File keyguardBgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getActivity().getApplicationContext());
 			File file = new File(keyguardBgDir, KeyguardBackgroundUtil.getGalleryBgFileName());
 			boolean hasWallPaper = BasePreference.getInstance().getKeyguradWallPaperValue();// 用户选过壁纸，可能停用一次(CheckBox有变化)，那么还是有的
 			// A wallpaper counts only when the saved file exists and the preference flag is set;
@@ -113,7 +113,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 		}
 		
 		private void deleteKeyguardWallPaper() {
-			File keyguardBgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getApplicationContext());
+			File keyguardBgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getActivity().getApplicationContext());
 			File file = new File(keyguardBgDir, KeyguardBackgroundUtil.getGalleryBgFileName());
 			if (file.exists()) {
 				file.delete();
@@ -134,7 +134,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 			intent.putExtra("aspectY", LauncherApplication.getsScreenHeight());
 			intent.putExtra("outputX", 540);
 			intent.putExtra("outputY", 820);
-			File bgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getApplicationContext());
+			File bgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getActivity().getApplicationContext());
 			// The crop output goes to the same file that getImageAndSave writes and
 			// deleteKeyguardWallPaper removes.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(bgDir, KeyguardBackgroundUtil.getGalleryBgFileName())));
@@ -159,7 +159,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 		}
 		
 		public void getImageAndSave(Intent data) {
-			File bgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getApplicationContext());
+			File bgDir = KeyguardBackgroundUtil.getKeyGuardBgDir(getActivity().getApplicationContext());
 			String fileName = KeyguardBackgroundUtil.getGalleryBgFileName();
 			Uri uri = data.getData();
 			// Only content: URIs are decoded here; any other scheme saves nothing in this method.
@@ -173,7 +173,7 @@ public class KeyguardSettingWallPaperActivity extends CmaFragmentSupportActivity
 		
 	    private Bitmap getAndClipBitmap(Uri uri){
 			Bitmap bm = null;
-			ContentResolver mContentResolver = getContentResolver();
+			ContentResolver mContentResolver = getActivity().getContentResolver();
 			try {
 				InputStream s = mContentResolver.openInputStream(uri);
 				BitmapFactory.Options opts  = new BitmapFactory.Options();

@@ -17,7 +17,7 @@ import com.dalvono.cma.keyguard.util.ULog;
  * {@link #onNotificationPosted(StatusBarNotification)} 
  * broadcasts the bubble update and the notification message data. <br/>
  * {@link #onNotificationRemoved(StatusBarNotification)} 
- * broadcasts the bubble removal for the notification's package. <br/>
+ * broadcasts the bubble removal and the message removal for the notification's package. <br/>
  * 
  */
 @SuppressLint("NewApi")
@@ -100,6 +100,12 @@ public class KeyguardNotificationListener extends NotificationListenerService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		Intent intent = new Intent("com.dalvono.cma.keyguard.notification.changed");
+		intent.putExtra(KNConst.NOTIFY_MSG_PKGNAME, pkgName);
+		intent.putExtra(KNConst.NOTIFY_MSG_TYPE, KNConst.NOTIFY_TYPE_REMOVE);
+		intent.setPackage(getPackageName());
+		getBaseContext().sendBroadcast(intent);
 	}
 	
 	private boolean isInterestEvent(StatusBarNotification sbn) {
