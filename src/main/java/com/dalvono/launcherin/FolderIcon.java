@@ -729,7 +729,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
             item = (ShortcutInfo) d.dragInfo;
         }
         mFolder.notifyDrop();
-        boolean sameFolder = mLauncher.getWorkSpace().getOpenFolder() == mFolder;
+        boolean sameFolder = mLauncher.getWorkspace().getOpenFolder() == mFolder;
 
         boolean noAnimate = false;
         // The drop animation is skipped for target 1 folders when the drag came from all apps or

@@ -55,7 +55,7 @@ public class AllAppsWidgetLayout extends BubbleTextView implements ICmaWidgetLay
         Launcher context = (Launcher) getContext();
 
         // The workspace is hidden before the all-apps screen is opened.
-        context.getWorkSpace().setVisibility(View.GONE);
+        context.getWorkspace().setVisibility(View.GONE);
         context.onClickAllAppsButton(v);
         
     }

@@ -381,13 +381,13 @@ public class SearchMenu extends CmaActivity {
 	/** 取得所有未隐藏的ApplicationInfo **/
 	public void getAllApps() {
 		// Without a loaded launcher model the list stays empty and every search finds nothing.
-		if (null == Launcher.getLauncher() || null == Launcher.getLauncher().getModel()
-				|| null == Launcher.getLauncher().getModel().mAllAppsList) {
+		if (null == Launcher.getLauncher() || null == Launcher.getLauncher().getLauncherModel()
+				|| null == Launcher.getLauncher().getLauncherModel().mAllAppsList) {
 			return;
 		}
-		int length = Launcher.getLauncher().getModel().mAllAppsList.data.size();
+		int length = Launcher.getLauncher().getLauncherModel().mAllAppsList.data.size();
 		for (int i = 0; i < length; i++) {
-			ApplicationInfo info = Launcher.getLauncher().getModel().mAllAppsList.data.get(i);
+			ApplicationInfo info = Launcher.getLauncher().getLauncherModel().mAllAppsList.data.get(i);
 			// Hidden apps are never searchable.
 			if (!info.isHide ) {
 				SearchAppInfoModel appInfo = getAppInfo(info);
