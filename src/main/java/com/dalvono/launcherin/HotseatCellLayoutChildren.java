@@ -121,7 +121,7 @@ public class HotseatCellLayoutChildren extends CellLayoutChildren {
 	}
 
 	@Override
-	protected void onViewRemoved(View child) {
+	public void onViewRemoved(View child) {
 		super.onViewRemoved(child);
 		Bitmap b = mReflectBitmapMap.get(child);
 		if (b != null && !b.isRecycled()) {

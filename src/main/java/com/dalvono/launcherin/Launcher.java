@@ -2,7 +2,6 @@ package com.dalvono.launcherin;
 
 import android.app.Activity;
 import android.app.SearchManager;
-import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -50,8 +49,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
     static final int SCREEN_COUNT = ScreenUtil.DEFAULT_SCREEN_COUNT;
     /** The home page the launcher starts with; ScreenUtil keeps the user's choice. */
     static final int DEFAULT_SCREEN = ScreenUtil.DEFAULT_DEFAULT_SCREEN;
-
-    private static final int REQUEST_PICK_APPWIDGET = 9;
 
     /** Preferences file the desktop reset writes the locale and mobile network into. */
     static final String PREFERENCES = "launcher.preferences";
@@ -126,7 +123,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         return sCmaWidgetService;
     }
 
-    static void setCmaWidgetService(ICmaWidgetService service) {
+    public static void setCmaWidgetService(ICmaWidgetService service) {
         sCmaWidgetService = service;
     }
 
@@ -320,7 +317,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * @param info The data structure describing the shortcut.
      * @return A View inflated from R.layout.application.
      */
-    View createShortcut(ShortcutInfo info) {
+    public View createShortcut(ShortcutInfo info) {
         return createShortcut(R.layout.application,
                 (ViewGroup) mWorkspace.getChildAt(mWorkspace.getCurrentPage()), info);
     }
@@ -333,7 +330,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * @param info The data structure describing the shortcut.
      * @return A View inflated from layoutResId.
      */
-    View createShortcut(int layoutResId, ViewGroup parent, ShortcutInfo info) {
+    public View createShortcut(int layoutResId, ViewGroup parent, ShortcutInfo info) {
         BubbleTextView favorite = (BubbleTextView) mInflater.inflate(layoutResId, parent, false);
         favorite.applyFromShortcutInfo(info, mIconCache);
         favorite.setContentDescription(info.title);
@@ -346,7 +343,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      *
      * @return the host view, or null when the widget gives no view
      */
-    CmaWidgetHostView createCmaWidget(CmaWidgetInfo info, ViewGroup parent) {
+    public CmaWidgetHostView createCmaWidget(CmaWidgetInfo info, ViewGroup parent) {
         View content = null;
         int resId = info.getInflaterResId();
         if (resId != CmaWidgetInfo.INVALID_RES_ID) {
@@ -368,7 +365,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * A new folder at a cell of a page or the dock, stored in the database.
      */
-    FolderIcon addFolder(CellLayout layout, long container, final int screen, int cellX,
+    public FolderIcon addFolder(CellLayout layout, long container, final int screen, int cellX,
             int cellY, String title, String folderType) {
         final WorkspaceFolderInfo folderInfo = new WorkspaceFolderInfo();
         folderInfo.title = title;
@@ -394,14 +391,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
         return newFolder;
     }
 
-    void removeFolder(FolderInfo folder) {
+    public void removeFolder(FolderInfo folder) {
         sFolders.remove(folder.id);
     }
 
     /**
      * Forgets a system widget and gives its id back.
      */
-    void removeAppWidget(LauncherAppWidgetInfo launcherInfo) {
+    public void removeAppWidget(LauncherAppWidgetInfo launcherInfo) {
         launcherInfo.hostView = null;
     }
 
@@ -458,7 +455,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * The page (or the dock's grid) an item of the given container and screen lives on.
      */
-    CellLayout getCellLayout(long container, int screen) {
+    public CellLayout getCellLayout(long container, int screen) {
         return mWorkspace.getCellLayout(container, screen);
     }
 
@@ -676,7 +673,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
     }
 
-    void closeFolder(Folder folder) {
+    public void closeFolder(Folder folder) {
         folder.getInfo().opened = false;
         folder.animateClosed();
     }
@@ -685,7 +682,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * Puts the chosen apps into a folder and takes the unchosen ones out (the folder's "add
      * apps" page).
      */
-    void addOrRemoveItemInFolder(Folder folder, ArrayList<ShortcutInfo> addList,
+    public void addOrRemoveItemInFolder(Folder folder, ArrayList<ShortcutInfo> addList,
             ArrayList<ShortcutInfo> removeList) {
         FolderInfo info = folder.getInfo();
         for (ShortcutInfo si : removeList) {
@@ -693,13 +690,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
             LauncherModel.deleteItemFromDatabase(this, si);
         }
         for (ShortcutInfo si : addList) {
-            ShortcutInfo copy = si;
-            if (copy.id != -1 && copy.container != info.id) {
-                copy = new ShortcutInfo(si);
-            }
-            copy.cellX = -1;
-            copy.cellY = -1;
-            info.add(copy);
+            si.cellX = -1;
+            si.cellY = -1;
+            info.add(si);
         }
     }
 
@@ -707,7 +700,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * A recommended app left or joined a folder: a shortcut of RecommendDownloadActivity that
      * is removed from a folder is deleted from the database.
      */
-    void notiyViewChangeToRecommendAct(ItemInfo item, boolean removed) {
+    public void notiyViewChangeToRecommendAct(ItemInfo item, boolean removed) {
         if (!(item instanceof ShortcutInfo) || !removed) {
             return;
         }
@@ -757,14 +750,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Opens the add-to-home sheet (issue of the menus).
      */
-    void showShortcutMenu() {
+    public void showShortcutMenu() {
         View menu = findViewById(R.id.shortcutmenu);
         if (menu != null) {
             menu.setVisibility(View.VISIBLE);
         }
     }
 
-    boolean startActivity(View v, Intent intent, Object tag) {
+    public boolean startActivity(View v, Intent intent, Object tag) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
@@ -801,7 +794,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         return success;
     }
 
-    void startActivityForResultSafely(Intent intent, int requestCode) {
+    public void startActivityForResultSafely(Intent intent, int requestCode) {
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
@@ -828,7 +821,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * The intent of the launcher's settings shortcut: the quick switches page.
      */
-    Intent navToSettingsShortcutMenu() {
+    public Intent navToSettingsShortcutMenu() {
         Intent intent = new Intent(this, com.dalvono.launcherin.menu.SettingsShortcutMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
@@ -837,7 +830,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Opens the system screen that uninstalls the app of a drawer or home item.
      */
-    void startApplicationUninstallActivity(ItemInfo item) {
+    public void startApplicationUninstallActivity(ItemInfo item) {
         ComponentName componentName = null;
         if (item instanceof ApplicationInfo) {
             componentName = ((ApplicationInfo) item).componentName;
@@ -859,25 +852,25 @@ public final class Launcher extends Activity implements View.OnClickListener,
     // Drag helpers
 
     /** Keeps the orientation while an item is dragged. */
-    void lockScreenOrientationOnDrag() {
+    public void lockScreenOrientationOnDrag() {
         int orientation = getResources().getConfiguration().orientation;
         setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    void unlockScreenOrientationOnDrag() {
+    public void unlockScreenOrientationOnDrag() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    void showOutOfSpaceMessage() {
+    public void showOutOfSpaceMessage() {
         Toast.makeText(this, getString(R.string.out_of_space), Toast.LENGTH_SHORT).show();
     }
 
     /**
      * A drag from a folder or the drawer ends: the workspace shows again.
      */
-    void exitSpringLoadedDragModeDelayed(final boolean successfulDrop, boolean extendedDelay) {
+    public void exitSpringLoadedDragModeDelayed(final boolean successfulDrop, boolean extendedDelay) {
         if (mAllAppsVisible) {
             showWorkspace(true);
         }
@@ -886,7 +879,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * The drag scroller follows the view the drag runs over: the drawer pages or the workspace.
      */
-    void checkDragScroll(View v) {
+    public void checkDragScroll(View v) {
         if (v instanceof DragScroller) {
             mDragController.setDragScroller((DragScroller) v);
         }
@@ -898,7 +891,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * True while the page indicator is a scroll bar under the finger.
      */
-    boolean isIndicatorScrollState() {
+    public boolean isIndicatorScrollState() {
         if (mAllAppsVisible && mAppsCustomizeTabHost != null) {
             return mAppsCustomizeTabHost.isIndicatorScrollState();
         }
@@ -915,7 +908,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Shows the drawer over the home screen.
      */
-    void showAllApps(boolean animated) {
+    public void showAllApps(boolean animated) {
         if (mAllAppsVisible || mAppsCustomizeTabHost == null) {
             return;
         }
@@ -936,7 +929,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Hides the drawer and shows the home pages.
      */
-    void showWorkspace(boolean animated) {
+    public void showWorkspace(boolean animated) {
         setContentVisibility(View.VISIBLE);
         if (!mAllAppsVisible || mAppsCustomizeTabHost == null) {
             mAllAppsVisible = false;
@@ -951,7 +944,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Shows or hides the home pages, the indicator and the dock.
      */
-    void setContentVisibility(int visibility) {
+    public void setContentVisibility(int visibility) {
         if (mWorkspaceContent != null) {
             mWorkspaceContent.clearAnimation();
             mWorkspaceContent.setVisibility(visibility);
@@ -961,7 +954,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Fades the home pages out (the menu covers them).
      */
-    void animHideContent() {
+    public void animHideContent() {
         if (mWorkspaceContent != null) {
             Animation a = new AlphaAnimation(1f, 0f);
             a.setDuration(200);
@@ -973,7 +966,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Sorts the drawer in the given order (AppSortFactory.SORT_ARRAY).
      */
-    void sortAllApps(String sort) {
+    public void sortAllApps(String sort) {
         if (mAppsCustomizeContent != null) {
             mAppsCustomizeContent.reset();
         }
@@ -983,7 +976,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Makes a new drawer folder from the drawer's menu.
      */
-    void openAddFolderInAllApp(View hideView) {
+    public void openAddFolderInAllApp(View hideView) {
         if (mAppsCustomizeContent != null) {
             mAppsCustomizeContent.readyForClassify();
         }
@@ -992,7 +985,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * A cover over the drawer while its bottom menu shows.
      */
-    void showCoverView(View cover, int duration) {
+    public void showCoverView(View cover, int duration) {
         if (cover == null) {
             return;
         }
@@ -1004,7 +997,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
     }
 
-    void hideCoverView(final View cover, int duration) {
+    public void hideCoverView(final View cover, int duration) {
         if (cover == null) {
             return;
         }
@@ -1021,7 +1014,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      *
      * @return true when it was opened
      */
-    boolean openPrivacyView(boolean animated) {
+    public boolean openPrivacyView(boolean animated) {
         if (mPrivacyView != null && mPrivacyView.getParent() != null) {
             return false;
         }
@@ -1032,10 +1025,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         return true;
     }
 
-    void notifyUserRateUsIfEventHappen() {
+    public void notifyUserRateUsIfEventHappen() {
     }
 
-    void showRateStarDialog() {
+    public void showRateStarDialog() {
         Intent intent = new Intent(this, com.dalvono.cma.recommend.GradeActivity.class);
         startActivitySafely(intent, "rate");
     }
@@ -1077,11 +1070,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * The first-run guide page shown over the launcher, or null.
      */
-    ClingContainer getOpenClingPage() {
+    public ClingContainer getOpenClingPage() {
         return mOpenClingPage;
     }
 
-    void openClingPage(ClingContainer cling) {
+    public void openClingPage(ClingContainer cling) {
         closeClingPage();
         mOpenClingPage = cling;
         cling.animOpen();
@@ -1117,7 +1110,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Opens the new-folder page of the custom menu.
      */
-    void openAddFolderPage(RelativeLayout menuContainer) {
+    public void openAddFolderPage(RelativeLayout menuContainer) {
         showOptionMenu(false);
         int[] vacant = new int[2];
         CellLayout layout = mWorkspace.getCurrentLayout();
@@ -1148,10 +1141,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
     }
 
-    void pauseParticAnim() {
+    public void pauseParticAnim() {
     }
 
-    void restartParticAnim() {
+    public void restartParticAnim() {
     }
 
     // -----------------------------------------------------------------------------------------
@@ -1161,7 +1154,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * Puts a built-in widget (class name of its CmaWidgetInfo) on a vacant place of the current
      * page.
      */
-    void startPickCmaWidget(String className, View v) {
+    public void startPickCmaWidget(String className, View v) {
         CmaWidgetInfo info;
         try {
             info = (CmaWidgetInfo) Class.forName(className).newInstance();
@@ -1195,14 +1188,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
     /**
      * Puts a third-party CMA widget of the given provider on the current page.
      */
-    void addCmaWidget(ComponentName provider, View v) {
+    public void addCmaWidget(ComponentName provider, View v) {
         Log.i(TAG, "third-party widget " + provider + " is added by its host");
     }
 
     /**
      * Puts an app (picked in the add-to-home sheet) on the current page.
      */
-    void startAddAppliation(ComponentName componentName, View v) {
+    public void startAddAppliation(ComponentName componentName, View v) {
         if (componentName == null) {
             return;
         }
@@ -1357,6 +1350,13 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * The search widget follows the global search activity.
+     */
+    public void bindSearchablesChanged() {
+        mWorkspace.invalidate();
+    }
+
     public boolean isWorkspaceLoading() {
         return mWorkspaceLoading;
     }
@@ -1388,7 +1388,4 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         startActivitySafely(intent, "startSearch");
     }
-
-    /** Unused: keeps AppWidgetManager's picker constant next to the host. */
-    static final String EXTRA_APPWIDGET_ID = AppWidgetManager.EXTRA_APPWIDGET_ID;
 }

@@ -1,0 +1,80 @@
+package com.dalvono.cma;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+/**
+ * A GridView with room for a header above its first row: the header's height becomes the grid's
+ * top padding, and as the rows scroll over it the listener hears how far (0 header fully shown,
+ * 1 scrolled away).
+ */
+public class OverGridView extends GridView {
+
+    /**
+     * Told how far the rows scrolled over the header: 0 to 1, more once it is gone.
+     */
+    public interface HeadScrollProgressCallBack {
+        void headScrollProgress(float process);
+    }
+
+    private View mHeaderView;
+    private int mHeaderHeight;
+    private HeadScrollProgressCallBack mCallBack;
+
+    public OverGridView(Context context) {
+        this(context, null);
+    }
+
+    public OverGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClipToPadding(false);
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                    int totalItemCount) {
+                reportProgress(firstVisibleItem);
+            }
+        });
+    }
+
+    /**
+     * The view shown above the rows; its height is kept free at the top of the grid.
+     */
+    public void addHeaderView(View header) {
+        mHeaderView = header;
+        ViewGroup.LayoutParams lp = header.getLayoutParams();
+        mHeaderHeight = lp != null && lp.height > 0 ? lp.height : 0;
+        setPadding(getPaddingLeft(), mHeaderHeight, getPaddingRight(), getPaddingBottom());
+    }
+
+    public View getHeaderView() {
+        return mHeaderView;
+    }
+
+    public void setHeadScrollProgressCallBack(HeadScrollProgressCallBack callBack) {
+        mCallBack = callBack;
+    }
+
+    private void reportProgress(int firstVisibleItem) {
+        if (mCallBack == null || mHeaderHeight <= 0 || getChildCount() == 0) {
+            return;
+        }
+        float progress;
+        if (firstVisibleItem == 0) {
+            // The first row starts at the bottom of the header when nothing is scrolled.
+            int scrolled = mHeaderHeight - getChildAt(0).getTop();
+            progress = scrolled / (float) mHeaderHeight;
+        } else {
+            progress = Float.MAX_VALUE;
+        }
+        mCallBack.headScrollProgress(progress);
+    }
+}
