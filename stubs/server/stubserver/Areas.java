@@ -17,6 +17,7 @@ final class Areas {
         areas.add(new FeedbackArea());
         areas.add(new StatisticsArea());
         areas.add(new GoldArea());
+        areas.add(new ThemeStoreArea());
         return areas;
     }
 }

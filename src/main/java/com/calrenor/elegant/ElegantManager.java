@@ -9,6 +9,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.custom.LruBitmapCache;
 import com.android.volley.custom.RecyclingImageView;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.calrenor.elegant.data.ElegantDataBaseHelper;
@@ -106,6 +109,7 @@ public class ElegantManager {
 		// Only the first context is kept. Later calls are ignored until exitElegant clears it.
 		if (null == mContext) {
 			mContext = context;
+			initRequestQueues();
 		}
 	}
 
@@ -228,6 +232,7 @@ public class ElegantManager {
 		/** 获取国家列表信息 **/
 		if (null == mContext) {
 			mContext = context;
+			initRequestQueues();
 		}
 
 		String cRequestUrl = null;
@@ -280,7 +285,28 @@ public class ElegantManager {
 	}
 
 	public ImageLoader getImageLoader() {
-		return null;
+		return mImageLoader;
+	}
+
+	/**
+	 * Makes the two queues (replies cached on disk under json/ and image/ of the cache directory)
+	 * and the image loader with its memory cache, once a context is set.
+	 */
+	private void initRequestQueues() {
+		if (null == mJsonRequestQueue) {
+			mJsonRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getCacheDir(), DIR_JSON),
+					MAX_DISK_CACHE_JSON), new BasicNetwork(new HurlStack()));
+			mJsonRequestQueue.start();
+		}
+		if (null == mImageRequestQueue) {
+			mImageRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getCacheDir(), DIR_IMAGE),
+					MAX_DISK_CACHE_IMAGE), new BasicNetwork(new HurlStack()));
+			mImageRequestQueue.start();
+		}
+		if (null == mImageLoader) {
+			mLruBitmapCache = new LruBitmapCache((int) (Runtime.getRuntime().maxMemory() * MAX_MEMORRY_CACHE));
+			mImageLoader = new ImageLoader(mImageRequestQueue, mLruBitmapCache);
+		}
 	}
 
 	public void get(ElegantModel el, RecyclingImageView imageView, int defaultImageResId, int errorImageResId,
@@ -296,7 +322,9 @@ public class ElegantManager {
 		ThemeImageListener listener = new ThemeImageListener(imageView, defaultImageResId, errorImageResId,
 				el.getImageUrl());
 		listener.setResourceType(16);
-		getImageLoader();
+		if (null != getImageLoader()) {
+			imageView.setImageContainer(getImageLoader().get(el.getImageUrl(), listener, recycleWidth, recycleHeight));
+		}
 	}
 
 	public void loadImage(ImageLoadModel loadModel) {
@@ -308,7 +336,9 @@ public class ElegantManager {
 		ThemeImageListener listener = new ThemeImageListener(loadModel.mImageView, loadModel.mDefaultIcon,
 				loadModel.mErrorIcon, loadModel.mDownloadUrl);
 		listener.setResourceType(imageType);
-		getImageLoader();
+		if (null != getImageLoader()) {
+			loadModel.mImageView.setImageContainer(getImageLoader().get(loadModel.mDownloadUrl, listener));
+		}
 	}
 
 	public boolean isImageCache(String url, int maxWidth, int maxHeight) {
@@ -452,6 +482,7 @@ public class ElegantManager {
 	public ElegantConfig getElegantConfig(Context context) {
 		if (null == mContext) {
 			mContext = context;
+			initRequestQueues();
 		}
 
 		if (null == mElegantConfig) {

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.unicorn.tinyjson.annotation.Expose;
 import com.unicorn.tinyjson.annotation.SerializedName;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 
@@ -40,7 +41,8 @@ public class JsonFacade {
             })
             .create();
 
-    public <T> T fromJson(String json, Type type) {
+    /** Callers catch IOException, as tinyjson declares it; gson itself throws unchecked errors. */
+    public <T> T fromJson(String json, Type type) throws IOException {
         return mGson.fromJson(json, type);
     }
 }

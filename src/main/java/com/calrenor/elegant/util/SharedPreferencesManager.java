@@ -141,8 +141,7 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * A null model is ignored. The language is saved, but getCurrentCountryInfo does not read it
-     * back.
+     * A null model is ignored.
      */
     public static void saveCountryInfo(CountryModel countryModel) {
         if (countryModel == null) return;
@@ -174,6 +173,7 @@ public class SharedPreferencesManager {
             model.mCountryName = name;
             model.mCountryIcon = sp.getString("CountryIcon", null);
             model.mCountryCode = sp.getString("CountryCode", null);
+            model.mCountryLanguage = sp.getString("CountryLanguage", null);
             return model;
         } else {
             return null;

@@ -1,6 +1,8 @@
 package com.calrenor.elegant.theme.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,12 +18,17 @@ import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
 import com.calrenor.elegant.data.ElegantDataBaseHelper;
 import com.calrenor.elegant.download.DownLoadListener;
+import com.calrenor.elegant.download.DownLoadUtil;
 import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.stat.CyouStatUtils;
 import com.calrenor.elegant.stat.StatUtils;
 import com.calrenor.elegant.stat.UmengUtils;
+import com.calrenor.elegant.theme.apk.ThemeApkCtrl;
 import com.calrenor.elegant.util.SharedPreferencesManager;
 import com.calrenor.elegant.util.SystemUtil;
+import com.dalvono.cma.theme.Config;
+import com.dalvono.cma.theme.ExternalActResource;
+import com.unicorn.downex.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,9 +262,71 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 				mParams1.width, mParams1.height);
 	}
 
+	/**
+	 * A theme's button downloads the theme, or applies it once it is downloaded. (A tap on the
+	 * picture would open its preview, which has no screen yet.)
+	 */
 	@Override
 	public void onClick(View view) {
+		if (view.getId() != R.id.download_layout) {
+			return;
+		}
+		ThemeInfoModel model = (ThemeInfoModel) view.getTag();
+		if (model.mSatuts == 3 && DownLoadUtil.isDownLoading(model.mUrl)) {
+			return;
+		}
+		File file = null;
+		if (!TextUtils.isEmpty(model.mAmrDir)) {
+			file = new File(model.mAmrDir);
+		}
+		if (file == null || !file.exists()) {
+			file = ElegantHelper.getThemeDownloadFile(mActivity, model._id, model.mUrl);
+		}
+		if (model.mSatuts == 0 || file == null || !file.exists()) {
+			downloadTheme(model);
+		} else {
+			applyTheme(model, file);
+		}
+	}
 
+	/**
+	 * Records the theme as downloading, then fetches its file into the theme's directory;
+	 * ThemeDownLoadListener records it as downloaded.
+	 */
+	private void downloadTheme(ThemeInfoModel model) {
+		String dir = ElegantHelper.getDownloadDir(mActivity, ".ThemeResources");
+		if (dir == null) {
+			ElegantManager.getInstance().showToast(R.string.txt_item_download_bottom_insufficient);
+			return;
+		}
+		model.mSatuts = 3;
+		ElegantDataBaseHelper.insertTheme(mActivity, model);
+		DownLoadUtil.downLoadFile(mActivity, "theme", model.mUrl, dir + File.separator + model._id,
+				new ThemeDownLoadListener(model, FileUtil.getFileKey(model.mUrl)));
+		DownLoadUtil.startMonitor();
+		UmengUtils.userEvent(UmengUtils.EVENT_ID_THEME_DOWNLOAD_BEGIN);
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Marks the theme in use and saves its file as the launcher's theme source, which the
+	 * launcher's theme factory reads to change its theme.
+	 */
+	private void applyTheme(ThemeInfoModel model, File file) {
+		new ThemeApkCtrl(mActivity).apply(model._id, false);
+		ExternalActResource source = new ExternalActResource();
+		source.setResourcePath(file.getPath());
+		SharedPreferences.Editor editor = mActivity.getSharedPreferences(Config.SPF_THEME,
+				Context.MODE_PRIVATE).edit();
+		source.saveToSharedPreferences(editor);
+		editor.commit();
+		for (ThemeInfoModel theme : mData) {
+			if (theme.mSatuts == 5) {
+				theme.mSatuts = 2;
+			}
+		}
+		model.mSatuts = 5;
+		notifyDataSetChanged();
 	}
 
 	private class ViewHolder {
@@ -394,7 +463,6 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 		downloadView.setEnabled(false);
 	}
 
-	@SuppressWarnings("unused")
 	private class ThemeDownLoadListener extends DownLoadListener<File> {
 		private ThemeInfoModel mThemeInfoModel;
 		private String mUrlKey = null;

@@ -151,6 +151,9 @@ public abstract class ThemeBaseFragment<T> extends Fragment
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.refresh) {
+            reloadData();
+        }
     }
 
     /**

@@ -1,0 +1,22 @@
+package com.calrenor.elegant.model;
+
+import com.unicorn.tinyjson.annotation.Expose;
+import com.unicorn.tinyjson.annotation.SerializedName;
+
+/**
+ * A picture of the picks header (home/get.do: data.homeDatas.themeItems[]), or the DIY banner.
+ */
+public class ThemeItemModel implements ElegantModel {
+
+    @Expose(deserialize = true)
+    @SerializedName("image")
+    public String mImage;
+
+    public ThemeItemModel() {
+    }
+
+    @Override
+    public String getImageUrl() {
+        return mImage;
+    }
+}

@@ -1,0 +1,96 @@
+package com.calrenor.elegant.data;
+
+import static com.calrenor.elegant.StoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.calrenor.elegant.ElegantHelper;
+import com.calrenor.elegant.StoreTests;
+import com.unicorn.downex.utils.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+// LauncherApplication (which starts the service at every start) does not compile yet: the plain
+// Application stands in and the test starts the service itself.
+@Config(application = android.app.Application.class)
+public class ElegantDataServiceTest {
+
+    private Application mApp;
+    private String mCard;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreTests.freshDevice();
+        mApp = RuntimeEnvironment.getApplication();
+        mCard = Environment.getExternalStorageDirectory().getPath();
+    }
+
+    @Test
+    public void importsTheBackedUpAndTheOldDownloadedThemesOnce() throws Exception {
+        // The backup of the theme table on the card: a theme in use, with its file.
+        String url = "http://api.launcher.example/client/theme/file/7.amr";
+        File backup = ElegantHelper.getBackupFile(mCard);
+        File themeFile = new File(backup.getParentFile(), ".ThemeResources/store.theme.7/" + FileUtil.getFileKey(url) + ".amr");
+        themeFile.getParentFile().mkdirs();
+        themeFile.createNewFile();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(backup, null);
+        db.execSQL(ThemeTable.SQL_CREATE_THEME_TABLE);
+        db.execSQL("ALTER TABLE theme ADD COLUMN in_use TEXT");
+        ContentValues row = new ContentValues();
+        row.put("only_id", "store.theme.7");
+        row.put("theme_id", "7");
+        row.put("url", url);
+        row.put("title", "Night Glow");
+        row.put("resource_from", "AMR");
+        row.put("in_use", "1");
+        db.insert("theme", null, row);
+        db.close();
+        // The old launcher's download table at the card's root.
+        db = SQLiteDatabase.openOrCreateDatabase(new File(mCard, "cyou_nad_picwall.db"), null);
+        db.execSQL("CREATE TABLE mobo_theme_tb_download (only_id TEXT, theme_id TEXT, title TEXT, thumbnail TEXT,"
+                + " description TEXT, author TEXT, url TEXT, previewurl TEXT, resource_from TEXT)");
+        db.execSQL("CREATE TABLE mobo_pic_tb_download (wallpaperurl TEXT, wallpicsmall TEXT)");
+        row = new ContentValues();
+        row.put("only_id", "old.theme.3");
+        row.put("theme_id", "3");
+        row.put("title", "Old Stone");
+        row.put("url", "http://api.launcher.example/client/theme/file/3.amr");
+        row.put("previewurl", "");
+        row.put("resource_from", "AMR");
+        db.insert("mobo_theme_tb_download", null, row);
+        db.close();
+
+        ElegantDataService service = Robolectric.buildService(ElegantDataService.class).create().startCommand(0, 1).get();
+        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(BaseTable.STATUS_USING, status("store.theme.7"));
+        assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.3"));
+
+        // Later starts import nothing again: a theme removed since stays removed.
+        ElegantDataBaseHelper.deleteTheme(mApp, "old.theme.3");
+        Robolectric.buildService(ElegantDataService.class).create().startCommand(0, 2);
+        assertEquals(-1, status("old.theme.3"));
+    }
+
+    private int status(String onlyId) {
+        Uri uri = Uri.parse("content://" + mApp.getPackageName() + ".elegant/theme");
+        try (Cursor cursor = mApp.getContentResolver().query(uri, null, "only_id=?", new String[] {onlyId}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
+        }
+    }
+}

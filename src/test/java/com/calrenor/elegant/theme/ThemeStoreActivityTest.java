@@ -1,0 +1,227 @@
+package com.calrenor.elegant.theme;
+
+import static com.calrenor.elegant.StoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrenor.elegant.R;
+import com.calrenor.elegant.StoreTests;
+import com.calrenor.elegant.model.CategoryItemModel;
+import com.calrenor.elegant.model.SubjectInfoModel;
+import com.calrenor.elegant.model.ThemeInfoModel;
+import com.calrenor.elegant.theme.adapter.ThemeBaseAdapter;
+import com.calrenor.elegant.theme.fragment.ThemeCategoryTabFragment;
+import com.calrenor.elegant.theme.fragment.ThemeSearchFragment;
+import com.calrenor.elegant.theme.fragment.ThemeSubjectListFragment;
+import com.calrenor.elegant.theme.fragment.ThemeTopTabFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServerRule;
+import stubserver.ThemeStoreArea;
+
+@RunWith(RobolectricTestRunner.class)
+// LauncherApplication does not compile yet (it waits for the launcher core); the plain Application
+// stands in until it does.
+@Config(application = android.app.Application.class)
+public class ThemeStoreActivityTest {
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private ThemeStoreActivity mStore;
+
+    @Before
+    public void openStoreFromItsIcon() throws Exception {
+        StoreTests.freshDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Intent launch = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(icon, 0)) {
+            if (info.activityInfo.name.equals(ThemeStoreActivity.class.getName())) {
+                assertEquals("Themes", info.loadLabel(app.getPackageManager()).toString());
+                launch = new Intent(icon).setClassName(app, info.activityInfo.name);
+            }
+        }
+        assertNotNull("the store has no launcher icon", launch);
+        mStore = Robolectric.buildActivity(ThemeStoreActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void newThemesTabListsTheServersThemesAndLoadsTheNextPage() throws Exception {
+        List<String> catalogue = server.get().area(ThemeStoreArea.class).newestTitles();
+        final ThemeTopTabFragment fragment = fragment(ThemeTopTabFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.tab_content);
+        final ThemeBaseAdapter<?> adapter = adapter(list);
+
+        tab(1).performClick();
+        waitFor("the first page", () -> adapter.getData().size() == 18);
+        assertEquals(catalogue.subList(0, 18), titles(adapter));
+        assertEquals(catalogue.get(0), cellTitle(list, 0, R.id.theme_list_column_left));
+
+        // The user scrolls to the end of the list and lets go: the next page is asked for.
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("the second page", () -> adapter.getData().size() == 36);
+        assertEquals(catalogue.subList(0, 36), titles(adapter));
+    }
+
+    @Test
+    public void categoriesAndSubjectsShowTheServersEntries() throws Exception {
+        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        ListView categories = (ListView) fragment(ThemeCategoryTabFragment.class).getView()
+                .findViewById(R.id.tab_content);
+        final ThemeBaseAdapter<?> categoryAdapter = adapter(categories);
+        tab(2).performClick();
+        waitFor("the categories", () -> !categoryAdapter.isEmpty());
+        List<String> names = new ArrayList<String>();
+        for (Object category : categoryAdapter.getData()) {
+            names.add(((CategoryItemModel) category).mName);
+        }
+        assertEquals(store.categoryNames(), names);
+
+        ListView subjects = (ListView) fragment(ThemeSubjectListFragment.class).getView()
+                .findViewById(R.id.tab_content);
+        final ThemeBaseAdapter<?> subjectAdapter = adapter(subjects);
+        tab(3).performClick();
+        waitFor("the subjects", () -> !subjectAdapter.isEmpty());
+        names.clear();
+        for (Object subject : subjectAdapter.getData()) {
+            names.add(((SubjectInfoModel) subject).mName);
+        }
+        assertEquals(store.subjectNames(), names);
+        shadowOf(subjects).populateItems();
+        assertEquals(store.subjectNames().get(0), ((TextView) subjects.getChildAt(subjects.getHeaderViewsCount())
+                .findViewById(R.id.subject_report_name)).getText().toString());
+    }
+
+    @Test
+    public void searchFindsOnlyTheThemesWithTheWord() throws Exception {
+        mStore.findViewById(R.id.iv_search).performClick();
+        Intent next = shadowOf(mStore).getNextStartedActivity();
+        ThemeSearchActivity search = Robolectric.buildActivity(ThemeSearchActivity.class, next).setup().get();
+        ThemeSearchFragment fragment = (ThemeSearchFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_content_layout);
+        final ThemeBaseAdapter<?> adapter = adapter((ListView) fragment.getView().findViewById(R.id.tab_content));
+        final View results = fragment.getView().findViewById(R.id.fragment_content);
+
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("ocean");
+        search.findViewById(R.id.search_launch_btn).performClick();
+        waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
+        List<String> expected = new ArrayList<String>();
+        for (String title : server.get().area(ThemeStoreArea.class).newestTitles()) {
+            if (title.toLowerCase().contains("ocean")) {
+                expected.add(title);
+            }
+        }
+        assertEquals(5, expected.size());
+        assertEquals(expected, titles(adapter));
+
+        // A word no theme has: the earlier results go and none are shown.
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("zebra");
+        search.findViewById(R.id.search_launch_btn).performClick();
+        waitFor("the empty answer", () -> server.get().requests().size() > 0
+                && server.get().requests().get(server.get().requests().size() - 1).contains("search.do")
+                && adapter.isEmpty() && results.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void downloadedThemeIsRecordedThenApplied() throws Exception {
+        final ThemeTopTabFragment fragment = fragment(ThemeTopTabFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.tab_content);
+        final ThemeBaseAdapter<?> adapter = adapter(list);
+        tab(1).performClick();
+        waitFor("the first page", () -> !adapter.isEmpty());
+        final ThemeInfoModel theme = (ThemeInfoModel) adapter.getData().get(0);
+        final ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        final int downloadsBefore = store.downloads(theme.mId);
+
+        shadowOf(list).populateItems();
+        button(list).performClick();
+        assertEquals(3, status(theme._id));
+        waitFor("the download", () -> status(theme._id) == 2);
+        waitFor("the report of the download", () -> store.downloads(theme.mId) == downloadsBefore + 1);
+        shadowOf(list).populateItems();
+        TextView label = (TextView) button(list).findViewById(R.id.theme_download_text);
+        assertEquals(mStore.getString(R.string.txt_item_download_bottom_apply), label.getText().toString());
+
+        button(list).performClick();
+        assertEquals(5, status(theme._id));
+        String applied = mStore.getSharedPreferences("spf_theme", 0).getString("key_external_theme_path", null);
+        assertTrue(applied, new File(applied).isFile());
+    }
+
+    private View tab(int index) {
+        return ((LinearLayout) mStore.findViewById(R.id.theme_tab_indicator)).getChildAt(index);
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment fragment : mStore.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ThemeBaseAdapter<?> adapter(ListView list) {
+        return (ThemeBaseAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static List<String> titles(ThemeBaseAdapter<?> adapter) {
+        List<String> titles = new ArrayList<String>();
+        for (Object theme : adapter.getData()) {
+            titles.add(((ThemeInfoModel) theme).mTitle);
+        }
+        return titles;
+    }
+
+    private static String cellTitle(ListView list, int row, int column) {
+        shadowOf(list).populateItems();
+        View cell = list.getChildAt(list.getHeaderViewsCount() + row).findViewById(column);
+        return ((TextView) cell.findViewById(R.id.theme_name)).getText().toString();
+    }
+
+    /** The download button of the first theme of the list. */
+    private static View button(ListView list) {
+        return list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.theme_list_column_left)
+                .findViewById(R.id.download_layout);
+    }
+
+    /** The status column of the theme's row in ElegantProvider, -1 when it has no row. */
+    private int status(String onlyId) {
+        Uri uri = Uri.parse("content://" + mStore.getPackageName() + ".elegant/theme");
+        try (Cursor cursor = mStore.getContentResolver().query(uri, null, "only_id=?", new String[] {onlyId}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
+        }
+    }
+}
