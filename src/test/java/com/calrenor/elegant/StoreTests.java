@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -36,15 +37,18 @@ public final class StoreTests {
         instance.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from other threads). */
+    /**
+     * Runs the main looper, its clock going with the real one, until the condition holds (replies
+     * arrive from other threads).
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
