@@ -55,22 +55,22 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     /**
      * The menu of the drawer opens with an upward swipe.
      */
-    static boolean isMenuEnabled() {
+    public static boolean isMenuEnabled() {
         return true;
     }
 
-    void setScreenNumView(ScreenNumView screenNumView) {
+    public void setScreenNumView(ScreenNumView screenNumView) {
         mScreenNumView = screenNumView;
     }
 
-    boolean isDataReady() {
+    public boolean isDataReady() {
         return mDataReady;
     }
 
     /**
      * Lays the model's apps out on pages, in the order of their drawer index.
      */
-    void loadViewByData() {
+    public void loadViewByData() {
         removeAllViews();
         LauncherModel model = mLauncher.getLauncherModel();
         if (model == null || model.mAllAppsList == null) {
@@ -127,12 +127,12 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         return !mTouchEnabled || super.onTouchEvent(ev);
     }
 
-    void disableTouch() {
+    public void disableTouch() {
         removeCallbacks(mEnableTouch);
         mTouchEnabled = false;
     }
 
-    void enableTouchDelay(int delay) {
+    public void enableTouchDelay(int delay) {
         removeCallbacks(mEnableTouch);
         if (delay <= 0) {
             mTouchEnabled = true;
@@ -144,7 +144,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     /**
      * Back to the first page, as the drawer opens.
      */
-    void reset() {
+    public void reset() {
         if (getPageCount() > 0) {
             setCurrentPage(0);
         }
@@ -153,18 +153,18 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     /**
      * The icon of a newly installed app loses its mark once the app was opened.
      */
-    void updateNewInstallState(View v, ApplicationInfo info) {
+    public void updateNewInstallState(View v, ApplicationInfo info) {
         info.newInstall = false;
         v.invalidate();
     }
 
-    void checkNewInstallAppIsOpend() {
+    public void checkNewInstallAppIsOpend() {
     }
 
     /**
      * Views hidden during an animation show again.
      */
-    void showInvisibleView(boolean anim) {
+    public void showInvisibleView(boolean anim) {
         for (int p = 0; p < getPageCount(); p++) {
             CellLayoutChildren children = ((CellLayout) getPageAt(p)).getChildrenLayout();
             for (int i = 0; i < children.getChildCount(); i++) {
@@ -173,43 +173,43 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         }
     }
 
-    void doSomethingAfterAnimStop() {
+    public void doSomethingAfterAnimStop() {
     }
 
-    void readyForClassify() {
+    public void readyForClassify() {
         mDataReady = false;
     }
 
-    void showIndicatorCling(boolean anim) {
+    public void showIndicatorCling(boolean anim) {
     }
 
-    void closeIndicatorCling() {
+    public void closeIndicatorCling() {
     }
 
     /**
      * A drawer folder's apps go back onto the pages and the folder is removed.
      */
-    void breakUpFolder(FolderInfo info) {
+    public void breakUpFolder(FolderInfo info) {
         loadViewByData();
     }
 
-    void editFolder(Folder folder, ArrayList<ApplicationInfo> newAddList,
+    public void editFolder(Folder folder, ArrayList<ApplicationInfo> newAddList,
             ArrayList<ApplicationInfo> oldRemoveList) {
         loadViewByData();
     }
 
-    void folderItemBeginDraging(View v) {
+    public void folderItemBeginDraging(View v) {
     }
 
-    boolean moveDragItemToEmptyCellIfNessary(DropTarget.DragObject d) {
+    public boolean moveDragItemToEmptyCellIfNessary(DropTarget.DragObject d) {
         return false;
     }
 
-    void removeEmptyFolderAndMoveItem(FolderIcon folderIcon) {
+    public void removeEmptyFolderAndMoveItem(FolderIcon folderIcon) {
         loadViewByData();
     }
 
-    void updateAllAppIndexInDataBase() {
+    public void updateAllAppIndexInDataBase() {
     }
 
     public void applyTheme(IThemeApply.IThemeCallBack callback,
@@ -219,7 +219,7 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         }
     }
 
-    void updateIconTextColor(int color) {
+    public void updateIconTextColor(int color) {
         for (int p = 0; p < getPageCount(); p++) {
             CellLayoutChildren children = ((CellLayout) getPageAt(p)).getChildrenLayout();
             for (int i = 0; i < children.getChildCount(); i++) {

@@ -46,21 +46,21 @@ public final class Launcher extends Activity implements View.OnClickListener,
     static final String TAG = "Launcher";
 
     /** Number of home pages the launcher starts with; ScreenUtil keeps the user's count. */
-    static final int SCREEN_COUNT = ScreenUtil.DEFAULT_SCREEN_COUNT;
+    public static final int SCREEN_COUNT = ScreenUtil.DEFAULT_SCREEN_COUNT;
     /** The home page the launcher starts with; ScreenUtil keeps the user's choice. */
-    static final int DEFAULT_SCREEN = ScreenUtil.DEFAULT_DEFAULT_SCREEN;
+    public static final int DEFAULT_SCREEN = ScreenUtil.DEFAULT_DEFAULT_SCREEN;
 
     /** Preferences file the desktop reset writes the locale and mobile network into. */
     static final String PREFERENCES = "launcher.preferences";
 
     /** True while the workspace is shrunk for the screen manager. */
-    static boolean sShrinkState = false;
+    public static boolean sShrinkState = false;
 
     /** Set while a live wallpaper of a theme is being applied. */
     public static boolean applyingLiveWallpaper = false;
 
     /** The folders of the home screen by their id; the model fills it. */
-    static final HashMap<Long, FolderInfo> sFolders = new HashMap<Long, FolderInfo>();
+    public static final HashMap<Long, FolderInfo> sFolders = new HashMap<Long, FolderInfo>();
 
     private static Launcher sLauncher;
 
@@ -85,17 +85,17 @@ public final class Launcher extends Activity implements View.OnClickListener,
     private DropTargetBar mDropTargetBar;
 
     /** The all-apps drawer. */
-    AppsCustomizeHost mAppsCustomizeTabHost;
-    AppsCustomizePagedView mAppsCustomizeContent;
+    public AppsCustomizeHost mAppsCustomizeTabHost;
+    public AppsCustomizePagedView mAppsCustomizeContent;
 
     /** The sort names of the drawer, in the order of R.array.all_app_sort. */
-    final List<String> sortFactory = Arrays.asList(AppSortFactory.SORT_ARRAY);
+    public final List<String> sortFactory = Arrays.asList(AppSortFactory.SORT_ARRAY);
 
     private LauncherModel mModel;
     private IconCache mIconCache;
 
     /** True between onPause and onResume. */
-    boolean mPaused = true;
+    public boolean mPaused = true;
     private boolean mOnResumeNeedsLoad;
     private boolean mWorkspaceLoading = true;
 
@@ -108,9 +108,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
     private boolean mAllAppsVisible = false;
 
     private SelectAppLayout mSelectAppLayout;
-    private PrivacyView mPrivacyView;
+    private View mPrivacyView;
     private ClingContainer mOpenClingPage;
-    private com.dalvono.launcherin.menu.CustomMenu mCustomMenu;
 
     public static Launcher getLauncher() {
         return sLauncher;
@@ -493,8 +492,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         super.onNewIntent(intent);
         // Close the menu
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
-            // also will cancel mWaitingForResult.
-            closeSystemDialogs();
+            getWindow().closeAllPanels();
 
             boolean alreadyOnHome = ((intent.getFlags()
                     & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
@@ -510,10 +508,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
             closeOverLayerViews();
             showWorkspace(alreadyOnHome);
         }
-    }
-
-    private void closeSystemDialogs() {
-        getWindow().closeAllPanels();
     }
 
     @Override
@@ -822,7 +816,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * The intent of the launcher's settings shortcut: the quick switches page.
      */
     public Intent navToSettingsShortcutMenu() {
-        Intent intent = new Intent(this, com.dalvono.launcherin.menu.SettingsShortcutMenu.class);
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.dalvono.launcherin.menu.SettingsShortcutMenu");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -1018,8 +1013,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (mPrivacyView != null && mPrivacyView.getParent() != null) {
             return false;
         }
-        mPrivacyView = (PrivacyView) mInflater.inflate(R.layout.privacy_content, mDragLayer,
-                false);
+        mPrivacyView = mInflater.inflate(R.layout.privacy_content, mDragLayer, false);
         mDragLayer.addView(mPrivacyView);
         mPrivacyView.setVisibility(View.VISIBLE);
         return true;
@@ -1124,20 +1118,24 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     public boolean isMenuShow() {
-        return mCustomMenu != null && mCustomMenu.isCustomMenuVisibility();
+        View menu = findViewById(R.id.menu);
+        return menu != null && menu.getVisibility() == View.VISIBLE;
     }
 
     /**
      * Shows or hides the custom menu.
      */
     public void showOptionMenu(boolean show) {
+        View menu = findViewById(R.id.menu);
+        if (menu == null) {
+            return;
+        }
         if (show) {
-            if (mCustomMenu == null) {
-                mCustomMenu = new com.dalvono.launcherin.menu.CustomMenu(this, null);
-            }
-            mCustomMenu.showCustomMenu();
-        } else if (mCustomMenu != null && mCustomMenu.isCustomMenuVisibility()) {
-            mCustomMenu.hideCustomMenu();
+            closeFolder();
+            menu.setVisibility(View.VISIBLE);
+        } else {
+            menu.setVisibility(View.GONE);
+            setContentVisibility(View.VISIBLE);
         }
     }
 
