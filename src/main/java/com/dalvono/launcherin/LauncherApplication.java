@@ -234,8 +234,7 @@ public class LauncherApplication extends GoldLibrary {
     }
 
     /**
-     * Undoes the registrations only when initUiObserver made them, then ends the process with
-     * System.exit(0).
+     * Undoes the registrations only when initUiObserver made them, then ends the app's process.
      */
     @Override
     public void onTerminate() {
@@ -250,7 +249,7 @@ public class LauncherApplication extends GoldLibrary {
                 && BasePreference.getInstance() != null) {
         KeyguardUtil.startKeyguardService(this);
         }
-        System.exit(0);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     LauncherModel setLauncher(Launcher launcher) {

@@ -45,7 +45,7 @@ final class HomeScreenHost {
             {"com.android.mms", "com.android.mms.ui.ConversationList", "Messaging", "#FFF9A825"},
             {"com.android.browser", "com.android.browser.BrowserActivity", "Browser",
                     "#FF0277BD"},
-            {"com.android.camera2", "com.android.camera.CameraLauncher", "Camera", "#FF455A64"},
+            {"com.android.camera", "com.android.camera.Camera", "Camera", "#FF455A64"},
             {"com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity", "Gallery",
                     "#FFAD1457"},
             {"com.android.settings", "com.android.settings.Settings", "Settings", "#FF546E7A"},
@@ -88,27 +88,25 @@ final class HomeScreenHost {
         appInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         appInfo.enabled = true;
 
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = className;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = appInfo;
+        packageInfo.firstInstallTime = System.currentTimeMillis();
+        packageInfo.lastUpdateTime = packageInfo.firstInstallTime;
+        spm.installPackage(packageInfo);
+
+        ComponentName component = new ComponentName(packageName, className);
+        ActivityInfo activity = spm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         activity.icon = 1;
         activity.exported = true;
         activity.enabled = true;
         activity.applicationInfo = appInfo;
 
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = appInfo;
-        packageInfo.activities = new ActivityInfo[] {activity};
-        packageInfo.firstInstallTime = System.currentTimeMillis();
-        packageInfo.lastUpdateTime = packageInfo.firstInstallTime;
-        spm.installPackage(packageInfo);
-
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        spm.addIntentFilterForActivity(new ComponentName(packageName, className), filter);
+        spm.addIntentFilterForActivity(component, filter);
 
         // The package's own resources, which hold its icon.
         Drawable icon = makeIcon(context, label, color);
