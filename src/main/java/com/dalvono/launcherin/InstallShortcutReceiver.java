@@ -43,7 +43,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         	Toast.makeText(context, context.getString(R.string.out_of_space), Toast.LENGTH_SHORT).show();
         }else{
             if (!installShortcut(context, data, default_screen)) {
-                for (int k = 0; k < Launcher.SCREEN_COUNT; k++) {
+                for (int k = 0; k < screen_count; k++) {
                     if (k == default_screen) {
                         continue;
                     }

@@ -117,9 +117,11 @@ public class LauncherProvider extends ContentProvider {
         if (rowId <= 0) {
             return null;
         }
-        uri = ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), rowId);
-        sendNotify(uri);
-        return uri;
+        Uri rowUri = ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), rowId);
+        if (!"false".equals(uri.getQueryParameter(PARAMETER_NOTIFY))) {
+            getContext().getContentResolver().notifyChange(rowUri, null);
+        }
+        return rowUri;
     }
 
     @Override
@@ -362,8 +364,8 @@ public class LauncherProvider extends ContentProvider {
         int loadFavorites(SQLiteDatabase db, int workspaceResourceId) {
             ArrayList<AdaptEntry> adaptEntries = new ArrayList<AdaptEntry>();
             int count = 0;
+            XmlResourceParser parser = mContext.getResources().getXml(workspaceResourceId);
             try {
-                XmlResourceParser parser = mContext.getResources().getXml(workspaceResourceId);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 skipToFirstTag(parser, TAG_FAVORITES);
 
@@ -434,6 +436,8 @@ public class LauncherProvider extends ContentProvider {
                 Log.w(TAG, "default workspace not read", e);
             } catch (IOException e) {
                 Log.w(TAG, "default workspace not read", e);
+            } finally {
+                parser.close();
             }
             if (!adaptEntries.isEmpty()) {
                 AdaptConfigs.INSTANCE.setup(adaptEntries);
