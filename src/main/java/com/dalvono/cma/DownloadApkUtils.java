@@ -41,8 +41,10 @@ import android.view.animation.AlphaAnimation;
 import com.dalvono.cma.download.core.DownLoadListener;
 import com.dalvono.cma.download.core.DownLoadUtil;
 import com.dalvono.cma.picwall.Constants;
+import com.dalvono.cma.recommend.RecommendStatisticsTask;
 import com.dalvono.cma.utils.UmengUtils;
 import com.dalvono.launcherin.R;
+import com.dalvono.launcherin.common.ThreadPool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -341,6 +343,19 @@ public class DownloadApkUtils {
 
 	private static SharedPreferences launcherFlags(Context context) {
 		return context.getSharedPreferences(LAUNCHER_FLAGS_PREFS, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+	}
+
+	/**
+	 * Reports a recommended app's event to the recommend statistics server: the app's id
+	 * ("null" when none), the event's code and its source (getFolderTypeName of the folder, or
+	 * "1" for the home screen), sent in the background by a RecommendStatisticsTask.
+	 */
+	public static void executeRecommendUmengEvent(Context context, String appId, String type, String source) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("app", appId);
+		params.put("type", type);
+		params.put("source", source);
+		ThreadPool.getInstance().addTask(new RecommendStatisticsTask(context, params));
 	}
 
 	/** The name of a folder type as the recommend statistics give it ("folder_game" gives "game"). */

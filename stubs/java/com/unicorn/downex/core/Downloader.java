@@ -336,6 +336,9 @@ public class Downloader {
                 }
                 if (mTotal < 0) {
                     mTotal = mCurrent;
+                } else if (mCurrent < mTotal) {
+                    // The connection ended before the whole body came: resumable like a drop.
+                    throw new IOException("body ended at " + mCurrent + " of " + mTotal);
                 }
                 return finish(part, connection);
             } catch (IOException e) {

@@ -1,0 +1,49 @@
+package com.dalvono.cma.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
+@Config(application = android.app.Application.class)
+public class LocalManagerTest {
+
+    private List<String> closedNotices(Application app) {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.gps.closed".equals(intent.getAction())) {
+                actions.add(intent.getAction());
+            }
+        }
+        return actions;
+    }
+
+    @Test
+    public void losingTheNetworkProviderTellsOfClosedLocationOnlyWhenGpsIsOffToo() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocalManager manager = new LocalManager(app);
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        manager.onProviderDisabled(LocationManager.NETWORK_PROVIDER);
+        assertTrue(closedNotices(app).isEmpty());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        manager.onProviderDisabled(LocationManager.NETWORK_PROVIDER);
+        assertEquals(1, closedNotices(app).size());
+    }
+}
