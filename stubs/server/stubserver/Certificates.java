@@ -37,10 +37,24 @@ final class Certificates {
     private static final byte[] SHA256_WITH_RSA = {0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x01, 0x0b};
     private static final byte[] SUBJECT_ALT_NAME = {0x55, 0x1d, 0x11};
 
+    /** The last context made, reused while the CA file, hosts and address stay the same. */
+    private static String lastKey;
+    private static SSLContext lastContext;
+
     private Certificates() {}
 
-    /** A server-side TLS context presenting a new certificate for hosts and address. */
-    static SSLContext serverContext(String caFile, Collection<String> hosts, InetAddress address) throws Exception {
+    /** A server-side TLS context presenting a certificate for hosts and address. */
+    static synchronized SSLContext serverContext(String caFile, Collection<String> hosts, InetAddress address)
+            throws Exception {
+        String key = caFile + " " + hosts + " " + address;
+        if (!key.equals(lastKey)) {
+            lastContext = newContext(caFile, hosts, address);
+            lastKey = key;
+        }
+        return lastContext;
+    }
+
+    private static SSLContext newContext(String caFile, Collection<String> hosts, InetAddress address) throws Exception {
         KeyStore ca = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(caFile)) {
             ca.load(in, CA_PASSWORD.toCharArray());
