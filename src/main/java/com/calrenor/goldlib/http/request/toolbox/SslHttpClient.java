@@ -16,7 +16,7 @@ import java.security.KeyStore;
 
 /**
  * An HttpClient whose https scheme, on the given port, trusts the certificates of the key store
- * read from the stream (in the platform's default key store format) with the given password.
+ * read from the stream (a BKS store, as R.raw.client is) with the given password.
  * Where that store cannot be read, https trusts what the platform trusts. Connections are shared
  * safely between Volley's network threads.
  */
@@ -34,7 +34,7 @@ public class SslHttpClient extends DefaultHttpClient {
 
 	private static KeyStore loadKeyStore(InputStream in, String password) {
 		try {
-			KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+			KeyStore store = KeyStore.getInstance("BKS");
 			store.load(in, password == null ? null : password.toCharArray());
 			return store;
 		} catch (Exception e) {
