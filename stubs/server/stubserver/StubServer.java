@@ -55,6 +55,7 @@ public final class StubServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final InetAddress address;
+    private boolean stopped;
 
     private StubServer() throws Exception {
         address = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
@@ -101,8 +102,12 @@ public final class StubServer {
         return server;
     }
 
-    /** Stops both listeners at once; the ports are free again when this returns. */
-    public void stop() {
+    /** Stops both listeners at once; the ports are free again when this returns. Stopping twice is harmless. */
+    public synchronized void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
         http.stop(0);
         https.stop(0);
         executor.shutdownNow();

@@ -1,0 +1,132 @@
+package com.dalvono.cma.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.dalvono.cma.statistics.collector.UserInformationCollector;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.StatisticsArea;
+import stubserver.StubServerRule;
+
+/**
+ * The statistics service from a boot: the user information goes to the statistics server once;
+ * a failed submit is scheduled again. The test plays the system's part: it hands each service
+ * start the app asks for to the running service.
+ */
+@RunWith(RobolectricTestRunner.class)
+// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
+@Config(application = android.app.Application.class)
+public class StatisticsServiceTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private Application app;
+    private ServiceController<StatisticsService> service;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The boot broadcast, then every service start the app asks for, to one running service. */
+    private void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent init = shadowOf(app).getNextStartedService();
+        assertNotNull("the boot starts no service", init);
+        service = Robolectric.buildService(StatisticsService.class, init).create().startCommand(0, ++startId);
+    }
+
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    @Test
+    public void aBootSendsTheUserInformationOnce() {
+        boot();
+        Map<String, String> sent = waitFor(() -> {
+            runStartedServices();
+            return server.get().area(StatisticsArea.class).userInformation().isEmpty() ? null
+                    : server.get().area(StatisticsArea.class).userInformation().get(0);
+        });
+        assertEquals("1", sent.get("appVersion"));
+        assertEquals(Build.MODEL, sent.get("model"));
+        assertEquals(Utilities.getActivationDate(app), sent.get("date"));
+        waitFor(() -> UserInformationCollector.isNeedSubmit(app) ? null : true);
+
+        // sent once: the next boot sends only the day's behaviour
+        boot();
+        waitFor(() -> {
+            runStartedServices();
+            return server.get().area(StatisticsArea.class).behaviors().size() >= 2 ? true : null;
+        });
+        assertEquals(1, server.get().area(StatisticsArea.class).userInformation().size());
+    }
+
+    @Test
+    public void aFailedSubmitIsScheduledAgain() {
+        server.get().stop();
+        boot();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm retry = waitFor(() -> {
+            runStartedServices();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                if (intent.getIntExtra(Constants.BUNDLE_COLLECTOR_TYPE, -1) == Constants.USER_INFORMATION_COLLECTOR) {
+                    return alarm;
+                }
+            }
+            return null;
+        });
+        long hours = (retry.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
+        assertTrue("retry in " + hours + " h", hours >= 1 && hours <= 5);
+        assertTrue(UserInformationCollector.isNeedSubmit(app));
+    }
+
+    /** Lets the app and the server work until what is asked for is there (not null), 10 s at most. */
+    private static <T> T waitFor(Supplier<T> what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T value = what.get();
+            if (value != null) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
