@@ -29,4 +29,4 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_pack
 javac -nowarn -d target/classes $(find target/generated-sources/r -name R.java)
 # The JVM of tests and the start resolves names through this file alone (-Djdk.net.hosts.file).
 { grep -v '^\s*\(#\|$\)' stubs/server/hosts.txt | sed "s/^/$address /"
-  printf '127.0.0.1 %s\n' "$(hostname)"; } > target/hosts.tmp && mv target/hosts.tmp target/hosts
+  printf '127.0.0.1 %s\n' "$(uname -n)"; } > target/hosts.tmp && mv target/hosts.tmp target/hosts
