@@ -512,6 +512,10 @@ public class UserFeedBack extends CmaActivity implements View.OnClickListener{
         }
     }
 
+    private static String flag(boolean checked) {
+        return checked ? Constants.HTTP_PARAM_VALUE_TRUE : Constants.HTTP_PARAM_VALUE_FALSE;
+    }
+
     private boolean contentIsNull(String content) {
         return content == null || content.toString().trim().equals("");
     }
@@ -535,6 +539,12 @@ public class UserFeedBack extends CmaActivity implements View.OnClickListener{
         // An empty email is sent as the literal string "null".
         paramMap.put(Constants.HttpParam.contact.toString(), TextUtils.isEmpty(email) ? "null" : email);
         paramMap.put(Constants.HttpParam.content.toString(), content);
+        paramMap.put(Constants.HttpParam.otherReasonUserFeedBackContent.toString(), otherReasonContent);
+        paramMap.put(Constants.HttpParam.firstCheckAboutTheme.toString(), flag(firstCheckedTheme));
+        paramMap.put(Constants.HttpParam.secondCheckAboutUserFriendly.toString(), flag(secondCheckedUserFriendly));
+        paramMap.put(Constants.HttpParam.thirdCheckAboutMoreFunction.toString(), flag(thirdCheckedMoreFunction));
+        paramMap.put(Constants.HttpParam.fourthCheckedOtherReason.toString(), flag(fourthCheckedOtherReason));
+        paramMap.put(Constants.HttpParam.fifthCheckAboutBug.toString(), flag(fifthCheckAboutBug));
 
         // Posted in the finally block, so exactly one message goes out. With a non-200 status its
         // what stays 0, which matches no case, so only SEND_FAILED reacts.
