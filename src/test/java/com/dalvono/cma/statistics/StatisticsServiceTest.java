@@ -1,7 +1,6 @@
 package com.dalvono.cma.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,18 +52,19 @@ public class StatisticsServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The boot broadcast, then every service start the app asks for, to one running service. */
+    /** The boot broadcast; then the app's service starts go to the one running service. */
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent init = shadowOf(app).getNextStartedService();
-        assertNotNull("the boot starts no service", init);
-        service = Robolectric.buildService(StatisticsService.class, init).create().startCommand(0, ++startId);
+        runStartedServices();
     }
 
+    /** Kept here as the system keeps a running service: its worker holds it only weakly. */
     private void runStartedServices() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            service.withIntent(intent).startCommand(0, ++startId);
+            service = service == null ? Robolectric.buildService(StatisticsService.class, intent).create()
+                    : service.withIntent(intent);
+            service.startCommand(0, ++startId);
         }
     }
 
