@@ -1,7 +1,6 @@
 package com.calrenor.goldlib.listener;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.BaseResponse;
 import com.android.volley.Response;
@@ -41,14 +40,12 @@ public class StrErrListener implements Response.ErrorListener {
 	
 	@Override
 	public void onErrorResponse(BaseResponse error) {
-		Looper.prepare();
 		if (error == null) {
 			ToastMaster.showShort(mContext, R.string.httperror_service_error);
 			 
 		} else if (error.getCode() != 100) {
 			ToastMaster.showShort(mContext, error.getMsg());
 		}
-		Looper.loop();
 	}
 
 }

@@ -50,7 +50,7 @@ public class GoldService extends Service {
 		EarnMoneyRequest request = new EarnMoneyRequest(new Response.Listener<EarnMoneyResponse>() {
 			@Override
 			public void onResponse(EarnMoneyResponse response) {
-				if (response != null && adType == Constants.INCOME_TYPE_VIDEO) {
+				if (adType == Constants.INCOME_TYPE_VIDEO) {
 					TaskFragment.hashMap.put(adId, true);
 				}
 			}

@@ -140,6 +140,26 @@ public class GoldBoxTest {
         assertEquals("13800000002", GoldLibrary.getInstance().getPhoneNumber());
     }
 
+    @Test
+    public void refusalsLeaveTheBoxAnswering() {
+        signUp("13800000003", "right-one");
+        GoldLibrary.getInstance().changeUser();
+
+        // each refusal ends the wait (the progress dialog closes), and the box goes on talking to
+        // the server
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000003");
+        for (int i = 0; i < 5; i++) {
+            ((EditText) login.findViewById(R.id.login_password)).setText("wrong-" + i);
+            login.findViewById(R.id.login_confirm).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> progress.isShowing() ? null : true);
+        }
+        ((EditText) login.findViewById(R.id.login_password)).setText("right-one");
+        login.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
+    }
+
     // ---- the user's steps
 
     /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */

@@ -71,8 +71,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 				// 统一处理对应的业务逻辑.
 				if(mDialog != null && mDialog.isShowing())
 					mDialog.cancel();
-				mErrorListener.onErrorResponse(res);
-				return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
+				return Response.error(res != null ? res : new ParseError());
 			}
 			
 		} catch (UnsupportedEncodingException e) {
@@ -87,7 +86,10 @@ public abstract class GsonRequest<T> extends Request<T> {
 	
 	@Override
 	public void deliverError(VolleyError error) {
-		super.deliverError(error);
+		if (error instanceof BaseResponse)
+			mErrorListener.onErrorResponse((BaseResponse) error);
+		else
+			super.deliverError(error);
 		if(mDialog != null && mDialog.isShowing())
 			mDialog.cancel();
 	}
