@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -15,6 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * The gold box (com.calrenor.goldlib): accounts, balance and bills, adverts and tasks, the mall.
@@ -53,7 +61,8 @@ import java.util.Set;
  * /commodity/opened {tid,stid}: the code of that trade item has been shown.</li>
  * <li>/user/scinfo/get, /user/scinfo/update {school,scyear,utype,dept,dorm}: the user's college
  * info; the first update pays the supply-info task (type 10).</li>
- * <li>/ad/page/ID: the web page of advert ID.</li>
+ * <li>/ad/page/ID: the web page of advert ID; /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
+ * their pictures, one colour each, from the id.</li>
  * </ul>
  */
 public final class GoldArea implements Area {
@@ -161,6 +170,7 @@ public final class GoldArea implements Area {
         routes.add(VENDOR, "/ad/list.do", this::advertList);
         routes.add(SERVICE, "/ad/tlistgdbox.do", this::tasks);
         routes.prefix(VENDOR, "/ad/page/", this::advertPage);
+        routes.prefix(VENDOR, "/ad/img/", this::picture);
         routes.add(VENDOR, "/commodity/list", this::productList);
         routes.add(VENDOR, "/commodity/intro", this::intro);
         routes.add(VENDOR, "/commodity/buy", this::buy);
@@ -407,8 +417,8 @@ public final class GoldArea implements Area {
         json.put("type", advert.type);
         json.put("title", advert.title);
         json.put("content", advert.content);
-        json.put("cover", "");
-        json.put("logo", "");
+        json.put("cover", "https://" + VENDOR + "/ad/img/cover-" + advert.id + ".png");
+        json.put("logo", "https://" + VENDOR + "/ad/img/logo-" + advert.id + ".png");
         json.put("prize", money(advert.prizeCents));
         json.put("packageName", advert.packageName);
         json.put("description", advert.description);
@@ -432,6 +442,56 @@ public final class GoldArea implements Area {
         return Reply.bytes(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    private Reply picture(Request request) {
+        String name = request.path().substring("/ad/img/".length());
+        Matcher m = Pattern.compile("(cover|logo|product)-(\\d+)\\.png").matcher(name);
+        if (!m.matches()) {
+            return Reply.text(404, "no picture " + name);
+        }
+        boolean cover = m.group(1).equals("cover");
+        int id = Integer.parseInt(m.group(2));
+        int rgb = Color.HSBtoRGB(((id * 37 + m.group(1).length() * 101) % 360) / 360f, 0.6f, 0.85f);
+        return Reply.bytes(200, "image/png", png(cover ? 320 : 96, cover ? 160 : 96, rgb));
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            raw.write(0);
+            for (int x = 0; x < width; x++) {
+                raw.write(rgb >> 16 & 0xff);
+                raw.write(rgb >> 8 & 0xff);
+                raw.write(rgb & 0xff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(out, "IHDR", header.array());
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
+            z.write(raw.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(out, "IDAT", packed.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(name);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
     // ---- mall
 
     private synchronized Reply productList(Request request) {
@@ -451,7 +511,7 @@ public final class GoldArea implements Area {
                 json.put("restStock", product.restStock);
                 json.put("exchangedNum", product.exchangedNum);
                 json.put("desc", product.desc);
-                json.put("picSmall", "");
+                json.put("picSmall", "https://" + VENDOR + "/ad/img/product-" + product.cid + ".png");
                 list.add(json);
             }
         }
@@ -528,7 +588,7 @@ public final class GoldArea implements Area {
             json.put("title", trade.product.title);
             json.put("price", money(trade.priceCents));
             json.put("description", trade.product.desc);
-            json.put("pictureSmall", "");
+            json.put("pictureSmall", "https://" + VENDOR + "/ad/img/product-" + trade.product.cid + ".png");
             json.put("timestamp", trade.time);
             json.put("status", 1);
             json.put("subItems", items);
