@@ -2,6 +2,7 @@ package com.calrenor.goldlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.base.GoldLibrary;
 import com.calrenor.goldlib.bean.AdvertBean;
 import com.calrenor.goldlib.database.SqlListener;
+import com.calrenor.goldlib.dialog.CustomDialog;
 import com.calrenor.goldlib.dialog.DialogBuySuccess;
 import com.calrenor.goldlib.fragment.BannerFragment;
 import com.calrenor.goldlib.fragment.MainFragment;
@@ -46,6 +50,7 @@ import java.util.function.Supplier;
 
 import stubserver.GoldArea;
 import stubserver.StubServerRule;
+import stubserver.UpdateArea;
 
 /**
  * The gold box from its launcher icon, against the local replacement server (GoldArea): sign-up,
@@ -160,6 +165,46 @@ public class GoldBoxTest {
         waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
     }
 
+    @Test
+    public void theTaskWallPaysForTheCollegeInfoAndDropsTheTask() {
+        ActivityController<MainTabActivity> box = signUp("13800000004", "secret4");
+        MainTabActivity main = box.get();
+        main.gotoTab(1);
+        GridView wall = main.findViewById(R.id.money_gridview);
+        String task = main.getString(R.string.bill_type_improvement);
+        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, task));
+        wall.getAdapter().getView(at, null, wall).performClick();
+
+        CollegeInfoActivity college = startNext(CollegeInfoActivity.class).get();
+        ((EditText) college.findViewById(R.id.college_et)).setText("Riverside College");
+        ((EditText) college.findViewById(R.id.department_et)).setText("Physics");
+        ((EditText) college.findViewById(R.id.dormitray_et)).setText("North 3");
+        college.findViewById(R.id.college_confirm_button).performClick();
+        waitFor(() -> college.isFinishing() ? true : null);
+
+        box.pause().resume();
+        assertNull(rowWithText(wall, R.id.adaptertask_title, task));
+        assertEquals("0.30 $", waitForText(main, R.id.main_balance, "0.30 $"));
+    }
+
+    @Test
+    public void theBoxOffersTheUpdateTheServerHolds() {
+        server.get().area(UpdateArea.class).setRelease("goldenBox", 99, "A faster gold box");
+        signUp("13800000005", "secret5");
+        // the box opened for a signed-in user asks the update server, and offers what it holds
+        Dialog offer = waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof CustomDialog && dialog.isShowing()
+                        && "A faster gold box".equals(text(dialog.getWindow().getDecorView(), R.id.dialog_message))) {
+                    return dialog;
+                }
+            }
+            return null;
+        });
+        assertEquals(offer.getContext().getString(R.string.str_apk_update_title),
+                text(offer.getWindow().getDecorView(), R.id.dialog_title));
+    }
+
     // ---- the user's steps
 
     /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */
@@ -184,18 +229,21 @@ public class GoldBoxTest {
     private ProductDetailActivity openProduct(MainTabActivity main, String title) {
         main.gotoTab(2);
         ListView products = main.findViewById(R.id.exchange_listview);
-        int at = waitFor(() -> {
-            for (int i = 0; i < products.getCount(); i++) {
-                if (title.equals(text(products.getAdapter().getView(i, null, products), R.id.adapterexchange_name))) {
-                    return i;
-                }
-            }
-            return null;
-        });
+        int at = waitFor(() -> rowWithText(products, R.id.adapterexchange_name, title));
         products.performItemClick(null, at, 0);
         ProductDetailActivity detail = startNext(ProductDetailActivity.class).get();
         waitForText(detail, R.id.productdetail_balance, null);
         return detail;
+    }
+
+    /** The position of the list's row whose view of that id shows the text, else null. */
+    private static Integer rowWithText(AdapterView<?> list, int id, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(text(list.getAdapter().getView(i, null, list), id))) {
+                return i;
+            }
+        }
+        return null;
     }
 
     private View firstBanner(MainTabActivity main) {
