@@ -41,7 +41,8 @@ import java.util.zip.DeflaterOutputStream;
  * <ul>
  * <li>/user/get_vc.do {ac,tel,type}: sends (keeps) a new 6-digit code for the phone.</li>
  * <li>/user/register.do {ac,tel,pwd,vc,invite}: the code sent to tel must match; a phone signs up
- * once. Creates the user (balance 0) and signs it in: data {uid,token,status,uname,invite}.</li>
+ * once. Creates the user (balance 0) and signs it in: data {uid,token,status,uname,invite}. A
+ * user's invite code is its uid; signing up with it pays the inviter the invite task's prize.</li>
  * <li>/user/login.do {ac,tel,pwd}: signs in with a new token; a wrong password or an unknown phone
  * is refused (code 205).</li>
  * <li>/user/change_pwd.do {oldPwd,newPwd}: the old password must match.</li>
@@ -54,9 +55,10 @@ import java.util.zip.DeflaterOutputStream;
  * <li>/balance/earn.do {adId,adType,pname}: the user did the advert: its prize is added to the
  * balance and a bill line is written, once per advert and user; a repeat is answered with prize 0.
  * data {prize,current}.</li>
- * <li>/commodity/list {cid,type,num}; /commodity/intro; /commodity/buy {cid,num}: the balance
- * must cover the price and the stock must last; the price is taken off the balance and a trade
- * with its exchange code is written (data {tradeId,current}), else refused (401, 402);
+ * <li>/commodity/list {cid,type,num}; /commodity/intro; /commodity/buy {cid,num,phone}: the
+ * balance must cover the price, the stock must last and a top-up (type 0, 1, 4) needs a phone; the
+ * price is taken off the balance and a trade with its exchange code (and the phone) is written
+ * (data {tradeId,current}), else refused (401, 402, 202);
  * /commodity/tradeHistoryList {ctId,num}: the user's trades, newest first;
  * /commodity/opened {tid,stid}: the code of that trade item has been shown.</li>
  * <li>/user/scinfo/get, /user/scinfo/update {school,scyear,utype,dept,dorm}: the user's college
@@ -82,6 +84,8 @@ public final class GoldArea implements Area {
     /** Advert types (the app's income types) that the task wall lists and that banners show. */
     private static final Set<Integer> TASK_TYPES = Set.of(2, 3, 7, 8, 10, 11);
     private static final Set<Integer> BANNER_TYPES = Set.of(1, 2, 7);
+    /** Product types that go to a phone number (top-ups), which a buy must name. */
+    private static final Set<Integer> PHONE_TYPES = Set.of(0, 1, 4);
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -250,9 +254,23 @@ public final class GoldArea implements Area {
         user.tel = tel;
         user.ac = str(p, "ac");
         user.pwd = pwd;
-        user.invite = Long.toString(user.uid, 36).toUpperCase();
+        user.invite = String.valueOf(user.uid);
         users.put(user.uid, user);
         usersByTel.put(tel, user);
+        User inviter = null;
+        try {
+            inviter = users.get(Long.parseLong(str(p, "invite")));
+        } catch (NumberFormatException e) {
+            // no invite code, or not one of ours
+        }
+        if (inviter != null && inviter != user) {
+            for (Advert advert : adverts.values()) {
+                if (advert.type == 7) {
+                    inviter.done.add(advert.id);
+                    credit(inviter, advert.title, advert.prizeCents);
+                }
+            }
+        }
         return ok(signIn(user));
     }
 
@@ -539,6 +557,10 @@ public final class GoldArea implements Area {
         if (product.restStock < count) {
             return refuse(SOLD_OUT, "Sold out");
         }
+        String phone = str(p, "phone");
+        if (PHONE_TYPES.contains(product.type) && phone.isEmpty()) {
+            return refuse(BAD_INPUT, "Enter the phone number for this product");
+        }
         long price = product.priceCents * count;
         if (user.cents < price) {
             return refuse(TOO_POOR, "Your balance is too low for this product");
@@ -552,7 +574,8 @@ public final class GoldArea implements Area {
         trade.priceCents = price;
         trade.time = System.currentTimeMillis();
         trade.itemId = nextItemId++;
-        trade.code = String.format("%04d-%04d", random.nextInt(10000), random.nextInt(10000));
+        trade.code = String.format("%04d-%04d", random.nextInt(10000), random.nextInt(10000))
+                + (phone.isEmpty() ? "" : " (" + phone + ")");
         user.trades.add(trade);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("tradeId", trade.tradeId);

@@ -10,20 +10,4 @@ public class InnerTaskBean {
 	private String title;
 	private float prize;
 	private int utStatus;
-
-	public long getId() {
-		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public float getPrize() {
-		return prize;
-	}
-
-	public int getUtStatus() {
-		return utStatus;
-	}
 }

@@ -9,16 +9,4 @@ public class InviteResponseBean {
 	private String inviteCode;
 	private int friendsCount;
 	private float award;
-
-	public String getInviteCode() {
-		return inviteCode;
-	}
-
-	public int getFriendsCount() {
-		return friendsCount;
-	}
-
-	public float getAward() {
-		return award;
-	}
 }

@@ -25,6 +25,7 @@ public class ProductBuyRequest extends GsonRequest<ProductBuyResponse> {
     	params.put("cid", cid);
     	// 目前是买1个
     	params.put("num", 1);
+    	params.put("phone", eInfo == null ? "" : eInfo.getPhone());
     	return new Gson().toJson(params);
 	}
 

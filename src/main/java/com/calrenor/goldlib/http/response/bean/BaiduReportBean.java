@@ -6,8 +6,4 @@ package com.calrenor.goldlib.http.response.bean;
 public class BaiduReportBean {
 
 	private long adId;
-
-	public long getAdId() {
-		return adId;
-	}
 }

@@ -8,8 +8,4 @@ import java.util.List;
 public class BuyHistoryDetailResponseBean {
 
 	private List<BuyHistoryResponseBean> list;
-
-	public List<BuyHistoryResponseBean> getList() {
-		return list;
-	}
 }

@@ -7,12 +7,4 @@ public class EarnMoneyResponseBean {
 
 	private float prize;
 	private float current;
-
-	public float getPrize() {
-		return prize;
-	}
-
-	public float getCurrent() {
-		return current;
-	}
 }

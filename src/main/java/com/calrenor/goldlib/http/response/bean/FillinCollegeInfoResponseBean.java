@@ -6,8 +6,4 @@ package com.calrenor.goldlib.http.response.bean;
 public class FillinCollegeInfoResponseBean {
 
 	private float prize;
-
-	public float getPrize() {
-		return prize;
-	}
 }

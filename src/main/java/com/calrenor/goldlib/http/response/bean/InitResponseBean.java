@@ -7,12 +7,4 @@ public class InitResponseBean {
 
 	private long uid;
 	private long serverTime;
-
-	public long getUid() {
-		return uid;
-	}
-
-	public long getServerTime() {
-		return serverTime;
-	}
 }

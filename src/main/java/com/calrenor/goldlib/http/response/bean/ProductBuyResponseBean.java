@@ -7,12 +7,4 @@ public class ProductBuyResponseBean {
 
 	private long tradeId;
 	private float current;
-
-	public long getTradeId() {
-		return tradeId;
-	}
-
-	public float getCurrent() {
-		return current;
-	}
 }
