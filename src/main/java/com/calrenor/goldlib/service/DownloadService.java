@@ -125,11 +125,11 @@ public class DownloadService extends Service {
 		 */
 		if (netWorkType == 3) {
 			if (advertList.size() > LOAD_COUNT_3G) {
-				advertList = advertList.subList(0, LOAD_COUNT_2G);
+				advertList = advertList.subList(0, LOAD_COUNT_3G);
 			}
 		} else if (netWorkType == 2) {
 			if (advertList.size() > LOAD_COUNT_2G) {
-				advertList = advertList.subList(0, LOAD_COUNT_3G - 2);
+				advertList = advertList.subList(0, LOAD_COUNT_2G);
 			}
 		}
 
