@@ -184,6 +184,7 @@ public class GoldBoxTest {
 
         box.pause().resume();
         assertNull(rowWithText(wall, R.id.adaptertask_title, task));
+        // the prize of the server's college info task
         assertEquals("0.30 $", waitForText(main, R.id.main_balance, "0.30 $"));
     }
 
@@ -344,10 +345,15 @@ public class GoldBoxTest {
 
     /** Waits until the view shows the text (or any text, for null), then returns it. */
     private static String waitForText(Activity activity, int id, String expected) {
-        return waitFor(() -> {
-            String shown = text(activity.getWindow().getDecorView(), id);
-            return (expected == null ? !shown.isEmpty() : expected.equals(shown)) ? shown : null;
-        });
+        try {
+            return waitFor(() -> {
+                String shown = text(activity.getWindow().getDecorView(), id);
+                return (expected == null ? !shown.isEmpty() : expected.equals(shown)) ? shown : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("expected \"" + expected + "\", shown \""
+                    + text(activity.getWindow().getDecorView(), id) + "\"");
+        }
     }
 
     private static String text(View root, int id) {
