@@ -12,11 +12,6 @@ import com.android.volley.toolbox.ImageLoader;
 
 public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
-	/** A cache of an eighth of the memory this process may use. */
-	public LruBitmapCache() {
-		this((int) (Runtime.getRuntime().maxMemory() / 8));
-	}
-
 	public LruBitmapCache(int maxSizeBytes) {
 		super(maxSizeBytes);
 	}
