@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,9 +150,10 @@ public class ThemeStoreActivityTest {
         // A word no theme has: the earlier results go and none are shown.
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("zebra");
         search.findViewById(R.id.search_launch_btn).performClick();
-        waitFor("the empty answer", () -> server.get().requests().size() > 0
-                && server.get().requests().get(server.get().requests().size() - 1).contains("search.do")
-                && adapter.isEmpty() && results.getVisibility() == View.GONE);
+        final String noMore = search.getString(R.string.no_more_items_hint);
+        waitFor("the empty answer", () -> noMore.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(adapter.isEmpty());
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
