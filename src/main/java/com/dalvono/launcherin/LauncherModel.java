@@ -1085,7 +1085,21 @@ public class LauncherModel extends BroadcastReceiver {
         }
     }
 
-    /** A home-screen app; null if its activity is not installed. */
+    /** True for a package installed on external storage that is not mounted now. */
+    private static boolean isOnUnmountedStorage(PackageManager pm, String packageName) {
+        try {
+            android.content.pm.ApplicationInfo info = pm.getApplicationInfo(packageName,
+                    PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            return (info.flags & android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A home-screen app; null if its activity is not installed (an app on unmounted storage is
+     * kept, with the default icon).
+     */
     private ShortcutInfo appShortcut(PackageManager pm, Intent intent, String title,
             HashMap<Object, CharSequence> labelCache) {
         ComponentName component = intent.getComponent();
@@ -1093,12 +1107,18 @@ public class LauncherModel extends BroadcastReceiver {
             return null;
         }
         ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
-        if (resolveInfo == null) {
+        if (resolveInfo == null && !isOnUnmountedStorage(pm, component.getPackageName())) {
             return null;
         }
         ShortcutInfo info = new ShortcutInfo();
         info.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         info.intent = intent;
+        if (resolveInfo == null) {
+            // the app comes back when its storage is mounted again
+            info.updateIcon(mIconCache);
+            info.title = title;
+            return info;
+        }
         info.setIcon(mIconCache.getIcon(component, resolveInfo, labelCache));
         if (TextUtils.isEmpty(title)) {
             CharSequence label = resolveInfo.loadLabel(pm);
@@ -1207,11 +1227,21 @@ public class LauncherModel extends BroadcastReceiver {
                     ComponentName component = new ComponentName(
                             String.valueOf(c.getString(packageIndex)), String.valueOf(c.getString(classIndex)));
                     ResolveInfo ri = installed.remove(component);
-                    if (ri == null) {
+                    ApplicationInfo app;
+                    if (ri != null) {
+                        app = new ApplicationInfo(pm, ri, mIconCache, labelCache);
+                    } else if (isOnUnmountedStorage(pm, component.getPackageName())) {
+                        // kept in its place until the storage comes back
+                        app = new ApplicationInfo();
+                        app.componentName = component;
+                        app.setActivity(component, Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        app.iconBitmap = mIconCache.getIcon(app.intent);
+                        app.unAvailable = true;
+                    } else {
                         rowsToRemove.add(id);
                         continue;
                     }
-                    ApplicationInfo app = new ApplicationInfo(pm, ri, mIconCache, labelCache);
                     app.id = id;
                     app.mAllAppIndex = c.getInt(appIndexIndex);
                     app.container = c.getLong(containerIndex);
