@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -15,6 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * The gold box (com.calrenor.goldlib): accounts, balance and bills, adverts and tasks, the mall.
@@ -33,7 +41,8 @@ import java.util.Set;
  * <ul>
  * <li>/user/get_vc.do {ac,tel,type}: sends (keeps) a new 6-digit code for the phone.</li>
  * <li>/user/register.do {ac,tel,pwd,vc,invite}: the code sent to tel must match; a phone signs up
- * once. Creates the user (balance 0) and signs it in: data {uid,token,status,uname,invite}.</li>
+ * once. Creates the user (balance 0) and signs it in: data {uid,token,status,uname,invite}. A
+ * user's invite code is its uid; signing up with it pays the inviter the invite task's prize.</li>
  * <li>/user/login.do {ac,tel,pwd}: signs in with a new token; a wrong password or an unknown phone
  * is refused (code 205).</li>
  * <li>/user/change_pwd.do {oldPwd,newPwd}: the old password must match.</li>
@@ -46,14 +55,16 @@ import java.util.Set;
  * <li>/balance/earn.do {adId,adType,pname}: the user did the advert: its prize is added to the
  * balance and a bill line is written, once per advert and user; a repeat is answered with prize 0.
  * data {prize,current}.</li>
- * <li>/commodity/list {cid,type,num}; /commodity/intro; /commodity/buy {cid,num}: the balance
- * must cover the price and the stock must last; the price is taken off the balance and a trade
- * with its exchange code is written (data {tradeId,current}), else refused (401, 402);
+ * <li>/commodity/list {cid,type,num}; /commodity/intro; /commodity/buy {cid,num,phone}: the
+ * balance must cover the price, the stock must last and a top-up (type 0, 1, 4) needs a phone; the
+ * price is taken off the balance and a trade with its exchange code (and the phone) is written
+ * (data {tradeId,current}), else refused (401, 402, 202);
  * /commodity/tradeHistoryList {ctId,num}: the user's trades, newest first;
  * /commodity/opened {tid,stid}: the code of that trade item has been shown.</li>
  * <li>/user/scinfo/get, /user/scinfo/update {school,scyear,utype,dept,dorm}: the user's college
  * info; the first update pays the supply-info task (type 10).</li>
- * <li>/ad/page/ID: the web page of advert ID.</li>
+ * <li>/ad/page/ID: the web page of advert ID; /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
+ * their pictures, one colour each, from the id.</li>
  * </ul>
  */
 public final class GoldArea implements Area {
@@ -73,6 +84,8 @@ public final class GoldArea implements Area {
     /** Advert types (the app's income types) that the task wall lists and that banners show. */
     private static final Set<Integer> TASK_TYPES = Set.of(2, 3, 7, 8, 10, 11);
     private static final Set<Integer> BANNER_TYPES = Set.of(1, 2, 7);
+    /** Product types that go to a phone number (top-ups), which a buy must name. */
+    private static final Set<Integer> PHONE_TYPES = Set.of(0, 1, 4);
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -161,6 +174,7 @@ public final class GoldArea implements Area {
         routes.add(VENDOR, "/ad/list.do", this::advertList);
         routes.add(SERVICE, "/ad/tlistgdbox.do", this::tasks);
         routes.prefix(VENDOR, "/ad/page/", this::advertPage);
+        routes.prefix(VENDOR, "/ad/img/", this::picture);
         routes.add(VENDOR, "/commodity/list", this::productList);
         routes.add(VENDOR, "/commodity/intro", this::intro);
         routes.add(VENDOR, "/commodity/buy", this::buy);
@@ -240,9 +254,23 @@ public final class GoldArea implements Area {
         user.tel = tel;
         user.ac = str(p, "ac");
         user.pwd = pwd;
-        user.invite = Long.toString(user.uid, 36).toUpperCase();
+        user.invite = String.valueOf(user.uid);
         users.put(user.uid, user);
         usersByTel.put(tel, user);
+        User inviter = null;
+        try {
+            inviter = users.get(Long.parseLong(str(p, "invite")));
+        } catch (NumberFormatException e) {
+            // no invite code, or not one of ours
+        }
+        if (inviter != null && inviter != user) {
+            for (Advert advert : adverts.values()) {
+                if (advert.type == 7) {
+                    inviter.done.add(advert.id);
+                    credit(inviter, advert.title, advert.prizeCents);
+                }
+            }
+        }
         return ok(signIn(user));
     }
 
@@ -407,8 +435,8 @@ public final class GoldArea implements Area {
         json.put("type", advert.type);
         json.put("title", advert.title);
         json.put("content", advert.content);
-        json.put("cover", "");
-        json.put("logo", "");
+        json.put("cover", "https://" + VENDOR + "/ad/img/cover-" + advert.id + ".png");
+        json.put("logo", "https://" + VENDOR + "/ad/img/logo-" + advert.id + ".png");
         json.put("prize", money(advert.prizeCents));
         json.put("packageName", advert.packageName);
         json.put("description", advert.description);
@@ -432,6 +460,56 @@ public final class GoldArea implements Area {
         return Reply.bytes(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    private Reply picture(Request request) {
+        String name = request.path().substring("/ad/img/".length());
+        Matcher m = Pattern.compile("(cover|logo|product)-(\\d+)\\.png").matcher(name);
+        if (!m.matches()) {
+            return Reply.text(404, "no picture " + name);
+        }
+        boolean cover = m.group(1).equals("cover");
+        int id = Integer.parseInt(m.group(2));
+        int rgb = Color.HSBtoRGB(((id * 37 + m.group(1).length() * 101) % 360) / 360f, 0.6f, 0.85f);
+        return Reply.bytes(200, "image/png", png(cover ? 320 : 96, cover ? 160 : 96, rgb));
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            raw.write(0);
+            for (int x = 0; x < width; x++) {
+                raw.write(rgb >> 16 & 0xff);
+                raw.write(rgb >> 8 & 0xff);
+                raw.write(rgb & 0xff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(out, "IHDR", header.array());
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
+            z.write(raw.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(out, "IDAT", packed.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(name);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
     // ---- mall
 
     private synchronized Reply productList(Request request) {
@@ -451,7 +529,7 @@ public final class GoldArea implements Area {
                 json.put("restStock", product.restStock);
                 json.put("exchangedNum", product.exchangedNum);
                 json.put("desc", product.desc);
-                json.put("picSmall", "");
+                json.put("picSmall", "https://" + VENDOR + "/ad/img/product-" + product.cid + ".png");
                 list.add(json);
             }
         }
@@ -479,6 +557,10 @@ public final class GoldArea implements Area {
         if (product.restStock < count) {
             return refuse(SOLD_OUT, "Sold out");
         }
+        String phone = str(p, "phone");
+        if (PHONE_TYPES.contains(product.type) && phone.isEmpty()) {
+            return refuse(BAD_INPUT, "Enter the phone number for this product");
+        }
         long price = product.priceCents * count;
         if (user.cents < price) {
             return refuse(TOO_POOR, "Your balance is too low for this product");
@@ -492,7 +574,8 @@ public final class GoldArea implements Area {
         trade.priceCents = price;
         trade.time = System.currentTimeMillis();
         trade.itemId = nextItemId++;
-        trade.code = String.format("%04d-%04d", random.nextInt(10000), random.nextInt(10000));
+        trade.code = String.format("%04d-%04d", random.nextInt(10000), random.nextInt(10000))
+                + (phone.isEmpty() ? "" : " (" + phone + ")");
         user.trades.add(trade);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("tradeId", trade.tradeId);
@@ -528,7 +611,7 @@ public final class GoldArea implements Area {
             json.put("title", trade.product.title);
             json.put("price", money(trade.priceCents));
             json.put("description", trade.product.desc);
-            json.put("pictureSmall", "");
+            json.put("pictureSmall", "https://" + VENDOR + "/ad/img/product-" + trade.product.cid + ".png");
             json.put("timestamp", trade.time);
             json.put("status", 1);
             json.put("subItems", items);
