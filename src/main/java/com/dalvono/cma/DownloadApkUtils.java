@@ -358,21 +358,6 @@ public class DownloadApkUtils {
 		ThreadPool.getInstance().addTask(new RecommendStatisticsTask(context, params));
 	}
 
-	/** The name of a folder type as the recommend statistics give it ("folder_game" gives "game"). */
-	/**
-	 * Reports an event of a recommended app (type: what happened, source: where, often the
-	 * folder type) to the recommendation statistics on a worker thread.
-	 */
-	public static void executeRecommendUmengEvent(Context context, String appId, String type,
-			String source) {
-		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
-		params.put("app", appId);
-		params.put("type", type);
-		params.put("source", source);
-		com.dalvono.launcherin.common.ThreadPool.getInstance().addTask(
-				new com.dalvono.cma.recommend.RecommendStatisticsTask(context, params));
-	}
-
 	/**
 	 * Recycles the icon bitmap a view shows (its top FastBitmapDrawable) when it is about to show
 	 * another one; the bitmap it keeps is left alone.
@@ -387,6 +372,7 @@ public class DownloadApkUtils {
 		}
 	}
 
+	/** The name of a folder type as the recommend statistics give it ("folder_game" gives "game"). */
 	public static String getFolderTypeName(String folderType) {
 		if (TextUtils.isEmpty(folderType)) {
 			return "null";
