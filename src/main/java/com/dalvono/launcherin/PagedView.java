@@ -237,8 +237,8 @@ public abstract class PagedView extends ViewGroup {
      */
     protected void updateCurrentPageScroll() {
         int newX = getChildOffset(mCurrentPage) - getRelativeChildOffset(mCurrentPage);
+        mScroller.forceFinished(true);
         scrollTo(newX, 0);
-        mScroller.setFinalX(newX);
     }
 
     /**

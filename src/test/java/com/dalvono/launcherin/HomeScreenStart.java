@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,9 +30,10 @@ import java.io.FileOutputStream;
  * settled, the wallpaper is drawn under the window, and the screen is written to
  * target/screen.png and printed as the list of the views it shows.
  * <p>
- * Run: {@code mvn -q -o test -Dtest=HomeScreenStart}
+ * Run: {@code mvn -q -o test -Dtest=HomeScreenStart}. LauncherTestRunner creates the manifest's
+ * providers before Application.onCreate, as a phone does.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LauncherTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = HomeScreenHost.PHONE)
 public class HomeScreenStart {
