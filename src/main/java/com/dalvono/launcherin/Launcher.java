@@ -472,6 +472,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             mDropTargetBar.onResume();
         }
         isRecommendAppClicked = false;
+        // The page effect may have been changed in the desktop settings.
+        mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOn();
         }

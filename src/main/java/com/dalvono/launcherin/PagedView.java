@@ -362,6 +362,18 @@ public abstract class PagedView extends ViewGroup {
         computeScrollHelper();
     }
 
+    /**
+     * Steps a page snap on every animation frame, also when nothing is drawn (a hidden view, a
+     * host that does not draw frames); computeScroll does the same when the view is drawn.
+     */
+    private final Runnable mScrollStepper = new Runnable() {
+        public void run() {
+            if (computeScrollHelper()) {
+                postOnAnimation(this);
+            }
+        }
+    };
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -986,6 +998,8 @@ public abstract class PagedView extends ViewGroup {
 
         if (!mScroller.isFinished()) mScroller.abortAnimation();
         mScroller.startScroll(getScrollX(), 0, delta, 0, duration);
+        removeCallbacks(mScrollStepper);
+        postOnAnimation(mScrollStepper);
 
         // Load associated pages immediately if someone else is handling the scroll, otherwise
         // defer loading associated pages until the scroll settles

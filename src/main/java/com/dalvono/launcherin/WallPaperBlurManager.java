@@ -116,7 +116,13 @@ public final class WallPaperBlurManager {
     }
 
     private static synchronized Bitmap getBlurredWallpaper(Context context) {
-        WallpaperManager wm = WallpaperManager.getInstance(context);
+        WallpaperManager wm;
+        try {
+            wm = WallpaperManager.getInstance(context);
+        } catch (LinkageError e) {
+            // A platform without a wallpaper service (some test hosts): no wallpaper.
+            return null;
+        }
         int id;
         try {
             id = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM);

@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -172,16 +174,20 @@ final class HomeScreenHost {
     /**
      * Starts the activity that answers the manifest's MAIN/HOME intent and lets it settle.
      */
-    static Activity startHome(Context context) throws ClassNotFoundException {
+    static ActivityController<? extends Activity> startHome(Context context)
+            throws ClassNotFoundException {
+        // A phone used with the finger is in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setPackage(context.getPackageName());
         ResolveInfo resolved = context.getPackageManager().resolveActivity(home,
                 PackageManager.MATCH_DEFAULT_ONLY);
         Class<? extends Activity> homeActivity = Class.forName(resolved.activityInfo.name)
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(homeActivity, home).setup().get();
-        settle(activity);
-        return activity;
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(homeActivity, home).setup();
+        settle(controller.get());
+        return controller;
     }
 
     /**

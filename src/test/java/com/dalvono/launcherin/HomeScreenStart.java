@@ -43,7 +43,7 @@ public class HomeScreenStart {
         Context context = RuntimeEnvironment.getApplication();
         HomeScreenHost.installApps(context);
 
-        Activity activity = HomeScreenHost.startHome(context);
+        Activity activity = HomeScreenHost.startHome(context).get();
 
         View decor = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),

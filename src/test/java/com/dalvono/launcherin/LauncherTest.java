@@ -1,0 +1,245 @@
+package com.dalvono.launcherin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
+
+import com.dalvono.cma.BasePreference;
+
+import org.robolectric.shadows.ShadowUiAutomation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The home screen as the program runs it: Launcher started from the manifest's HOME intent over
+ * the app's own LauncherApplication and LauncherProvider, showing the default workspace.
+ */
+@RunWith(LauncherTestRunner.class)
+@Config(qualifiers = HomeScreenHost.PHONE)
+public class LauncherTest {
+    private Application mApp;
+    private ActivityController<? extends android.app.Activity> mController;
+    private Launcher mLauncher;
+    private Workspace mWorkspace;
+
+    @Before
+    public void startHome() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        HomeScreenHost.installApps(mApp);
+        mController = HomeScreenHost.startHome(mApp);
+        mLauncher = (Launcher) mController.get();
+        mWorkspace = mLauncher.getWorkspace();
+    }
+
+    @Test
+    public void bindsTheDefaultWorkspaceOnTheHomePage() {
+        assertEquals(ScreenUtil.getDefaultScreen(mApp), mWorkspace.getCurrentPage());
+        CellLayout home = mWorkspace.getCurrentLayout();
+        assertTrue(findShortcut(home, "Settings") instanceof BubbleTextView);
+        assertTrue(findShortcut(home, "Gallery") instanceof BubbleTextView);
+
+        View folder = home.getChildAt(3, 3);
+        assertTrue(folder instanceof FolderIcon);
+        assertEquals(4, ((WorkspaceFolderInfo) folder.getTag()).contents.size());
+
+        // The clock widget: its layer inflated into a host frame over two cells of row 0.
+        View widget = home.getChildAt(1, 0);
+        assertTrue(widget instanceof CmaWidgetHostView);
+        assertSame(widget, home.getChildAt(2, 0));
+        assertTrue(((CmaWidgetHostView) widget).getChildAt(0) instanceof ICmaWidgetLayer);
+
+        CustomHotseat dock = (CustomHotseat) mLauncher.getHotseat().getLayout();
+        assertEquals(5, dock.getChildrenLayout().getChildCount());
+        assertEquals(5, dock.getTotalCount());
+    }
+
+    @Test
+    public void clickOnAShortcutStartsItsApp() {
+        View gallery = findShortcut(mWorkspace.getCurrentLayout(), "Gallery");
+        gallery.performClick();
+
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(new ComponentName("com.android.gallery3d",
+                "com.android.gallery3d.app.GalleryActivity"), started.getComponent());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void clickOnAFolderOpensIt() {
+        FolderIcon folder = (FolderIcon) mWorkspace.getCurrentLayout().getChildAt(3, 3);
+        assertNull(mWorkspace.getOpenFolder());
+
+        folder.performClick();
+        idle(500);
+
+        Folder open = mWorkspace.getOpenFolder();
+        assertNotNull(open);
+        assertSame(folder.getTag(), open.getInfo());
+        assertSame(mLauncher.getDragLayer(), open.getParent());
+    }
+
+    @Test
+    public void swipeTurnsToTheNextPageAndTheIndicatorFollows() {
+        int home = mWorkspace.getCurrentPage();
+        View decor = mLauncher.getWindow().getDecorView();
+        int y = decor.getHeight() / 3;
+        swipe(decor.getWidth() * 0.8f, decor.getWidth() * 0.2f, y);
+        idle(1000);
+
+        assertEquals(home + 1, mWorkspace.getCurrentPage());
+        assertEquals(mWorkspace.getScrollWidth(home + 1), mWorkspace.getScrollX());
+        ScreenNumView indicator = mLauncher.getScreenNumView();
+        assertEquals(R.drawable.ic_current_page_indicator_default, dotResource(indicator, home + 1));
+        assertEquals(R.drawable.ic_home_page_indicator_normal, dotResource(indicator, home));
+    }
+
+    @Test
+    public void pageEffectFollowsTheDesktopSettings() {
+        BasePreference.getInstance().setEffectValue(
+                String.valueOf(PageEffectFactory.EFFECTS_CUBE));
+        mController.pause().resume();
+        assertEquals(PageEffectFactory.EFFECTS_CUBE, mWorkspace.getCurrentEffect());
+
+        // Random picks one of the real effects and keeps it for the whole page move.
+        BasePreference.getInstance().setEffectValue(
+                String.valueOf(PageEffectFactory.EFFECTS_RANDOM));
+        mWorkspace.loadSelectedEffect();
+        int picked = mWorkspace.getCurrentEffect();
+        assertTrue(picked >= PageEffectFactory.EFFECTS_BREEZE
+                && picked <= PageEffectFactory.EFFECTS_ROTATION);
+        assertEquals(picked, mWorkspace.getCurrentEffect());
+    }
+
+    @Test
+    public void dragOfAShortcutOntoAVacantCellMovesItsRow() {
+        CellLayout home = mWorkspace.getCurrentLayout();
+        View settings = findShortcut(home, "Settings");
+        ShortcutInfo info = (ShortcutInfo) settings.getTag();
+        assertEquals(0, info.cellX);
+        assertEquals(3, info.cellY);
+
+        View decor = mLauncher.getWindow().getDecorView();
+        int[] from = centerOnScreen(settings);
+        int[] cell = new int[2];
+        home.cellToPoint(2, 1, cell);
+        int[] page = new int[2];
+        home.getLocationOnScreen(page);
+        int toX = page[0] + cell[0] + home.getCellWidth() / 2;
+        int toY = page[1] + cell[1] + home.getCellHeight() / 2;
+
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(mLauncher.getDragController().isDragging());
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            float x = from[0] + (toX - from[0]) * i / (float) steps;
+            float yy = from[1] + (toY - from[1]) * i / (float) steps;
+            touch(event(down, MotionEvent.ACTION_MOVE, x, yy));
+            idle(16);
+        }
+        touch(event(down, MotionEvent.ACTION_UP, toX, toY));
+        HomeScreenHost.settle(mLauncher);
+
+        assertEquals(2, info.cellX);
+        assertEquals(1, info.cellY);
+        assertSame(settings, home.getChildAt(2, 1));
+        assertNull(home.getChildAt(0, 3));
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {"cellX", "cellY", "screen", "container"}, "_id=?",
+                new String[] {String.valueOf(info.id)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals(mWorkspace.getCurrentPage(), c.getInt(2));
+            assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, c.getInt(3));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void virtualEntryReachesTheLauncher() {
+        Robolectric.buildActivity(VirtualEntryActivity.class).setup();
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        ResolveInfo resolved = mApp.getPackageManager().resolveActivity(started,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(Launcher.class.getName(), resolved.activityInfo.name);
+    }
+
+    private static View findShortcut(CellLayout layout, String title) {
+        CellLayoutChildren children = layout.getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            View v = children.getChildAt(i);
+            if (v.getTag() instanceof ShortcutInfo
+                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int dotResource(ScreenNumView indicator, int page) {
+        Drawable d = ((ImageView) indicator.getChildAt(page)).getDrawable();
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    private static int[] centerOnScreen(View v) {
+        int[] loc = new int[2];
+        v.getLocationOnScreen(loc);
+        return new int[] {loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 3};
+    }
+
+    private static MotionEvent event(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A touch of the screen, delivered to the window as the system delivers it. */
+    private static void touch(MotionEvent event) {
+        ShadowUiAutomation.injectInputEvent(event);
+    }
+
+    /** A quick horizontal swipe, as a finger does it. */
+    private static void swipe(float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, fromX, y));
+        int steps = 8;
+        for (int i = 1; i <= steps; i++) {
+            idle(10);
+            touch(event(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
+        }
+        idle(10);
+        touch(event(down, MotionEvent.ACTION_UP, toX, y));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
