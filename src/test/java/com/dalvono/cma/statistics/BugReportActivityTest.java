@@ -14,11 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class BugReportActivityTest {
 
     @Test
