@@ -147,12 +147,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
         // The keep-alive service runs as long as the home screen does.
         startService(new Intent(this, AppService.class));
 
-        if (!mRestoring) {
-            mModel.startLoader(this, true, false, false);
-        }
+        mModel.startLoader(this, true, false, false);
     }
-
-    private boolean mRestoring = false;
 
     /**
      * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
@@ -1275,6 +1271,18 @@ public final class Launcher extends Activity implements View.OnClickListener,
                         (FolderInfo) item, mIconCache);
                 workspace.addInScreen(newFolder, item.container, item.screen, item.cellX,
                         item.cellY, 1, 1, false);
+            } else if (item instanceof LauncherAppWidgetInfo) {
+                // A system app widget, shown by the app widget host.
+                LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
+                android.appwidget.AppWidgetProviderInfo provider =
+                        android.appwidget.AppWidgetManager.getInstance(this)
+                                .getAppWidgetInfo(info.appWidgetId);
+                if (provider != null) {
+                    info.hostView = mAppWidgetHost.createView(this, info.appWidgetId, provider);
+                    info.hostView.setTag(info);
+                    workspace.addInScreen(info.hostView, item.container, item.screen, item.cellX,
+                            item.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
+                }
             } else if (item instanceof CmaWidgetInfo) {
                 CmaWidgetInfo info = (CmaWidgetInfo) item;
                 CmaWidgetHostView host = createCmaWidget(info,

@@ -774,7 +774,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         child.setVisibility(INVISIBLE);
 
         CellLayout layout = (CellLayout) child.getParent().getParent();
-        if (layout instanceof CustomHotseat) {
+        mDragFromHotseat = layout instanceof CustomHotseat;
+        if (mDragFromHotseat) {
             mLauncher.getHotseat().startDragFromHotseat(child);
         } else {
             layout.markCellsAsUnoccupiedForView(child);
@@ -1396,16 +1397,23 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                     cell.setVisibility(VISIBLE);
                 }
             }
-            Object tag = cell.getTag();
-            if (tag instanceof ItemInfo && ((ItemInfo) tag).container
-                    == LauncherSettings.Favorites.CONTAINER_HOTSEAT
-                    && !(target instanceof DeleteDropTarget)) {
+            // An item that left the dock (or came back to it after a failed drag) has the
+            // others renumbered and put back in their slots; a move within the dock is stored
+            // when the drag ends (Hotseat.onDragEnd). The delete target does this itself.
+            boolean stillInDock = cell.getParent() != null
+                    && cell.getParent().getParent() instanceof CustomHotseat;
+            if (mDragFromHotseat && !(target instanceof DeleteDropTarget)
+                    && (!success || !stillInDock)) {
                 mLauncher.getHotseat().onDropCompleted(d);
             }
         }
+        mDragFromHotseat = false;
         mDragOutline = null;
         mDragInfo = null;
     }
+
+    /** True while the dragged item started in the dock. */
+    private boolean mDragFromHotseat = false;
 
     // ---------------------------------------------------------------------------------------
     // DragScroller

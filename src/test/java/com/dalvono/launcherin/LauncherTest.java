@@ -186,12 +186,90 @@ public class LauncherTest {
     }
 
     @Test
+    public void dragInTheDockMovesTheOthersAndStoresTheSlots() {
+        CustomHotseat dock = (CustomHotseat) mLauncher.getHotseat().getLayout();
+        View phone = dock.getViewAtPosition(0);
+        ItemInfo phoneInfo = (ItemInfo) phone.getTag();
+        View messaging = dock.getViewAtPosition(3);
+        ItemInfo messagingInfo = (ItemInfo) messaging.getTag();
+
+        int[] from = centerOnScreen(phone);
+        int[] to = centerOnScreen(messaging);
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(mLauncher.getDragController().isDragging());
+        int steps = 12;
+        for (int i = 1; i <= steps; i++) {
+            touch(event(down, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] + 10 - from[0]) * i / (float) steps, from[1]));
+            idle(50);
+        }
+        touch(event(down, MotionEvent.ACTION_UP, to[0] + 10, from[1]));
+        HomeScreenHost.settle(mLauncher);
+
+        // Phone takes slot 3; the items between slide one slot to the left.
+        assertEquals(3, phoneInfo.cellX);
+        assertEquals(2, messagingInfo.cellX);
+        assertSame(phone, dock.getViewAtPosition(3));
+        assertEquals(5, dock.getTotalCount());
+        assertEquals(3, storedCellX(phoneInfo.id));
+        assertEquals(2, storedCellX(messagingInfo.id));
+    }
+
+    @Test
+    public void dragFromTheDockOntoThePageLeavesTheDockRenumbered() {
+        CustomHotseat dock = (CustomHotseat) mLauncher.getHotseat().getLayout();
+        CellLayout home = mWorkspace.getCurrentLayout();
+        View contacts = dock.getViewAtPosition(1);
+        ItemInfo info = (ItemInfo) contacts.getTag();
+        ItemInfo browser = (ItemInfo) dock.getViewAtPosition(4).getTag();
+
+        int[] from = centerOnScreen(contacts);
+        int[] cell = new int[2];
+        home.cellToPoint(1, 2, cell);
+        int[] page = new int[2];
+        home.getLocationOnScreen(page);
+        int toX = page[0] + cell[0] + home.getCellWidth() / 2;
+        int toY = page[1] + cell[1] + home.getCellHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        int steps = 12;
+        for (int i = 1; i <= steps; i++) {
+            touch(event(down, MotionEvent.ACTION_MOVE, from[0] + (toX - from[0]) * i / (float) steps,
+                    from[1] + (toY - from[1]) * i / (float) steps));
+            idle(50);
+        }
+        touch(event(down, MotionEvent.ACTION_UP, toX, toY));
+        HomeScreenHost.settle(mLauncher);
+
+        assertSame(contacts, home.getChildAt(1, 2));
+        assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, info.container);
+        assertEquals(4, dock.getChildrenLayout().getChildCount());
+        assertEquals(4, dock.getTotalCount());
+        assertEquals(3, browser.cellX);
+        assertEquals(3, storedCellX(browser.id));
+    }
+
+    @Test
     public void virtualEntryReachesTheLauncher() {
         Robolectric.buildActivity(VirtualEntryActivity.class).setup();
         Intent started = shadowOf(mApp).getNextStartedActivity();
         ResolveInfo resolved = mApp.getPackageManager().resolveActivity(started,
                 PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(Launcher.class.getName(), resolved.activityInfo.name);
+    }
+
+    private int storedCellX(long id) {
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {"cellX"}, "_id=?", new String[] {String.valueOf(id)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
     }
 
     private static View findShortcut(CellLayout layout, String title) {
