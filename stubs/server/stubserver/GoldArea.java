@@ -23,6 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The gold box (com.calrenor.goldlib): accounts, balance and bills, adverts and tasks, the mall.
@@ -63,7 +65,8 @@ import java.util.zip.DeflaterOutputStream;
  * /commodity/opened {tid,stid}: the code of that trade item has been shown.</li>
  * <li>/user/scinfo/get, /user/scinfo/update {school,scyear,utype,dept,dorm}: the user's college
  * info; the first update pays the supply-info task (type 10).</li>
- * <li>/ad/page/ID: the web page of advert ID; /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
+ * <li>/ad/page/ID: the web page of advert ID; /ad/apk/ID.apk: the package of app advert ID (a
+ * zip naming the app); /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
  * their pictures, one colour each, from the id.</li>
  * </ul>
  */
@@ -175,6 +178,7 @@ public final class GoldArea implements Area {
         routes.add(SERVICE, "/ad/tlistgdbox.do", this::tasks);
         routes.prefix(VENDOR, "/ad/page/", this::advertPage);
         routes.prefix(VENDOR, "/ad/img/", this::picture);
+        routes.prefix(VENDOR, "/ad/apk/", this::apk);
         routes.add(VENDOR, "/commodity/list", this::productList);
         routes.add(VENDOR, "/commodity/intro", this::intro);
         routes.add(VENDOR, "/commodity/buy", this::buy);
@@ -191,7 +195,8 @@ public final class GoldArea implements Area {
         advert.type = type;
         advert.title = title;
         advert.prizeCents = Math.round(prize * 100);
-        advert.content = type == 1 ? "https://" + VENDOR + "/ad/page/" + advert.id : "";
+        advert.content = type == 1 ? "https://" + VENDOR + "/ad/page/" + advert.id
+                : type == 2 ? "https://" + VENDOR + "/ad/apk/" + advert.id + ".apk" : "";
         advert.packageName = type == 2 ? "com.example.advert" + advert.id : "";
         advert.description = title;
         adverts.put(advert.id, advert);
@@ -458,6 +463,24 @@ public final class GoldArea implements Area {
         String html = "<html><head><title>" + advert.title + "</title></head><body><h1>" + advert.title
                 + "</h1><p>" + advert.description + "</p></body></html>";
         return Reply.bytes(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private synchronized Reply apk(Request request) throws IOException {
+        Advert advert = null;
+        Matcher m = Pattern.compile("(\\d+)\\.apk").matcher(request.path().substring("/ad/apk/".length()));
+        if (m.matches()) {
+            advert = adverts.get(Long.parseLong(m.group(1)));
+        }
+        if (advert == null || advert.type != 2) {
+            return Reply.text(404, "no package " + request.path());
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("app.txt"));
+            zip.write((advert.packageName + "\n" + advert.title + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return Reply.bytes(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     private Reply picture(Request request) {

@@ -10,9 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -43,10 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.zip.ZipFile;
 
 import stubserver.GoldArea;
 import stubserver.StubServerRule;
@@ -206,6 +217,37 @@ public class GoldBoxTest {
                 text(offer.getWindow().getDecorView(), R.id.dialog_title));
     }
 
+    @Test
+    public void anAppAdvertPaysOnceItsAppIsInstalledAndOpened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        gold.addAdvert(2, "Map app", 1.2f);
+        ActivityController<MainTabActivity> box = signUp("13800000006", "secret6");
+        MainTabActivity main = box.get();
+        main.gotoTab(1);
+        GridView wall = main.findViewById(R.id.money_gridview);
+        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, "Map app"));
+        wall.getAdapter().getView(at, null, wall).performClick();
+
+        // the app is downloaded (off Wi-Fi once the user agrees) and handed to the installer
+        AdvertAppDetailActivity detail = startNext(AdvertAppDetailActivity.class).get();
+        detail.findViewById(R.id.appdetail_download).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.dialog_btn_ok).performClick();
+            }
+        }
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        install(new File(install.getData().getPath()));
+
+        // opening the installed app from the task finishes it
+        detail.findViewById(R.id.appdetail_download).performClick();
+        runStartedServices();
+        waitFor(() -> gold.balance("13800000006") > 0 ? true : null);
+        box.pause().resume();
+        assertEquals("1.20 $", waitForText(main, R.id.main_balance, "1.20 $"));
+    }
+
     // ---- the user's steps
 
     /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */
@@ -308,6 +350,33 @@ public class GoldBoxTest {
         }
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(next);
+    }
+
+    /**
+     * Installs the package as the system would: the app it names (the first line of its app.txt)
+     * gets a launcher activity, and PACKAGE_ADDED is sent.
+     */
+    private void install(File apk) throws Exception {
+        String packageName;
+        try (ZipFile zip = new ZipFile(apk)) {
+            packageName = new String(zip.getInputStream(zip.getEntry("app.txt")).readAllBytes(), "UTF-8").split("\n")[0];
+        }
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        // as the system sends it to the app's receivers (Robolectric does not let an app send it)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
+            receiver.onReceive(app, added);
+        }
     }
 
     /** Runs every service the app has started, and those they start, as the system would. */
