@@ -358,6 +358,20 @@ public class DownloadApkUtils {
 		ThreadPool.getInstance().addTask(new RecommendStatisticsTask(context, params));
 	}
 
+	/**
+	 * Recycles the icon bitmap a view shows (its top FastBitmapDrawable) when it is about to show
+	 * another one; the bitmap it keeps is left alone.
+	 */
+	public static void recycleFastDrawableBitmap(android.widget.TextView view, Bitmap keep) {
+		Drawable top = view.getCompoundDrawables()[1];
+		if (top instanceof com.dalvono.launcherin.FastBitmapDrawable) {
+			Bitmap old = ((com.dalvono.launcherin.FastBitmapDrawable) top).getBitmap();
+			if (old != null && old != keep && !old.isRecycled()) {
+				old.recycle();
+			}
+		}
+	}
+
 	/** The name of a folder type as the recommend statistics give it ("folder_game" gives "game"). */
 	public static String getFolderTypeName(String folderType) {
 		if (TextUtils.isEmpty(folderType)) {
