@@ -76,7 +76,8 @@ public final class WallPaperBlurManager {
 
     /**
      * A bitmap as a drawable with the screen's proportions: its centre cut to the screen's
-     * aspect ratio when center is set, its top-left part otherwise.
+     * aspect ratio when center is set, its top-left part otherwise. A FastBitmapDrawable, which
+     * the lock screen's wallpaper views take its bitmap from.
      */
     public static Drawable clipDrawable(Context context, Bitmap bitmap, boolean center) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -98,7 +99,7 @@ public final class WallPaperBlurManager {
         int x = center ? (w - cropW) / 2 : 0;
         int y = center ? (h - cropH) / 2 : 0;
         Bitmap clipped = Bitmap.createBitmap(bitmap, x, y, cropW, cropH);
-        return new BitmapDrawable(context.getResources(), clipped);
+        return new FastBitmapDrawable(clipped);
     }
 
     private static Bitmap centerCrop(Bitmap src, int width, int height) {
