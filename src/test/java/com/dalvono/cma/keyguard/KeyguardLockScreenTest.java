@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -277,6 +278,17 @@ public class KeyguardLockScreenTest {
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         lock.destroy();
         service.onDestroy();
+    }
+
+    @Test
+    public void leavingTheMessageAppsBeforeTheyLoadKeepsTheChosenOnes() {
+        KeyguardSetting.setKeyguardMsgList(mApp, Arrays.asList("com.whatsapp"));
+        // the app list is still loading when the user leaves
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        Intent intent = new Intent(mApp, KeyguardSettingActivity.class)
+                .putExtra(KeyguardSettingActivity.BUBBLE_ACTION, true);
+        Robolectric.buildActivity(KeyguardSettingActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals(Arrays.asList("com.whatsapp"), KeyguardSetting.getKeyguardMsgList(mApp));
     }
 
     @Test
