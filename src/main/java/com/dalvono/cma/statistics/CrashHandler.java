@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.dalvono.cma.DownloadApkUtils;
@@ -29,10 +28,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	private Context                         mContext;
 	/**
-	 * Built once with the singleton, from the storage directory at that moment.
+	 * The folder CrashCollector uploads from (".crash" in the files directory); set by init.
 	 */
-	private String  path = 
-	        Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + DIR_CLAUNCHER_CYOU_INC + File.separator + DIR_CLAUNCHER_BUG_REPORT;
+	private String  path;
 
 	private static CrashHandler sInstance = new CrashHandler();
 
@@ -47,6 +45,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void init(Context context) {
 		mContext = context;
+		path = new File(context.getFilesDir(), Constants.CRASH_DIR).getAbsolutePath();
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

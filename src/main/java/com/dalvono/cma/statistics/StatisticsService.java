@@ -99,12 +99,15 @@ public class StatisticsService extends Service implements Runnable {
         }
         
         final Context ctx = getApplicationContext();
-        // Information is sent only when the collector reports it due; behavior is always queued.
+        // Information is sent only when the collector reports it due; behavior, upgrade and
+        // crash are always queued (the crash collector sends only what CrashHandler saved).
         if (UserInformationCollector.isNeedSubmit(ctx)) {
             startCollector(ctx, Constants.USER_INFORMATION_COLLECTOR);
         }
         
         startCollector(ctx, Constants.USER_BEHAVIOR_COLLECTOR);
+        startCollector(ctx, Constants.UPGRADE_COLLECTOR);
+        startCollector(ctx, Constants.CRASH_COLLECTOR);
     }
     
     @Override

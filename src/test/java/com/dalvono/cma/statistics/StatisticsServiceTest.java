@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
+import com.dalvono.cma.ServerConstants;
+import com.dalvono.cma.statistics.collector.CrashCollector;
 import com.dalvono.cma.statistics.collector.UserInformationCollector;
 
 import java.time.Duration;
@@ -108,6 +110,36 @@ public class StatisticsServiceTest {
         long hours = (retry.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
         assertTrue("retry in " + hours + " h", hours >= 1 && hours <= 5);
         assertTrue(UserInformationCollector.isNeedSubmit(app));
+    }
+
+    @Test
+    public void aStartSendsTheUpgradeAndTheCrashesSavedBefore() throws Exception {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        ServerConstants.Mode mode = ServerConstants.mode;
+        try {
+            ServerConstants.mode = ServerConstants.Mode.debug;
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> { });
+            CrashHandler.getInstance().init(app);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+            ServerConstants.mode = mode;
+        }
+        String report = shadowOf(app).getNextStartedActivity().getStringExtra("crash_info");
+
+        boot();
+        StatisticsArea area = server.get().area(StatisticsArea.class);
+        String sent = waitFor(() -> {
+            runStartedServices();
+            return area.crashes().isEmpty() ? null : area.crashes().get(0);
+        });
+        assertEquals(report, sent);
+        waitFor(() -> CrashCollector.isNeedSubmit(app) ? null : true);
+        assertEquals("1", waitFor(() -> area.upgrades().isEmpty() ? null : area.upgrades().get(0)).get("appVersion"));
     }
 
     /** Lets the app and the server work until what is asked for is there (not null), 10 s at most. */

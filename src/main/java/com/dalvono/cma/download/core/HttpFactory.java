@@ -1,5 +1,7 @@
 package com.dalvono.cma.download.core;
 
+import net.tsz.afinal.FinalHttp;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
