@@ -18,6 +18,8 @@ final class Areas {
         areas.add(new StatisticsArea());
         areas.add(new GoldArea());
         areas.add(new ThemeStoreArea());
+        areas.add(new RecommendArea());
+        areas.add(new HotWordsArea());
         return areas;
     }
 }
