@@ -2,6 +2,7 @@ package com.dalvono.cma.recommend.database;
 
 import android.content.Context;
 
+import com.dalvono.cma.DownloadApkUtils;
 import com.dalvono.cma.recommend.FolderRecommendAppTask;
 import com.dalvono.cma.recommend.FolderRecommendData;
 import com.dalvono.launcherin.LauncherModel;
@@ -31,8 +32,10 @@ public class RecommendDBHelper {
 
 				final LauncherSqlListener dbListener = new LauncherSqlListener(
 						context);
+				// Rows hold the type as the server sends it, without "folder_" (as the fetch
+				// filters by it).
 				final List<FolderRecommendData> dbAdvertList = dbListener
-						.getFolderAdvertList(folderType);
+						.getFolderAdvertList(DownloadApkUtils.getFolderTypeName(folderType));
 				if (callBack != null) {
 					callBack.onCheckRecommendFolderData(dbAdvertList, true);
 				}
