@@ -31,17 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
  * An uncaught exception on any thread: outside publish mode the report is saved where the crash
  * collector uploads from and shown in BugReportActivity; in publish mode it is counted and the
- * launcher restarted. The platform's own handler is played by a recorder.
+ * launcher restarted. The platform's own handler, which the app's handler hands on to, is played
+ * by a recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class CrashHandlerTest {
     private final List<Throwable> platformHandled = new ArrayList<Throwable>();
     private Thread.UncaughtExceptionHandler previous;
@@ -51,10 +49,12 @@ public class CrashHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // LauncherApplication.onCreate made the crash handler the handler of every thread
         previous = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(CrashHandler.getInstance(), previous);
         mode = ServerConstants.mode;
+        // the platform's handler, as the app finds it when it starts
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> platformHandled.add(ex));
-        // as LauncherApplication.onCreate does
         CrashHandler.getInstance().init(app);
         MobclickAgent.clearEvents();
     }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StatisticsArea;
@@ -39,8 +38,6 @@ import stubserver.StubServerRule;
  * start the app asks for to the running service.
  */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class StatisticsServiceTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -64,6 +61,9 @@ public class StatisticsServiceTest {
     /** Kept here as the system keeps a running service: its worker holds it only weakly. */
     private void runStartedServices() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!StatisticsService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
             service = service == null ? Robolectric.buildService(StatisticsService.class, intent).create()
                     : service.withIntent(intent);
             service.startCommand(0, ++startId);
