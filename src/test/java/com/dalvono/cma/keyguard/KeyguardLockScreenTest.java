@@ -58,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -68,7 +67,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(LauncherTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class KeyguardLockScreenTest {
 
     private static final int[] DIGITS = { R.id.password_body_input_zero, R.id.password_body_input_one,

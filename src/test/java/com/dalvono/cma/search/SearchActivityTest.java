@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.dalvono.launcherin.LauncherTestRunner;
 import com.dalvono.launcherin.R;
-import com.dalvono.launcherin.ShadowNoWallpaper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import stubserver.HotWordsArea;
 import stubserver.StubServerRule;
@@ -35,7 +33,6 @@ import stubserver.StubServerRule;
  * refresh; a hot word or the typed words open SearchWebActivity, which loads their search.
  */
 @RunWith(LauncherTestRunner.class)
-@Config(shadows = ShadowNoWallpaper.class)
 public class SearchActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
