@@ -2,10 +2,12 @@ package com.calrenor.elegant.data;
 
 import static com.calrenor.elegant.StoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -21,14 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication (which starts the service at every start) does not compile yet: the plain
-// Application stands in and the test starts the service itself.
-@Config(application = android.app.Application.class)
 public class ElegantDataServiceTest {
 
     private Application mApp;
@@ -76,14 +74,21 @@ public class ElegantDataServiceTest {
         db.insert("mobo_theme_tb_download", null, row);
         db.close();
 
-        ElegantDataService service = Robolectric.buildService(ElegantDataService.class).create().startCommand(0, 1).get();
+        // The application started the service as it started (this is its first start).
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("the application did not start ElegantDataService", started);
+        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
+                .startCommand(0, 1).get();
         waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
         assertEquals(BaseTable.STATUS_USING, status("store.theme.7"));
         assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.3"));
 
         // Later starts import nothing again: a theme removed since stays removed.
         ElegantDataBaseHelper.deleteTheme(mApp, "old.theme.3");
-        Robolectric.buildService(ElegantDataService.class).create().startCommand(0, 2);
+        Robolectric.buildService(ElegantDataService.class, started).create().startCommand(0, 2);
         assertEquals(-1, status("old.theme.3"));
     }
 

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,9 +48,6 @@ import stubserver.StubServerRule;
 import stubserver.ThemeStoreArea;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (it waits for the launcher core); the plain Application
-// stands in until it does.
-@Config(application = android.app.Application.class)
 public class ThemeStoreActivityTest {
 
     @Rule

@@ -15,14 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (it waits for the launcher core); the plain Application
-// stands in until it does.
-@Config(application = android.app.Application.class)
 public class ThemeStoreOfflineTest {
 
     @Test
