@@ -39,16 +39,16 @@ import com.calrenor.goldlib.dialog.CustomDialog;
 import com.calrenor.goldlib.dialog.DialogBuySuccess;
 import com.calrenor.goldlib.fragment.BannerFragment;
 import com.calrenor.goldlib.fragment.MainFragment;
+import com.dalvono.launcherin.LauncherApplication;
+import com.dalvono.launcherin.LauncherTestRunner;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -64,12 +64,12 @@ import stubserver.StubServerRule;
 import stubserver.UpdateArea;
 
 /**
- * The gold box from its launcher icon, against the local replacement server (GoldArea): sign-up,
- * balance, a web advert's reward, buying, and sign-in. The test plays the system's part: it starts
- * the activities and services that the app asks for, and the web view's page load.
+ * The gold box from its launcher icon, in the app's own process (LauncherApplication), against the
+ * local replacement server (GoldArea): sign-up, balance, adverts' and tasks' rewards, buying,
+ * sign-in and the update check. The test plays the system's part: it starts the activities and
+ * services that the app asks for, the web view's page load and an app's install.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.calrenor.goldlib.base.GoldenBoxApplication.class)
+@RunWith(LauncherTestRunner.class)
 public class GoldBoxTest {
 
     @Rule
@@ -82,6 +82,7 @@ public class GoldBoxTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof LauncherApplication);
         gold = server.get().area(GoldArea.class);
     }
 
