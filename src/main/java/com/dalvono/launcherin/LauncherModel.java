@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalvono.launcherin.menu.searchmenu.SearchMenuPackageStatusReceiver;
+
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.text.Collator;
@@ -48,11 +50,6 @@ public class LauncherModel extends BroadcastReceiver {
 
     /** Items handed to bindItems per main-thread message. */
     private static final int ITEMS_CHUNK = 6;
-
-    /** The actions SearchMenuPackageStatusReceiver listens for, with the package in KEY_PACKAGE_NAME. */
-    static final String ACTION_SEARCH_MENU_PACKAGE_ADDED = "com.dalvono.cma.searchmenu.package.added";
-    static final String ACTION_SEARCH_MENU_PACKAGE_REMOVED = "com.dalvono.cma.searchmenu.package.removed";
-    static final String KEY_PACKAGE_NAME = "key_package_name";
 
     /** The thread that loads, and that runs the database writes of the static helpers. */
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
@@ -637,7 +634,7 @@ public class LauncherModel extends BroadcastReceiver {
     private void sendSearchMenuBroadcast(String action, String packageName) {
         Intent intent = new Intent(action);
         intent.setPackage(mApp.getPackageName());
-        intent.putExtra(KEY_PACKAGE_NAME, packageName);
+        intent.putExtra(SearchMenuPackageStatusReceiver.KEY_PACKAGE_NAME, packageName);
         mApp.sendBroadcast(intent);
     }
 
@@ -768,9 +765,13 @@ public class LauncherModel extends BroadcastReceiver {
             // the search menu lists the installed apps from this model
             for (String packageName : mPackages) {
                 if (mOp == OP_ADD) {
-                    sendSearchMenuBroadcast(ACTION_SEARCH_MENU_PACKAGE_ADDED, packageName);
+                    sendSearchMenuBroadcast(
+                            SearchMenuPackageStatusReceiver.ACTION_SEARCH_MENU_PACKAGE_ADDED,
+                            packageName);
                 } else if (mOp == OP_REMOVE) {
-                    sendSearchMenuBroadcast(ACTION_SEARCH_MENU_PACKAGE_REMOVED, packageName);
+                    sendSearchMenuBroadcast(
+                            SearchMenuPackageStatusReceiver.ACTION_SEARCH_MENU_PACKAGE_REMOVED,
+                            packageName);
                 }
             }
         }
