@@ -17,8 +17,6 @@ public class ApplicationInfo extends DrawerItemInfo {
 
     /** Bit of flags: the package was installed by the user, not with the system. */
     public static final int DOWNLOADED_FLAG = 1;
-    /** Bit of flags: a system package that was updated by the user. */
-    public static final int UPDATED_SYSTEM_APP_FLAG = 2;
 
     /** The intent that starts the activity (MAIN/LAUNCHER with the component). */
     public Intent intent;
@@ -28,7 +26,7 @@ public class ApplicationInfo extends DrawerItemInfo {
     /** The icon from the icon cache. */
     public Bitmap iconBitmap;
 
-    /** DOWNLOADED_FLAG and UPDATED_SYSTEM_APP_FLAG bits. */
+    /** DOWNLOADED_FLAG bit (bit 0, read by DeleteDropTarget and the search menu). */
     public int flags;
 
     /** Installed since the drawer was last seen (shows the "new" mark). */
@@ -68,9 +66,6 @@ public class ApplicationInfo extends DrawerItemInfo {
         int appFlags = info.activityInfo.applicationInfo.flags;
         if ((appFlags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
             flags |= DOWNLOADED_FLAG;
-        }
-        if ((appFlags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-            flags |= UPDATED_SYSTEM_APP_FLAG;
         }
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, 0);

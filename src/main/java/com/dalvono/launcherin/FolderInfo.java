@@ -62,10 +62,6 @@ public abstract class FolderInfo extends DrawerItemInfo {
         listeners.add(listener);
     }
 
-    public void removeListener(FolderListener listener) {
-        listeners.remove(listener);
-    }
-
     public void itemsChanged() {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onItemsChanged();

@@ -95,12 +95,6 @@ public class ItemInfo {
         }
     }
 
-    /** Sets the cell columns only (used when an item is moved). */
-    void updateValuesWithCoordinates(ContentValues values, int cellX, int cellY) {
-        values.put(LauncherSettings.Favorites.CELLX, cellX);
-        values.put(LauncherSettings.Favorites.CELLY, cellY);
-    }
-
     /** PNG bytes of bitmap for the icon column, or null if it cannot be written. */
     static byte[] flattenBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,7 +1,6 @@
 package com.dalvono.launcherin;
 
 import android.appwidget.AppWidgetHostView;
-import android.content.ComponentName;
 import android.content.ContentValues;
 
 /**
@@ -11,8 +10,6 @@ class LauncherAppWidgetInfo extends ItemInfo {
 
     /** The id given by the AppWidgetHost, column appWidgetId. */
     int appWidgetId = NO_ID;
-
-    ComponentName providerName;
 
     /** The view that shows the widget while it is bound. */
     AppWidgetHostView hostView = null;

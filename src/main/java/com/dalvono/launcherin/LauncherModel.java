@@ -58,9 +58,9 @@ public class LauncherModel extends BroadcastReceiver {
     }
     private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
 
-    /** The grid of a home-screen page. */
-    private static int sCellCountX = 4;
-    private static int sCellCountY = 4;
+    /** The grid of a home-screen page: 4 x 4 (FolderClassify lays its folders four across). */
+    private static final int sCellCountX = 4;
+    private static final int sCellCountY = 4;
 
     /**
      * What is loaded from favorites, guarded by sBgLock: every item by id, the items lying on
@@ -205,12 +205,6 @@ public class LauncherModel extends BroadcastReceiver {
 
     public static int getCellCountY() {
         return sCellCountY;
-    }
-
-    /** Sets the grid of the home-screen pages (the Workspace does, from its layout). */
-    static void updateWorkspaceLayoutCells(int countX, int countY) {
-        sCellCountX = countX;
-        sCellCountY = countY;
     }
 
     // ------------------------------------------------------------------ comparators
@@ -1007,9 +1001,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 itemsToRemove.add(id);
                                 continue;
                             }
-                            LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
-                            widget.providerName = provider.provider;
-                            item = widget;
+                            item = new LauncherAppWidgetInfo(appWidgetId);
                             break;
                         }
                         case LauncherSettings.Favorites.ITEM_TYPE_3rdCmaWidget: {
