@@ -12,14 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class LocalManagerTest {
 
     private List<String> closedNotices(Application app) {
