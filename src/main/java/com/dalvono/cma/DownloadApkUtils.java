@@ -396,10 +396,14 @@ public class DownloadApkUtils {
 		}
 	}
 
-	/** Runs task on the shared thread pool, so tasks run side by side. */
+	/**
+	 * Runs task on the shared thread pool, so tasks run side by side. It gets no parameters (a null
+	 * array: an empty one made through the raw type would be an Object[], which a task of Void
+	 * parameters cannot take).
+	 */
 	@SuppressWarnings("unchecked")
 	public static void asyncTaskExcute(AsyncTask task) {
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
 	}
 
 	// ---------------------------------------------------------------- storage
