@@ -10,9 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,33 +39,37 @@ import com.calrenor.goldlib.dialog.CustomDialog;
 import com.calrenor.goldlib.dialog.DialogBuySuccess;
 import com.calrenor.goldlib.fragment.BannerFragment;
 import com.calrenor.goldlib.fragment.MainFragment;
+import com.dalvono.launcherin.LauncherApplication;
+import com.dalvono.launcherin.LauncherTestRunner;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.zip.ZipFile;
 
 import stubserver.GoldArea;
 import stubserver.StubServerRule;
 import stubserver.UpdateArea;
 
 /**
- * The gold box from its launcher icon, against the local replacement server (GoldArea): sign-up,
- * balance, a web advert's reward, buying, and sign-in. The test plays the system's part: it starts
- * the activities and services that the app asks for, and the web view's page load.
+ * The gold box from its launcher icon, in the app's own process (LauncherApplication), against the
+ * local replacement server (GoldArea): sign-up, balance, adverts' and tasks' rewards, buying,
+ * sign-in and the update check. The test plays the system's part: it starts the activities and
+ * services that the app asks for, the web view's page load and an app's install.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.calrenor.goldlib.base.GoldenBoxApplication.class)
+@RunWith(LauncherTestRunner.class)
 public class GoldBoxTest {
 
     @Rule
@@ -71,6 +82,7 @@ public class GoldBoxTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof LauncherApplication);
         gold = server.get().area(GoldArea.class);
     }
 
@@ -206,6 +218,37 @@ public class GoldBoxTest {
                 text(offer.getWindow().getDecorView(), R.id.dialog_title));
     }
 
+    @Test
+    public void anAppAdvertPaysOnceItsAppIsInstalledAndOpened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        gold.addAdvert(2, "Map app", 1.2f);
+        ActivityController<MainTabActivity> box = signUp("13800000006", "secret6");
+        MainTabActivity main = box.get();
+        main.gotoTab(1);
+        GridView wall = main.findViewById(R.id.money_gridview);
+        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, "Map app"));
+        wall.getAdapter().getView(at, null, wall).performClick();
+
+        // the app is downloaded (off Wi-Fi once the user agrees) and handed to the installer
+        AdvertAppDetailActivity detail = startNext(AdvertAppDetailActivity.class).get();
+        detail.findViewById(R.id.appdetail_download).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CustomDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.dialog_btn_ok).performClick();
+            }
+        }
+        Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        install(new File(install.getData().getPath()));
+
+        // opening the installed app from the task finishes it
+        detail.findViewById(R.id.appdetail_download).performClick();
+        runStartedServices();
+        waitFor(() -> gold.balance("13800000006") > 0 ? true : null);
+        box.pause().resume();
+        assertEquals("1.20 $", waitForText(main, R.id.main_balance, "1.20 $"));
+    }
+
     // ---- the user's steps
 
     /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */
@@ -308,6 +351,33 @@ public class GoldBoxTest {
         }
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(next);
+    }
+
+    /**
+     * Installs the package as the system would: the app it names (the first line of its app.txt)
+     * gets a launcher activity, and PACKAGE_ADDED is sent.
+     */
+    private void install(File apk) throws Exception {
+        String packageName;
+        try (ZipFile zip = new ZipFile(apk)) {
+            packageName = new String(zip.getInputStream(zip.getEntry("app.txt")).readAllBytes(), "UTF-8").split("\n")[0];
+        }
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        // as the system sends it to the app's receivers (Robolectric does not let an app send it)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
+            receiver.onReceive(app, added);
+        }
     }
 
     /** Runs every service the app has started, and those they start, as the system would. */
