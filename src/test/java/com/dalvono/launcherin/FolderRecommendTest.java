@@ -46,7 +46,7 @@ import stubserver.StubServerRule;
  * that app.
  */
 @RunWith(LauncherTestRunner.class)
-@Config(qualifiers = HomeScreenHost.PHONE, shadows = {ShadowNoWallpaper.class, ShadowManagedDialogs.class})
+@Config(qualifiers = HomeScreenHost.PHONE, shadows = ShadowManagedDialogs.class)
 public class FolderRecommendTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -82,7 +82,7 @@ public class FolderRecommendTest {
         folder.put(LauncherSettings.Favorites.TITLE, "Games");
         folder.put(LauncherSettings.Favorites.FOLDER_TYPE, "folder_game");
         app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, folder);
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(app);
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(app).get();
 
         findFolder(launcher.getWorkspace(), "folder_game").performClick();
         GridView recommended = (GridView) launcher.getWorkspace().getOpenFolder().findViewById(R.id.recommend_data);
