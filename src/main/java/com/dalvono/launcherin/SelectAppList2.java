@@ -259,6 +259,11 @@ public class SelectAppList2 extends FrameLayout implements View.OnClickListener,
 					}
 
 					@Override
+					public boolean onOkBtnClick() {
+						return false;
+					}
+
+					@Override
 					public void onCancelBtnClick() {
 						animationCloseLayout();
 					}
