@@ -8,9 +8,9 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
- * A GridView with room for a header above its first row: the header's height becomes the grid's
- * top padding, and as the rows scroll over it the listener hears how far (0 header fully shown,
- * 1 scrolled away).
+ * A GridView whose first row is the room of a header shown above the grid (the adapter gives
+ * that row, SelectAppLayout's spacer cells, the header's height): as the rows scroll over the
+ * header the listener hears how far (0 header fully shown, 1 scrolled away).
  */
 public class OverGridView extends GridView {
 
@@ -46,13 +46,12 @@ public class OverGridView extends GridView {
     }
 
     /**
-     * The view shown above the rows; its height is kept free at the top of the grid.
+     * The view shown above the rows; the grid's first row is its room.
      */
     public void addHeaderView(View header) {
         mHeaderView = header;
         ViewGroup.LayoutParams lp = header.getLayoutParams();
         mHeaderHeight = lp != null && lp.height > 0 ? lp.height : 0;
-        setPadding(getPaddingLeft(), mHeaderHeight, getPaddingRight(), getPaddingBottom());
     }
 
     public View getHeaderView() {
@@ -68,9 +67,9 @@ public class OverGridView extends GridView {
             return;
         }
         float progress;
-        if (firstVisibleItem == 0) {
-            // The first row starts at the bottom of the header when nothing is scrolled.
-            int scrolled = mHeaderHeight - getChildAt(0).getTop();
+        if (firstVisibleItem < Math.max(getNumColumns(), 1)) {
+            // The header's row starts at the top when nothing is scrolled.
+            int scrolled = getPaddingTop() - getChildAt(0).getTop();
             progress = scrolled / (float) mHeaderHeight;
         } else {
             progress = Float.MAX_VALUE;

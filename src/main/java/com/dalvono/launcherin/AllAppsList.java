@@ -431,13 +431,13 @@ public class AllAppsList {
 
 	/**
 	 * The argument must be a DrawerFolderInfo, or the cast throws. Hidden apps in the folder are
-	 * appended to the folder's own contents list, which is returned rather than copied.
+	 * appended (once) to the folder's own contents list, which is returned rather than copied.
 	 */
 	public ArrayList<ApplicationInfo> getAllAppInFolder(FolderInfo folderInfo){
 		DrawerFolderInfo drawerFolderInfo = (DrawerFolderInfo) folderInfo;
 		ArrayList<ApplicationInfo> contents = drawerFolderInfo.contents;
 		for(ApplicationInfo appInfo : data){
-			if (appInfo.container == folderInfo.id && appInfo.isHide) {
+			if (appInfo.container == folderInfo.id && appInfo.isHide && !contents.contains(appInfo)) {
 				contents.add(appInfo);
 			}
 		}

@@ -81,6 +81,8 @@ public class AppSortFactory {
         // largest folder index.
         if (APP_SORT_BY_INSTALL_BEFORE.equals(sortStr)){
             ArrayList<ApplicationInfo> appsInDb = AllAppDbHelper.getDrawerItemsOfApp();
+            // the added apps are in the cache already: they are placed, not counted as stored
+            appsInDb.removeAll(addedApps);
             int startIndex = -1;
             if(appsInDb.size() > 0 ){
                 startIndex = appsInDb.get(0).mAllAppIndex;
@@ -104,6 +106,7 @@ public class AppSortFactory {
         } else if (APP_SORT_BY_ALPHA.equals(sortStr)) {
             // 找到应该插入的地方
             ArrayList<ApplicationInfo> appsInDb = AllAppDbHelper.getDrawerItemsOfApp();
+            appsInDb.removeAll(addedApps);
 
             // Each added app is placed before the first stored app whose title compares greater
             // than or equal to its own. That app and every later one have their index raised by 1.
@@ -120,7 +123,7 @@ public class AppSortFactory {
                     addTitle = addApp.title.toString();
                 }
                 boolean isFind = false;
-                int insertIndex = 0;
+                int insertIndex = appsInDb.size();
                 for (int j = 0; j < appsInDb.size(); j++) {
                     ApplicationInfo itemInDb = appsInDb.get(j);
                     if (isFind || itemInDb.title == null) {
@@ -138,6 +141,12 @@ public class AppSortFactory {
                         insertIndex = j;
                         // 找到相应的出入点后就无需再查找了
                     }
+                }
+                // No stored title is greater: the app goes after the last one.
+                if (!isFind) {
+                    addApp.mAllAppIndex = appsInDb.isEmpty()
+                            ? AllAppDbHelper.getFoldersMaxAppIndex() + 1
+                            : appsInDb.get(appsInDb.size() - 1).mAllAppIndex + 1;
                 }
                 // Inserting into appsInDb means later added apps are compared against this one
                 // too.

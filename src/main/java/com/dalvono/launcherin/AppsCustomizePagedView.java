@@ -1,36 +1,49 @@
 package com.dalvono.launcherin;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalvono.cma.BasePreference;
 import com.dalvono.cma.theme.IThemeApply;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * The pages of the all-apps drawer: the model's apps, in drawer order, as icons on grids of
- * cells; a click starts the app. The drawer's folders, sorting, classifying and editing are the
- * drawer's own work and build on these pages.
+ * The pages of the all-apps drawer: the drawer's items (apps and drawer folders, the rows of the
+ * all_app table that AllAppDbHelper keeps) in the order of their index, laid out on pages of
+ * PagedViewCellLayout cells. A click starts the app (a folder opens through the Launcher); the
+ * drawer's menu sorts the items, makes folders and classifies them, and hidden apps stay off the
+ * pages.
  */
 public class AppsCustomizePagedView extends PagedViewWithDraggableItems implements
         View.OnClickListener, DragSource {
 
-    private static final int COUNT_X = 4;
-    private static final int COUNT_Y = 5;
+    private final int mCellCountX;
+    private final int mCellCountY;
 
     private final Launcher mLauncher;
     private final LayoutInflater mInflater;
     private ScreenNumView mScreenNumView;
+
+    /** The items on the pages, in their order. */
+    private final ArrayList<DrawerItemInfo> mDrawerItems = new ArrayList<DrawerItemInfo>();
 
     /** Set when an item was dropped into an empty drawer folder. */
     boolean dropInEmptyFlolder;
 
     private boolean mTouchEnabled = true;
     private boolean mDataReady = false;
+    /** The pages are laid out again once an animation (of a folder) has stopped. */
+    private boolean mReloadAfterAnim = false;
 
     private final Runnable mEnableTouch = new Runnable() {
         public void run() {
@@ -42,6 +55,9 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         super(context, attrs, 0);
         mLauncher = (Launcher) context;
         mInflater = LayoutInflater.from(context);
+        Resources res = context.getResources();
+        mCellCountX = res.getInteger(R.integer.apps_customize_maxCellCountX);
+        mCellCountY = res.getInteger(R.integer.apps_customize_maxCellCountY);
         setPageSwitchListener(new PageSwitchListener() {
             @Override
             public void onPageSwitch(View newPage, int newPageIndex) {
@@ -67,43 +83,100 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         return mDataReady;
     }
 
+    public int getCellCountX() {
+        return mCellCountX;
+    }
+
+    public int getCellCountY() {
+        return mCellCountY;
+    }
+
     /**
-     * Lays the model's apps out on pages, in the order of their drawer index.
+     * The items shown, in their order on the pages.
+     */
+    public ArrayList<DrawerItemInfo> getDrawerItems() {
+        return mDrawerItems;
+    }
+
+    /**
+     * Lays the drawer's visible items out on pages, in the order of their index.
      */
     public void loadViewByData() {
-        removeAllViews();
-        LauncherModel model = mLauncher.getLauncherModel();
-        if (model == null || model.mAllAppsList == null) {
-            return;
+        mDrawerItems.clear();
+        mDrawerItems.addAll(AllAppDbHelper.getDrawerItemsAsList());
+        layoutItems();
+        mDataReady = true;
+        if (mLauncher.mAppsCustomizeTabHost != null) {
+            mLauncher.mAppsCustomizeTabHost.dismissProgressBar();
         }
-        ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>(model.mAllAppsList.data);
-        Collections.sort(apps, LauncherModel.APP_INDEX_COMPARATOR);
-        int perPage = COUNT_X * COUNT_Y;
-        CellLayout page = null;
-        for (int i = 0; i < apps.size(); i++) {
+    }
+
+    private void layoutItems() {
+        int current = getCurrentPage();
+        removeAllViews();
+        final int perPage = mCellCountX * mCellCountY;
+        final Resources res = getResources();
+        final int padH = res.getDimensionPixelSize(R.dimen.apps_customize_page_padding_h);
+        final int padV = res.getDimensionPixelSize(R.dimen.apps_customize_page_padding_v);
+        PagedViewCellLayout page = null;
+        for (int i = 0; i < mDrawerItems.size(); i++) {
             if (i % perPage == 0) {
-                page = (CellLayout) mInflater.inflate(R.layout.workspace_screen, this, false);
-                page.setGridSize(COUNT_X, COUNT_Y);
+                page = new PagedViewCellLayout(getContext());
+                page.setGridSize(mCellCountX, mCellCountY);
+                page.setPadding(padH, padV, padH, padV);
                 addView(page);
             }
-            ApplicationInfo app = apps.get(i);
+            DrawerItemInfo item = mDrawerItems.get(i);
             int index = i % perPage;
-            BubbleTextView icon = (BubbleTextView) mInflater.inflate(R.layout.application, page,
-                    false);
-            icon.applyFromShortcutInfo(app.makeEmptyShortcut(), mLauncher.getIconCache());
-            icon.setTag(app);
-            icon.setContentDescription(app.title);
-            icon.setOnClickListener(this);
-            icon.setOnLongClickListener(this);
-            CellLayout.LayoutParams lp = new CellLayout.LayoutParams(index % COUNT_X,
-                    index / COUNT_X, 1, 1);
-            page.addViewToCellLayout(icon, -1, i, lp, true);
+            item.screen = i / perPage;
+            item.cellX = index % mCellCountX;
+            item.cellY = index / mCellCountX;
+            View view = createItemView(item, page);
+            PagedViewCellLayout.LayoutParams lp = new PagedViewCellLayout.LayoutParams(
+                    item.cellX, item.cellY);
+            page.addViewToCellLayout(view, -1, (int) item.id, lp);
         }
-        mDataReady = true;
+        if (getPageCount() > 0) {
+            setCurrentPage(Math.max(0, Math.min(current, getPageCount() - 1)));
+        }
         if (mScreenNumView != null) {
             mScreenNumView.initScreen(getPageCount(), getCurrentPage());
         }
         requestLayout();
+    }
+
+    private View createItemView(DrawerItemInfo item, PagedViewCellLayout page) {
+        if (item instanceof DrawerFolderInfo) {
+            DrawerFolderInfo folder = (DrawerFolderInfo) item;
+            folder.target = ItemInfo.TARGET_DRAWER;
+            return FolderIcon.fromXml(R.layout.folder_icon, mLauncher, page, folder,
+                    mLauncher.getIconCache());
+        }
+        ApplicationInfo app = (ApplicationInfo) item;
+        PagedViewIcon icon = (PagedViewIcon) mInflater.inflate(
+                R.layout.apps_customize_application, page, false);
+        icon.applyFromApplicationInfo(app);
+        icon.setContentDescription(app.title);
+        icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this);
+        return icon;
+    }
+
+    /**
+     * The view of an item on the pages, or null.
+     */
+    public View getViewForItem(DrawerItemInfo item) {
+        for (int p = 0; p < getPageCount(); p++) {
+            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
+                    .getChildrenLayout();
+            for (int i = 0; i < children.getChildCount(); i++) {
+                View child = children.getChildAt(i);
+                if (child.getTag() == item) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
@@ -112,8 +185,8 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
             return;
         }
         ApplicationInfo app = (ApplicationInfo) v.getTag();
-        if (app.intent != null) {
-            mLauncher.startActivitySafely(app.intent, app);
+        if (app.intent != null && mLauncher.startActivitySafely(app.intent, app)) {
+            updateNewInstallState(v, app);
         }
     }
 
@@ -148,17 +221,63 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         if (getPageCount() > 0) {
             setCurrentPage(0);
         }
+        if (mScreenNumView != null) {
+            mScreenNumView.initScreen(getPageCount(), getCurrentPage());
+        }
     }
 
     /**
      * The icon of a newly installed app loses its mark once the app was opened.
      */
     public void updateNewInstallState(View v, ApplicationInfo info) {
-        info.newInstall = false;
+        if (info.newInstall) {
+            info.newInstall = false;
+            AllAppDbHelper.updateNewInstallState(mLauncher, info);
+        }
         v.invalidate();
     }
 
+    /**
+     * New apps that were opened since (they are among the recent tasks) lose their mark.
+     */
     public void checkNewInstallAppIsOpend() {
+        ArrayList<ApplicationInfo> fresh = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo app : mLauncher.getLauncherModel().mAllAppsList.data) {
+            if (app.newInstall) {
+                fresh.add(app);
+            }
+        }
+        if (fresh.isEmpty()) {
+            return;
+        }
+        ActivityManager am = (ActivityManager) getContext().getSystemService(
+                Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RecentTaskInfo> tasks;
+        try {
+            tasks = am.getRecentTasks(32, 0);
+        } catch (SecurityException e) {
+            return;
+        }
+        if (tasks == null) {
+            return;
+        }
+        for (ActivityManager.RecentTaskInfo task : tasks) {
+            ComponentName opened = task.baseIntent == null ? null
+                    : task.baseIntent.getComponent();
+            if (opened == null) {
+                continue;
+            }
+            for (ApplicationInfo app : fresh) {
+                if (app.newInstall && opened.getPackageName().equals(app.getPackageName())) {
+                    View v = getViewForItem(app);
+                    app.newInstall = false;
+                    AllAppDbHelper.updateNewInstallState(mLauncher, app);
+                    if (v != null) {
+                        v.invalidate();
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -166,66 +285,313 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
      */
     public void showInvisibleView(boolean anim) {
         for (int p = 0; p < getPageCount(); p++) {
-            CellLayoutChildren children = ((CellLayout) getPageAt(p)).getChildrenLayout();
+            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
+                    .getChildrenLayout();
             for (int i = 0; i < children.getChildCount(); i++) {
                 children.getChildAt(i).setVisibility(VISIBLE);
             }
         }
     }
 
+    /**
+     * A change made while a folder animated is shown once it has stopped.
+     */
     public void doSomethingAfterAnimStop() {
-    }
-
-    public void readyForClassify() {
-        mDataReady = false;
-    }
-
-    public void showIndicatorCling(boolean anim) {
-    }
-
-    public void closeIndicatorCling() {
+        if (mReloadAfterAnim) {
+            mReloadAfterAnim = false;
+            loadViewByData();
+        }
     }
 
     /**
-     * A drawer folder's apps go back onto the pages and the folder is removed.
+     * The drawer is about to be rebuilt (classify, restore): its pages go until the model binds
+     * them again.
      */
-    public void breakUpFolder(FolderInfo info) {
+    public void readyForClassify() {
+        mDataReady = false;
+        mDrawerItems.clear();
+        removeAllViews();
+    }
+
+    /**
+     * The first time the drawer has more than one page, a guide points at its indicator.
+     */
+    public void showIndicatorCling(boolean anim) {
+        BasePreference pref = BasePreference.getInstance();
+        if (getPageCount() > 1 && pref.getIsShowIndicatorCling()
+                && mLauncher.getOpenClingPage() == null) {
+            pref.setIsShowIndicatorCling(false);
+            mLauncher.openClingPage(new ClingContainer(mLauncher, new IndicatorCling(mLauncher)));
+        }
+    }
+
+    public void closeIndicatorCling() {
+        ClingContainer cling = mLauncher.getOpenClingPage();
+        if (cling != null && cling.getCallBack() instanceof IndicatorCling) {
+            mLauncher.closeClingPage();
+        }
+    }
+
+    // ------------------------------------------------------------------ order of the items
+
+    /**
+     * Sorts the drawer's apps with the comparator (AppSortFactory.getSortComparator): the folders
+     * stay first in their order, the apps (hidden ones too) follow sorted; the new order is
+     * written to the all_app table and shown from the first page.
+     */
+    public void sortApps(Comparator<ApplicationInfo> comparator) {
+        ArrayList<DrawerItemInfo> all = AllAppDbHelper.getDrawerItemsAsListHasHide();
+        ArrayList<DrawerItemInfo> ordered = new ArrayList<DrawerItemInfo>(all.size());
+        ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
+        for (DrawerItemInfo item : all) {
+            if (item instanceof ApplicationInfo) {
+                apps.add((ApplicationInfo) item);
+            } else {
+                ordered.add(item);
+            }
+        }
+        Collections.sort(apps, comparator);
+        ordered.addAll(apps);
+        for (int i = 0; i < ordered.size(); i++) {
+            ordered.get(i).mAllAppIndex = i;
+        }
+        AllAppDbHelper.bulkMoveItemIndexForAllApp(mLauncher, ordered);
+        loadViewByData();
+        reset();
+    }
+
+    /**
+     * The order of the items on the pages is written to the all_app table.
+     */
+    public void updateAllAppIndexInDataBase() {
+        ArrayList<DrawerItemInfo> changed = new ArrayList<DrawerItemInfo>();
+        int index = 0;
+        for (DrawerItemInfo item : mDrawerItems) {
+            if (item.mAllAppIndex != index) {
+                item.mAllAppIndex = index;
+                changed.add(item);
+            }
+            index++;
+        }
+        AllAppDbHelper.bulkMoveItemIndexForAllApp(mLauncher, changed);
+    }
+
+    /**
+     * Apps of a newly installed package take their place by the stored sort.
+     */
+    public void addApps(ArrayList<ApplicationInfo> apps) {
+        AppSortFactory.addAppsInRightPlaceBySort(mLauncher, apps, null);
         loadViewByData();
     }
 
-    public void editFolder(Folder folder, ArrayList<ApplicationInfo> newAddList,
-            ArrayList<ApplicationInfo> oldRemoveList) {
-        loadViewByData();
-    }
-
-    public void folderItemBeginDraging(View v) {
-    }
-
-    public boolean moveDragItemToEmptyCellIfNessary(DropTarget.DragObject d) {
+    /**
+     * Scrolls to the page of an app (or of the drawer folder holding it) and marks its icon.
+     *
+     * @return false when the app is not in the drawer
+     */
+    public boolean locateApp(ComponentName component) {
+        for (DrawerItemInfo item : mDrawerItems) {
+            boolean found = false;
+            if (item instanceof ApplicationInfo) {
+                found = component.equals(((ApplicationInfo) item).componentName);
+            } else if (item instanceof DrawerFolderInfo) {
+                for (ApplicationInfo app : ((DrawerFolderInfo) item).contents) {
+                    if (component.equals(app.componentName)) {
+                        found = true;
+                        break;
+                    }
+                }
+            }
+            if (found) {
+                item.mIsLocation = true;
+                snapToPage(item.screen);
+                View v = getViewForItem(item);
+                if (v instanceof PagedViewIcon) {
+                    ((PagedViewIcon) v).startDropEffect();
+                } else if (v instanceof FolderIcon) {
+                    ((FolderIcon) v).startDropEffect();
+                }
+                return true;
+            }
+        }
         return false;
     }
 
-    public void removeEmptyFolderAndMoveItem(FolderIcon folderIcon) {
+    // ------------------------------------------------------------------ drawer folders
+
+    /**
+     * A new drawer folder holding the given apps, at the place of the first of them.
+     */
+    public DrawerFolderInfo createFolder(CharSequence title, ArrayList<ApplicationInfo> apps) {
+        if (apps == null || apps.isEmpty()) {
+            return null;
+        }
+        DrawerFolderInfo folder = new DrawerFolderInfo();
+        folder.title = title;
+        folder.container = LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP;
+        int first = Integer.MAX_VALUE;
+        for (ApplicationInfo app : apps) {
+            first = Math.min(first, app.mAllAppIndex);
+        }
+        folder.mAllAppIndex = first;
+        AllAppDbHelper.addItemToDatabaseForAllApp(mLauncher, folder);
+        moveAppsIntoFolder(folder, apps);
+        loadViewByData();
+        return folder;
+    }
+
+    private void moveAppsIntoFolder(DrawerFolderInfo folder, ArrayList<ApplicationInfo> apps) {
+        int index = folder.contents.size();
+        for (ApplicationInfo app : apps) {
+            if (folder.contents.contains(app)) {
+                continue;
+            }
+            FolderInfo old = AllAppDbHelper.getFolders().get(app.container);
+            if (old != null) {
+                old.remove(app);
+            }
+            app.mAllAppIndex = index++;
+            AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, app, folder.id, true);
+            folder.add(app);
+        }
+    }
+
+    /**
+     * A drawer folder's apps go back onto the pages in its place, and the folder is removed.
+     */
+    public void breakUpFolder(FolderInfo info) {
+        DrawerFolderInfo folder = (DrawerFolderInfo) info;
+        ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>(
+                mLauncher.getLauncherModel().mAllAppsList.getAllAppInFolder(folder));
+        ArrayList<DrawerItemInfo> all = AllAppDbHelper.getDrawerItemsAsListHasHide();
+        ArrayList<DrawerItemInfo> ordered = new ArrayList<DrawerItemInfo>(all.size()
+                + apps.size());
+        for (DrawerItemInfo item : all) {
+            if (item == folder) {
+                ordered.addAll(apps);
+            } else {
+                ordered.add(item);
+            }
+        }
+        for (ApplicationInfo app : apps) {
+            folder.remove(app);
+        }
+        AllAppDbHelper.deleteItemFromDatabaseForAllApp(mLauncher, folder);
+        renumber(ordered, apps);
         loadViewByData();
     }
 
-    public void updateAllAppIndexInDataBase() {
+    /**
+     * Writes the indices of the items in their order; the given apps also move to the drawer
+     * itself.
+     */
+    private void renumber(ArrayList<DrawerItemInfo> ordered, ArrayList<ApplicationInfo> toDrawer) {
+        ArrayList<DrawerItemInfo> others = new ArrayList<DrawerItemInfo>();
+        for (int i = 0; i < ordered.size(); i++) {
+            DrawerItemInfo item = ordered.get(i);
+            item.mAllAppIndex = i;
+            if (toDrawer.contains(item)) {
+                AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, item,
+                        LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP, true);
+            } else {
+                others.add(item);
+            }
+        }
+        AllAppDbHelper.bulkMoveItemIndexForAllApp(mLauncher, others);
     }
+
+    /**
+     * The apps chosen in a drawer folder's "add apps" page join it, the unchosen ones go back to
+     * the end of the drawer; a folder left empty is removed.
+     */
+    public void editFolder(Folder folder, ArrayList<ApplicationInfo> newAddList,
+            ArrayList<ApplicationInfo> oldRemoveList) {
+        DrawerFolderInfo info = (DrawerFolderInfo) folder.getInfo();
+        moveAppsIntoFolder(info, newAddList);
+        int index = AllAppDbHelper.getMaxAppIndex(mLauncher) + 1;
+        for (ApplicationInfo app : oldRemoveList) {
+            info.remove(app);
+            app.mAllAppIndex = index++;
+            AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, app,
+                    LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP, true);
+        }
+        if (info.contents.isEmpty()
+                && !mLauncher.getLauncherModel().mAllAppsList.hasHideInFolder(info)) {
+            AllAppDbHelper.deleteItemFromDatabaseForAllApp(mLauncher, info);
+        }
+        if (info.opened) {
+            mReloadAfterAnim = true;
+        } else {
+            loadViewByData();
+        }
+    }
+
+    public void folderItemBeginDraging(View v) {
+        disableTouch();
+    }
+
+    /**
+     * An app dragged out of a drawer folder and let go outside any target goes back to the
+     * drawer, at its end.
+     *
+     * @return true when it was moved
+     */
+    public boolean moveDragItemToEmptyCellIfNessary(DropTarget.DragObject d) {
+        enableTouchDelay(0);
+        if (!(d.dragInfo instanceof ApplicationInfo)) {
+            return false;
+        }
+        ApplicationInfo app = (ApplicationInfo) d.dragInfo;
+        if (app.container == LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP) {
+            return false;
+        }
+        FolderInfo folder = AllAppDbHelper.getFolders().get(app.container);
+        if (folder != null) {
+            folder.remove(app);
+        }
+        app.mAllAppIndex = AllAppDbHelper.getMaxAppIndex(mLauncher) + 1;
+        AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, app,
+                LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP, true);
+        mReloadAfterAnim = true;
+        return true;
+    }
+
+    /**
+     * An emptied drawer folder leaves the pages; the items after it move up.
+     */
+    public void removeEmptyFolderAndMoveItem(FolderIcon folderIcon) {
+        mReloadAfterAnim = false;
+        loadViewByData();
+        updateAllAppIndexInDataBase();
+        enableTouchDelay(0);
+    }
+
+    // ------------------------------------------------------------------ theme
 
     public void applyTheme(IThemeApply.IThemeCallBack callback,
             IThemeApply.ThemeApplyResource resource) {
         for (int p = 0; p < getPageCount(); p++) {
-            ((CellLayout) getPageAt(p)).getChildrenLayout().applyTheme(callback, resource);
+            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
+                    .getChildrenLayout();
+            for (int i = 0; i < children.getChildCount(); i++) {
+                View child = children.getChildAt(i);
+                if (child instanceof PagedViewIcon) {
+                    ((PagedViewIcon) child).applyTheme(callback, resource);
+                } else if (child instanceof FolderIcon) {
+                    ((FolderIcon) child).applyTheme(callback, resource);
+                }
+            }
         }
     }
 
     public void updateIconTextColor(int color) {
         for (int p = 0; p < getPageCount(); p++) {
-            CellLayoutChildren children = ((CellLayout) getPageAt(p)).getChildrenLayout();
+            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
+                    .getChildrenLayout();
             for (int i = 0; i < children.getChildCount(); i++) {
                 View child = children.getChildAt(i);
-                if (child instanceof BubbleTextView) {
-                    ((BubbleTextView) child).updateTextColor(color);
+                if (child instanceof PagedViewIcon) {
+                    ((PagedViewIcon) child).updateIconTextColor(color);
                 }
             }
         }
@@ -233,5 +599,6 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 
     @Override
     public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
+        enableTouchDelay(0);
     }
 }

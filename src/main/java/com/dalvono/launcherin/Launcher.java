@@ -24,7 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvono.cma.adapt.AdaptConfigs;
+import com.dalvono.cma.appsearch.ActivityAppsSearch;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
+import com.dalvono.launcherin.allapplist.AppListLayout;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -109,6 +112,31 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
     private SelectAppLayout mSelectAppLayout;
     private View mPrivacyView;
+    private AppListLayout mAppsManager;
+    private ChooseApps mChooseApps;
+
+    /** Request code of the app search started from the drawer. */
+    static final int REQUEST_APP_SEARCH = 13;
+
+    /** What the privacy space reports: its closing and the apps to hide or show. */
+    private final PrivacyView.PrivacyCallback mPrivacyCallback = new PrivacyView.PrivacyCallback() {
+        public void setClick() {
+            closePrivacyView();
+        }
+
+        public void hiddenPrivacyView() {
+            closePrivacyView();
+        }
+
+        public void privacyResult(ArrayList<ApplicationInfo> modifyList,
+                ArrayList<ApplicationInfo> fullList) {
+            applyHiddenApps(modifyList, fullList);
+        }
+
+        public void startActivitySafly(ApplicationInfo info) {
+            startActivitySafely(info.intent, info);
+        }
+    };
     private ClingContainer mOpenClingPage;
 
     public static Launcher getLauncher() {
@@ -543,6 +571,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
     public void onBackPressed() {
         if (mOpenClingPage != null) {
             closeClingPage();
+        } else if (mAppsManager != null) {
+            closeAppsManager();
+        } else if (mChooseApps != null) {
+            closeChooseApps();
+        } else if (isPrivacyViewOpen()) {
+            closePrivacyView();
         } else if (mSelectAppLayout != null) {
             closeSelectApp();
         } else if (isMenuShow()) {
@@ -804,7 +838,13 @@ public final class Launcher extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FolderExtend.BITMAP_REQUEST_CUT) {
+        if (requestCode == REQUEST_APP_SEARCH) {
+            if (resultCode == RESULT_OK && data != null && data.getComponent() != null
+                    && mAppsCustomizeContent != null) {
+                showAllApps(false);
+                mAppsCustomizeContent.locateApp(data.getComponent());
+            }
+        } else if (requestCode == FolderExtend.BITMAP_REQUEST_CUT) {
             Folder folder = mWorkspace.getOpenFolder();
             if (folder instanceof FolderExtend && resultCode == RESULT_OK) {
                 ((FolderExtend) folder).getImageAndSave(data);
@@ -963,18 +1003,38 @@ public final class Launcher extends Activity implements View.OnClickListener,
      */
     public void sortAllApps(String sort) {
         if (mAppsCustomizeContent != null) {
-            mAppsCustomizeContent.reset();
+            mAppsCustomizeContent.sortApps(AppSortFactory.getSortComparator(sort));
         }
-        mModel.startLoader(this, false, true, true);
     }
 
     /**
      * Makes a new drawer folder from the drawer's menu.
      */
     public void openAddFolderInAllApp(View hideView) {
-        if (mAppsCustomizeContent != null) {
-            mAppsCustomizeContent.readyForClassify();
+        if (mAppsCustomizeContent == null || mSelectAppLayout != null) {
+            return;
         }
+        final ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
+        for (DrawerItemInfo item : mAppsCustomizeContent.getDrawerItems()) {
+            if (item instanceof ApplicationInfo) {
+                apps.add((ApplicationInfo) item);
+            }
+        }
+        Collections.sort(apps, LauncherModel.APP_NAME_COMPARATOR);
+        openSelectApp(new SelectAppLayout.SelectAppCallBackAdapter() {
+            @Override
+            public void getResult(ArrayList<ApplicationInfo> appInfos, CharSequence titleStr) {
+                closeSelectApp();
+                mAppsCustomizeContent.createFolder(titleStr != null ? titleStr
+                        : getString(R.string.folder_name), appInfos);
+            }
+
+            @Override
+            public void onCancelBtnClick() {
+                closeSelectApp();
+            }
+        });
+        mSelectAppLayout.setListData(null, apps);
     }
 
     /**
@@ -1013,10 +1073,152 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (mPrivacyView != null && mPrivacyView.getParent() != null) {
             return false;
         }
-        mPrivacyView = mInflater.inflate(R.layout.privacy_content, mDragLayer, false);
-        mDragLayer.addView(mPrivacyView);
-        mPrivacyView.setVisibility(View.VISIBLE);
+        PrivacyView privacy = (PrivacyView) mInflater.inflate(R.layout.privacy_content,
+                mDragLayer, false);
+        mPrivacyView = privacy;
+        privacy.setPrivacyCallback(mPrivacyCallback);
+        mDragLayer.addView(privacy);
+        privacy.setVisibility(View.VISIBLE);
+        privacy.setMode(privacy.MODE_INPUT_PASSWORD);
+        if (animated) {
+            Animation a = new AlphaAnimation(0f, 1f);
+            a.setDuration(250);
+            privacy.startAnimation(a);
+        }
         return true;
+    }
+
+    public boolean isPrivacyViewOpen() {
+        return mPrivacyView != null && mPrivacyView.getParent() != null;
+    }
+
+    public void closePrivacyView() {
+        if (mPrivacyView != null) {
+            View privacy = mPrivacyView;
+            mPrivacyView = null;
+            privacy.setVisibility(View.GONE);
+            mDragLayer.removeView(privacy);
+        }
+    }
+
+    /**
+     * The privacy space's choice: the apps of fullList are hidden, those of modifyList (hidden
+     * before) that it no longer holds are shown again; the drawer follows.
+     */
+    void applyHiddenApps(ArrayList<ApplicationInfo> modifyList,
+            ArrayList<ApplicationInfo> fullList) {
+        ArrayList<ApplicationInfo> hide = new ArrayList<ApplicationInfo>();
+        ArrayList<ApplicationInfo> show = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo app : fullList) {
+            if (!app.isHide) {
+                app.isHide = true;
+                hide.add(app);
+            }
+        }
+        for (ApplicationInfo app : modifyList) {
+            if (app.isHide && !fullList.contains(app)) {
+                app.isHide = false;
+                show.add(app);
+                // an app of a drawer folder goes back into it
+                FolderInfo folder = AllAppDbHelper.getFolders().get(app.container);
+                if (folder instanceof DrawerFolderInfo
+                        && !((DrawerFolderInfo) folder).contents.contains(app)) {
+                    folder.add(app);
+                }
+            }
+        }
+        AllAppDbHelper.updateHideState(this, hide, true);
+        AllAppDbHelper.updateHideState(this, show, false);
+        if (mAppsCustomizeContent != null) {
+            mAppsCustomizeContent.loadViewByData();
+        }
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // Apps manager, add apps, app search
+
+    /**
+     * The apps manager: every visible app in a list with the A-Z index bar; a tap opens the
+     * app's system details page.
+     */
+    public void showAppsManager() {
+        if (mAppsManager != null) {
+            return;
+        }
+        showOptionMenu(false);
+        final AppListLayout list = (AppListLayout) mInflater.inflate(R.layout.applist,
+                mDragLayer, false);
+        mAppsManager = list;
+        list.setOnAnimationEndCallback(new AppListLayout.OnAnimationEndCallback() {
+            public void animationCloseEnd() {
+                list.destoryView();
+                mDragLayer.removeView(list);
+            }
+        });
+        mDragLayer.addView(list);
+        ArrayList<ApplicationInfo> apps = mModel.mAllAppsList.getVisibleAppList();
+        Collections.sort(apps, LauncherModel.APP_NAME_COMPARATOR);
+        list.startLoad(apps);
+        list.animationOpen();
+    }
+
+    public void closeAppsManager() {
+        if (mAppsManager != null) {
+            AppListLayout list = mAppsManager;
+            mAppsManager = null;
+            list.animationClose();
+        }
+    }
+
+    /**
+     * The add-apps page: the chosen apps are put on the home screen as shortcuts.
+     */
+    public void addApps() {
+        if (mChooseApps != null) {
+            return;
+        }
+        showOptionMenu(false);
+        final ChooseApps choose = (ChooseApps) mInflater.inflate(
+                R.layout.choose_quick_application, mDragLayer, false);
+        mChooseApps = choose;
+        choose.setChoseApplicationCallback(new ChooseApps.ChoseApplicationCallback() {
+            public void getResult(ArrayList<ApplicationInfo> resultInfo) {
+                for (ApplicationInfo app : resultInfo) {
+                    startAddAppliation(app.componentName, null);
+                }
+                closeChooseApps();
+            }
+
+            public void onCancleClick() {
+                closeChooseApps();
+            }
+
+            public void animationCloseEnd() {
+                choose.destoryView();
+                mDragLayer.removeView(choose);
+            }
+        });
+        mDragLayer.addView(choose);
+        choose.show();
+        choose.animationOpen();
+    }
+
+    public void closeChooseApps() {
+        if (mChooseApps != null) {
+            ChooseApps choose = mChooseApps;
+            mChooseApps = null;
+            choose.animationClose();
+        }
+    }
+
+    /**
+     * The search of the drawer's apps; the app it locates is shown in the drawer.
+     */
+    public void startAppSearch() {
+        ActivityAppsSearch.sApplicationInfos = new ArrayList<ApplicationInfo>(
+                mModel.mAllAppsList.data);
+        startActivityForResultSafely(new Intent(this, ActivityAppsSearch.class),
+                REQUEST_APP_SEARCH);
     }
 
     public void notifyUserRateUsIfEventHappen() {
@@ -1088,6 +1290,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
     public void closeOverLayerViews() {
         closeClingPage();
         closeSelectApp();
+        closeAppsManager();
+        closeChooseApps();
+        closePrivacyView();
         closeFolder();
         if (isMenuShow()) {
             showOptionMenu(false);
@@ -1326,7 +1531,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      */
     public void bindAppsAdded(ArrayList<ApplicationInfo> apps) {
         if (mAppsCustomizeContent != null) {
-            mAppsCustomizeContent.loadViewByData();
+            mAppsCustomizeContent.addApps(apps);
         }
     }
 
@@ -1364,7 +1569,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
      */
     @Override
     public boolean onSearchRequested() {
-        startSearch(null, false, null, true);
+        if (mAllAppsVisible) {
+            startAppSearch();
+        } else {
+            startSearch(null, false, null, true);
+        }
         return true;
     }
 

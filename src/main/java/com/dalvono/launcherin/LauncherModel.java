@@ -1289,6 +1289,18 @@ public class LauncherModel extends BroadcastReceiver {
             newApps.add(new ApplicationInfo(pm, ri, mIconCache, labelCache));
         }
         Collections.sort(newApps, APP_NAME_COMPARATOR);
+        if (tableEmpty) {
+            // the first drawer: the phone's own apps by the rule lists of assets/allAppSort
+            ArrayList<DrawerItemInfo> firstOrder = new ArrayList<DrawerItemInfo>(newApps);
+            Resources res = context.getResources();
+            if (new SortAllApp(context, res.getInteger(R.integer.apps_customize_maxCellCountX),
+                    res.getInteger(R.integer.apps_customize_maxCellCountY)).sortAllApps(firstOrder)) {
+                newApps.clear();
+                for (DrawerItemInfo item : firstOrder) {
+                    newApps.add((ApplicationInfo) item);
+                }
+            }
+        }
         int index = tableEmpty ? 0 : AllAppDbHelper.getMaxAppIndex(context) + 1;
         for (ApplicationInfo app : newApps) {
             app.mAllAppIndex = index++;

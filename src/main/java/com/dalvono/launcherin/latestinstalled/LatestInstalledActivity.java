@@ -130,9 +130,7 @@ public class LatestInstalledActivity extends CmaActivity implements
 				view.setTag(holder);
 			}
             final ApplicationInfo info = mInfos.get(position);
-            // The cast requires the title to be a String; any other CharSequence type throws
-            // ClassCastException.
-            String title = (String) info.getTitle();
+            String title = info.getTitle().toString();
             
             // Titles longer than 4 characters are cut and marked, so "Calculator" becomes
             // "Calc..".

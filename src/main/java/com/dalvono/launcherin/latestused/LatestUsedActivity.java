@@ -226,9 +226,7 @@ public class LatestUsedActivity extends CmaActivity implements View.OnClickListe
 			ActivityManager.RecentTaskInfo recentTaskInfo = mRecentAppList.get(position);
 			ResolveInfo resolveInfo = pm.resolveActivity(
 					recentTaskInfo.baseIntent, 0);
-			// The cast requires the label to be a String; any other CharSequence type throws
-			// ClassCastException.
-			String title = (String) resolveInfo.loadLabel(pm);	
+			String title = resolveInfo.loadLabel(pm).toString();
 			if(title.length() > MAX_APP_TITLE_CHARACTOR_NUMBER) {
 				title = title.substring(0, MAX_APP_TITLE_CHARACTOR_NUMBER) + "..";
 			}
