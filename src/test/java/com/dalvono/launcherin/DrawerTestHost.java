@@ -1,0 +1,168 @@
+package com.dalvono.launcherin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * What the drawer's tests share: the phone's apps installed at known times, the home screen
+ * started with its drawer opened through the dock's all-apps button, and the drawer read back as
+ * the titles of its pages in reading order.
+ */
+final class DrawerTestHost {
+    /** Install time of the first of HomeScreenHost.APPS; each next app came a minute later. */
+    static final long FIRST_INSTALL = 1500000000000L;
+
+    private DrawerTestHost() {
+    }
+
+    /**
+     * Installs HomeScreenHost.APPS, the last one newest, so that install order and name order
+     * differ.
+     */
+    static void installAppsAtKnownTimes(Context context) {
+        HomeScreenHost.installApps(context);
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        for (int i = 0; i < HomeScreenHost.APPS.length; i++) {
+            setInstallTime(spm, HomeScreenHost.APPS[i][0], FIRST_INSTALL + i * 60000L);
+        }
+    }
+
+    static void setInstallTime(ShadowPackageManager spm, String packageName, long time) {
+        spm.getInternalMutablePackageInfo(packageName).firstInstallTime = time;
+    }
+
+    /**
+     * One more launcher activity in an installed package.
+     */
+    static void addLauncherActivity(Context context, String packageName, String className,
+            String label) throws Exception {
+        ShadowPackageManager spm = shadowOf(context.getPackageManager());
+        ComponentName component = new ComponentName(packageName, className);
+        ActivityInfo activity = spm.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.icon = 1;
+        activity.exported = true;
+        activity.enabled = true;
+        activity.applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        spm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Starts the home screen and opens its drawer with the dock's all-apps button.
+     */
+    static Launcher startWithDrawer(Context context) throws Exception {
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
+        View allApps = findByText(launcher.getHotseat(), "All apps");
+        allApps.performClick();
+        HomeScreenHost.settle(launcher);
+        return launcher;
+    }
+
+    /**
+     * The titles of the drawer's pages, page by page, row by row.
+     */
+    static ArrayList<String> drawerTitles(Launcher launcher) {
+        AppsCustomizePagedView pages = launcher.getAppsCustomizeContent();
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int p = 0; p < pages.getPageCount(); p++) {
+            ViewGroup children = ((PagedViewCellLayout) pages.getPageAt(p)).getChildrenLayout();
+            ArrayList<View> views = new ArrayList<View>();
+            for (int i = 0; i < children.getChildCount(); i++) {
+                views.add(children.getChildAt(i));
+            }
+            Collections.sort(views, new Comparator<View>() {
+                public int compare(View a, View b) {
+                    PagedViewCellLayout.LayoutParams la = (PagedViewCellLayout.LayoutParams) a
+                            .getLayoutParams();
+                    PagedViewCellLayout.LayoutParams lb = (PagedViewCellLayout.LayoutParams) b
+                            .getLayoutParams();
+                    return la.cellY != lb.cellY ? la.cellY - lb.cellY : la.cellX - lb.cellX;
+                }
+            });
+            for (View v : views) {
+                titles.add(String.valueOf(((DrawerItemInfo) v.getTag()).title));
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * The titles among the given ones, in the order they have in all.
+     */
+    static ArrayList<String> only(ArrayList<String> all, ArrayList<String> wanted) {
+        ArrayList<String> out = new ArrayList<String>();
+        for (String t : all) {
+            if (wanted.contains(t)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Picks row `which` of the list of the dialog shown last.
+     */
+    static void pickInLatestDialog(Activity activity, int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_listview);
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        HomeScreenHost.settle(activity);
+    }
+
+    /**
+     * The first shown view under root whose text (or content description) is text.
+     */
+    static View findByText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (text.contentEquals(String.valueOf(root.getContentDescription()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the shown view with this text and lets the screen settle.
+     */
+    static void click(Activity activity, View root, String text) {
+        View v = findByText(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        v.performClick();
+        HomeScreenHost.settle(activity);
+    }
+}
