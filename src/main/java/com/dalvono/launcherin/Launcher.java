@@ -1152,7 +1152,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         list.setOnAnimationEndCallback(new AppListLayout.OnAnimationEndCallback() {
             public void animationCloseEnd() {
                 list.destoryView();
-                mDragLayer.removeView(list);
+                removeFromDragLayer(list);
             }
         });
         mDragLayer.addView(list);
@@ -1160,6 +1160,20 @@ public final class Launcher extends Activity implements View.OnClickListener,
         Collections.sort(apps, LauncherModel.APP_NAME_COMPARATOR);
         list.startLoad(apps);
         list.animationOpen();
+    }
+
+    /**
+     * A page that closed at the end of its animation leaves the drag layer once that drawing is
+     * done.
+     */
+    private void removeFromDragLayer(final View page) {
+        page.clearAnimation();
+        page.setVisibility(View.GONE);
+        mDragLayer.post(new Runnable() {
+            public void run() {
+                mDragLayer.removeView(page);
+            }
+        });
     }
 
     public void closeAppsManager() {
@@ -1195,7 +1209,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
             public void animationCloseEnd() {
                 choose.destoryView();
-                mDragLayer.removeView(choose);
+                removeFromDragLayer(choose);
             }
         });
         mDragLayer.addView(choose);

@@ -39,9 +39,9 @@ public class AllAppsDrawerTest {
     private static void sortWithMenu(Launcher launcher, int which) {
         AllAppBottomMenu menu = launcher.mAppsCustomizeTabHost.getBottomMenu();
         menu.showMenu();
-        HomeScreenHost.settle(launcher);
+        DrawerTestHost.settle(launcher);
         menu.findViewById(R.id.function_2).performClick();
-        HomeScreenHost.settle(launcher);
+        DrawerTestHost.settle(launcher);
         DrawerTestHost.pickInLatestDialog(launcher, which);
     }
 
@@ -74,7 +74,7 @@ public class AllAppsDrawerTest {
                 installOrder));
         // the order is the all_app table's: it holds after the drawer is read again
         launcher.getLauncherModel().startLoader(launcher, false, true, true);
-        HomeScreenHost.settle(launcher);
+        DrawerTestHost.settle(launcher);
         assertEquals(byName, DrawerTestHost.only(DrawerTestHost.drawerTitles(launcher),
                 installOrder));
     }
@@ -98,7 +98,7 @@ public class AllAppsDrawerTest {
             HomeScreenHost.installApp(context, spm, app[0], app[1], app[2], 0xFF808080);
             context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                     Uri.fromParts("package", app[0], null)));
-            HomeScreenHost.settle(launcher);
+            DrawerTestHost.settle(launcher);
             expected.add(app[2]);
         }
         // a package of two apps, the one after every title given first
@@ -108,7 +108,7 @@ public class AllAppsDrawerTest {
                 "Apple");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.fromParts("package", "com.example.pair", null)));
-        HomeScreenHost.settle(launcher);
+        DrawerTestHost.settle(launcher);
         expected.add("Zulu");
         expected.add("Apple");
         Collections.sort(expected, Collator.getInstance());
@@ -123,7 +123,7 @@ public class AllAppsDrawerTest {
         DrawerTestHost.setInstallTime(spm, "com.example.news", System.currentTimeMillis());
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.fromParts("package", "com.example.news", null)));
-        HomeScreenHost.settle(launcher);
+        DrawerTestHost.settle(launcher);
         assertEquals("News", DrawerTestHost.drawerTitles(launcher).get(0));
     }
 }

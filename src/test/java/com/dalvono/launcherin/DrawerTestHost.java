@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -74,8 +78,24 @@ final class DrawerTestHost {
         Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
         View allApps = findByText(launcher.getHotseat(), "All apps");
         allApps.performClick();
-        HomeScreenHost.settle(launcher);
+        settle(launcher);
         return launcher;
+    }
+
+    /**
+     * Runs the main thread as HomeScreenHost.settle does, drawing the screen meanwhile as a phone
+     * does, so that the view animations of the drawer's pages run to their end.
+     */
+    static void settle(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
+        HomeScreenHost.settle(activity);
     }
 
     /**
@@ -126,7 +146,7 @@ final class DrawerTestHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.dialog_listview);
         list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
-        HomeScreenHost.settle(activity);
+        settle(activity);
     }
 
     /**
@@ -163,6 +183,6 @@ final class DrawerTestHost {
             throw new AssertionError("no view shows \"" + text + "\"");
         }
         v.performClick();
-        HomeScreenHost.settle(activity);
+        settle(activity);
     }
 }
