@@ -75,7 +75,7 @@ final class DrawerTestHost {
      * Starts the home screen and opens its drawer with the dock's all-apps button.
      */
     static Launcher startWithDrawer(Context context) throws Exception {
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(context).get();
         View allApps = findByText(launcher.getHotseat(), "All apps");
         allApps.performClick();
         settle(launcher);
