@@ -935,8 +935,9 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 			Rect folderLocation = new Rect();
 			float scale = mLauncher.getDragLayer().getDescendantRectRelativeToSelf(dragOverView,
 					folderLocation);
-			// The dragged-over view is removed before a folder is added at the same position.
-			target.removeView(dragOverView);
+			// The dragged-over view is removed before a folder is added at the same position:
+			// in layout only, as the folder takes its slot (removeView would open a gap there).
+			target.removeViewInLayout(dragOverView);
 			PackageTargetFolder f = null;
 			try {
 				// RecommendDownloadActivity items are never classified. If the source has no

@@ -1263,6 +1263,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
         mSelectAppLayout = (SelectAppLayout) mInflater.inflate(R.layout.select_app_layout,
                 mDragLayer, false);
         mSelectAppLayout.setSelectAppCallBack(callBack);
+        // The drawer's apps by name; what the caller holds already (a folder's items) comes
+        // first, ticked, under the caller's title.
+        ArrayList<ApplicationInfo> apps = mModel.mAllAppsList.getVisibleAppList();
+        Collections.sort(apps, LauncherModel.APP_NAME_COMPARATOR);
+        mSelectAppLayout.setListData(callBack.getDefaultSelected(), apps);
+        mSelectAppLayout.setTextTitle(callBack.getTitle());
         mDragLayer.addView(mSelectAppLayout);
         mSelectAppLayout.animOpen();
     }
@@ -1348,7 +1354,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
             return;
         }
         if (show) {
-            closeFolder();
+            // An open folder stays over the home pages (its app chooser gives the menu back as
+            // it closes): the menu waits until the folder is closed.
+            if (mWorkspace.getOpenFolder() != null) {
+                return;
+            }
             menu.setVisibility(View.VISIBLE);
         } else {
             menu.setVisibility(View.GONE);

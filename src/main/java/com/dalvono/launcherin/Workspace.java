@@ -1031,14 +1031,16 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
      * Drag-view centre in the page's coordinates, into mDragViewVisualCenter.
      */
     private void mapPointFromSelfToChild(CellLayout layout, DragObject d) {
-        float x = d.x - d.xOffset;
-        float y = d.y - d.yOffset;
+        // The drag view is shifted by the drag-view offset; x - xOffset is the left of its drag
+        // region (the icon), whose centre is the visual centre.
+        float x = d.x + getResources().getDimensionPixelSize(R.dimen.dragViewOffsetX) - d.xOffset;
+        float y = d.y + getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY) - d.yOffset;
         if (d.dragView != null && d.dragView.getDragRegion() != null) {
-            x += d.dragView.getDragRegion().left + d.dragView.getDragRegion().width() / 2f;
-            y += d.dragView.getDragRegion().top + d.dragView.getDragRegion().height() / 2f;
+            x += d.dragView.getDragRegion().width() / 2f;
+            y += d.dragView.getDragRegion().height() / 2f;
         }
-        mDragViewVisualCenter[0] = x + getScrollX() - layout.getLeft() - layout.getPaddingLeft();
-        mDragViewVisualCenter[1] = y + getScrollY() - layout.getTop() - layout.getPaddingTop();
+        mDragViewVisualCenter[0] = x + getScrollX() - layout.getLeft();
+        mDragViewVisualCenter[1] = y + getScrollY() - layout.getTop();
     }
 
     /**
@@ -1053,9 +1055,13 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (target == null || (mDragInfo != null && target == mDragInfo.cell)) {
             return false;
         }
-        float distance = layout.getDistanceFromCell(mDragViewVisualCenter[0],
-                mDragViewVisualCenter[1], cell);
-        float maxDistance = getResources().getDimensionPixelSize(R.dimen.app_icon_size) * 0.5f;
+        // The dragged icon must sit over the icon of the cell (at the top of its cell).
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        layout.cellToPoint(cell[0], cell[1], mTempXY);
+        float distance = (float) Math.hypot(
+                mDragViewVisualCenter[0] - (mTempXY[0] + layout.getCellWidth() / 2f),
+                mDragViewVisualCenter[1] - (mTempXY[1] + target.getPaddingTop() + iconSize / 2f));
+        float maxDistance = iconSize * 0.5f;
         if (distance > maxDistance) {
             return false;
         }
@@ -1370,8 +1376,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             if (success) {
                 if (target != this && cell.getParent() != null) {
                     Object tag = cell.getTag();
-                    boolean keepInPlace = target instanceof DeleteDropTarget
-                            || target instanceof HomeShortcutDropTarget;
+                    // An app dropped to be uninstalled stays until its package goes.
+                    boolean keepInPlace = target instanceof DeleteDropTarget;
                     if (!keepInPlace) {
                         CellLayout layout = (CellLayout) cell.getParent().getParent();
                         layout.removeView(cell);
