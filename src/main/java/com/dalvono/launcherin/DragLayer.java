@@ -409,6 +409,18 @@ public class DragLayer extends FrameLayout {
         return mInScrollArea;
     }
 
+    /**
+     * A page that leaves at the end of its closing animation (the app chooser) goes at once; a
+     * view removed with its animation still set would be kept drawing as a disappearing child.
+     */
+    @Override
+    public void removeView(View view) {
+        if (view.getAnimation() != null && view.getAnimation().hasEnded()) {
+            view.clearAnimation();
+        }
+        super.removeView(view);
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
