@@ -20,6 +20,7 @@ final class Areas {
         areas.add(new ThemeStoreArea());
         areas.add(new RecommendArea());
         areas.add(new HotWordsArea());
+        areas.add(new FolderBgArea());
         return areas;
     }
 }
