@@ -358,8 +358,15 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
                         } else if (key == null || !DownLoadUtil.isDownLoading(key)) {
                             intent.putExtra("app_title", item.title);
                             intent.putExtra("app_desc", item.downloadDesc);
-                            intent.putExtra("app_size", item.downloadSize);
+                            // the size column holds the byte count as text; the page reads an int
+                            int size = 0;
+                            try {
+                                size = Integer.parseInt(item.downloadSize);
+                            } catch (NumberFormatException e) {
+                            }
+                            intent.putExtra("app_size", size);
                             intent.putExtra("app_category", item.category);
+                            intent.putExtra("app_id", item.recommendAppId);
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             if (item.mIcon != null) {
                                 item.mIcon.compress(Bitmap.CompressFormat.PNG, 100, output);
