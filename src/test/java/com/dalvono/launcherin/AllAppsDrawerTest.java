@@ -28,14 +28,6 @@ import java.util.Collections;
 @Config(qualifiers = HomeScreenHost.PHONE)
 public class AllAppsDrawerTest {
 
-    private static ArrayList<String> labels() {
-        ArrayList<String> labels = new ArrayList<String>();
-        for (String[] app : HomeScreenHost.APPS) {
-            labels.add(app[2]);
-        }
-        return labels;
-    }
-
     private static void sortWithMenu(Launcher launcher, int which) {
         AllAppBottomMenu menu = launcher.mAppsCustomizeTabHost.getBottomMenu();
         menu.showMenu();
@@ -55,7 +47,7 @@ public class AllAppsDrawerTest {
         assertTrue(DrawerTestHost.drawerTitles(launcher).contains(
                 launcher.getString(R.string.latest_installed_title)));
 
-        ArrayList<String> installOrder = labels();
+        ArrayList<String> installOrder = DrawerTestHost.labels();
         ArrayList<String> newestFirst = new ArrayList<String>(installOrder);
         Collections.reverse(newestFirst);
         ArrayList<String> byName = new ArrayList<String>(installOrder);
@@ -93,7 +85,7 @@ public class AllAppsDrawerTest {
                 {"com.example.zebra", "com.example.zebra.Main", "Zebra"},
         };
         ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        ArrayList<String> expected = labels();
+        ArrayList<String> expected = DrawerTestHost.labels();
         for (String[] app : added) {
             HomeScreenHost.installApp(context, spm, app[0], app[1], app[2], 0xFF808080);
             context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,

@@ -30,9 +30,12 @@ import java.util.Comparator;
  * started with its drawer opened through the dock's all-apps button, and the drawer read back as
  * the titles of its pages in reading order.
  */
-final class DrawerTestHost {
+public final class DrawerTestHost {
+    /** The phone of HomeScreenHost, for the qualifiers of tests of other packages. */
+    public static final String PHONE = HomeScreenHost.PHONE;
+
     /** Install time of the first of HomeScreenHost.APPS; each next app came a minute later. */
-    static final long FIRST_INSTALL = 1500000000000L;
+    public static final long FIRST_INSTALL = 1500000000000L;
 
     private DrawerTestHost() {
     }
@@ -41,7 +44,7 @@ final class DrawerTestHost {
      * Installs HomeScreenHost.APPS, the last one newest, so that install order and name order
      * differ.
      */
-    static void installAppsAtKnownTimes(Context context) {
+    public static void installAppsAtKnownTimes(Context context) {
         HomeScreenHost.installApps(context);
         ShadowPackageManager spm = shadowOf(context.getPackageManager());
         for (int i = 0; i < HomeScreenHost.APPS.length; i++) {
@@ -49,14 +52,14 @@ final class DrawerTestHost {
         }
     }
 
-    static void setInstallTime(ShadowPackageManager spm, String packageName, long time) {
+    public static void setInstallTime(ShadowPackageManager spm, String packageName, long time) {
         spm.getInternalMutablePackageInfo(packageName).firstInstallTime = time;
     }
 
     /**
      * One more launcher activity in an installed package.
      */
-    static void addLauncherActivity(Context context, String packageName, String className,
+    public static void addLauncherActivity(Context context, String packageName, String className,
             String label) throws Exception {
         ShadowPackageManager spm = shadowOf(context.getPackageManager());
         ComponentName component = new ComponentName(packageName, className);
@@ -72,10 +75,28 @@ final class DrawerTestHost {
     }
 
     /**
+     * Installs an app of one launcher activity (HomeScreenHost.installApp).
+     */
+    public static void installApp(Context context, String packageName, String className,
+            String label) {
+        HomeScreenHost.installApp(context, shadowOf(context.getPackageManager()), packageName,
+                className, label, 0xFF808080);
+    }
+
+    /**
+     * Starts the home screen from the manifest's home intent and lets it settle.
+     */
+    public static Launcher startHome(Context context) throws Exception {
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
+        settle(launcher);
+        return launcher;
+    }
+
+    /**
      * Starts the home screen and opens its drawer with the dock's all-apps button.
      */
-    static Launcher startWithDrawer(Context context) throws Exception {
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
+    public static Launcher startWithDrawer(Context context) throws Exception {
+        Launcher launcher = startHome(context);
         View allApps = findByText(launcher.getHotseat(), "All apps");
         allApps.performClick();
         settle(launcher);
@@ -86,7 +107,7 @@ final class DrawerTestHost {
      * Runs the main thread as HomeScreenHost.settle does, drawing the screen meanwhile as a phone
      * does, so that the view animations of the drawer's pages run to their end.
      */
-    static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
                 Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -101,7 +122,7 @@ final class DrawerTestHost {
     /**
      * The titles of the drawer's pages, page by page, row by row.
      */
-    static ArrayList<String> drawerTitles(Launcher launcher) {
+    public static ArrayList<String> drawerTitles(Launcher launcher) {
         AppsCustomizePagedView pages = launcher.getAppsCustomizeContent();
         ArrayList<String> titles = new ArrayList<String>();
         for (int p = 0; p < pages.getPageCount(); p++) {
@@ -129,7 +150,7 @@ final class DrawerTestHost {
     /**
      * The titles among the given ones, in the order they have in all.
      */
-    static ArrayList<String> only(ArrayList<String> all, ArrayList<String> wanted) {
+    public static ArrayList<String> only(ArrayList<String> all, ArrayList<String> wanted) {
         ArrayList<String> out = new ArrayList<String>();
         for (String t : all) {
             if (wanted.contains(t)) {
@@ -142,7 +163,7 @@ final class DrawerTestHost {
     /**
      * Picks row `which` of the list of the dialog shown last.
      */
-    static void pickInLatestDialog(Activity activity, int which) {
+    public static void pickInLatestDialog(Activity activity, int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.dialog_listview);
         list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
@@ -152,7 +173,7 @@ final class DrawerTestHost {
     /**
      * The first shown view under root whose text (or content description) is text.
      */
-    static View findByText(View root, String text) {
+    public static View findByText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -175,9 +196,46 @@ final class DrawerTestHost {
     }
 
     /**
+     * The labels of HomeScreenHost.APPS, in install order.
+     */
+    public static ArrayList<String> labels() {
+        ArrayList<String> labels = new ArrayList<String>();
+        for (String[] app : HomeScreenHost.APPS) {
+            labels.add(app[2]);
+        }
+        return labels;
+    }
+
+    /**
+     * The package and activity of the app of HomeScreenHost.APPS with this label.
+     */
+    public static ComponentName componentOf(String label) {
+        for (String[] app : HomeScreenHost.APPS) {
+            if (app[2].equals(label)) {
+                return new ComponentName(app[0], app[1]);
+            }
+        }
+        throw new AssertionError("no app " + label);
+    }
+
+    /**
+     * Clicks the shown views with these texts, one after the other, then lets the screen settle.
+     */
+    public static void press(Activity activity, View root, String... texts) {
+        for (String text : texts) {
+            View v = findByText(root, text);
+            if (v == null) {
+                throw new AssertionError("no view shows \"" + text + "\"");
+            }
+            v.performClick();
+        }
+        settle(activity);
+    }
+
+    /**
      * Clicks the shown view with this text and lets the screen settle.
      */
-    static void click(Activity activity, View root, String text) {
+    public static void click(Activity activity, View root, String text) {
         View v = findByText(root, text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
