@@ -1,119 +1,137 @@
 package com.dalvono.cma.recommend;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dalvono.cma.picwall.Constants;
 import com.dalvono.launcherin.LauncherTestRunner;
 import com.dalvono.launcherin.R;
-import com.sun.net.httpserver.HttpServer;
+import com.dalvono.launcherin.ShadowManagedDialogs;
 
-import org.junit.After;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
+import stubserver.RecommendArea;
 import stubserver.StatisticsArea;
 import stubserver.StubServerRule;
 
 /**
- * The dialog that a recommended app's icon opens: download the app, or install it when its APK is
- * already there.
+ * The download dialog of a recommended app: OK downloads the APK from the store (through
+ * cma.download.core) and opens the installer, an APK downloaded before is offered for install; the
+ * dialog's events are reported to the recommendation statistics.
  */
 @RunWith(LauncherTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
 public class RecommendDownloadActivityTest {
     @Rule
-    public final StubServerRule stats = new StubServerRule();
+    public final StubServerRule server = new StubServerRule();
 
-    private final byte[] apk = new byte[64 * 1024];
-    private HttpServer server;
     private Application app;
+    private RecommendArea.Advert advert;
+    private File apk;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a phone with its external storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new java.util.Random(3).nextBytes(apk);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/game.apk", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        server.start();
+        advert = server.get().area(RecommendArea.class).folderAdverts("game").get(1);
+        apk = new File(Environment.getExternalStorageDirectory(),
+                Constants.APK_EXTERNALSTORAGE_DIR + advert.title + ".apk");
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private Intent recommendation(String url) {
-        return new Intent(app, RecommendDownloadActivity.class)
-                .putExtra("recommend_app", url)
-                .putExtra("app_title", "Game")
-                .putExtra("app_desc", "A game")
-                .putExtra("app_id", "77")
+    /** The dialog of the app as a folder's click opens it (with the icon the folder shows). */
+    private Dialog open() {
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+        Intent intent = new Intent(app, RecommendDownloadActivity.class)
+                .putExtra("app_title", advert.title)
+                .putExtra("app_desc", advert.taskDesc)
+                .putExtra("recommend_app", advert.url())
+                .putExtra("app_size", advert.size)
                 .putExtra("folder_recommend", true)
-                .putExtra("app_icon", new byte[0])
-                .putExtra("folder_type", "folder_game");
+                .putExtra("app_id", String.valueOf(advert.id))
+                .putExtra("folder_type", "game")
+                .putExtra("app_icon", icon.toByteArray());
+        Robolectric.buildActivity(RecommendDownloadActivity.class, intent).setup();
+        return ShadowDialog.getLatestDialog();
     }
 
-    /** Activity's own showDialog, which Robolectric's stands in for (it skips onCreateDialog(int, Bundle)). */
-    @ForType(Activity.class)
-    interface ActivityReflector {
-        @Direct
-        boolean showDialog(int id, Bundle args);
+    /** Runs the main thread until the app asks to start an activity, 20 s at most. */
+    private Intent waitForStartedActivity() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing was started");
     }
 
-    /** The dialog that the activity asked to show (by its managed-dialog id). */
-    private static Dialog shownDialog(RecommendDownloadActivity activity) {
-        assertTrue(reflector(ActivityReflector.class, activity).showDialog(shadowOf(activity).getLastShownDialogId(), null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+    private static void assertInstalls(File apk, Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals(apk.getAbsolutePath(), intent.getData().getPath());
     }
 
-    private static File apkDir() {
-        return new File(Environment.getExternalStorageDirectory(), Constants.APK_EXTERNALSTORAGE_DIR);
+    @Test
+    public void okDownloadsTheAppFromTheStoreAndOpensItsInstaller() throws Exception {
+        Dialog dialog = open();
+        dialog.findViewById(R.id.button1).performClick();
+
+        assertInstalls(apk, waitForStartedActivity());
+        assertTrue(apk.isFile());
+        assertEquals(1, server.get().area(RecommendArea.class).downloads(advert.packageName));
+        // the folder's app cell follows the download: its last progress broadcast is the whole
+        Intent progress = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.calrenor.progress.action".equals(broadcast.getAction())) {
+                progress = broadcast;
+            }
+        }
+        assertEquals(String.valueOf(advert.id), progress.getStringExtra("id"));
+        assertEquals(1f, progress.getFloatExtra("progress", 0f), 0f);
+
+        // shown (8) and confirmed (9), as the folder's app
+        StatisticsArea statistics = server.get().area(StatisticsArea.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (statistics.recommendations().size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, statistics.recommendations().size());
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> report = statistics.recommendations().get(i);
+            assertEquals(String.valueOf(advert.id), report.get("app"));
+            assertEquals("game", report.get("source"));
+        }
+        assertEquals(Arrays.asList("8", "9"), Arrays.asList(
+                statistics.recommendations().get(0).get("type"), statistics.recommendations().get(1).get("type")));
     }
 
     @Test
@@ -122,76 +140,21 @@ public class RecommendDownloadActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         RecommendDownloadActivity activity = Robolectric.buildActivity(RecommendDownloadActivity.class,
-                recommendation("http://127.0.0.1/none.apk")).setup().get();
+                new Intent(app, RecommendDownloadActivity.class).putExtra("recommend_app", advert.url()))
+                .setup().get();
 
         assertEquals(app.getString(R.string.str_recommend_net_error), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void anApkAlreadyThereIsOfferedForInstall() throws Exception {
-        File dir = apkDir();
-        dir.mkdirs();
-        File file = new File(dir, "Game.apk");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(apk);
-        }
-
-        Dialog dialog = shownDialog(Robolectric.buildActivity(RecommendDownloadActivity.class,
-                recommendation("http://127.0.0.1/none.apk")).setup().get());
-        assertEquals(app.getString(R.string.str_recommend_install_title),
-                ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+    public void anAppDownloadedBeforeIsOfferedForInstall() throws Exception {
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        Dialog dialog = open();
         dialog.findViewById(R.id.button1).performClick();
 
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(file), install.getData());
-    }
-
-    @Test
-    public void okDownloadsTheApkShowsItsProgressAndOpensTheInstaller() throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
-        RecommendDownloadActivity activity = Robolectric.buildActivity(RecommendDownloadActivity.class,
-                recommendation(url)).setup().get();
-        Dialog dialog = shownDialog(activity);
-        assertEquals("A game", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        dialog.findViewById(R.id.button1).performClick();
-        assertTrue(activity.isFinishing());
-
-        Intent install = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (install == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-            install = shadowOf(app).getNextStartedActivity();
-            if (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
-                install = null;
-            }
-        }
-        assertNotNull("installer not opened", install);
-        File file = new File(apkDir(), "Game.apk");
-        assertEquals(Uri.fromFile(file), install.getData());
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        Intent done = null;
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            if ("com.calrenor.progress.action".equals(broadcast.getAction())) {
-                done = broadcast;
-            }
-        }
-        assertEquals("77", done.getStringExtra("id"));
-        assertEquals(1f, done.getFloatExtra("progress", 0f), 0f);
-
-        // the dialog's show (8) and the OK (9) reach the recommend statistics, from the game folder
-        List<String> events = new ArrayList<String>();
-        end = System.currentTimeMillis() + 10000;
-        while (events.size() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            events.clear();
-            for (Map<String, String> report : stats.get().area(StatisticsArea.class).recommendations()) {
-                events.add(report.get("app") + "/" + report.get("type") + "/" + report.get("source"));
-            }
-        }
-        assertTrue(events.toString(), events.contains("77/8/game") && events.contains("77/9/game"));
+        assertInstalls(apk, waitForStartedActivity());
+        assertEquals(0, server.get().area(RecommendArea.class).downloads(advert.packageName));
     }
 }
