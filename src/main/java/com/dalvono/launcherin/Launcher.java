@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
+import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -146,6 +147,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
         // The keep-alive service runs as long as the home screen does.
         startService(new Intent(this, AppService.class));
+        // The recommended apps of the home screen and the folders are refreshed on the clock's ticks.
+        RecommendReceiver.register(this, mRecommendReceiver);
 
         if (!mRestoring) {
             mModel.startLoader(this, true, false, false);
@@ -153,6 +156,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     private boolean mRestoring = false;
+    private final RecommendReceiver mRecommendReceiver = new RecommendReceiver();
 
     /**
      * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
@@ -519,6 +523,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             sLauncher = null;
         }
         ((LauncherApplication) getApplication()).releaseActivity(this);
+        unregisterReceiver(mRecommendReceiver);
         try {
             mAppWidgetHost.stopListening();
         } catch (NullPointerException ex) {

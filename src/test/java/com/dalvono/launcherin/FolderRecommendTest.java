@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.dalvono.cma.recommend.FolderRecommendData;
 import com.dalvono.cma.recommend.RecommendAppData;
 import com.dalvono.cma.recommend.RecommendDownloadActivity;
 import com.dalvono.cma.recommend.database.RecommendDBHelper;
+import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RecommendArea;
@@ -82,7 +85,14 @@ public class FolderRecommendTest {
         folder.put(LauncherSettings.Favorites.TITLE, "Games");
         folder.put(LauncherSettings.Favorites.FOLDER_TYPE, "folder_game");
         app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, folder);
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(app);
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(app).get();
+        // the hourly refresh of the recommendations listens to the clock
+        boolean refreshes = false;
+        for (ShadowApplication.Wrapper registered : shadowOf((Application) app).getRegisteredReceivers()) {
+            refreshes |= registered.broadcastReceiver instanceof RecommendReceiver
+                    && registered.intentFilter.hasAction(Intent.ACTION_TIME_TICK);
+        }
+        assertTrue(refreshes);
 
         findFolder(launcher.getWorkspace(), "folder_game").performClick();
         GridView recommended = (GridView) launcher.getWorkspace().getOpenFolder().findViewById(R.id.recommend_data);
