@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ephemeral port of 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class DownLoadUtilTest {
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
