@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalvono.launcherin.menu.searchmenu.SearchMenuPackageStatusReceiver;
+
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.text.Collator;
@@ -49,11 +51,6 @@ public class LauncherModel extends BroadcastReceiver {
     /** Items handed to bindItems per main-thread message. */
     private static final int ITEMS_CHUNK = 6;
 
-    /** The actions SearchMenuPackageStatusReceiver listens for, with the package in KEY_PACKAGE_NAME. */
-    static final String ACTION_SEARCH_MENU_PACKAGE_ADDED = "com.dalvono.cma.searchmenu.package.added";
-    static final String ACTION_SEARCH_MENU_PACKAGE_REMOVED = "com.dalvono.cma.searchmenu.package.removed";
-    static final String KEY_PACKAGE_NAME = "key_package_name";
-
     /** The thread that loads, and that runs the database writes of the static helpers. */
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
     static {
@@ -61,9 +58,9 @@ public class LauncherModel extends BroadcastReceiver {
     }
     private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
 
-    /** The grid of a home-screen page. */
-    private static int sCellCountX = 4;
-    private static int sCellCountY = 4;
+    /** The grid of a home-screen page: 4 x 4 (FolderClassify lays its folders four across). */
+    private static final int sCellCountX = 4;
+    private static final int sCellCountY = 4;
 
     /**
      * What is loaded from favorites, guarded by sBgLock: every item by id, the items lying on
@@ -208,12 +205,6 @@ public class LauncherModel extends BroadcastReceiver {
 
     public static int getCellCountY() {
         return sCellCountY;
-    }
-
-    /** Sets the grid of the home-screen pages (the Workspace does, from its layout). */
-    static void updateWorkspaceLayoutCells(int countX, int countY) {
-        sCellCountX = countX;
-        sCellCountY = countY;
     }
 
     // ------------------------------------------------------------------ comparators
@@ -637,7 +628,7 @@ public class LauncherModel extends BroadcastReceiver {
     private void sendSearchMenuBroadcast(String action, String packageName) {
         Intent intent = new Intent(action);
         intent.setPackage(mApp.getPackageName());
-        intent.putExtra(KEY_PACKAGE_NAME, packageName);
+        intent.putExtra(SearchMenuPackageStatusReceiver.KEY_PACKAGE_NAME, packageName);
         mApp.sendBroadcast(intent);
     }
 
@@ -768,9 +759,13 @@ public class LauncherModel extends BroadcastReceiver {
             // the search menu lists the installed apps from this model
             for (String packageName : mPackages) {
                 if (mOp == OP_ADD) {
-                    sendSearchMenuBroadcast(ACTION_SEARCH_MENU_PACKAGE_ADDED, packageName);
+                    sendSearchMenuBroadcast(
+                            SearchMenuPackageStatusReceiver.ACTION_SEARCH_MENU_PACKAGE_ADDED,
+                            packageName);
                 } else if (mOp == OP_REMOVE) {
-                    sendSearchMenuBroadcast(ACTION_SEARCH_MENU_PACKAGE_REMOVED, packageName);
+                    sendSearchMenuBroadcast(
+                            SearchMenuPackageStatusReceiver.ACTION_SEARCH_MENU_PACKAGE_REMOVED,
+                            packageName);
                 }
             }
         }
@@ -1006,9 +1001,7 @@ public class LauncherModel extends BroadcastReceiver {
                                 itemsToRemove.add(id);
                                 continue;
                             }
-                            LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
-                            widget.providerName = provider.provider;
-                            item = widget;
+                            item = new LauncherAppWidgetInfo(appWidgetId);
                             break;
                         }
                         case LauncherSettings.Favorites.ITEM_TYPE_3rdCmaWidget: {

@@ -49,7 +49,7 @@ import stubserver.StubServerRule;
  * that app.
  */
 @RunWith(LauncherTestRunner.class)
-@Config(qualifiers = HomeScreenHost.PHONE, shadows = {ShadowNoWallpaper.class, ShadowManagedDialogs.class})
+@Config(qualifiers = HomeScreenHost.PHONE, shadows = ShadowManagedDialogs.class)
 public class FolderRecommendTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
