@@ -150,12 +150,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
         // The recommended apps of the home screen and the folders are refreshed on the clock's ticks.
         RecommendReceiver.register(this, mRecommendReceiver);
 
-        if (!mRestoring) {
-            mModel.startLoader(this, true, false, false);
-        }
+        mModel.startLoader(this, true, false, false);
     }
 
-    private boolean mRestoring = false;
     private final RecommendReceiver mRecommendReceiver = new RecommendReceiver();
 
     /**
@@ -1280,6 +1277,18 @@ public final class Launcher extends Activity implements View.OnClickListener,
                         (FolderInfo) item, mIconCache);
                 workspace.addInScreen(newFolder, item.container, item.screen, item.cellX,
                         item.cellY, 1, 1, false);
+            } else if (item instanceof LauncherAppWidgetInfo) {
+                // A system app widget, shown by the app widget host.
+                LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
+                android.appwidget.AppWidgetProviderInfo provider =
+                        android.appwidget.AppWidgetManager.getInstance(this)
+                                .getAppWidgetInfo(info.appWidgetId);
+                if (provider != null) {
+                    info.hostView = mAppWidgetHost.createView(this, info.appWidgetId, provider);
+                    info.hostView.setTag(info);
+                    workspace.addInScreen(info.hostView, item.container, item.screen, item.cellX,
+                            item.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
+                }
             } else if (item instanceof CmaWidgetInfo) {
                 CmaWidgetInfo info = (CmaWidgetInfo) item;
                 CmaWidgetHostView host = createCmaWidget(info,
