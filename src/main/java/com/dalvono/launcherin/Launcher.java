@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.appsearch.ActivityAppsSearch;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
+import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 import com.dalvono.launcherin.allapplist.AppListLayout;
 
 import java.io.DataInputStream;
@@ -174,13 +175,13 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
         // The keep-alive service runs as long as the home screen does.
         startService(new Intent(this, AppService.class));
+        // The recommended apps of the home screen and the folders are refreshed on the clock's ticks.
+        RecommendReceiver.register(this, mRecommendReceiver);
 
-        if (!mRestoring) {
-            mModel.startLoader(this, true, false, false);
-        }
+        mModel.startLoader(this, true, false, false);
     }
 
-    private boolean mRestoring = false;
+    private final RecommendReceiver mRecommendReceiver = new RecommendReceiver();
 
     /**
      * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
@@ -500,6 +501,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             mDropTargetBar.onResume();
         }
         isRecommendAppClicked = false;
+        // The page effect may have been changed in the desktop settings.
+        mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOn();
         }
@@ -545,6 +548,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             sLauncher = null;
         }
         ((LauncherApplication) getApplication()).releaseActivity(this);
+        unregisterReceiver(mRecommendReceiver);
         try {
             mAppWidgetHost.stopListening();
         } catch (NullPointerException ex) {
@@ -1492,6 +1496,18 @@ public final class Launcher extends Activity implements View.OnClickListener,
                         (FolderInfo) item, mIconCache);
                 workspace.addInScreen(newFolder, item.container, item.screen, item.cellX,
                         item.cellY, 1, 1, false);
+            } else if (item instanceof LauncherAppWidgetInfo) {
+                // A system app widget, shown by the app widget host.
+                LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
+                android.appwidget.AppWidgetProviderInfo provider =
+                        android.appwidget.AppWidgetManager.getInstance(this)
+                                .getAppWidgetInfo(info.appWidgetId);
+                if (provider != null) {
+                    info.hostView = mAppWidgetHost.createView(this, info.appWidgetId, provider);
+                    info.hostView.setTag(info);
+                    workspace.addInScreen(info.hostView, item.container, item.screen, item.cellX,
+                            item.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
+                }
             } else if (item instanceof CmaWidgetInfo) {
                 CmaWidgetInfo info = (CmaWidgetInfo) item;
                 CmaWidgetHostView host = createCmaWidget(info,

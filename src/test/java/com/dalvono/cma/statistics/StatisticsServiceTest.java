@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
+import com.dalvono.cma.ServerConstants;
+import com.dalvono.cma.statistics.collector.CrashCollector;
 import com.dalvono.cma.statistics.collector.UserInformationCollector;
 
 import java.time.Duration;
@@ -25,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StatisticsArea;
@@ -37,8 +38,6 @@ import stubserver.StubServerRule;
  * start the app asks for to the running service.
  */
 @RunWith(RobolectricTestRunner.class)
-// LauncherApplication does not compile yet (see README); the plain Application stands in until it does.
-@Config(application = android.app.Application.class)
 public class StatisticsServiceTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -62,6 +61,9 @@ public class StatisticsServiceTest {
     /** Kept here as the system keeps a running service: its worker holds it only weakly. */
     private void runStartedServices() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!StatisticsService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
             service = service == null ? Robolectric.buildService(StatisticsService.class, intent).create()
                     : service.withIntent(intent);
             service.startCommand(0, ++startId);
@@ -108,6 +110,36 @@ public class StatisticsServiceTest {
         long hours = (retry.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
         assertTrue("retry in " + hours + " h", hours >= 1 && hours <= 5);
         assertTrue(UserInformationCollector.isNeedSubmit(app));
+    }
+
+    @Test
+    public void aStartSendsTheUpgradeAndTheCrashesSavedBefore() throws Exception {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        ServerConstants.Mode mode = ServerConstants.mode;
+        try {
+            ServerConstants.mode = ServerConstants.Mode.debug;
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> { });
+            CrashHandler.getInstance().init(app);
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+            ServerConstants.mode = mode;
+        }
+        String report = shadowOf(app).getNextStartedActivity().getStringExtra("crash_info");
+
+        boot();
+        StatisticsArea area = server.get().area(StatisticsArea.class);
+        String sent = waitFor(() -> {
+            runStartedServices();
+            return area.crashes().isEmpty() ? null : area.crashes().get(0);
+        });
+        assertEquals(report, sent);
+        waitFor(() -> CrashCollector.isNeedSubmit(app) ? null : true);
+        assertEquals("1", waitFor(() -> area.upgrades().isEmpty() ? null : area.upgrades().get(0)).get("appVersion"));
     }
 
     /** Lets the app and the server work until what is asked for is there (not null), 10 s at most. */
