@@ -1354,11 +1354,17 @@ public final class Launcher extends Activity implements View.OnClickListener,
             return;
         }
         if (show) {
+            // the custom menu is the home screen's; over the drawer it stays hidden
+            if (mAllAppsVisible) {
+                return;
+            }
             closeFolder();
             menu.setVisibility(View.VISIBLE);
         } else {
             menu.setVisibility(View.GONE);
-            setContentVisibility(View.VISIBLE);
+            if (!mAllAppsVisible) {
+                setContentVisibility(View.VISIBLE);
+            }
         }
     }
 

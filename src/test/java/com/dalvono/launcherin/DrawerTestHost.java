@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,8 +106,9 @@ public final class DrawerTestHost {
     }
 
     /**
-     * Runs the main thread as HomeScreenHost.settle does, drawing the screen meanwhile as a phone
-     * does, so that the view animations of the drawer's pages run to their end.
+     * Runs the main thread as HomeScreenHost.settle does, drawing the screen frame by frame
+     * meanwhile as a phone does (each frame at the clock's time), so that the view animations of
+     * the drawer's pages run to their end.
      */
     public static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
@@ -114,9 +117,30 @@ public final class DrawerTestHost {
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(canvas);
+            drawFrame(decor, canvas);
         }
         HomeScreenHost.settle(activity);
+        drawFrame(decor, canvas);
+    }
+
+    /**
+     * One frame: the window's drawing time set to now, as the phone's view root sets it.
+     */
+    private static void drawFrame(View decor, Canvas canvas) {
+        try {
+            Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+            attachInfoField.setAccessible(true);
+            Object attachInfo = attachInfoField.get(decor);
+            if (attachInfo != null) {
+                Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        decor.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
