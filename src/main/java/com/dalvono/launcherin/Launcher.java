@@ -1349,22 +1349,20 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * Shows or hides the custom menu.
      */
     public void showOptionMenu(boolean show) {
+        // the custom menu is the home screen's; over the drawer it stays hidden
+        if (show && mAllAppsVisible) {
+            return;
+        }
         View menu = findViewById(R.id.menu);
         if (menu == null) {
             return;
         }
         if (show) {
-            // the custom menu is the home screen's; over the drawer it stays hidden
-            if (mAllAppsVisible) {
-                return;
-            }
             closeFolder();
             menu.setVisibility(View.VISIBLE);
         } else {
             menu.setVisibility(View.GONE);
-            if (!mAllAppsVisible) {
-                setContentVisibility(View.VISIBLE);
-            }
+            setContentVisibility(View.VISIBLE);
         }
     }
 
