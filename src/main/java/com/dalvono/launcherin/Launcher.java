@@ -500,11 +500,25 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (mDropTargetBar != null) {
             mDropTargetBar.onResume();
         }
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.onResume();
+        }
         isRecommendAppClicked = false;
         // The page effect may have been changed in the desktop settings.
         mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOn();
+        }
+    }
+
+    /**
+     * Out of sight, the drawer's pages let go of what they draw; onResume shows them again.
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level >= TRIM_MEMORY_UI_HIDDEN && mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.onTrimMemory();
         }
     }
 
