@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.cma.recommend.receiver.RecommendReceiver;
+import com.dalvono.cma.statistics.StatisticsItems;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -484,6 +485,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         mPaused = true;
+        // The behaviour counted so far is handed to the statistics service, which keeps it for
+        // the day's report.
+        StatisticsItems.saveToStatisticsService(getApplication());
         mDragController.cancelDrag();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOff();

@@ -16,6 +16,7 @@ import com.dalvono.cma.statistics.collector.CrashCollector;
 import com.dalvono.cma.statistics.collector.UserInformationCollector;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -140,6 +141,32 @@ public class StatisticsServiceTest {
         assertEquals(report, sent);
         waitFor(() -> CrashCollector.isNeedSubmit(app) ? null : true);
         assertEquals("1", waitFor(() -> area.upgrades().isEmpty() ? null : area.upgrades().get(0)).get("appVersion"));
+    }
+
+    @Test
+    public void theCountedBehaviourIsKeptAndSentAtTheNextStart() {
+        // the counts of a new process (other tests of this JVM counted too)
+        for (StatisticsItems item : StatisticsItems.values()) {
+            item.setCount(0);
+        }
+        StatisticsItems.STAT_4006.plus(2);
+        StatisticsItems.STAT_1000.plus(1);
+        // as the launcher hands it on when it goes to the background
+        StatisticsItems.saveToStatisticsService(app);
+        StatisticsItems.STAT_4006.plus(1);
+        StatisticsItems.saveToStatisticsService(app);
+        runStartedServices();
+
+        boot();
+        StatisticsArea area = server.get().area(StatisticsArea.class);
+        String today = Utilities.getBeijingTime(Constants.COMMON_DATA_FORMAT, new Date());
+        Map<String, Integer> totals = waitFor(() -> {
+            runStartedServices();
+            return area.behaviorTotals(today).isEmpty() ? null : area.behaviorTotals(today);
+        });
+        assertEquals(Integer.valueOf(3), totals.get("4006"));
+        assertEquals(Integer.valueOf(1), totals.get("1000"));
+        assertEquals(Integer.valueOf(0), totals.get("4007"));
     }
 
     /** Lets the app and the server work until what is asked for is there (not null), 10 s at most. */
