@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecommendArea;
 import stubserver.StatisticsArea;
@@ -105,6 +108,15 @@ public class RecommendDownloadActivityTest {
         assertInstalls(apk, waitForStartedActivity());
         assertTrue(apk.isFile());
         assertEquals(1, server.get().area(RecommendArea.class).downloads(advert.packageName));
+        // the folder's app cell follows the download: its last progress broadcast is the whole
+        Intent progress = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.calrenor.progress.action".equals(broadcast.getAction())) {
+                progress = broadcast;
+            }
+        }
+        assertEquals(String.valueOf(advert.id), progress.getStringExtra("id"));
+        assertEquals(1f, progress.getFloatExtra("progress", 0f), 0f);
 
         // shown (8) and confirmed (9), as the folder's app
         StatisticsArea statistics = server.get().area(StatisticsArea.class);
@@ -120,6 +132,19 @@ public class RecommendDownloadActivityTest {
         }
         assertEquals(Arrays.asList("8", "9"), Arrays.asList(
                 statistics.recommendations().get(0).get("type"), statistics.recommendations().get(1).get("type")));
+    }
+
+    @Test
+    public void withoutANetworkItSaysSoAndCloses() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        RecommendDownloadActivity activity = Robolectric.buildActivity(RecommendDownloadActivity.class,
+                new Intent(app, RecommendDownloadActivity.class).putExtra("recommend_app", advert.url()))
+                .setup().get();
+
+        assertEquals(app.getString(R.string.str_recommend_net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
