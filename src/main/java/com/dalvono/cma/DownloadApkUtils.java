@@ -75,8 +75,8 @@ public class DownloadApkUtils {
 	/** Broadcast of a recommended app's download progress (extras "id" and "progress", 0..1). */
 	static final String ACTION_DOWNLOAD_PROGRESS = "com.calrenor.progress.action";
 
-	/** Preferences file of the flags that the launcher's provider reads at its next start. */
-	static final String LAUNCHER_FLAGS_PREFS = "launcher_flags";
+	/** The launcher provider's preferences file (LauncherProvider.PREFERENCES), where its flags go. */
+	static final String LAUNCHER_FLAGS_PREFS = "com.dalvono.launcherin.prefs";
 
 	private static final int CONNECT_TIMEOUT_MS = 15000;
 	private static final int READ_TIMEOUT_MS = 30000;
@@ -330,7 +330,7 @@ public class DownloadApkUtils {
 
 	/**
 	 * Tells the launcher's provider to load the default workspace at its next start (flag
-	 * Constant.FLAG_RESET in the "launcher_flags" preferences, which a reset does not clear).
+	 * Constant.FLAG_RESET in the provider's preferences, not in BasePreference's that a reset clears).
 	 */
 	public static void setResetFlagForLauncherProvider(Context context) {
 		launcherFlags(context).edit().putBoolean(Constant.FLAG_RESET, true).commit();

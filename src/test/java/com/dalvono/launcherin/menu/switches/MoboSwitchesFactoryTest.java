@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.dalvono.cma.DragGridItem;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,10 @@ public class MoboSwitchesFactoryTest {
                 MoboSwitch.SwitchMode.COMMON_SETTING, MoboSwitchesFactory.MoboSwitchID.values().length);
 
         SwitchItem bright = tile(tiles, MoboSwitchesFactory.MoboSwitchID.BRIGHT);
+        MobclickAgent.clearEvents();
         bright.performClick();
+        // each tap is counted for the analytics
+        assertEquals("widget_click_qucik_more_brightness", MobclickAgent.getEvents().get(0).id);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(
                 activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(127, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
