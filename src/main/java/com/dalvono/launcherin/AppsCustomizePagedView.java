@@ -377,10 +377,17 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     }
 
     /**
-     * Apps of a newly installed package take their place by the stored sort.
+     * Apps of a newly installed package take their place by the stored sort; apps back from
+     * unmounted storage keep the place they had.
      */
     public void addApps(ArrayList<ApplicationInfo> apps) {
-        AppSortFactory.addAppsInRightPlaceBySort(mLauncher, apps, null);
+        ArrayList<ApplicationInfo> installed = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo app : apps) {
+            if (app.newInstall) {
+                installed.add(app);
+            }
+        }
+        AppSortFactory.addAppsInRightPlaceBySort(mLauncher, installed, null);
         loadViewByData();
     }
 
