@@ -2,11 +2,14 @@ package com.dalvono.launcherin;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -28,6 +32,9 @@ import com.dalvono.cma.appsearch.ActivityAppsSearch;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 import com.dalvono.launcherin.allapplist.AppListLayout;
+import com.dalvono.launcherin.menu.CustomMenu;
+import com.dalvono.launcherin.screenmanager.ScreenManager;
+import com.dalvono.launcherin.shortcutmenu.CustomShortcutMenu;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,7 +53,8 @@ import java.util.List;
  * workspace, the model and the icon cache.
  */
 public final class Launcher extends Activity implements View.OnClickListener,
-        View.OnLongClickListener, LauncherModel.Callbacks {
+        View.OnLongClickListener, LauncherModel.Callbacks, CustomMenu.MenuCallback,
+        CustomShortcutMenu.ShortcutMenuCallback {
     static final String TAG = "Launcher";
 
     /** Number of home pages the launcher starts with; ScreenUtil keeps the user's count. */
@@ -118,6 +126,17 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
     /** Request code of the app search started from the drawer. */
     static final int REQUEST_APP_SEARCH = 13;
+
+    /** Request codes of the system widget and shortcut picked in the add-to-home sheet. */
+    static final int REQUEST_PICK_APPWIDGET = 14;
+    static final int REQUEST_CREATE_APPWIDGET = 15;
+    static final int REQUEST_PICK_SHORTCUT = 16;
+    static final int REQUEST_CREATE_SHORTCUT = 17;
+
+    /** The menu of the menu key, the add-to-home sheet and the screen manager. */
+    private CustomMenu mCustomMenu;
+    private CustomShortcutMenu mShortcutMenu;
+    private ScreenManager mScreenManager;
 
     /** What the privacy space reports: its closing and the apps to hide or show. */
     private final PrivacyView.PrivacyCallback mPrivacyCallback = new PrivacyView.PrivacyCallback() {
@@ -337,6 +356,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (mDropTargetBar != null) {
             mDropTargetBar.setup(this, dragController);
         }
+
+        mCustomMenu = new CustomMenu(this, this);
     }
 
     /**
@@ -501,6 +522,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             mDropTargetBar.onResume();
         }
         isRecommendAppClicked = false;
+        stopHideMenu = false;
         // The page effect may have been changed in the desktop settings.
         mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
@@ -513,6 +535,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         super.onPause();
         mPaused = true;
         mDragController.cancelDrag();
+        // Leaving the home screen closes the menu, unless its item asked to keep it.
+        if (!stopHideMenu && isMenuShow()) {
+            mCustomMenu.hideCustomMenu(false, 0);
+        }
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOff();
         }
@@ -571,10 +597,25 @@ public final class Launcher extends Activity implements View.OnClickListener,
         return super.dispatchKeyEvent(event);
     }
 
+    /**
+     * A touch above the custom menu closes it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mCustomMenu != null && mCustomMenu.dispatchCustomMenuTouchEvent(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public void onBackPressed() {
         if (mOpenClingPage != null) {
             closeClingPage();
+        } else if (mScreenManager != null) {
+            closeScreenManager(true);
+        } else if (mShortcutMenu != null && mShortcutMenu.isShortcutMenuVisibility()) {
+            hideShortcutMenu();
         } else if (mAppsManager != null) {
             closeAppsManager();
         } else if (mChooseApps != null) {
@@ -780,13 +821,14 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Opens the add-to-home sheet (issue of the menus).
+     * Opens the add-to-home sheet: folder, built-in and installed widgets, system widgets and
+     * shortcuts, as they are now.
      */
     public void showShortcutMenu() {
-        View menu = findViewById(R.id.shortcutmenu);
-        if (menu != null) {
-            menu.setVisibility(View.VISIBLE);
+        if (mShortcutMenu == null || !mShortcutMenu.isShortcutMenuVisibility()) {
+            mShortcutMenu = new CustomShortcutMenu(this, this);
         }
+        mShortcutMenu.showShortcutMenu();
     }
 
     public boolean startActivity(View v, Intent intent, Object tag) {
@@ -853,6 +895,26 @@ public final class Launcher extends Activity implements View.OnClickListener,
             if (folder instanceof FolderExtend && resultCode == RESULT_OK) {
                 ((FolderExtend) folder).getImageAndSave(data);
             }
+        } else if (requestCode == REQUEST_PICK_APPWIDGET
+                || requestCode == REQUEST_CREATE_APPWIDGET) {
+            int appWidgetId = data != null
+                    ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+            if (resultCode != RESULT_OK || appWidgetId == -1) {
+                if (appWidgetId != -1) {
+                    mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+                }
+            } else if (requestCode == REQUEST_PICK_APPWIDGET) {
+                configureOrAddAppWidget(appWidgetId);
+            } else {
+                completeAddAppWidget(appWidgetId);
+            }
+        } else if (requestCode == REQUEST_PICK_SHORTCUT && resultCode == RESULT_OK
+                && data != null) {
+            // The chosen app makes the shortcut.
+            startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK
+                && data != null) {
+            completeAddShortcut(data);
         }
     }
 
@@ -1312,12 +1374,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
         closeChooseApps();
         closePrivacyView();
         closeFolder();
+        closeScreenManager(false);
         if (isMenuShow()) {
             showOptionMenu(false);
         }
-        View shortcutMenu = findViewById(R.id.shortcutmenu);
-        if (shortcutMenu != null) {
-            shortcutMenu.setVisibility(View.GONE);
+        if (mShortcutMenu != null) {
+            mShortcutMenu.hideShortcutMenu(false);
         }
         if (mAllAppsVisible) {
             showWorkspace(false);
@@ -1325,40 +1387,61 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Opens the new-folder page of the custom menu.
+     * Opens the new-folder page (of the custom menu or the add-to-home sheet): the folder's name
+     * and the apps to put in it; OK puts the folder on a vacant cell of the current page.
      */
     public void openAddFolderPage(RelativeLayout menuContainer) {
         showOptionMenu(false);
-        int[] vacant = new int[2];
-        CellLayout layout = mWorkspace.getCurrentLayout();
-        if (layout != null && layout.findCellForSpan(vacant, 1, 1)) {
-            addFolder(layout, LauncherSettings.Favorites.CONTAINER_DESKTOP,
-                    mWorkspace.getCurrentPage(), vacant[0], vacant[1],
-                    getString(R.string.folder_name), "");
-        } else {
-            showOutOfSpaceMessage();
+        hideShortcutMenu();
+        if (mSelectAppLayout != null) {
+            return;
         }
+        final CellLayout layout = mWorkspace.getCurrentLayout();
+        final int[] vacant = new int[2];
+        if (layout == null || !layout.findCellForSpan(vacant, 1, 1)) {
+            showOutOfSpaceMessage();
+            return;
+        }
+        ArrayList<ApplicationInfo> apps = mModel.mAllAppsList.getVisibleAppList();
+        Collections.sort(apps, LauncherModel.APP_NAME_COMPARATOR);
+        openSelectApp(new SelectAppLayout.SelectAppCallBackAdapter() {
+            @Override
+            public void getResult(ArrayList<ApplicationInfo> appInfos, CharSequence titleStr) {
+                closeSelectApp();
+                FolderIcon folder = addFolder(layout, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                        mWorkspace.indexOfChild(layout), vacant[0], vacant[1],
+                        titleStr != null ? titleStr.toString() : getString(R.string.folder_name),
+                        "");
+                ArrayList<ShortcutInfo> shortcuts = new ArrayList<ShortcutInfo>();
+                for (ApplicationInfo app : appInfos) {
+                    shortcuts.add(app.makeEmptyShortcut());
+                }
+                addOrRemoveItemInFolder(folder.mFolder, shortcuts, new ArrayList<ShortcutInfo>());
+            }
+
+            @Override
+            public void onCancelBtnClick() {
+                closeSelectApp();
+            }
+        });
+        mSelectAppLayout.setListData(null, apps);
     }
 
     public boolean isMenuShow() {
-        View menu = findViewById(R.id.menu);
-        return menu != null && menu.getVisibility() == View.VISIBLE;
+        return mCustomMenu != null && mCustomMenu.isCustomMenuVisibility();
     }
 
     /**
      * Shows or hides the custom menu.
      */
     public void showOptionMenu(boolean show) {
-        View menu = findViewById(R.id.menu);
-        if (menu == null) {
+        if (mCustomMenu == null) {
             return;
         }
         if (show) {
-            closeFolder();
-            menu.setVisibility(View.VISIBLE);
+            mCustomMenu.showCustomMenu();
         } else {
-            menu.setVisibility(View.GONE);
-            setContentVisibility(View.VISIBLE);
+            mCustomMenu.hideCustomMenu();
         }
     }
 
@@ -1376,6 +1459,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * page.
      */
     public void startPickCmaWidget(String className, View v) {
+        hideShortcutMenu();
         CmaWidgetInfo info;
         try {
             info = (CmaWidgetInfo) Class.forName(className).newInstance();
@@ -1430,13 +1514,242 @@ public final class Launcher extends Activity implements View.OnClickListener,
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        ShortcutInfo info = mModel.addShortcut(this, intent,
+        // The model makes shortcuts from the extras of a shortcut request.
+        CharSequence label = componentName.getClassName();
+        try {
+            label = getPackageManager().getActivityInfo(componentName, 0)
+                    .loadLabel(getPackageManager());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no activity " + componentName);
+        }
+        Intent data = new Intent();
+        data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        data.putExtra(Intent.EXTRA_SHORTCUT_NAME, label.toString());
+        ShortcutInfo info = mModel.addShortcut(this, data,
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, mWorkspace.getCurrentPage(),
                 vacant[0], vacant[1], true);
         if (info != null) {
             View view = createShortcut(R.layout.application, layout, info);
             mWorkspace.addInScreen(view, info.container, info.screen, info.cellX, info.cellY, 1,
                     1);
+        }
+    }
+
+    /**
+     * Asks the system for a widget (the add-to-home sheet's "system widget"); it comes back in
+     * onActivityResult.
+     */
+    public void startSystemWidget() {
+        hideShortcutMenu();
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        startActivityForResultSafely(pickIntent, REQUEST_PICK_APPWIDGET);
+    }
+
+    /**
+     * A picked widget with a configuration screen shows it first; others are added at once.
+     */
+    private void configureOrAddAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this)
+                .getAppWidgetInfo(appWidgetId);
+        if (provider != null && provider.configure != null) {
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+            intent.setComponent(provider.configure);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            startActivityForResultSafely(intent, REQUEST_CREATE_APPWIDGET);
+        } else {
+            completeAddAppWidget(appWidgetId);
+        }
+    }
+
+    /**
+     * Puts a bound system widget on a vacant place of the current page, as big as it asks.
+     */
+    private void completeAddAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this)
+                .getAppWidgetInfo(appWidgetId);
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        if (provider == null || layout == null) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        int[] span = CellLayout.rectToCell(getResources(), provider.minWidth, provider.minHeight,
+                null);
+        int[] vacant = new int[2];
+        if (!layout.findCellForSpan(vacant, span[0], span[1])) {
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+            showOutOfSpaceMessage();
+            return;
+        }
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
+        info.spanX = span[0];
+        info.spanY = span[1];
+        int screen = mWorkspace.indexOfChild(layout);
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screen, vacant[0], vacant[1], false);
+        info.hostView = mAppWidgetHost.createView(this, appWidgetId, provider);
+        info.hostView.setTag(info);
+        mWorkspace.addInScreen(info.hostView, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screen, vacant[0], vacant[1], span[0], span[1]);
+    }
+
+    /**
+     * Asks the system which app makes a shortcut (the add-to-home sheet's "system shortcut").
+     */
+    public void startSystemShortCut() {
+        hideShortcutMenu();
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        pickIntent.putExtra(Intent.EXTRA_TITLE, getText(R.string.add_system_shortcut));
+        startActivityForResultSafely(pickIntent, REQUEST_PICK_SHORTCUT);
+    }
+
+    /**
+     * Puts the shortcut an app made on a vacant cell of the current page.
+     */
+    private void completeAddShortcut(Intent data) {
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        int[] vacant = new int[2];
+        if (layout == null || !layout.findCellForSpan(vacant, 1, 1)) {
+            showOutOfSpaceMessage();
+            return;
+        }
+        ShortcutInfo info = mModel.addShortcut(this, data,
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, mWorkspace.indexOfChild(layout),
+                vacant[0], vacant[1], false);
+        if (info != null) {
+            View view = createShortcut(R.layout.application, layout, info);
+            mWorkspace.addInScreen(view, info.container, info.screen, info.cellX, info.cellY, 1,
+                    1);
+        }
+    }
+
+    // -----------------------------------------------------------------------------------------
+    // The custom menu (CustomMenu.MenuCallback) and the add-to-home sheet
+    // (CustomShortcutMenu.ShortcutMenuCallback)
+
+    public void addFolders() {
+        openAddFolderPage(null);
+    }
+
+    /**
+     * Shows the screen manager over the home screen.
+     */
+    public void screenManagement() {
+        if (mScreenManager != null) {
+            return;
+        }
+        ScreenManager screenManager = (ScreenManager) mInflater.inflate(R.layout.screen_manager,
+                mDragLayer, false);
+        mDragLayer.addView(screenManager);
+        mScreenManager = screenManager;
+        if (!screenManager.enter(this)) {
+            closeScreenManager(true);
+        }
+    }
+
+    public boolean isScreenManagerShown() {
+        return mScreenManager != null;
+    }
+
+    /**
+     * Closes the screen manager: back to the custom menu, or to the home screen's pages.
+     */
+    public void closeScreenManager(boolean backToMenu) {
+        if (mScreenManager == null) {
+            return;
+        }
+        ScreenManager screenManager = mScreenManager;
+        mScreenManager = null;
+        screenManager.leave();
+        if (!backToMenu) {
+            mCustomMenu.hideCustomMenu(false, 0);
+        }
+    }
+
+    public void startZoom() {
+        screenManagement();
+    }
+
+    /**
+     * The system's wallpaper pickers.
+     */
+    public void changeWallpaper() {
+        Intent pickWallpaper = new Intent(Intent.ACTION_SET_WALLPAPER);
+        startActivitySafely(Intent.createChooser(pickWallpaper,
+                getText(R.string.menu_change_wallpaper)), "wallpaper");
+    }
+
+    public void startNativeWallpaper() {
+        changeWallpaper();
+    }
+
+    public void startLocalWallpapers() {
+        changeWallpaper();
+    }
+
+    public void startGalleryWallpaper() {
+        changeWallpaper();
+    }
+
+    /**
+     * The desktop settings.
+     */
+    public void perferences() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.dalvono.launcherin.DesktopSettings");
+        startActivitySafely(intent, "preferences");
+    }
+
+    public void startDesktopSettings() {
+        perferences();
+    }
+
+    /**
+     * The phone-settings row of the menu: the quick switches panel.
+     */
+    public void startSystemSettings() {
+        startActivitySafely(navToSettingsShortcutMenu(), "settings");
+    }
+
+    /**
+     * The theme store.
+     */
+    public void startTheme() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.calrenor.elegant.theme.ThemeStoreActivity");
+        startActivitySafely(intent, "theme");
+    }
+
+    public void changeTheme() {
+        startTheme();
+    }
+
+    public void startApplyCenter() {
+        startTheme();
+    }
+
+    public void startDefaultTheme() {
+        startTheme();
+    }
+
+    public void startAddShortcutMenu() {
+        showOptionMenu(false);
+        showShortcutMenu();
+    }
+
+    public void addWidgets() {
+        startAddShortcutMenu();
+    }
+
+    public void startFolder() {
+        openAddFolderPage(null);
+    }
+
+    public void hideShortcutMenu() {
+        if (mShortcutMenu != null) {
+            mShortcutMenu.hideShortcutMenu();
         }
     }
 

@@ -28,7 +28,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     private static final String TAG = "Launcher.Workspace";
 
     /** Set while the custom menu is asked to hide itself when the pages are touched. */
-    public static boolean sIsNeedHideMenu = false;
+    public static boolean sIsNeedHideMenu = true;
 
     private static final int CHILDREN_OUTLINE_FADE_OUT_DURATION = 375;
 

@@ -167,7 +167,9 @@ public class CustomShortcutMenu {
         flashLightHolder.tag = 1;
         mHolderList.add(flashLightHolder);
 
-        List<CmaWidgetProviderInfo> cmaWidgetList = mCmaManager.getInstalledProviders();
+        // The installed providers come from the widget service, when it is bound.
+        List<CmaWidgetProviderInfo> cmaWidgetList = mCmaManager.isBindToCmaWidgetService()
+                ? mCmaManager.getInstalledProviders() : null;
 
         // A null or empty provider list adds no provider entries.
         if (cmaWidgetList != null && cmaWidgetList.size() > 0) {
