@@ -31,6 +31,7 @@ import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.appsearch.ActivityAppsSearch;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.cma.recommend.receiver.RecommendReceiver;
+import com.dalvono.cma.statistics.StatisticsItems;
 import com.dalvono.launcherin.allapplist.AppListLayout;
 import com.dalvono.launcherin.menu.CustomMenu;
 import com.dalvono.launcherin.screenmanager.ScreenManager;
@@ -534,6 +535,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         mPaused = true;
+        // The behaviour counted so far is handed to the statistics service, which keeps it for
+        // the day's report.
+        StatisticsItems.saveToStatisticsService(getApplication());
         mDragController.cancelDrag();
         // Leaving the home screen closes the menu, unless its item asked to keep it.
         if (!stopHideMenu && isMenuShow()) {
