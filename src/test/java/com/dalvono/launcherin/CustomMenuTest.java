@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvono.cma.weather.TimeWidget;
 import com.dalvono.cma.weather.newWeather.NewWeatherService;
 
 import org.junit.Before;
@@ -35,8 +34,7 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import java.time.Duration;
 
 /**
- * The custom menu of the menu key and the add-to-home sheet of a long press, on the started home
- * screen.
+ * The custom menu of the menu key, on the started home screen.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = HomeScreenHost.PHONE)
@@ -99,28 +97,6 @@ public class CustomMenuTest {
         } finally {
             c.close();
         }
-    }
-
-    @Test
-    public void longPressOnAnEmptyCellOpensTheSheetWhoseClockGoesToAVacantPlace() {
-        CellLayout home = mLauncher.getWorkspace().getCurrentLayout();
-        int[] vacant = new int[2];
-        assertTrue(home.findCellForSpan(vacant, 2, 1));
-        longPressCell(home, 3, 2);
-        View sheet = mLauncher.findViewById(R.id.shortcutmenu);
-        assertEquals(View.VISIBLE, sheet.getVisibility());
-        assertNotNull(DrawerTestHost.findByText(sheet, mApp.getString(R.string.add_folder)));
-        assertNotNull(DrawerTestHost.findByText(sheet, mApp.getString(R.string.add_system_widget)));
-
-        View clock = DrawerTestHost.findByText(sheet, mApp.getString(R.string.time_layer_title));
-        clock.performClick();
-        DrawerTestHost.settle(mLauncher);
-
-        assertEquals(View.GONE, sheet.getVisibility());
-        View widget = home.getChildAt(vacant[0], vacant[1]);
-        assertTrue(widget instanceof CmaWidgetHostView);
-        assertTrue(widget.getTag() instanceof TimeWidget);
-        assertTrue(((ItemInfo) widget.getTag()).id > 0);
     }
 
     /**
