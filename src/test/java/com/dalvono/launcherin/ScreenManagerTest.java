@@ -95,34 +95,34 @@ public class ScreenManagerTest {
     }
 
     @Test
-    public void pageWithItemsIsDeletedWithThemAfterAskingAndHomeMoves() {
+    public void homePageWithItemsIsDeletedWithThemAfterAskingAndHomeMoves() {
         int pages = mWorkspace.getChildCount();
         int home = mWorkspace.getDefaultScreen();
-        CellLayout last = (CellLayout) mWorkspace.getChildAt(pages - 1);
-        assertTrue(last.getChildrenLayout().getChildCount() > 0);
-        long itemId = ((ItemInfo) last.getChildrenLayout().getChildAt(0).getTag()).id;
+        CellLayout homePage = (CellLayout) mWorkspace.getChildAt(home);
+        View nextPage = mWorkspace.getChildAt(home + 1);
+        long itemId = ((ItemInfo) homePage.getChildrenLayout().getChildAt(0).getTag()).id;
 
-        // The home mark of the last page makes it the home page.
-        thumbnail(pages - 1).findViewById(R.id.zoom_home_icon).performClick();
-        DrawerTestHost.settle(mLauncher);
-        assertEquals(pages - 1, mWorkspace.getDefaultScreen());
-        assertEquals(pages - 1, ScreenUtil.getDefaultScreen(mApp));
-
-        thumbnail(pages - 1).findViewById(R.id.zoom_delete_icon).performClick();
+        thumbnail(home).findViewById(R.id.zoom_delete_icon).performClick();
         DrawerTestHost.settle(mLauncher);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertSame(last, mWorkspace.getChildAt(pages - 1));
+        assertSame(homePage, mWorkspace.getChildAt(home));
         ask.findViewById(R.id.button1).performClick();
         DrawerTestHost.settle(mLauncher);
 
         assertEquals(pages - 1, mWorkspace.getChildCount());
         assertEquals(pages - 1, thumbnails().size());
         assertFalse(stored(itemId));
-        // The home page went with it: the page before it is home now.
-        assertEquals(pages - 2, mWorkspace.getDefaultScreen());
-        assertEquals(pages - 2, ScreenUtil.getDefaultScreen(mApp));
-        assertTrue(home < pages - 1);
+        // The page after it took its place and is the home page.
+        assertSame(nextPage, mWorkspace.getChildAt(home));
+        assertEquals(home, mWorkspace.getDefaultScreen());
+        assertEquals(home, ScreenUtil.getDefaultScreen(mApp));
+
+        // The home mark of another page makes that one the home page.
+        thumbnail(0).findViewById(R.id.zoom_home_icon).performClick();
+        DrawerTestHost.settle(mLauncher);
+        assertEquals(0, mWorkspace.getDefaultScreen());
+        assertEquals(0, ScreenUtil.getDefaultScreen(mApp));
     }
 
     @Test
