@@ -138,6 +138,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
     private CustomMenu mCustomMenu;
     private CustomShortcutMenu mShortcutMenu;
     private ScreenManager mScreenManager;
+    /** The widget id handed to the widget picker, given back when nothing is picked. */
+    private int mPendingAppWidgetId = -1;
 
     /** What the privacy space reports: its closing and the apps to hide or show. */
     private final PrivacyView.PrivacyCallback mPrivacyCallback = new PrivacyView.PrivacyCallback() {
@@ -915,8 +917,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             }
         } else if (requestCode == REQUEST_PICK_APPWIDGET
                 || requestCode == REQUEST_CREATE_APPWIDGET) {
-            int appWidgetId = data != null
-                    ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+            int appWidgetId = data != null ? data.getIntExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, mPendingAppWidgetId) : mPendingAppWidgetId;
             if (resultCode != RESULT_OK || appWidgetId == -1) {
                 if (appWidgetId != -1) {
                     mAppWidgetHost.deleteAppWidgetId(appWidgetId);
@@ -1564,6 +1566,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     public void startSystemWidget() {
         hideShortcutMenu();
         int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        mPendingAppWidgetId = appWidgetId;
         Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
         pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         startActivityForResultSafely(pickIntent, REQUEST_PICK_APPWIDGET);
