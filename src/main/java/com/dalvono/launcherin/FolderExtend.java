@@ -1667,13 +1667,13 @@ public class FolderExtend extends Folder implements DragScroller,
 
 	private String getGalleryBgFileNameOld() {
 		// Example: folderType "x" and id 7 give "x7" here and "x1" in the current scheme. With no
-		// folder type both use the id.
-		return (mInfo.folderType == null) ? (mInfo.id + "")
+		// folder type (null or "", as getKey tells) both use the id.
+		return TextUtils.isEmpty(mInfo.folderType) ? (mInfo.id + "")
 				: (mInfo.folderType + mInfo.id);
 	}
 	
 	private String getGalleryBgFileName() {
-		return (mInfo.folderType == null) ? (mInfo.id + "")
+		return TextUtils.isEmpty(mInfo.folderType) ? (mInfo.id + "")
 				: (mInfo.folderType + "1");
 	}
 

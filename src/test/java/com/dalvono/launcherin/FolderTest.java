@@ -125,8 +125,10 @@ public class FolderTest {
     @Test
     public void pictureChosenFromTheGalleryBecomesTheFolderBackground() throws Exception {
         start();
-        FolderIcon tools = (FolderIcon) mHome.getChildAt(3, 3);
-        Folder folder = open(tools);
+        // a folder of the user's, made by a drop: it has no type
+        Finger.longPress(mLauncher, mHome.getChildAt(0, 3)).dropAt(Finger.iconOf(mHome.getChildAt(1, 3)));
+        FolderIcon mine = (FolderIcon) mHome.getChildAt(1, 3);
+        Folder folder = open(mine);
         menu(folder, FolderMenu.CHANGE_BACKGROUND);
 
         // an untyped folder goes straight to the gallery, which crops into the file it is given
@@ -142,13 +144,13 @@ public class FolderTest {
         HomeScreenHost.settle(mLauncher);
 
         assertEquals(0xFF8E24AA, backgroundPixel(folder));
-        String key = String.valueOf(tools.mInfo.id);
+        String key = String.valueOf(mine.mInfo.id);
         assertEquals(FolderExtend.user_background, BasePreference.getInstance().getFolderBgMode(key));
-        // kept under the folder's name, shown again at the next opening
+        // kept under the folder's own key, shown again at the next opening
         assertTrue(new File(FileUtils.getFolderBgDir(), key).exists());
         mLauncher.closeFolder();
         HomeScreenHost.settle(mLauncher);
-        assertEquals(0xFF8E24AA, backgroundPixel(open(tools)));
+        assertEquals(0xFF8E24AA, backgroundPixel(open(mine)));
     }
 
     @Test
