@@ -39,9 +39,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calrenor.elegant.download.DownLoadUtil;
 import com.dalvono.cma.BasePreference;
 import com.dalvono.cma.DownloadApkUtils;
+import com.dalvono.cma.download.core.DownLoadUtil;
 import com.dalvono.cma.recommend.RecommendStatisticsTask;
 import com.dalvono.cma.utils.Rotate3dAnimation;
 import com.dalvono.cma.utils.UmengUtils;
