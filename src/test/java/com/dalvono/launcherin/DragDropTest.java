@@ -153,6 +153,25 @@ public class DragDropTest {
     }
 
     @Test
+    public void folderDroppedOnTheRemoveTargetTakesItsItemsWithIt() throws Exception {
+        start();
+        FolderIcon tools = (FolderIcon) mHome.getChildAt(3, 3);
+        long id = tools.mInfo.id;
+        assertEquals(4, rowsIn(id));
+
+        Finger finger = Finger.longPress(mLauncher, tools);
+        // an app can be uninstalled, a folder only removed
+        assertEquals(View.GONE, mLauncher.getDropTargetBar().getDeleteDropTarget().getVisibility());
+        View remove = mLauncher.getDropTargetBar().getHomeShortcutDropTarget();
+        finger.moveTo(Finger.centreOf(remove)).lift();
+
+        assertNull(row(id));
+        assertEquals(0, rowsIn(id));
+        assertNull(mHome.getChildAt(3, 3));
+        assertNull(Launcher.sFolders.get(id));
+    }
+
+    @Test
     public void userAppDroppedOnTheUninstallTargetOpensTheSystemUninstallScreen()
             throws Exception {
         start();
@@ -233,6 +252,16 @@ public class DragDropTest {
         try {
             return c.moveToFirst()
                     ? new long[] {c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)} : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private int rowsIn(long folder) {
+        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {"_id"}, "container=?", new String[] {String.valueOf(folder)}, null);
+        try {
+            return c.getCount();
         } finally {
             c.close();
         }

@@ -161,6 +161,7 @@ public class FolderTest {
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, 2).getChildAt(0, 0);
         assertEquals(id, games.mInfo.id);
         Folder folder = open(games);
+        // the folder shows no picture of its own yet
         BasePreference.getInstance().setFolderBgMode("folder_game", FolderExtend.no_background);
         menu(folder, FolderMenu.CHANGE_BACKGROUND);
 
@@ -211,7 +212,7 @@ public class FolderTest {
         assertNull(mLauncher.getWorkspace().getOpenFolder());
         assertNull(page.getChildAt(0, 0));
         assertNull(title(id));
-        assertFalseAnyRowIn(id);
+        assertNoRowsIn(id);
     }
 
     @Test
@@ -365,7 +366,7 @@ public class FolderTest {
         }
     }
 
-    private void assertFalseAnyRowIn(long folder) {
+    private void assertNoRowsIn(long folder) {
         Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[] {"_id"}, "container=?", new String[] {String.valueOf(folder)}, null);
         try {
