@@ -130,7 +130,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	}
 
 	/**
-	 * Rebuilds mWhiteList from a comma-joined string of class names. A missing or empty value
+	 * Rebuilds mWhiteList from a comma-joined string of package names. A missing or empty value
 	 * leaves the list empty rather than holding one empty name.
 	 */
 	private void updateWhiteList() {
@@ -146,9 +146,10 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	}
 
 	/**
-	 * Joins the selected class names with commas and stores them. For example, "a.A" and "b.B"
-	 * become "a.A,b.B,", and the trailing comma is then cut off to give "a.A,b.B". An empty
-	 * selection stores "", which updateWhiteList reads back as an empty list.
+	 * Joins the selected apps' package names with commas and stores them, as CleanMemoryLayer
+	 * reads them. For example, "a" and "b" become "a,b,", and the trailing comma is then cut off
+	 * to give "a,b". An empty selection stores "", which updateWhiteList reads back as an empty
+	 * list.
 	 */
 	private void saveWhiteList(final ArrayList<ApplicationInfo> whiteList) {
 		// The list is cleared right away and refilled by the background thread, so for a short
@@ -161,7 +162,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 				String appList = "";
 				for (int i = 0; i < whiteList.size(); i++) {
 					ApplicationInfo info = whiteList.get(i);
-					String name = info.getClassName();
+					String name = info.getPackageName();
 					mWhiteList.add(name);
 					appList = appList + name + ",";
 				}
@@ -207,7 +208,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 				i--;
 			}
 			if (mWhiteList.size() > 0
-					&& mWhiteList.contains(info.getClassName())) {
+					&& mWhiteList.contains(info.getPackageName())) {
 				whiteList.add(info);
 			}
 		}
