@@ -18,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Managed dialogs as the platform makes them: Activity.showDialog(id, args) creates the dialog
  * once with onCreateDialog(id, args) and prepares it with onPrepareDialog(id, dialog, args) before
  * each show. Robolectric 4.18.1's ShadowActivity calls only onCreateDialog(id), so an activity that
- * overrides the two-argument form (RecommendDownloadActivity) takes this shadow in its test's
- * {@code @Config(shadows = ...)}.
+ * overrides the two-argument form (RecommendDownloadActivity, AdvancedActivity) takes this shadow
+ * in its test's {@code @Config(shadows = ...)}.
  */
 @Implements(Activity.class)
 public class ShadowManagedDialogs extends ShadowActivity {
@@ -44,5 +44,15 @@ public class ShadowManagedDialogs extends ShadowActivity {
                 ClassParameter.from(Bundle.class, args));
         dialog.show();
         return true;
+    }
+
+    /** Activity.removeDialog(id): the dialog is dismissed and made anew at its next show. */
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        Dialog dialog = dialogs.remove(id);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 }

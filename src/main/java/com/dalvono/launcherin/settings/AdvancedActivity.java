@@ -63,11 +63,11 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	 * Ids for the activity's managed dialogs. Managed dialogs are cached per id, so a dialog that
 	 * must be rebuilt with fresh data has to be dropped with removeDialog first.
 	 */
-	private final int DIALOG_RESET = 2001;
-	private final int DIALOG_EXIT = 2002;
-	private final int DIALOG_TIP_ROW_CHANGE = 2003;
-	private final int DIALOG_PRIVACY = 2004;
-	private final int DIALOG_WHITE_LIST = 2005;
+	private static final int DIALOG_RESET = 2001;
+	private static final int DIALOG_EXIT = 2002;
+	private static final int DIALOG_TIP_ROW_CHANGE = 2003;
+	private static final int DIALOG_PRIVACY = 2004;
+	private static final int DIALOG_WHITE_LIST = 2005;
 
 	private GridSettingFragment mFragment;
 
@@ -475,11 +475,11 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 
 	/**
 	 * Page with exit, reset, privacy, memory-clean white list, search engine and folder
-	 * recommendation entries. Calls to findViewById inside these inner fragments resolve to the
-	 * enclosing activity.
+	 * recommendation entries. The fragments look their views up in the activity
+	 * (getActivity().findViewById).
 	 */
 	@SuppressLint("ValidFragment")
-	private class AdvancedContentFragment
+	public static class AdvancedContentFragment
 			extends PreferenceFragment implements Preference.OnPreferenceChangeListener{
 
 		private Preference mCleanWhiteList;
@@ -547,9 +547,9 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 			// the bar.
 			if (Utils.hasKitkat()) {
 				if (DownloadApkUtils.hasNavigationBar()) {
-					AdvancedActivity.this.findViewById(android.R.id.list).setPadding(0, 0, 0,
+					getActivity().findViewById(android.R.id.list).setPadding(0, 0, 0,
 							DownloadApkUtils
-									.getNavigationBarHeight(AdvancedActivity.this.getApplicationContext()));
+									.getNavigationBarHeight(getActivity().getApplicationContext()));
 				}
 			}
 		}
@@ -580,17 +580,17 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 			String key = preference.getKey();
 
 			if (KEY_EXIT.equals(key)) {
-				UmengUtils.UserEvent(AdvancedActivity.this,
+				UmengUtils.UserEvent(getActivity(),
 						"desktop_settings_advanced_exit");
 				getActivity().showDialog(DIALOG_EXIT);
 			} else if (KEY_RESET.equals(key)) {
-				UmengUtils.UserEvent(AdvancedActivity.this,
+				UmengUtils.UserEvent(getActivity(),
 						"desktop_settings_advanced_reset");
 				getActivity().showDialog(DIALOG_RESET);
 			} else if (KEY_PRIVACY.equals(key)) {
 				getActivity().showDialog(DIALOG_PRIVACY);
 			} else if (KEY_MEMORY_CLEAN_WHITE_LIST.equals(key)) {
-				UmengUtils.UserEvent(AdvancedActivity.this,
+				UmengUtils.UserEvent(getActivity(),
 						"menu_white_list_click");
 				getActivity().showDialog(DIALOG_WHITE_LIST);
 			} else if (KEY_SEARCH_ENGINE_SETTINGS.equals(key)) {
@@ -662,22 +662,22 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 			if(preference==mCleanSwitch){
 				result=true;
 				if((Boolean) newValue) {
-					UmengUtils.UserEvent(AdvancedActivity.this, "memory_clean_switch_on");
+					UmengUtils.UserEvent(getActivity(), "memory_clean_switch_on");
 					mCleanSwitch.setChecked(true);
 				}else if(!(Boolean) newValue) {
-					UmengUtils.UserEvent(AdvancedActivity.this, "memory_clean_switch_off");
+					UmengUtils.UserEvent(getActivity(), "memory_clean_switch_off");
 					mCleanSwitch.setChecked(false);
 				}
 			}else if(preference==mAppsRecommendSwitch){
 				result=true;
 				if((Boolean) newValue) {
-					UmengUtils.UserEvent(AdvancedActivity.this, "folder_recommend_switch_on");
+					UmengUtils.UserEvent(getActivity(), "folder_recommend_switch_on");
 					mAppsRecommendSwitch.setChecked(true);
 					// Folder recommendation is also written to BasePreference. The clean switch
 					// keeps only its own stored value.
 					mBase.setFolderRecommendEnable(true);
 				}else if(!(Boolean) newValue) {
-					UmengUtils.UserEvent(AdvancedActivity.this, "folder_recommend_switch_off");
+					UmengUtils.UserEvent(getActivity(), "folder_recommend_switch_off");
 					mAppsRecommendSwitch.setChecked(false);
 					mBase.setFolderRecommendEnable(false);
 				}
@@ -691,7 +691,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	 * Single-choice list of page-switch effects. Picking one saves it and closes with RESULT_OK.
 	 */
 	@SuppressLint("ValidFragment")
-	private class EffectsFragment extends Fragment implements
+	public static class EffectsFragment extends Fragment implements
 			AdapterView.OnItemClickListener {
 
 		private List<Map<String, Object>> mList;
@@ -731,8 +731,8 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			ListView view = (ListView) findViewById(R.id.advanced_list_content);
-			TextView title = (TextView) findViewById(R.id.advanced_list_title);
+			ListView view = (ListView) getActivity().findViewById(R.id.advanced_list_content);
+			TextView title = (TextView) getActivity().findViewById(R.id.advanced_list_title);
 			title.setText(R.string.title_effects);
 
 			view.setAdapter(createAdapter());
@@ -743,9 +743,9 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 
 			if (Utils.hasKitkat()) {
 				if (DownloadApkUtils.hasNavigationBar()) {
-					findViewById(R.id.advanced_list_container).setPadding(0, 0,
+					getActivity().findViewById(R.id.advanced_list_container).setPadding(0, 0,
 							0, DownloadApkUtils
-									.getNavigationBarHeight(getApplicationContext()));
+									.getNavigationBarHeight(getActivity().getApplicationContext()));
 				}
 			}
 		}
@@ -835,8 +835,8 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 			list.setItemChecked(position, true);
 			// The position indexes EFFECTS_KEY directly, so list rows and keys must line up.
 			comitEffect(EFFECTS_KEY[position]);
-			AdvancedActivity.this.setResult(RESULT_OK);
-			AdvancedActivity.this.finish();
+			getActivity().setResult(RESULT_OK);
+			getActivity().finish();
 		}
 	}
 
@@ -845,7 +845,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	 * summaries refresh only when it returns RESULT_OK.
 	 */
 	@SuppressLint("ValidFragment")
-	private class StylesFragment extends PreferenceFragment  {
+	public static class StylesFragment extends PreferenceFragment  {
 		private final int REQUEST_CODE_GRID = 2008;
 		private final int REQUEST_CODE_EFFECTS = 2009;
 
@@ -907,9 +907,9 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 
 			if (Utils.hasKitkat()) {
 				if (DownloadApkUtils.hasNavigationBar()) {
-					AdvancedActivity.this.findViewById(R.id.advanced_list_container).setPadding(0, 0,
+					getActivity().findViewById(R.id.advanced_list_container).setPadding(0, 0,
 							0, DownloadApkUtils
-									.getNavigationBarHeight(AdvancedActivity.this.getApplicationContext()));
+									.getNavigationBarHeight(getActivity().getApplicationContext()));
 				}
 			}
 		}
@@ -921,7 +921,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 				UmengUtils.UserEvent(getActivity(), "desktop_settings_grid");
 
 				Intent i = new Intent(getActivity(), AdvancedActivity.class);
-				AdvancedActivity.this.insertBitmap(i);
+				((AdvancedActivity) getActivity()).insertBitmap(i);
 				i.putExtra(ADVANCED_ITEM, ADVANCED_GRID);
 				startActivityForResult(i, REQUEST_CODE_GRID);
 			} else if (preference == mEffects) {
@@ -930,7 +930,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 				
 				Intent i = new Intent(getActivity(), AdvancedActivity.class);
 				i.putExtra(ADVANCED_ITEM, ADVANCED_EFFECTS);
-				AdvancedActivity.this.insertBitmap(i);
+				((AdvancedActivity) getActivity()).insertBitmap(i);
 				startActivityForResult(i, REQUEST_CODE_EFFECTS);
 			}
 			return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -979,7 +979,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 	 * Grid-size page. Row 0 stands for 4 rows and row 1 for 5 rows.
 	 */
 	@SuppressLint("ValidFragment")
-	private class GridSettingFragment extends Fragment {
+	public static class GridSettingFragment extends Fragment {
 
 		private ContentAdapter mAdapter;
 
@@ -991,16 +991,16 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			TextView title = (TextView) findViewById(R.id.advanced_list_title);
+			TextView title = (TextView) getActivity().findViewById(R.id.advanced_list_title);
 			title.setText(R.string.title_grid);
 
-			ListView content = (ListView) findViewById(R.id.advanced_list_content);
+			ListView content = (ListView) getActivity().findViewById(R.id.advanced_list_content);
 
 			if (Utils.hasKitkat()) {
 				if (DownloadApkUtils.hasNavigationBar()) {
-					findViewById(R.id.advanced_list_container).setPadding(0, 0,
+					getActivity().findViewById(R.id.advanced_list_container).setPadding(0, 0,
 							0, DownloadApkUtils
-									.getNavigationBarHeight(getApplicationContext()));
+									.getNavigationBarHeight(getActivity().getApplicationContext()));
 				}
 			}
 
@@ -1016,7 +1016,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 					if (view instanceof EffectItemView) {
 						EffectItemView i = (EffectItemView) view;
 						if (i.isChecked()) {
-							AdvancedActivity.this.finish();
+							getActivity().finish();
 						} else {
 							switch (position) {
 							case 0:
@@ -1058,9 +1058,9 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 		 * The result is set before finish() so the caller sees RESULT_OK.
 		 */
 		public void successAndUpdate(int position) {
-			AdvancedActivity.this.setResult(RESULT_OK);
+			getActivity().setResult(RESULT_OK);
 			mAdapter.changePosition(position);
-			AdvancedActivity.this.finish();
+			getActivity().finish();
 		}
 
 		private class ContentAdapter extends BaseAdapter {

@@ -1,0 +1,212 @@
+package com.dalvono.launcherin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvono.cma.BasePreference;
+import com.dalvono.launcherin.settings.AdvancedActivity;
+import com.dalvono.launcherin.settings.AppearanceActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.FeedbackArea;
+import stubserver.StubServerRule;
+import stubserver.UpdateArea;
+
+/**
+ * The desktop settings as the home screen opens them, and the screens they lead to: effects,
+ * clean-memory white list, reset, feedback, about and its update check.
+ */
+@RunWith(LauncherTestRunner.class)
+@Config(qualifiers = HomeScreenHost.PHONE, shadows = ShadowManagedDialogs.class)
+public class DesktopSettingsTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private Application mApp;
+    private ActivityController<? extends Activity> mHome;
+    private Launcher mLauncher;
+
+    @Before
+    public void startHome() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the preferences object outlives each test's application: start from empty settings
+        BasePreference.getInstance().clear();
+        HomeScreenHost.installApps(mApp);
+        mHome = HomeScreenHost.startHome(mApp);
+        mLauncher = (Launcher) mHome.get();
+    }
+
+    private DesktopSettings openSettings() {
+        return start(DesktopSettings.class, new Intent(mLauncher, DesktopSettings.class));
+    }
+
+    @Test
+    public void anEffectChosenInTheSettingsIsTheOneTheWorkspacePagesWith() {
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "appearance_settings");
+        ActivityController<AppearanceActivity> appearanceController =
+                launch(AppearanceActivity.class, nextStarted(settings));
+        AppearanceActivity appearance = appearanceController.get();
+        appearance.findViewById(R.id.appearance_effect).performClick();
+        Intent effectsIntent = nextStarted(appearance);
+        assertEquals(AdvancedActivity.ADVANCED_EFFECTS,
+                effectsIntent.getIntExtra(AdvancedActivity.ADVANCED_ITEM, 0));
+        AdvancedActivity effects = start(AdvancedActivity.class, effectsIntent);
+
+        ListView list = (ListView) effects.findViewById(R.id.advanced_list_content);
+        int cube = PageEffectFactory.EFFECTS_CUBE;
+        list.performItemClick(list.getChildAt(cube), cube, cube);
+        assertTrue(effects.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
+
+        // back on the appearance page the row names the effect; back home the pages turn by it
+        appearanceController.pause().resume();
+        assertEquals("Cube", ((TextView) appearance.findViewById(R.id.effect_hint)).getText());
+        mHome.pause().resume();
+        assertEquals(cube, mLauncher.getWorkspace().getCurrentEffect());
+    }
+
+    @Test
+    public void feedbackIsPostedToTheServerAndAnEmptyFormIsRefused() {
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "user_feedback");
+        UserFeedBack feedback = start(UserFeedBack.class, nextStarted(settings));
+        FeedbackArea area = server.get().area(FeedbackArea.class);
+
+        feedback.findViewById(R.id.btn_right).performClick();
+        waitForMainThread(500);
+        assertEquals(mApp.getString(R.string.userfeedback_no_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(area.feedbacks().isEmpty());
+        assertFalse(feedback.isFinishing());
+
+        // past the two seconds of the double-send guard: a text, a contact and a ticked reason
+        waitForMainThread(2100);
+        ((TextView) feedback.findViewById(R.id.userfeedback_content)).setText("Icons jump after a reboot");
+        ((TextView) feedback.findViewById(R.id.userfeedback_mail_address)).setText("me@example.org");
+        feedback.findViewById(R.id.tv_show_improve).performClick();
+        feedback.findViewById(R.id.third_check_more_function_item).performClick();
+        feedback.findViewById(R.id.btn_right).performClick();
+        for (int i = 0; i < 100 && !feedback.isFinishing(); i++) {
+            waitForMainThread(100);
+        }
+        assertTrue(feedback.isFinishing());
+        assertEquals(mApp.getString(R.string.userfeedback_success), ShadowToast.getTextOfLatestToast());
+
+        List<Map<String, String>> held = area.feedbacks();
+        assertEquals(1, held.size());
+        assertEquals("Icons jump after a reboot", held.get(0).get("content"));
+        assertEquals("me@example.org", held.get(0).get("contact"));
+        assertEquals("true", held.get(0).get("thirdCheckAboutMoreFunction"));
+        assertEquals("false", held.get(0).get("firstCheckAboutTheme"));
+    }
+
+    @Test
+    public void aboutReportsAnUpdateWhenTheServerHoldsAHigherVersionAndTheLatestOtherwise()
+            throws Exception {
+        int installed = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
+        UpdateArea updates = server.get().area(UpdateArea.class);
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "about_desktop");
+        AboutDesktop about = start(AboutDesktop.class, nextStarted(settings));
+
+        updates.setRelease("GoldenLauncher", installed, "This one");
+        Dialog loading = checkForUpdate(about);
+        assertFalse(loading.isShowing());
+        assertEquals(mApp.getString(R.string.picwall_the_newVersion), ShadowToast.getTextOfLatestToast());
+
+        updates.setRelease("GoldenLauncher", installed + 1, "Faster folders");
+        loading = checkForUpdate(about);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update != loading && update.isShowing());
+        assertEquals("Faster folders",
+                ((TextView) update.findViewById(R.id.dialog_content_message)).getText().toString());
+    }
+
+    /** Taps "check for updates" and waits until the check's loading dialog is gone. */
+    private Dialog checkForUpdate(AboutDesktop about) {
+        about.findViewById(R.id.tv_check).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            waitForMainThread(100);
+        }
+        return loading;
+    }
+
+    // -----------------------------------------------------------------------------------------
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return launch(cls, intent).get();
+    }
+
+    /** Starts the activity an intent of the app names, as the system does. */
+    private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle(500);
+        return controller;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    static void clickPreference(Activity activity, String key) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Gives the app's worker threads real time, then runs what they posted to the main thread. */
+    private static void waitForMainThread(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle(millis);
+    }
+}
