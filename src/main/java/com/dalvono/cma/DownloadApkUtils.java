@@ -316,10 +316,8 @@ public class DownloadApkUtils {
 	 * is ended.
 	 */
 	public static void restartLaunhcer(Context context) {
-		Intent home = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (home == null) {
-			home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
-		}
+		// The package's HOME activity (its launch intent may name another of its launcher icons).
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(context.getPackageName());
 		home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent pending = PendingIntent.getActivity(context, 0, home,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

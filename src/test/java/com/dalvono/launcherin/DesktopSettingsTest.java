@@ -6,6 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
+import java.util.ArrayList;
+import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,6 +34,7 @@ import android.widget.TextView;
 import com.dalvono.cma.BasePreference;
 import com.dalvono.launcherin.settings.AdvancedActivity;
 import com.dalvono.launcherin.settings.AppearanceActivity;
+import com.dalvono.launcherin.settings.PrivacyDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,6 +165,151 @@ public class DesktopSettingsTest {
                 ((TextView) update.findViewById(R.id.dialog_content_message)).getText().toString());
     }
 
+    @Test
+    public void theDefaultHomeBoxFollowsTheSystemAndBringsUpItsChooser() {
+        ComponentName other = new ComponentName("com.example.home", "com.example.home.Home");
+        installHome(other);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        PackageManager pm = mApp.getPackageManager();
+        pm.addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null, other);
+        ActivityController<DesktopSettings> controller =
+                launch(DesktopSettings.class, new Intent(mLauncher, DesktopSettings.class));
+        DesktopSettings settings = controller.get();
+        CheckBoxPreference box = (CheckBoxPreference) findPreference(settings, "set_default_desktop");
+        assertFalse(box.isChecked());
+
+        // ticked: the system is asked for its home chooser, the second HOME stays off
+        clickPreference(settings, "set_default_desktop");
+        Intent chooser = nextStarted(settings);
+        assertEquals(Intent.ACTION_MAIN, chooser.getAction());
+        assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
+        assertNull(chooser.getComponent());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
+                new ComponentName(mApp, WelcomeActivity.class)));
+        assertEquals(mApp.getString(R.string.toast_message_default_launcher_tips,
+                mApp.getString(R.string.application_name)), ShadowToast.getTextOfLatestToast());
+        assertFalse(box.isChecked());
+
+        // the user picks this launcher for good: back in the settings the box is ticked
+        pm.clearPackagePreferredActivities(other.getPackageName());
+        pm.addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null,
+                new ComponentName(mApp, Launcher.class));
+        controller.pause().resume();
+        assertTrue(box.isChecked());
+
+        // unticked: this launcher is no longer the preferred home
+        clickPreference(settings, "set_default_desktop");
+        assertFalse(box.isChecked());
+        assertEquals(0, pm.getPreferredActivities(new ArrayList<IntentFilter>(),
+                new ArrayList<ComponentName>(), mApp.getPackageName()));
+    }
+
+    @Test
+    public void thePrivacyPinIsChangedFromTheAdvancedPage() {
+        BasePreference.getInstance().updatePrivacyPassword("1234");
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "advanced");
+        AdvancedActivity advanced = start(AdvancedActivity.class, nextStarted(settings));
+        assertEquals(mApp.getString(R.string.privacy_modify),
+                findPreference(advanced, "privacy").getTitle().toString());
+
+        clickPreference(advanced, "privacy");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PrivacyDialog);
+        // a wrong current PIN is refused; the right one, then the new one twice
+        pressDigits(dialog, "1111");
+        pressDigits(dialog, "1234");
+        pressDigits(dialog, "5678");
+        assertEquals("1234", BasePreference.getInstance().getPrivacyPassword());
+        pressDigits(dialog, "5678");
+        assertEquals("5678", BasePreference.getInstance().getPrivacyPassword());
+        assertFalse(dialog.isShowing());
+        assertEquals(mApp.getString(R.string.privacy_password_changed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final int[] PIN_KEYS = {R.id.password_input_zero, R.id.password_input_one,
+            R.id.password_input_two, R.id.password_input_three, R.id.password_input_four,
+            R.id.password_input_five, R.id.password_input_six, R.id.password_input_seven,
+            R.id.password_input_eight, R.id.password_input_nine};
+
+    private static void pressDigits(Dialog dialog, String digits) {
+        for (char c : digits.toCharArray()) {
+            dialog.findViewById(PIN_KEYS[c - '0']).performClick();
+            idle(100);
+        }
+        idle(1500);
+    }
+
+    @Test
+    public void resetClearsTheDataAndTheNextStartHasTheDefaultWorkspace() {
+        // a changed home page and a changed setting
+        assertEquals(1, homeScreenItems("Gallery"));
+        View gallery = findShortcut(mLauncher.getWorkspace().getCurrentLayout(), "Gallery");
+        LauncherModel.deleteItemFromDatabase(mLauncher, (ItemInfo) gallery.getTag());
+        BasePreference.getInstance().setEffectValue(String.valueOf(PageEffectFactory.EFFECTS_CUBE));
+        waitForMainThread(300);
+        assertEquals(0, homeScreenItems("Gallery"));
+
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "advanced");
+        Intent advancedIntent = nextStarted(settings);
+        AdvancedActivity advanced = start(AdvancedActivity.class, advancedIntent);
+        clickPreference(advanced, "reset");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(advanced.isFinishing());
+        shadowOf(settings).receiveResult(advancedIntent, shadowOf(advanced).getResultCode(), null);
+        for (int i = 0; i < 100 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+            waitForMainThread(100);
+        }
+
+        // the data is gone, the process ended and the home screen is set to come back
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(mApp.getDatabasePath("launcher.db").exists());
+        assertEquals("none", BasePreference.getInstance().getEffectValue("none"));
+        AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        ResolveInfo restarted = mApp.getPackageManager().resolveActivity(restart, 0);
+        assertEquals(Launcher.class.getName(), restarted.activityInfo.name);
+
+        // the next process's provider starts from the default workspace
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+        assertEquals(1, homeScreenItems("Gallery"));
+    }
+
+    /** The number of items with this title right on the home pages (not in folders). */
+    private int homeScreenItems(String title) {
+        try (Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, LauncherSettings.Favorites.TITLE + "=? AND " + LauncherSettings.Favorites.CONTAINER
+                        + "=?", new String[] {title,
+                        String.valueOf(LauncherSettings.Favorites.CONTAINER_DESKTOP)}, null)) {
+            return c.getCount();
+        }
+    }
+
+    private void installHome(ComponentName component) {
+        ShadowPackageManager spm = shadowOf(mApp.getPackageManager());
+        HomeScreenHost.installApp(mApp, spm, component.getPackageName(), component.getClassName(),
+                "Other home", 0xFF795548);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        spm.addIntentFilterForActivity(component, filter);
+    }
+
+    private static View findShortcut(CellLayout layout, String title) {
+        CellLayoutChildren children = layout.getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            View v = children.getChildAt(i);
+            if (v.getTag() instanceof ShortcutInfo
+                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
     /** Taps "check for updates" and waits until the check's loading dialog is gone. */
     private Dialog checkForUpdate(AboutDesktop about) {
         about.findViewById(R.id.tv_check).performClick();
@@ -180,6 +339,17 @@ public class DesktopSettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    private static Preference findPreference(Activity activity, String key) {
+        ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                return (Preference) item;
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 
     static void clickPreference(Activity activity, String key) {
