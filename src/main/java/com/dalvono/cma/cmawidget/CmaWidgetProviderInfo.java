@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * What a third-party CMA widget provider declares: its receiver, label, icon, preview, minimum
- * size and configuration activity. It travels between the widget service and the launcher as a
+ * size, configuration activity and the class that makes its views. It travels between the widget service and the launcher as a
  * Parcelable.
  */
 public class CmaWidgetProviderInfo implements Parcelable {
@@ -21,6 +21,8 @@ public class CmaWidgetProviderInfo implements Parcelable {
     public int minHeight;
     /** The activity that configures a new widget, or null. */
     public ComponentName configure;
+    /** The class (in the provider's package) that makes the widget's views: an ICmaWidget. */
+    public String className;
 
     public CmaWidgetProviderInfo() {
     }
@@ -33,6 +35,7 @@ public class CmaWidgetProviderInfo implements Parcelable {
         minWidth = in.readInt();
         minHeight = in.readInt();
         configure = in.readInt() != 0 ? new ComponentName(in) : null;
+        className = in.readString();
     }
 
     @Override
@@ -54,6 +57,7 @@ public class CmaWidgetProviderInfo implements Parcelable {
         } else {
             out.writeInt(0);
         }
+        out.writeString(className);
     }
 
     @Override
