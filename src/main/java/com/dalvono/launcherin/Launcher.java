@@ -8,12 +8,14 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -29,6 +31,8 @@ import android.widget.Toast;
 
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.appsearch.ActivityAppsSearch;
+import com.dalvono.cma.cmawidget.CmaWidgetProviderInfo;
+import com.dalvono.cma.cmawidget.manager.CmaWidgetHostManager;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 import com.dalvono.cma.statistics.StatisticsItems;
@@ -188,6 +192,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
         mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
         mAppWidgetHost.startListening();
+        // Third-party CMA widgets: their views come through the host, their ids and providers
+        // through the CMA widget service of this app.
+        getCmaWidgetHost().startListening();
+        bindService(new Intent(CmaWidgetHostManager.CMAWIDGATE_SERVICE).setPackage(getPackageName()),
+                mCmaWidgetConnection, BIND_AUTO_CREATE);
 
         checkForLocaleChange();
         setContentView(R.layout.launcher);
@@ -202,6 +211,32 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     private final RecommendReceiver mRecommendReceiver = new RecommendReceiver();
+
+    /** Third-party widgets of the workspace that wait for the CMA widget service. */
+    private final ArrayList<LauncherCmaWidgetInfo> mPendingCmaWidgets =
+            new ArrayList<LauncherCmaWidgetInfo>();
+
+    /**
+     * The CMA widget service's binder becomes the one Launcher.getCmaWidgetService gives; the
+     * third-party widgets loaded before it came are bound then.
+     */
+    private final ServiceConnection mCmaWidgetConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            setCmaWidgetService(ICmaWidgetService.Stub.asInterface(service));
+            ArrayList<LauncherCmaWidgetInfo> pending =
+                    new ArrayList<LauncherCmaWidgetInfo>(mPendingCmaWidgets);
+            mPendingCmaWidgets.clear();
+            for (LauncherCmaWidgetInfo info : pending) {
+                bindCmaWidget(info);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            setCmaWidgetService(null);
+        }
+    };
 
     /**
      * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
@@ -585,6 +620,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             Log.w(TAG, "problem while stopping AppWidgetHost during Launcher destruction", ex);
         }
         mAppWidgetHost = null;
+        unbindService(mCmaWidgetConnection);
+        getCmaWidgetHost().stopListening();
         mDragController.cancelDrag();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOff();
@@ -1036,6 +1073,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
      */
     public void showWorkspace(boolean animated) {
         setContentVisibility(View.VISIBLE);
+        // the all-apps widget hides the pages when it opens the drawer
+        mWorkspace.setVisibility(View.VISIBLE);
         if (!mAllAppsVisible || mAppsCustomizeTabHost == null) {
             mAllAppsVisible = false;
             return;
@@ -1498,7 +1537,67 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * Puts a third-party CMA widget of the given provider on the current page.
      */
     public void addCmaWidget(ComponentName provider, View v) {
-        Log.i(TAG, "third-party widget " + provider + " is added by its host");
+        hideShortcutMenu();
+        CmaWidgetHostManager manager = CmaWidgetHostManager.getInstance(this);
+        LauncherCmaWidgetHost host = getCmaWidgetHost();
+        int cmaWidgetId = host.allocateCmaWidgetId();
+        if (cmaWidgetId == CmaWidgetHostManager.INVALID_CMAWIDGET_ID
+                || !manager.isBindToCmaWidgetService()) {
+            Log.w(TAG, "no CMA widget service for " + provider);
+            return;
+        }
+        manager.bindCmaWidgetId(cmaWidgetId, provider);
+        CmaWidgetProviderInfo providerInfo = manager.getCmaWidgetInfo(cmaWidgetId);
+        CellLayout layout = mWorkspace.getCurrentLayout();
+        if (providerInfo == null || layout == null) {
+            host.deleteCmaWidgetId(cmaWidgetId);
+            return;
+        }
+        int[] span = CellLayout.rectToCell(getResources(), providerInfo.minWidth,
+                providerInfo.minHeight, null);
+        int[] vacant = new int[2];
+        if (!layout.findCellForSpan(vacant, span[0], span[1])) {
+            host.deleteCmaWidgetId(cmaWidgetId);
+            showOutOfSpaceMessage();
+            return;
+        }
+        LauncherCmaWidgetInfo info = new LauncherCmaWidgetInfo(cmaWidgetId);
+        info.providerName = provider;
+        info.packageName = provider.getPackageName();
+        info.spanX = span[0];
+        info.spanY = span[1];
+        int screen = mWorkspace.indexOfChild(layout);
+        LauncherModel.addItemToDatabase(this, info, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screen, vacant[0], vacant[1], false);
+        info.hostView = host.createView(this, cmaWidgetId, providerInfo);
+        info.hostView.setTag(info);
+        info.hostView.setOnLongClickListener(this);
+        mWorkspace.addInScreen(info.hostView, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                screen, vacant[0], vacant[1], span[0], span[1]);
+    }
+
+    /**
+     * Shows a third-party widget the model loaded, once the CMA widget service is bound, and asks
+     * its provider for its views. A widget whose provider is gone is not shown.
+     */
+    private void bindCmaWidget(LauncherCmaWidgetInfo info) {
+        CmaWidgetHostManager manager = CmaWidgetHostManager.getInstance(this);
+        if (!manager.isBindToCmaWidgetService()) {
+            mPendingCmaWidgets.add(info);
+            return;
+        }
+        CmaWidgetProviderInfo providerInfo = manager.getCmaWidgetInfo(info.mCmaWidgetId);
+        if (providerInfo == null) {
+            Log.w(TAG, "no provider for " + info);
+            return;
+        }
+        info.providerName = providerInfo.provider;
+        info.hostView = getCmaWidgetHost().createView(this, info.mCmaWidgetId, providerInfo);
+        info.hostView.setTag(info);
+        info.hostView.setOnLongClickListener(this);
+        mWorkspace.addInScreen(info.hostView, info.container, info.screen, info.cellX,
+                info.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
+        manager.updateCmaWidget(info.mCmaWidgetId);
     }
 
     /**
@@ -1825,6 +1924,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
                     workspace.addInScreen(info.hostView, item.container, item.screen, item.cellX,
                             item.cellY, Math.max(info.spanX, 1), Math.max(info.spanY, 1), false);
                 }
+            } else if (item instanceof LauncherCmaWidgetInfo) {
+                bindCmaWidget((LauncherCmaWidgetInfo) item);
             } else if (item instanceof CmaWidgetInfo) {
                 CmaWidgetInfo info = (CmaWidgetInfo) item;
                 CmaWidgetHostView host = createCmaWidget(info,

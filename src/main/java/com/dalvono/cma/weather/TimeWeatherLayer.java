@@ -59,8 +59,8 @@ public class TimeWeatherLayer extends FrameLayout implements View.OnClickListene
     private LinearLayout mllWeatherContainer;
 
     /**
-     * Shared by every instance. The weather service is started only while this is 0, and each
-     * detach lowers it.
+     * Shared by every instance: the widgets attached. The first one starts the weather service,
+     * the last one to leave stops it.
      */
     private static int sNewWeatherInstinceCount = 0;
 
@@ -105,13 +105,13 @@ public class TimeWeatherLayer extends FrameLayout implements View.OnClickListene
     }
 
     private void startNewWeatherService() {
-        // Only the instance that finds the count at 0 starts the service and raises it to 1.
+        // Only the instance that finds the count at 0 starts the service; each one raises it.
         if (sNewWeatherInstinceCount == 0) {
             Intent startIntent = new Intent();
             startIntent.setClass(getContext(), NewWeatherService.class);
             getContext().startService(startIntent);
-            sNewWeatherInstinceCount++;
         }
+        sNewWeatherInstinceCount++;
     }
 
     private void stopNewWeatherService() {

@@ -40,6 +40,9 @@ import com.dalvono.launcherin.R;
 import com.dalvono.launcherin.Utilities;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +288,8 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 
 	
 	/**
-	 * Fetches the picture list, downloads the first entry, then stops the wheels. A new instance
+	 * Fetches the picture list, downloads the first entry and sets it as the wallpaper, then stops
+	 * the wheels. A new instance
 	 * is created per request because an AsyncTask runs only once.
 	 */
 	public class DownLoadTask extends AsyncTask<Void, Object, Void> {
@@ -330,9 +334,29 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 						String wallPaperUrl = "http://d.picture-cdn.example"
 								+ mModelsLists.get(0).getPath();
 						pic= ImageGetFromHttp.downloadBitmap(mContext,wallPaperUrl);
+						// The picture becomes the wallpaper here; a picture that cannot be set
+						// counts as a failed fetch.
+						if (pic != null && !setWallpaper(pic)) {
+							pic = null;
+						}
 				}
 			   }
 			return null;
+		}
+
+		private boolean setWallpaper(File file) {
+			try {
+				InputStream in = new FileInputStream(file);
+				try {
+					wallpaperManager.setStream(in);
+				} finally {
+					in.close();
+				}
+				return true;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
 		}
 
 		@Override
@@ -344,8 +368,8 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 			stopWheel(R.id.slot_4);
 			preferences=mContext.getSharedPreferences("picWheel", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=preferences.edit();
-			// Success means the downloaded file exists. It is deleted right away, and the first
-			// model's id is stored for the next request.
+			// Success means the downloaded file exists (it is the wallpaper now). The file is
+			// deleted, and the first model's id is stored for the next request.
 			if (pic!=null&&pic.exists()) 
 			{
 				imageView.setClickable(true);				
