@@ -20,6 +20,8 @@ final class Areas {
         areas.add(new ThemeStoreArea());
         areas.add(new RecommendArea());
         areas.add(new HotWordsArea());
+        areas.add(new WeatherArea());
+        areas.add(new LuckyWallpaperArea());
         return areas;
     }
 }
