@@ -297,8 +297,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             CustomHotseat hotseat = (CustomHotseat) mLauncher.getHotseat().getLayout();
             CustomHotseat.LayoutParams lp = hotseat.createLayoutParams(1, 1, x, 0, x);
-            hotseat.addViewToCellLayout(child, lp);
+            // a built-in widget needs its page listener before it is attached
             hotSeatAddView(child);
+            hotseat.addViewToCellLayout(child, lp);
             return;
         }
         if (screen < 0 || screen >= getChildCount()) {
@@ -329,6 +330,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         // Get the canonical child id to uniquely represent this view in this screen
         int childId = getCellLayoutChildId(container, screen, x, y, spanX, spanY);
         boolean markCellsAsOccupied = !(child instanceof Folder);
+        // a built-in widget needs its page listener before it is attached
+        if (child instanceof CmaWidgetHostView) {
+            ((CmaWidgetHostView) child).setPageSwitchListener(mCmaWidgetPageMoveListener);
+        }
         if (!layout.addViewToCellLayout(child, insert ? 0 : -1, childId, lp,
                 markCellsAsOccupied)) {
             // TODO: This branch occurs when the workspace is adding views
@@ -342,9 +347,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             child.setHapticFeedbackEnabled(false);
             child.setOnLongClickListener(mLongClickListener != null ? mLongClickListener
                     : mLauncher);
-        }
-        if (child instanceof CmaWidgetHostView) {
-            ((CmaWidgetHostView) child).setPageSwitchListener(mCmaWidgetPageMoveListener);
         }
     }
 

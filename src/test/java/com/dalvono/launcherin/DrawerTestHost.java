@@ -87,7 +87,7 @@ public final class DrawerTestHost {
      * Starts the home screen from the manifest's home intent and lets it settle.
      */
     public static Launcher startHome(Context context) throws Exception {
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(context);
+        Launcher launcher = (Launcher) HomeScreenHost.startHome(context).get();
         settle(launcher);
         return launcher;
     }
