@@ -19,6 +19,15 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import java.util.ArrayList;
 import static org.junit.Assert.assertNull;
+import android.app.ActivityManager;
+import android.widget.GridView;
+import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
+import com.dalvono.cma.cleanmemory.CleanMemoryWidgetInfo;
+import com.dalvono.launcherin.settings.CleanMemoryDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import java.util.Arrays;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -32,6 +41,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvono.cma.BasePreference;
+import com.dalvono.launcherin.menu.searchmenu.SearchSettings;
 import com.dalvono.launcherin.settings.AdvancedActivity;
 import com.dalvono.launcherin.settings.AppearanceActivity;
 import com.dalvono.launcherin.settings.PrivacyDialog;
@@ -79,8 +89,11 @@ public class DesktopSettingsTest {
         mLauncher = (Launcher) mHome.get();
     }
 
+    /** The menu key's menu, its preferences row: the desktop settings. */
     private DesktopSettings openSettings() {
-        return start(DesktopSettings.class, new Intent(mLauncher, DesktopSettings.class));
+        CustomMenuTest.openMenu(mLauncher);
+        CustomMenuTest.clickMenuItem(mLauncher, mApp.getString(R.string.menu_preferences));
+        return start(DesktopSettings.class, nextStarted(mLauncher));
     }
 
     @Test
@@ -107,6 +120,79 @@ public class DesktopSettingsTest {
         assertEquals("Cube", ((TextView) appearance.findViewById(R.id.effect_hint)).getText());
         mHome.pause().resume();
         assertEquals(cube, mLauncher.getWorkspace().getCurrentEffect());
+    }
+
+    @Test
+    @Config(shadows = DesktopSettingsTest.ShadowKillingActivityManager.class)
+    public void anAppOnTheWhiteListIsLeftRunningByTheCleanMemoryWidget() {
+        ActivityManager am = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process("com.android.music"),
+                process("com.android.calculator2")));
+
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "advanced");
+        AdvancedActivity advanced = start(AdvancedActivity.class, nextStarted(settings));
+        clickPreference(advanced, "memory_clean_white_list");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CleanMemoryDialog);
+        GridView apps = (GridView) dialog.findViewById(R.id.privacy_applist_content);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View cell = apps.getAdapter().getView(i, null, apps);
+            if ("Music".contentEquals(((TextView) cell.findViewById(R.id.content)).getText())) {
+                apps.performItemClick(cell, i, i);
+            }
+        }
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitForMainThread(300);
+        assertFalse(dialog.isShowing());
+
+        // the clean-memory widget on the home screen, tapped
+        mLauncher.startPickCmaWidget(CleanMemoryWidgetInfo.class.getName(), null);
+        HomeScreenHost.settle(mLauncher);
+        CleanMemoryLayer widget = WidgetTestHost.findWidgetLayer(mLauncher, CleanMemoryLayer.class);
+        widget.findViewById(R.id.frame_layout).performClick();
+        for (int i = 0; i < 50 && running(am).size() > 1; i++) {
+            waitForMainThread(100);
+        }
+        waitForMainThread(300);
+        assertEquals(Arrays.asList("com.android.music"), running(am));
+    }
+
+    /** The processes running (the platform answers null for none). */
+    private static List<String> running(ActivityManager am) {
+        List<String> names = new ArrayList<String>();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                names.add(info.processName);
+            }
+        }
+        return names;
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String packageName) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                packageName, 10000 + packageName.length(), new String[] {packageName});
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        return info;
+    }
+
+    /** The system ends the background processes of a package it is asked to kill. */
+    @Implements(ActivityManager.class)
+    public static class ShadowKillingActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected synchronized void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            List<ActivityManager.RunningAppProcessInfo> left =
+                    new ArrayList<ActivityManager.RunningAppProcessInfo>();
+            for (ActivityManager.RunningAppProcessInfo info : getRunningAppProcesses()) {
+                if (!Arrays.asList(info.pkgList).contains(packageName)) {
+                    left.add(info);
+                }
+            }
+            setProcesses(left);
+        }
     }
 
     @Test
@@ -174,8 +260,10 @@ public class DesktopSettingsTest {
         home.addCategory(Intent.CATEGORY_DEFAULT);
         PackageManager pm = mApp.getPackageManager();
         pm.addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null, other);
+        CustomMenuTest.openMenu(mLauncher);
+        CustomMenuTest.clickMenuItem(mLauncher, mApp.getString(R.string.menu_preferences));
         ActivityController<DesktopSettings> controller =
-                launch(DesktopSettings.class, new Intent(mLauncher, DesktopSettings.class));
+                launch(DesktopSettings.class, nextStarted(mLauncher));
         DesktopSettings settings = controller.get();
         CheckBoxPreference box = (CheckBoxPreference) findPreference(settings, "set_default_desktop");
         assertFalse(box.isChecked());
@@ -204,6 +292,24 @@ public class DesktopSettingsTest {
         assertFalse(box.isChecked());
         assertEquals(0, pm.getPreferredActivities(new ArrayList<IntentFilter>(),
                 new ArrayList<ComponentName>(), mApp.getPackageName()));
+    }
+
+    @Test
+    public void theAdvancedPageSetsTheWebSearchEngineAndFolderRecommendations() {
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "advanced");
+        AdvancedActivity advanced = start(AdvancedActivity.class, nextStarted(settings));
+
+        assertTrue(BasePreference.getInstance().getFolderRecommendEnable());
+        clickPreference(advanced, "folder_apps_recommend");
+        assertFalse(BasePreference.getInstance().getFolderRecommendEnable());
+
+        clickPreference(advanced, "search_engine_settings");
+        ListView engines = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        assertEquals("Google", engines.getAdapter().getItem(2).toString());
+        engines.performItemClick(null, 2, 2);
+        assertEquals("https://www.google.com/search?q=", SearchSettings.getCrueentSearchUrl());
+        assertEquals(2, SearchSettings.getCurrentSearchEngine());
     }
 
     @Test
