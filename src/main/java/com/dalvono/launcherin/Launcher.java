@@ -1071,6 +1071,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
         closeFolder();
         mAllAppsVisible = true;
         mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, false);
+        // over the blurred wallpaper or its own colour, as the appearance settings say
+        android.graphics.drawable.Drawable blur = com.dalvono.cma.BasePreference.getInstance()
+                .getDrawerBackgroundBlurEnabled() ? WallPaperBlurManager.getDrawable(this) : null;
+        mAppsCustomizeTabHost.setBackgroundDrawable(blur != null ? blur
+                : new android.graphics.drawable.ColorDrawable(
+                        getResources().getColor(R.color.all_apps_background)));
         mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
         mAppsCustomizeTabHost.bringToFront();
         if (animated) {

@@ -1,11 +1,13 @@
 package com.dalvono.launcherin;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
+
+import com.dalvono.cma.BasePreference;
 
 import java.util.ArrayList;
 
@@ -412,6 +416,31 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     protected void onPageBeginMoving() {
         super.onPageBeginMoving();
         notifyCmaWidgetsOfPageMove();
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        syncWallpaperOffset();
+    }
+
+    /**
+     * The wallpaper moves with the pages when the appearance settings let it
+     * (BasePreference.getWallpaperScrollEnabled), else it stays at its centre.
+     */
+    private void syncWallpaperOffset() {
+        IBinder token = getWindowToken();
+        int pages = getChildCount();
+        if (token == null || pages == 0) {
+            return;
+        }
+        float x = 0.5f;
+        if (pages > 1 && BasePreference.getInstance().getWallpaperScrollEnabled()) {
+            x = Math.max(0f, Math.min(1f, getScrollX() / (float) getScrollWidth(pages - 1)));
+        }
+        WallpaperManager wallpaper = WallpaperManager.getInstance(getContext());
+        wallpaper.setWallpaperOffsetSteps(pages > 1 ? 1f / (pages - 1) : 1f, 1f);
+        wallpaper.setWallpaperOffsets(token, x, 0.5f);
     }
 
     @Override

@@ -3,47 +3,43 @@ package com.dalvono.launcherin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 import android.preference.CheckBoxPreference;
-import android.view.View;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowProcess;
-import java.util.ArrayList;
-import static org.junit.Assert.assertNull;
-import android.app.ActivityManager;
-import android.widget.GridView;
-import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
-import com.dalvono.cma.cleanmemory.CleanMemoryWidgetInfo;
-import com.dalvono.launcherin.settings.CleanMemoryDialog;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-import java.util.Arrays;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.preference.Preference;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
+import com.dalvono.cma.cleanmemory.CleanMemoryWidgetInfo;
 import com.dalvono.launcherin.menu.searchmenu.SearchSettings;
 import com.dalvono.launcherin.settings.AdvancedActivity;
 import com.dalvono.launcherin.settings.AppearanceActivity;
+import com.dalvono.launcherin.settings.CleanMemoryDialog;
 import com.dalvono.launcherin.settings.PrivacyDialog;
 
 import org.junit.Before;
@@ -54,10 +50,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +124,46 @@ public class DesktopSettingsTest {
         assertEquals("Cube", ((TextView) appearance.findViewById(R.id.effect_hint)).getText());
         mHome.pause().resume();
         assertEquals(cube, mLauncher.getWorkspace().getCurrentEffect());
+    }
+
+    @Test
+    @Config(shadows = DesktopSettingsTest.ShadowWallpaperOffsets.class)
+    public void theAppearanceSwitchesReachTheDrawerAndTheWallpaper() throws Exception {
+        WallpaperManager.getInstance(mApp).setBitmap(
+                Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        Workspace workspace = mLauncher.getWorkspace();
+        int last = workspace.getChildCount() - 1;
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "appearance_settings");
+        AppearanceActivity appearance = start(AppearanceActivity.class, nextStarted(settings));
+
+        // both on at first: the wallpaper follows the pages, the drawer is over it blurred
+        workspace.setCurrentPage(last);
+        assertEquals(1f, ShadowWallpaperOffsets.sX, 0.001f);
+        workspace.setCurrentPage(0);
+        assertEquals(0f, ShadowWallpaperOffsets.sX, 0.001f);
+        mLauncher.showAllApps(false);
+        assertTrue(mLauncher.mAppsCustomizeTabHost.getBackground() instanceof FastBitmapDrawable);
+        mLauncher.showWorkspace(false);
+
+        // both off: the wallpaper stays centred, the drawer has its own colour
+        appearance.findViewById(R.id.wallpaper_scroll).performClick();
+        appearance.findViewById(R.id.appearance_blur).performClick();
+        workspace.setCurrentPage(last);
+        assertEquals(0.5f, ShadowWallpaperOffsets.sX, 0.001f);
+        mLauncher.showAllApps(false);
+        assertTrue(mLauncher.mAppsCustomizeTabHost.getBackground() instanceof ColorDrawable);
+    }
+
+    /** The wallpaper's horizontal offset last asked for. */
+    @Implements(WallpaperManager.class)
+    public static class ShadowWallpaperOffsets extends ShadowWallpaperManager {
+        static float sX = -1f;
+
+        @Implementation
+        protected void setWallpaperOffsets(IBinder windowToken, float xOffset, float yOffset) {
+            sX = xOffset;
+        }
     }
 
     @Test
