@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -36,6 +37,8 @@ import android.widget.TextView;
 import com.dalvono.cma.BasePreference;
 import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
 import com.dalvono.cma.cleanmemory.CleanMemoryWidgetInfo;
+import com.dalvono.cma.keyguard.activity.KeyguardSettingActivity;
+import com.dalvono.cma.recommend.GradeActivity;
 import com.dalvono.launcherin.menu.searchmenu.SearchSettings;
 import com.dalvono.launcherin.settings.AdvancedActivity;
 import com.dalvono.launcherin.settings.AppearanceActivity;
@@ -54,11 +57,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +75,9 @@ import stubserver.StubServerRule;
 import stubserver.UpdateArea;
 
 /**
- * The desktop settings as the home screen opens them, and the screens they lead to: effects,
- * clean-memory white list, reset, feedback, about and its update check.
+ * The desktop settings as the home screen's menu opens them, and the screens they lead to: default
+ * home, appearance and page effect, the advanced page (privacy PIN, clean-memory white list, web
+ * search engine, folder recommendations, reset), feedback, about and its update check.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = HomeScreenHost.PHONE, shadows = ShadowManagedDialogs.class)
@@ -98,6 +104,23 @@ public class DesktopSettingsTest {
         CustomMenuTest.openMenu(mLauncher);
         CustomMenuTest.clickMenuItem(mLauncher, mApp.getString(R.string.menu_preferences));
         return start(DesktopSettings.class, nextStarted(mLauncher));
+    }
+
+    @Test
+    public void theOtherRowsOpenTheirScreens() {
+        DesktopSettings settings = openSettings();
+        clickPreference(settings, "user_grade");
+        assertEquals(GradeActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        clickPreference(settings, "locker_settings");
+        assertEquals(KeyguardSettingActivity.class.getName(),
+                nextStarted(settings).getComponent().getClassName());
+        clickPreference(settings, "notification_settings");
+        Intent notifications = nextStarted(settings);
+        assertEquals(KeyguardSettingActivity.class.getName(), notifications.getComponent().getClassName());
+        assertTrue(notifications.getBooleanExtra(KeyguardSettingActivity.BUBBLE_ACTION, false));
+        clickPreference(settings, "advanced");
+        assertEquals(AdvancedActivity.ADVANCED_ADVANCED,
+                nextStarted(settings).getIntExtra(AdvancedActivity.ADVANCED_ITEM, 0));
     }
 
     @Test
@@ -276,6 +299,7 @@ public class DesktopSettingsTest {
     @Test
     public void aboutReportsAnUpdateWhenTheServerHoldsAHigherVersionAndTheLatestOtherwise()
             throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int installed = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
         UpdateArea updates = server.get().area(UpdateArea.class);
         DesktopSettings settings = openSettings();
@@ -293,6 +317,17 @@ public class DesktopSettingsTest {
         assertTrue(update != loading && update.isShowing());
         assertEquals("Faster folders",
                 ((TextView) update.findViewById(R.id.dialog_content_message)).getText().toString());
+
+        // OK downloads the new version from the server and opens the installer with it
+        update.findViewById(R.id.button1).performClick();
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            waitForMainThread(100);
+            install = shadowOf(about).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     @Test
