@@ -21,6 +21,8 @@ final class Areas {
         areas.add(new RecommendArea());
         areas.add(new HotWordsArea());
         areas.add(new FolderBgArea());
+        areas.add(new WeatherArea());
+        areas.add(new LuckyWallpaperArea());
         return areas;
     }
 }
