@@ -26,6 +26,13 @@ done
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.dalvono.launcherin\n' \
   "$base/target/resources.ap_" "$base/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties
 # R is compiled here, apart from the sources: the first commit's own copies of R stay out of the compile.
+# R's ids are constants compiled into the classes that use them: when they change, those classes are
+# compiled again (Maven's incremental compile sees no changed source).
+sum=$(cat $(find target/generated-sources/r -name R.java | sort) | md5sum | cut -d' ' -f1)
+if [ "$(cat target/r.md5 2>/dev/null)" != "$sum" ]; then
+  rm -rf target/classes/com target/test-classes/com/dalvono target/test-classes/com/calrenor target/maven-status
+  echo "$sum" > target/r.md5
+fi
 javac -nowarn -d target/classes $(find target/generated-sources/r -name R.java)
 # The JVM of tests and the start resolves names through this file alone (-Djdk.net.hosts.file).
 { grep -v '^\s*\(#\|$\)' stubs/server/hosts.txt | sed "s/^/$address /"
