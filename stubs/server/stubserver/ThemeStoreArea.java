@@ -30,8 +30,10 @@ import java.util.zip.ZipOutputStream;
  * themes, paged as the lists.</li>
  * <li>themesearch/search.do?k=&amp;page=: the themes whose title holds the word k (any case),
  * page (from 1) of pageSize; code "200", or "100" when no theme matches.</li>
- * <li>home/get.do: data.homeDatas with the picks header pictures (themeItems) and the DIY banner
- * (diyBannerItem).</li>
+ * <li>theme/new/relatedThemes.do?id=: the themes of the same category as the theme of id (not
+ * itself), newest first, pageSize of them (default 9), in data.themes; code "100".</li>
+ * <li>home/get.do: data.homeDatas with the picks header pictures (themeItems, each with the theme
+ * it shows) and the DIY banner (diyBannerItem).</li>
  * <li>theme/file/&lt;id&gt;.amr: the theme's file (a zip theme package); theme/image/&lt;name&gt;.png:
  * a picture of the catalogue (one colour per name).</li>
  * <li>http://api.stats-host.example/client/theme/download.do?id=: counts a finished download of
@@ -109,6 +111,7 @@ public final class ThemeStoreArea implements Area {
         routes.add(HOST, "/client/themearea/list.do", this::subjects);
         routes.add(HOST, "/client/themearea/themes.do", this::subjectThemes);
         routes.add(HOST, "/client/themesearch/search.do", this::search);
+        routes.add(HOST, "/client/theme/new/relatedThemes.do", this::related);
         routes.add(HOST, "/client/home/get.do", this::home);
         routes.prefix(HOST, "/client/theme/file/", this::file);
         routes.prefix(HOST, "/client/theme/image/", this::image);
@@ -263,12 +266,48 @@ public final class ThemeStoreArea implements Area {
         return reply(data);
     }
 
+    private synchronized Reply related(Request request) {
+        Theme of = theme(request.param("id"));
+        Integer size = number(request.param("pageSize"), 9);
+        if (of == null || size == null || size <= 0) {
+            return Reply.json(404, UpdateArea.error("no theme " + request.param("id")));
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (Theme theme : related(of, size)) {
+            list.add(json(theme));
+        }
+        Map<String, Object> data = code("100");
+        data.put("themes", list);
+        return reply(data);
+    }
+
+    /** Titles of the themes related to the theme of this id, as relatedThemes.do gives 9 of them. */
+    public synchronized List<String> relatedTitles(String id) {
+        List<String> titles = new ArrayList<String>();
+        for (Theme theme : related(theme(id), 9)) {
+            titles.add(theme.title);
+        }
+        return titles;
+    }
+
+    /** The newest themes of the theme's category, itself left out, at most size of them. */
+    private List<Theme> related(Theme of, int size) {
+        List<Theme> related = new ArrayList<Theme>();
+        for (Theme theme : newest(themes)) {
+            if (theme.type == of.type && theme != of && related.size() < size) {
+                related.add(theme);
+            }
+        }
+        return related;
+    }
+
     private synchronized Reply home(Request request) {
         List<Object> items = new ArrayList<Object>();
         List<Theme> hottest = hottest();
         for (int i = 0; i < 4; i++) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             item.put("image", BASE + "theme/image/theme-" + hottest.get(i).id + "-preview.png");
+            item.put("theme", json(hottest.get(i)));
             items.add(item);
         }
         Map<String, Object> banner = new LinkedHashMap<String, Object>();

@@ -5,15 +5,17 @@ import android.text.TextUtils;
 import com.unicorn.tinyjson.annotation.Expose;
 import com.unicorn.tinyjson.annotation.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A theme: as the store lists it ("themes" arrays), as the theme table of ElegantProvider keeps it
  * once downloaded, or as an imported theme APK. _id (only_id in the table) names the theme
- * everywhere, so two models are the same theme when their _id is.
+ * everywhere, so two models are the same theme when their _id is. A theme's preview is opened with
+ * the model in its intent.
  */
-public class ThemeInfoModel implements ElegantModel {
+public class ThemeInfoModel implements ElegantModel, Serializable {
 
     @Expose(deserialize = true)
     @SerializedName("onlyId")
@@ -95,7 +97,7 @@ public class ThemeInfoModel implements ElegantModel {
     /**
      * One preview picture of a theme.
      */
-    public static class Preview implements ElegantModel {
+    public static class Preview implements ElegantModel, Serializable {
 
         @Expose(deserialize = true)
         @SerializedName("url")

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,10 +22,11 @@ import com.calrenor.elegant.theme.fragment.ThemeTopTabFragment;
 
 /**
  * The theme store, opened from its own icon: the tabs picks, new themes, categories and subjects,
- * and a button that opens the search. A tab loads its list when it is first shown.
+ * and a button that opens the search. A tab loads its list when it is first shown. A category's or
+ * a subject's themes are shown over the tabs, with its name as the title, until back is pressed.
  */
 public class ThemeStoreActivity extends FragmentActivity implements View.OnClickListener,
-        ViewPager.OnPageChangeListener {
+        ViewPager.OnPageChangeListener, FragmentManager.OnBackStackChangedListener {
 
     private static final int[] TAB_TITLES = {R.string.view_tab_main_tab_1, R.string.view_tab_main_tab_2,
             R.string.view_tab_main_tab_3, R.string.view_tab_main_tab_4};
@@ -32,6 +34,7 @@ public class ThemeStoreActivity extends FragmentActivity implements View.OnClick
     private final ThemeBaseFragment<?>[] mFragments = new ThemeBaseFragment<?>[TAB_TITLES.length];
     private LinearLayout mIndicator;
     private ViewPager mPager;
+    private TextView mTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +56,22 @@ public class ThemeStoreActivity extends FragmentActivity implements View.OnClick
         mPager.setAdapter(new TabAdapter());
         mPager.setOnPageChangeListener(this);
         mIndicator.getChildAt(0).setSelected(true);
+        mTitle = (TextView) findViewById(R.id.tv_titlebar);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
+    }
+
+    /** Shows a list of the store over the tabs, titled, until back is pressed. */
+    public void showDetail(String title, Fragment fragment) {
+        mTitle.setText(title);
+        getSupportFragmentManager().beginTransaction().add(R.id.theme_tab_content, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            mTitle.setText(R.string.store_app_name);
+        }
     }
 
     @Override

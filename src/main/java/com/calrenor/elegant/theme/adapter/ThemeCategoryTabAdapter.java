@@ -1,6 +1,7 @@
 package com.calrenor.elegant.theme.adapter;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
 import com.calrenor.elegant.model.CategoryItemModel;
+import com.calrenor.elegant.theme.ThemeStoreActivity;
+import com.calrenor.elegant.theme.fragment.ThemeTopTabFragment;
+import com.calrenor.elegant.util.HttpRequestUtils;
 import com.calrenor.elegant.util.SystemUtil;
 
 import java.util.List;
@@ -196,8 +200,16 @@ implements View.OnClickListener {
                 R.drawable.category_error_icon, mIconLayoutParams.width, mIconLayoutParams.height);
     }
 
+    /** A tap on a category lists its themes over the store's tabs. */
     @Override
     public void onClick(View v) {
         CategoryItemModel model = (CategoryItemModel) v.getTag();
+        Bundle arg = new Bundle();
+        arg.putInt("requestType", HttpRequestUtils.REQUEST_TYPE_CATEGORY_ITEM);
+        arg.putString("id", model.mType);
+        arg.putBoolean(ThemeTopTabFragment.SHOULD_LOADING, true);
+        ThemeTopTabFragment fragment = new ThemeTopTabFragment();
+        fragment.setArguments(arg);
+        ((ThemeStoreActivity) mActivity).showDetail(model.mName, fragment);
     }
 }

@@ -9,6 +9,7 @@ import com.android.volley.custom.RecyclingImageView;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
 import com.calrenor.elegant.model.ThemeItemModel;
+import com.calrenor.elegant.theme.ThemePreviewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class ThemePicksHeaderAdapter extends PagerAdapter implements View.OnClic
     private void loadImageView(RecyclingImageView image, int position) {
         image.setOnClickListener(this);
         ThemeItemModel model = getThemeItemModel(position);
+        image.setTag(model);
         if(model != null) {
             ElegantManager.getInstance().get(model, image,
                     R.drawable.common_icon_pic_loading, 0, image.getWidth(), image.getHeight());
@@ -107,7 +109,12 @@ public class ThemePicksHeaderAdapter extends PagerAdapter implements View.OnClic
         return view == object;
     }
 
+    /** A tap on a picture opens the preview of the theme it shows. */
     @Override
     public void onClick(View v) {
+        ThemeItemModel model = (ThemeItemModel) v.getTag();
+        if (model.mTheme != null) {
+            ThemePreviewActivity.launch(mActivity, model.mTheme);
+        }
     }
 }

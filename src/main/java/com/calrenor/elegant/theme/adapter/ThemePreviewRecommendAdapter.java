@@ -13,6 +13,7 @@ import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
 import com.calrenor.elegant.model.ThemeInfoModel;
+import com.calrenor.elegant.theme.ThemePreviewActivity;
 import com.calrenor.elegant.util.SystemUtil;
 
 import java.util.ArrayList;
@@ -179,8 +180,10 @@ public class ThemePreviewRecommendAdapter extends PagerAdapter implements OnClic
 				mParams1.height);
 	}
 
+	/** A tap on a related theme's picture opens its own preview. */
 	@Override
 	public void onClick(View v) {
+		ThemePreviewActivity.launch(mActivity, (ThemeInfoModel) v.getTag());
 	}
 
 }

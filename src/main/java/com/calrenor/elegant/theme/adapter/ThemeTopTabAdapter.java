@@ -23,6 +23,7 @@ import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.stat.CyouStatUtils;
 import com.calrenor.elegant.stat.StatUtils;
 import com.calrenor.elegant.stat.UmengUtils;
+import com.calrenor.elegant.theme.ThemePreviewActivity;
 import com.calrenor.elegant.theme.apk.ThemeApkCtrl;
 import com.calrenor.elegant.util.SharedPreferencesManager;
 import com.calrenor.elegant.util.SystemUtil;
@@ -248,9 +249,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 	private void setItemData(RelativeLayout downloadlayout, TextView textView,
 			RecyclingImageView recyclingImageView, View frameView, int position) {
 		ThemeInfoModel model = mData.get(position);
-		downloadlayout.setOnClickListener(this);
-		downloadlayout.setTag(model);
-		updateDownloadStatus(downloadlayout, model);
+		bindDownloadButton(downloadlayout, model);
 		frameView.setOnClickListener(this);
 		frameView.setTag(model);
 		textView.setText(model.mTitle);
@@ -263,11 +262,26 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 	}
 
 	/**
-	 * A theme's button downloads the theme, or applies it once it is downloaded. (A tap on the
-	 * picture would open its preview, which has no screen yet.)
+	 * Shows the state of a theme of this adapter on a download button (download_layout with
+	 * icon_down and theme_download_text), whose tap downloads or applies it: the rows' buttons and
+	 * the one of the theme's preview.
+	 */
+	public void bindDownloadButton(RelativeLayout downloadlayout, ThemeInfoModel model) {
+		downloadlayout.setOnClickListener(this);
+		downloadlayout.setTag(model);
+		updateDownloadStatus(downloadlayout, model);
+	}
+
+	/**
+	 * A tap on a theme's picture opens its preview. A theme's button downloads the theme, or
+	 * applies it once it is downloaded.
 	 */
 	@Override
 	public void onClick(View view) {
+		if (view.getId() == R.id.theme_frame) {
+			ThemePreviewActivity.launch(mActivity, (ThemeInfoModel) view.getTag());
+			return;
+		}
 		if (view.getId() != R.id.download_layout) {
 			return;
 		}

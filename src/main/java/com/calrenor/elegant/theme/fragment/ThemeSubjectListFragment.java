@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
 import com.calrenor.elegant.model.SubjectInfoModel;
+import com.calrenor.elegant.theme.ThemeStoreActivity;
 import com.calrenor.elegant.theme.adapter.ThemeSubjectListAdapter;
 import com.calrenor.elegant.util.HttpRequestUtils;
 import com.unicorn.tinyjson.core.TypeToken;
@@ -85,8 +86,19 @@ public class ThemeSubjectListFragment extends ThemeBaseFragment<SubjectInfoModel
         mListView.addFooterView(emptyView);
     }
 
+    /** A tap on a subject lists its themes, under its description, over the store's tabs. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof SubjectInfoModel) {
+            SubjectInfoModel model = (SubjectInfoModel) item;
+            Bundle arg = new Bundle();
+            arg.putString(ThemeTopTabFragment.DESCRIPTION, model.mDescription);
+            arg.putString("id", model.mThemeAreaId);
+            ThemeSubjectDetailFragment fragment = new ThemeSubjectDetailFragment();
+            fragment.setArguments(arg);
+            ((ThemeStoreActivity) getActivity()).showDetail(model.mName, fragment);
+        }
     }
 
     @Override

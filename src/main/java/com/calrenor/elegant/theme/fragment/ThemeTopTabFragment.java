@@ -164,6 +164,17 @@ public class ThemeTopTabFragment extends ThemeBaseFragment<ThemeInfoModel> {
         }
     }
 
+    /**
+     * Themes downloaded or applied on a preview meanwhile show their state here too.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ElegantManager.getInstance().queryAllDownloadedTheme(true);
+        checkThemeStatus(mThemeBaseAdapter.getData());
+        mThemeBaseAdapter.notifyDataSetChanged();
+    }
+
     protected void initListViewHeader(ListView listview) {
         // A subclass returns true when it supplies its own header. Otherwise a blank spacer of
         // list_margin_top height is added.
@@ -244,7 +255,7 @@ public class ThemeTopTabFragment extends ThemeBaseFragment<ThemeInfoModel> {
      * through ThemeInfoModel.equals. For "DIY" themes the local URL also becomes mAmrDir. If the
      * query returns null, the models are left as they are.
      */
-    private void checkThemeStatus(List<ThemeInfoModel> models) {
+    public static void checkThemeStatus(List<ThemeInfoModel> models) {
         ArrayList<ThemeInfoModel> downloadedTheme = ElegantManager.getInstance()
                 .queryAllDownloadedTheme(false);
         if (downloadedTheme != null) {
