@@ -143,6 +143,30 @@ public final class ThemeStoreArea implements Area {
         return names;
     }
 
+    /** Titles of the themes of the category of this name, newest first (lastestByType.do). */
+    public synchronized List<String> categoryTitles(String name) {
+        List<String> titles = new ArrayList<String>();
+        for (Theme theme : newest(themes)) {
+            if (CATEGORIES[theme.type - 1].equals(name)) {
+                titles.add(theme.title);
+            }
+        }
+        return titles;
+    }
+
+    /** Titles of the themes of the subject of this name, newest first (themearea/themes.do). */
+    public synchronized List<String> subjectTitles(String name) {
+        List<String> titles = new ArrayList<String>();
+        for (Subject subject : subjects) {
+            if (subject.name.equals(name)) {
+                for (Theme theme : newest(subject.themes)) {
+                    titles.add(theme.title);
+                }
+            }
+        }
+        return titles;
+    }
+
     /** Finished downloads the store has counted for the theme of this id. */
     public synchronized int downloads(String id) {
         return theme(id).downloads;

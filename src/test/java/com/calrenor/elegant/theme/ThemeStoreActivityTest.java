@@ -2,19 +2,27 @@ package com.calrenor.elegant.theme;
 
 import static com.calrenor.elegant.StoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,10 +32,13 @@ import com.calrenor.elegant.R;
 import com.calrenor.elegant.StoreTests;
 import com.calrenor.elegant.model.CategoryItemModel;
 import com.calrenor.elegant.model.SubjectInfoModel;
+import com.calrenor.elegant.model.ThemeItemModel;
 import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.theme.adapter.ThemeBaseAdapter;
 import com.calrenor.elegant.theme.fragment.ThemeCategoryTabFragment;
+import com.calrenor.elegant.theme.fragment.ThemePicksTabFragment;
 import com.calrenor.elegant.theme.fragment.ThemeSearchFragment;
+import com.calrenor.elegant.theme.fragment.ThemeSubjectDetailFragment;
 import com.calrenor.elegant.theme.fragment.ThemeSubjectListFragment;
 import com.calrenor.elegant.theme.fragment.ThemeTopTabFragment;
 
@@ -38,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +66,7 @@ public class ThemeStoreActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
+    private ActivityController<ThemeStoreActivity> mController;
     private ThemeStoreActivity mStore;
 
     @Before
@@ -69,7 +83,8 @@ public class ThemeStoreActivityTest {
             }
         }
         assertNotNull("the store has no launcher icon", launch);
-        mStore = Robolectric.buildActivity(ThemeStoreActivity.class, launch).setup().get();
+        mController = Robolectric.buildActivity(ThemeStoreActivity.class, launch).setup();
+        mStore = mController.get();
     }
 
     @Test
@@ -176,6 +191,170 @@ public class ThemeStoreActivityTest {
         assertEquals(5, status(theme._id));
         String applied = mStore.getSharedPreferences("spf_theme", 0).getString("key_external_theme_path", null);
         assertTrue(applied, new File(applied).isFile());
+    }
+
+    @Test
+    public void aCategoryTapListsItsThemesOverTheTabsUntilBack() throws Exception {
+        ListView categories = list(fragment(ThemeCategoryTabFragment.class));
+        final ThemeBaseAdapter<?> categoryAdapter = adapter(categories);
+        tab(2).performClick();
+        waitFor("the categories", () -> !categoryAdapter.isEmpty());
+        String name = ((CategoryItemModel) categoryAdapter.getData().get(1)).mName;
+        shadowOf(categories).populateItems();
+        categories.getChildAt(categories.getHeaderViewsCount()).findViewById(R.id.category_layout_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final ThemeBaseAdapter<?> themes = adapter(list(detail()));
+        waitFor("the category's themes", () -> !themes.isEmpty());
+        assertEquals(server.get().area(ThemeStoreArea.class).categoryTitles(name), titles(themes));
+        assertEquals(name, storeTitle());
+
+        mStore.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mStore.getSupportFragmentManager().findFragmentById(R.id.theme_tab_content));
+        assertEquals(mStore.getString(R.string.store_app_name), storeTitle());
+    }
+
+    @Test
+    public void aSubjectTapListsItsThemesUnderItsDescription() throws Exception {
+        ListView subjects = list(fragment(ThemeSubjectListFragment.class));
+        final ThemeBaseAdapter<?> subjectAdapter = adapter(subjects);
+        tab(3).performClick();
+        waitFor("the subjects", () -> !subjectAdapter.isEmpty());
+        SubjectInfoModel subject = (SubjectInfoModel) subjectAdapter.getData().get(2);
+        shadowOf(subjects).populateItems();
+        int position = subjects.getHeaderViewsCount() + 2;
+        subjects.performItemClick(subjects.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment detail = detail();
+        assertTrue(detail instanceof ThemeSubjectDetailFragment);
+        final ListView list = list(detail);
+        final ThemeBaseAdapter<?> themes = adapter(list);
+        waitFor("the subject's themes", () -> !themes.isEmpty());
+        assertEquals(server.get().area(ThemeStoreArea.class).subjectTitles(subject.mName), titles(themes));
+        assertEquals(subject.mName, storeTitle());
+        shadowOf(list).populateItems();
+        assertEquals(subject.mDescription,
+                ((TextView) list.findViewById(R.id.subject_head_name)).getText().toString());
+    }
+
+    @Test
+    public void aThemesPictureOpensItsPreviewWithRelatedThemesWhereItIsDownloadedAndApplied() throws Exception {
+        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        final ListView list = list(fragment(ThemeTopTabFragment.class));
+        final ThemeBaseAdapter<?> adapter = adapter(list);
+        tab(1).performClick();
+        waitFor("the first page", () -> !adapter.isEmpty());
+        final ThemeInfoModel theme = (ThemeInfoModel) adapter.getData().get(0);
+        shadowOf(list).populateItems();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.theme_list_column_left)
+                .findViewById(R.id.theme_frame).performClick();
+        final ThemePreviewActivity preview = preview(mStore);
+
+        assertEquals(theme.mTitle, text(preview, R.id.theme_name));
+        assertEquals(theme.mPreviews.size(), ((Gallery) preview.findViewById(R.id.theme_gallery)).getCount());
+        final View related = preview.findViewById(R.id.recommend_layout);
+        waitFor("the related themes", () -> related.getVisibility() == View.VISIBLE);
+        List<String> expected = store.relatedTitles(theme.mId);
+        ViewPager pages = (ViewPager) preview.findViewById(R.id.recommend_viewpager);
+        assertEquals((expected.size() + 2) / 3, pages.getAdapter().getCount());
+        View first = pages.getChildAt(0).findViewById(R.id.theme_list_column_left);
+        assertEquals(expected.get(0), ((TextView) first.findViewById(R.id.theme_name)).getText().toString());
+        first.findViewById(R.id.theme_frame).performClick();
+        assertEquals(expected.get(0), text(preview(preview), R.id.theme_name));
+
+        // Downloaded from the preview: the list behind shows it too.
+        preview.findViewById(R.id.download_layout).performClick();
+        assertEquals(3, status(theme._id));
+        assertEquals(mStore.getString(R.string.txt_item_download_bottom_downloading), text(preview, R.id.theme_download_text));
+        final String apply = mStore.getString(R.string.txt_item_download_bottom_apply);
+        waitFor("the download", () -> status(theme._id) == 2 && apply.equals(text(preview, R.id.theme_download_text)));
+        shadowOf(list).populateItems();
+        assertEquals(apply, ((TextView) button(list).findViewById(R.id.theme_download_text)).getText().toString());
+
+        // Applied from the preview: back in the list, it is the one in use.
+        preview.findViewById(R.id.download_layout).performClick();
+        assertEquals(5, status(theme._id));
+        assertFalse(preview.findViewById(R.id.download_layout).isEnabled());
+        mController.pause().stop();
+        mController.restart().resume();
+        shadowOf(list).populateItems();
+        assertEquals(mStore.getString(R.string.txt_item_download_bottom_inUse),
+                ((TextView) button(list).findViewById(R.id.theme_download_text)).getText().toString());
+    }
+
+    @Test
+    public void aPicksPictureOpensThePreviewWhichKnowsItIsDownloadedAndSharesToTheInstalledApp() throws Exception {
+        final ListView picks = list(fragment(ThemePicksTabFragment.class));
+        waitFor("the picks", () -> picture(picks) != null);
+        View picture = picture(picks);
+        final ThemeInfoModel shown = ((ThemeItemModel) picture.getTag()).mTheme;
+        picture.performClick();
+        ThemePreviewActivity preview = preview(mStore);
+        assertEquals(shown.mTitle, text(preview, R.id.theme_name));
+        assertEquals(View.GONE, preview.findViewById(R.id.iv_btn_item_bottom_share).getVisibility());
+        preview.findViewById(R.id.download_layout).performClick();
+        waitFor("the download", () -> status(shown._id) == 2);
+
+        // Opened again from the picture: the theme is downloaded, and Google+ is there to share to.
+        PackageInfo googlePlus = new PackageInfo();
+        googlePlus.packageName = "com.google.android.apps.plus";
+        shadowOf(mStore.getPackageManager()).installPackage(googlePlus);
+        picture.performClick();
+        preview = preview(mStore);
+        assertEquals(mStore.getString(R.string.txt_item_download_bottom_apply), text(preview, R.id.theme_download_text));
+        preview.findViewById(R.id.iv_btn_item_bottom_share).performClick();
+        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_listview);
+        shadowOf(targets).populateItems();
+        assertEquals(1, targets.getCount());
+        assertEquals(mStore.getString(R.string.theme_share_title_google_plus),
+                ((TextView) targets.getChildAt(0).findViewById(R.id.share_title)).getText().toString());
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        Intent sent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(googlePlus.packageName, sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(shown.mTitle));
+    }
+
+    /** The first picture of the picks header, once it shows a theme. */
+    private static View picture(ListView picks) {
+        shadowOf(picks).populateItems();
+        ViewPager header = (ViewPager) picks.findViewById(R.id.subject_viewpager);
+        View picture = header.getChildCount() == 0 ? null : header.getChildAt(0).findViewById(R.id.subject1);
+        return picture == null || picture.getTag() == null ? null : picture;
+    }
+
+    /**
+     * The preview the activity has just started, with its intent passed through a parcel as on a
+     * phone (the theme in it is a copy).
+     */
+    private static ThemePreviewActivity preview(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(ThemePreviewActivity.class.getName(), next.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(ThemePreviewActivity.class, sent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list shown over the tabs. */
+    private Fragment detail() {
+        return mStore.getSupportFragmentManager().findFragmentById(R.id.theme_tab_content);
+    }
+
+    private String storeTitle() {
+        return text(mStore, R.id.tv_titlebar);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(R.id.tab_content);
     }
 
     private View tab(int index) {
