@@ -180,12 +180,31 @@ public final class WidgetTestHost {
         }
     }
 
+    /** True while an instance of the service runs (started and not stopped by itself). */
+    public boolean isRunning(Class<? extends Service> service) {
+        return mServices.containsKey(service.getName());
+    }
+
     /** Stops the services still running, as the system does when the app goes. */
     public void stopServices() {
         for (ServiceController<? extends Service> controller : mServices.values()) {
             controller.destroy();
         }
         mServices.clear();
+    }
+
+    /**
+     * Runs the main thread and the services until the app starts an activity of this class, then
+     * creates, starts and shows it (activities started before it are passed over).
+     */
+    public <T extends Activity> T awaitActivity(final Class<T> type, long timeoutMillis) {
+        final Intent[] started = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            started[0] = nextStartedActivity(i -> i.getComponent() != null
+                    && type.getName().equals(i.getComponent().getClassName()));
+            return started[0] != null;
+        }, timeoutMillis);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /**

@@ -1,0 +1,129 @@
+package com.dalvono.cma.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.WindowManager;
+
+import com.dalvono.launcherin.Launcher;
+import com.dalvono.launcherin.LauncherTestRunner;
+import com.dalvono.launcherin.R;
+import com.dalvono.launcherin.WidgetTestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The flashlight widget: a tap has the flashlight service start the torch activity, which lights
+ * the camera's flash (Robolectric's camera stands for it); the next tap puts it out. A phone
+ * without a flash lights its screen instead.
+ */
+@RunWith(LauncherTestRunner.class)
+@Config(qualifiers = WidgetTestHost.PHONE)
+public class FlashLightWidgetTest {
+    private Application mApp;
+    private WidgetTestHost mHost;
+    private Launcher mLauncher;
+    private Camera.Parameters mFlash;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the phone's back camera and what its flash can do
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = Camera.open(0);
+        mFlash = camera.getParameters();
+        shadowOf(mFlash).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_TORCH);
+        camera.release();
+        FlashLightService.isOpen = false;
+        FlashLightService.sTorchState = FlashLightService.TorchState.UNKNOWN;
+        mHost = new WidgetTestHost(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stopServices();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private FlashLightLayer addWidget() throws Exception {
+        mLauncher = mHost.startHome();
+        WidgetTestHost.showNewPage(mLauncher);
+        mHost.pickInSheet(mLauncher, "Flashlight");
+        FlashLightLayer layer = WidgetTestHost.findWidgetLayer(mLauncher, FlashLightLayer.class);
+        assertNotNull(layer);
+        // the widget asks the service whether the camera is free; the service stops once it told
+        mHost.runStartedServices();
+        mHost.await("the flashlight service's answer",
+                () -> !mHost.isRunning(FlashLightService.class), 5000);
+        return layer;
+    }
+
+    @Test
+    public void turnsTheTorchOnAndOff() throws Exception {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(
+                PackageManager.FEATURE_CAMERA_FLASH, true);
+        FlashLightLayer layer = addWidget();
+
+        layer.performClick();
+        FlashLightTorchActivity torch = tapReachesTheTorch();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, mFlash.getFlashMode());
+        assertTrue(torch.isFinishing());
+        mHost.await("the service to know the torch is on", () -> FlashLightService.isOpen, 5000);
+
+        layer.performClick();
+        tapReachesTheTorch();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, mFlash.getFlashMode());
+        mHost.await("the service to know the torch is off", () -> !FlashLightService.isOpen,
+                5000);
+    }
+
+    @Test
+    public void withoutAFlashTheScreenIsTheLight() throws Exception {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(
+                PackageManager.FEATURE_CAMERA_FLASH, false);
+        FlashLightLayer layer = addWidget();
+
+        layer.performClick();
+        mHost.idle(300);
+        FlashLightBackLightActivity light = mHost.awaitActivity(
+                FlashLightBackLightActivity.class, 5000);
+        assertTrue((light.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        mHost.await("the service to know the light is on", () -> FlashLightService.isOpen, 5000);
+        assertFalse(Camera.Parameters.FLASH_MODE_TORCH.equals(mFlash.getFlashMode()));
+    }
+
+    /**
+     * The tap's delayed start of the service, the service's start of the torch activity, and the
+     * activity's preview surface, which the system creates.
+     */
+    private FlashLightTorchActivity tapReachesTheTorch() {
+        mHost.idle(300);
+        FlashLightTorchActivity torch = mHost.awaitActivity(FlashLightTorchActivity.class, 5000);
+        SurfaceView preview = (SurfaceView) torch.findViewById(R.id.sfPreview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder()
+                .getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        mHost.idle(100);
+        return torch;
+    }
+}
