@@ -26,9 +26,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the home-screen widget tests share, the host's part of a phone: the home screen started
- * with the phone's apps, the services the app starts run as the system runs them (one instance a
- * service, each start handed to it, until it stops itself), the activities it starts created from
- * their intents, and the main thread run until a condition holds while the app's threads work.
+ * with the phone's apps, the services a test is about run as the system runs them when the app
+ * starts them (one instance a service, each start handed to it, until it stops itself), the
+ * activities it starts created from their intents, and the main thread run until a condition holds
+ * while the app's threads work.
  */
 public final class WidgetTestHost {
     public static final String PHONE = HomeScreenHost.PHONE;
@@ -36,10 +37,16 @@ public final class WidgetTestHost {
     private final Application mApp;
     private final Map<String, ServiceController<? extends Service>> mServices =
             new HashMap<String, ServiceController<? extends Service>>();
+    private final java.util.Set<String> mRun = new java.util.HashSet<String>();
     private int mStartId;
 
-    public WidgetTestHost(Application app) {
+    /** A host that runs these services of the app when they are started (others are not run). */
+    @SafeVarargs
+    public WidgetTestHost(Application app, Class<? extends Service>... services) {
         mApp = app;
+        for (Class<? extends Service> service : services) {
+            mRun.add(service.getName());
+        }
     }
 
     /** The home screen, started from the manifest's HOME intent with the phone's apps. */
@@ -145,8 +152,8 @@ public final class WidgetTestHost {
     }
 
     /**
-     * Hands each service start the app asked for to the service's instance (created first when
-     * none runs); an instance that stopped itself is destroyed.
+     * Hands each start of the host's services the app asked for to the service's instance
+     * (created first when none runs); an instance that stopped itself is destroyed.
      */
     @SuppressWarnings("unchecked")
     public void runStartedServices() {
@@ -154,7 +161,7 @@ public final class WidgetTestHost {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
-            if (component == null || !component.getPackageName().equals(mApp.getPackageName())) {
+            if (component == null || !mRun.contains(component.getClassName())) {
                 continue;
             }
             ServiceController<? extends Service> controller = mServices.get(

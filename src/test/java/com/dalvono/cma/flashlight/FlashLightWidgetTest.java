@@ -53,7 +53,7 @@ public class FlashLightWidgetTest {
         camera.release();
         FlashLightService.isOpen = false;
         FlashLightService.sTorchState = FlashLightService.TorchState.UNKNOWN;
-        mHost = new WidgetTestHost(mApp);
+        mHost = new WidgetTestHost(mApp, FlashLightService.class);
     }
 
     @After

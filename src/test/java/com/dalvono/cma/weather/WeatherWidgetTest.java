@@ -45,7 +45,8 @@ public class WeatherWidgetTest {
     @Before
     public void addTheWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mHost = new WidgetTestHost(app);
+        mHost = new WidgetTestHost(app, WeatherService.class,
+                com.dalvono.cma.weather.newWeather.NewWeatherService.class);
         mLauncher = mHost.startHome();
         WidgetTestHost.showNewPage(mLauncher);
         mHost.pickInSheet(mLauncher, "Weather");
