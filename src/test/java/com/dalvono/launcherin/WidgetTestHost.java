@@ -55,6 +55,12 @@ public final class WidgetTestHost {
         return (Launcher) HomeScreenHost.startHome(mApp).get();
     }
 
+    /** Shows a page of the home screen. */
+    public static void showPage(Launcher launcher, int page) {
+        launcher.getWorkspace().setCurrentPage(page);
+        HomeScreenHost.settle(launcher);
+    }
+
     /**
      * Adds an empty page at the end of the home screen (as the screen manager does) and shows it;
      * returns its index.
