@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.AlarmClock;
+import android.widget.TextView;
 import android.view.View;
 
 import com.dalvono.cma.allappwidget.AllAppWidgetInfo;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -193,6 +196,67 @@ public class HomeWidgetsTest {
         assertEquals("m.diytheme.example", address.getHost());
         assertEquals("liteLauncher", address.getQueryParameter("from"));
         assertNotNull(address.getQueryParameter("version"));
+    }
+
+    @Test
+    public void theClockShowsTheTimeAndDateAndOpensTheAlarmAndTheCalendar() throws Exception {
+        // the phone's calendar shows days (content://com.android.calendar, time/epoch)
+        IntentFilter days = new IntentFilter(Intent.ACTION_VIEW);
+        days.addCategory(Intent.CATEGORY_DEFAULT);
+        days.addDataScheme("content");
+        days.addDataAuthority("com.android.calendar", null);
+        days.addDataType("time/epoch");
+        ComponentName calendar = new ComponentName("com.android.calendar",
+                "com.android.calendar.AllInOneActivity");
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(calendar, days);
+        int page = WidgetTestHost.showNewPage(mLauncher);
+        Calendar before = Calendar.getInstance();
+        mHost.pickInSheet(mLauncher, "Clock");
+        HomeScreenHost.settle(mLauncher);
+        TimeLayer clock = findOnPage(page, TimeLayer.class);
+
+        // the time shown is the time it was added (the minute may have turned since)
+        String shown = shownTime(clock);
+        assertTrue(shown, shown.equals(clockText(before))
+                || shown.equals(clockText(Calendar.getInstance())));
+        TextView date = (TextView) clock.findViewById(R.id.date);
+        assertEquals(new java.text.SimpleDateFormat("EEEE M/d", java.util.Locale.US).format(
+                before.getTime()), date.getText().toString());
+
+        shadowOf(mApp).clearNextStartedActivities();
+        clock.findViewById(R.id.time).performClick();
+        assertEquals(AlarmClock.ACTION_SET_ALARM,
+                shadowOf(mApp).getNextStartedActivity().getAction());
+        date.performClick();
+        assertEquals(calendar, shadowOf(mApp).getNextStartedActivity().getComponent());
+    }
+
+    /** The digits the clock shows, as "HHMM" (their pictures' names). */
+    private String shownTime(TimeLayer clock) {
+        int[][] ids = {{R.id.first_top, R.id.first_bottom}, {R.id.second_top, R.id.second_bottom},
+                {R.id.third_top, R.id.third_bottom}, {R.id.fourth_top, R.id.fourth_bottom}};
+        java.util.List<String> names = java.util.Arrays.asList("zero", "one", "two", "three",
+                "four", "five", "six", "seven", "eight", "nine");
+        StringBuilder time = new StringBuilder();
+        for (int[] pair : ids) {
+            android.widget.ImageView digit = (android.widget.ImageView) clock.findViewById(pair[0]);
+            if (!digit.isShown()) {
+                digit = (android.widget.ImageView) clock.findViewById(pair[1]);
+            }
+            String name = mApp.getResources().getResourceEntryName(
+                    shadowOf(digit.getDrawable()).getCreatedFromResId());
+            time.append(names.indexOf(name.substring("time_num_".length())));
+        }
+        return time.toString();
+    }
+
+    /** A time as the clock shows it: "HHMM", 12 hours when the phone does not use 24. */
+    private String clockText(Calendar time) {
+        int hour = time.get(Calendar.HOUR_OF_DAY);
+        if (!android.text.format.DateFormat.is24HourFormat(mApp)) {
+            hour = hour == 0 ? 12 : hour > 12 ? hour - 12 : hour;
+        }
+        return String.format(java.util.Locale.US, "%02d%02d", hour, time.get(Calendar.MINUTE));
     }
 
     private <T extends View> T findOnPage(int page, Class<T> layerClass) {

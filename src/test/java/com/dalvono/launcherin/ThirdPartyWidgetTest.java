@@ -21,6 +21,7 @@ import com.dalvono.cma.cmawidget.manager.CmaWidgetHostManager;
 import com.dalvono.cma.cmawidget.manager.CmaWidgetManager;
 import com.dalvono.cma.cmawidget.service.CmaWidgetService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A third-party CMA widget on the home screen: the add-to-home sheet lists the installed widget
@@ -50,6 +52,14 @@ public class ThirdPartyWidgetTest {
                 .onBind(new Intent(CmaWidgetHostManager.CMAWIDGATE_SERVICE));
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, CmaWidgetService.class), binder);
+    }
+
+    @After
+    public void forgetTheService() {
+        // the binders the launcher and the widget app keep (statics) go with this test's service
+        Launcher.setCmaWidgetService(null);
+        ReflectionHelpers.setStaticField(CmaWidgetHostManager.class, "sService", null);
+        ReflectionHelpers.setStaticField(CmaWidgetManager.class, "sService", null);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class FlashLightWidgetTest {
     @After
     public void tearDown() {
         mHost.stopServices();
+        FlashLightService.isOpen = false;
         ShadowCamera.clearCameraInfo();
     }
 
