@@ -142,6 +142,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
     private CustomMenu mCustomMenu;
     private CustomShortcutMenu mShortcutMenu;
     private ScreenManager mScreenManager;
+    /** The widget id handed to the widget picker, given back when nothing is picked. */
+    private int mPendingAppWidgetId = -1;
 
     /** What the privacy space reports: its closing and the apps to hide or show. */
     private final PrivacyView.PrivacyCallback mPrivacyCallback = new PrivacyView.PrivacyCallback() {
@@ -557,12 +559,26 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (mDropTargetBar != null) {
             mDropTargetBar.onResume();
         }
+        if (mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.onResume();
+        }
         isRecommendAppClicked = false;
         stopHideMenu = false;
         // The page effect may have been changed in the desktop settings.
         mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOn();
+        }
+    }
+
+    /**
+     * Out of sight, the drawer's pages let go of what they draw; onResume shows them again.
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level >= TRIM_MEMORY_UI_HIDDEN && mAppsCustomizeTabHost != null) {
+            mAppsCustomizeTabHost.onTrimMemory();
         }
     }
 
@@ -938,8 +954,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             }
         } else if (requestCode == REQUEST_PICK_APPWIDGET
                 || requestCode == REQUEST_CREATE_APPWIDGET) {
-            int appWidgetId = data != null
-                    ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+            int appWidgetId = data != null ? data.getIntExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, mPendingAppWidgetId) : mPendingAppWidgetId;
             if (resultCode != RESULT_OK || appWidgetId == -1) {
                 if (appWidgetId != -1) {
                     mAppWidgetHost.deleteAppWidgetId(appWidgetId);
@@ -1478,6 +1494,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * Shows or hides the custom menu.
      */
     public void showOptionMenu(boolean show) {
+        // the custom menu is the home screen's; over the drawer it stays hidden
+        if (show && mAllAppsVisible) {
+            return;
+        }
         if (mCustomMenu == null) {
             return;
         }
@@ -1645,6 +1665,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     public void startSystemWidget() {
         hideShortcutMenu();
         int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        mPendingAppWidgetId = appWidgetId;
         Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
         pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         startActivityForResultSafely(pickIntent, REQUEST_PICK_APPWIDGET);
