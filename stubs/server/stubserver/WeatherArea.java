@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
  * The weather widget's services (com.dalvono.cma.weather), answering from the area's own table of
  * cities: each has an id (woeid), a region, a country and a climate (the mean temperature of its
  * year, how far summer and winter swing from it, the half of the world it lies in). The weather is
- * computed from the climate and the day (UTC): the season's temperature, a day that is warmest at
- * 15:00, and a condition that follows from the city and the day.
+ * computed from the climate and the day (UTC): the season's temperature moved by the day's own
+ * weather, a day that is warmest at 15:00, and a condition that follows from the city and the
+ * day.
  * <ul>
  * <li>http://weather.yahooapis.com/forecastrss?w=WOEID&amp;u=c|f: the weather of a city as XML:
  * {@code <weather><location city region country/><condition text code temp date/>} and five
@@ -133,9 +134,12 @@ public final class WeatherArea implements Area {
         // the season: warmest in mid-July in the north, mid-January in the south
         double phase = 2 * Math.PI * (date.getDayOfYear() - 196) / 365.25;
         double season = city.meanC + (city.south ? -1 : 1) * city.swingC * Math.cos(phase);
-        int low = (int) Math.round(season - 5);
-        int high = (int) Math.round(season + 4);
-        int pick = Math.floorMod(city.woeid.hashCode() * 31 + (int) date.toEpochDay(), CODES.length);
+        // the weather of the day moves it by up to 3 degrees either way
+        int mix = city.woeid.hashCode() * 31 + (int) date.toEpochDay();
+        int swing = Math.floorMod(mix * 17, 7) - 3;
+        int low = (int) Math.round(season - 5) + swing;
+        int high = (int) Math.round(season + 4) + swing;
+        int pick = Math.floorMod(mix, CODES.length);
         int code = CODES[pick];
         String text = TEXTS[pick];
         if (high <= 0 && code == 11) {

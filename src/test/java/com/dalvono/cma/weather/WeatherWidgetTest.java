@@ -116,11 +116,8 @@ public class WeatherWidgetTest {
         String before = found.getCount() > 0 ? name(found, 0) : "";
         field.setText(text);
         // the list searches after a second without typing
-        mHost.await("cities for " + text, () -> {
-            found.measure(0, 0);
-            found.layout(0, 0, 720, 1280);
-            return found.getCount() == count && !before.equals(name(found, 0));
-        }, 20000);
+        mHost.await("cities for " + text, () -> found.getCount() == count
+                && !before.equals(name(found, 0)) && found.getChildCount() == count, 20000);
         return found;
     }
 
