@@ -685,6 +685,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
             if (v instanceof BubbleTextView) {
                 ((BubbleTextView) v).itemOnTouch();
             }
+            if (HomeRecommendApps.isRecommendApp(info)) {
+                HomeRecommendApps.open(this, info);
+                return;
+            }
             final Intent intent;
             if ("setting".equals(info.keyCode)) {
                 intent = navToSettingsShortcutMenu();

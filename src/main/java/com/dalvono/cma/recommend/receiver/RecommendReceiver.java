@@ -13,6 +13,8 @@ import com.dalvono.cma.recommend.FolderRecommendAppTask;
 import com.dalvono.cma.recommend.FolderRecommendData;
 import com.dalvono.cma.recommend.RecommendAppData;
 import com.dalvono.cma.recommend.ScreenRecommendAppTask;
+import com.dalvono.launcherin.HomeRecommendApps;
+import com.dalvono.launcherin.Launcher;
 
 import java.util.Calendar;
 import java.util.List;
@@ -93,10 +95,11 @@ public class RecommendReceiver extends BroadcastReceiver {
 
                         }
 
+                        // The home screen shows the apps at their places.
                         @Override
                         public void onCheckRecommendAppData(
-                                List<RecommendAppData> mAdsRecommendApps) {
-
+                                final List<RecommendAppData> mAdsRecommendApps) {
+                            showOnHomeScreen(mAdsRecommendApps);
                         }
 
                         @Override
@@ -113,6 +116,28 @@ public class RecommendReceiver extends BroadcastReceiver {
                 }
             }
         }
+    }
+
+    /**
+     * Hands the home screen's apps to the launcher on the main thread, once its home screen is
+     * loaded.
+     */
+    private void showOnHomeScreen(final List<RecommendAppData> apps) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                Launcher launcher = Launcher.getLauncher();
+                if (launcher == null) {
+                    return;
+                }
+                if (launcher.isWorkspaceLoading()) {
+                    new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
+                    return;
+                }
+                HomeRecommendApps.bind(launcher, apps);
+            }
+        });
     }
 
     public void updateFolderAdvert() {
