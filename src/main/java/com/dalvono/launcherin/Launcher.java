@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvono.cma.BasePreference;
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.appsearch.ActivityAppsSearch;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
@@ -46,6 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The home screen. It shows the workspace pages, the dock and the page indicator in a DragLayer,
@@ -529,6 +532,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         isRecommendAppClicked = false;
         stopHideMenu = false;
+        countUsedDay();
         // The page effect may have been changed in the desktop settings.
         mWorkspace.loadSelectedEffect();
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
@@ -1325,12 +1329,58 @@ public final class Launcher extends Activity implements View.OnClickListener,
                 REQUEST_APP_SEARCH);
     }
 
+    /** The rating prompt waits until the launcher has been used on this many days. */
+    static final int RATE_AFTER_DAYS = 3;
+
+    /**
+     * A happy event (the privacy space opened): every third one asks for a rating, as the clean
+     * memory widget's counter does with the same count.
+     */
     public void notifyUserRateUsIfEventHappen() {
+        BasePreference preference = BasePreference.getInstance();
+        int eventCount = preference.getNotifyEventCount();
+        if (eventCount >= 2) {
+            preference.updateNotifyEventCount(0);
+            showRateStarDialog();
+        } else {
+            preference.updateNotifyEventCount(eventCount + 1);
+        }
     }
 
+    /**
+     * The rating prompt (GradeActivity), once the launcher has been used on RATE_AFTER_DAYS days
+     * since it last asked; never again once the user rated or turned it away (day count -1) or
+     * rating prompts are off. Asking starts the day count again.
+     */
     public void showRateStarDialog() {
+        BasePreference preference = BasePreference.getInstance();
+        if (!preference.getNotifyUserRate()
+                || preference.getCountDays(0) < RATE_AFTER_DAYS) {
+            return;
+        }
+        preference.setCountDays(0);
         Intent intent = new Intent(this, com.dalvono.cma.recommend.GradeActivity.class);
         startActivitySafely(intent, "rate");
+    }
+
+    /**
+     * Counts the days the launcher is used on (uesed_days, the last counted day in uesd_time),
+     * until the user has rated it.
+     */
+    private void countUsedDay() {
+        BasePreference preference = BasePreference.getInstance();
+        int days = preference.getCountDays(0);
+        if (days < 0) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long today = (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
+        long last = preference.getCountTime(0);
+        if (last == 0
+                || (last + TimeZone.getDefault().getOffset(last)) / DateUtils.DAY_IN_MILLIS != today) {
+            preference.setCountDays(days + 1);
+            preference.setCountTime(now);
+        }
     }
 
     /**
