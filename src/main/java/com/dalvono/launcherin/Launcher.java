@@ -2006,7 +2006,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
                 Context.SEARCH_SERVICE);
         ComponentName globalSearchActivity = searchManager.getGlobalSearchActivity();
         if (globalSearchActivity == null) {
-            Log.w(TAG, "No global search activity found.");
+            // no search app on the phone: the launcher's own web search with its hot words
+            startActivitySafely(new Intent(this, com.dalvono.cma.search.SearchActivity.class),
+                    "startSearch");
             return;
         }
         Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
