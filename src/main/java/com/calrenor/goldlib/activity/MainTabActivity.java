@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.adapter.TabPagerAdapter;
@@ -88,6 +89,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void findViews() {
+        // the header: back leaves the box, the settings button opens its settings
+        findViewById(R.id.header_left).setOnClickListener(this);
+        ((TextView) findViewById(R.id.header_title)).setText(R.string.earn_center_name_text);
+        View settings = findViewById(R.id.header_right);
+        settings.setVisibility(View.VISIBLE);
+        settings.setOnClickListener(this);
         lineTabIndicator = (TabIndicator) findViewById(R.id.tab_indicator);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager()));
@@ -99,7 +106,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.header_left) {
+            finish();
+        } else if (v.getId() == R.id.header_right) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        }
     }
 
     public void gotoTab(int position) {

@@ -69,6 +69,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
       ConfigUtil.putPreferenceBoolean(mContext,
           "notify_enable", !notifyEnable);
       mNotifyImageView.setSelected(!notifyEnable);
+    } else if (v.getId() == R.id.settings_myaccount_layout) {
+
+      startActivity(new Intent(mContext, MyAccountActivity.class));
+
     } else if (v.getId() == R.id.settings_item_login) {
 
       startActivity(new Intent(mContext, LoginActivity.class));

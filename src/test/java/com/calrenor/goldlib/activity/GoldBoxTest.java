@@ -158,6 +158,22 @@ public class GoldBoxTest {
     }
 
     @Test
+    public void theHeadersSettingsButtonLeadsToTheAccount() {
+        MainTabActivity main = signUp("13800000003", "secret3").get();
+        main.findViewById(R.id.header_right).performClick();
+        SettingsActivity settings = startNext(SettingsActivity.class).get();
+        String uid = String.valueOf(GoldLibrary.getInstance().getUserId_2());
+        assertEquals(uid, text(settings.getWindow().getDecorView(), R.id.account));
+
+        settings.findViewById(R.id.settings_myaccount_layout).performClick();
+        MyAccountActivity account = startNext(MyAccountActivity.class).get();
+        assertEquals(uid, text(account.getWindow().getDecorView(), R.id.settings_goldenbox_id));
+        assertEquals("13800000003", text(account.getWindow().getDecorView(), R.id.settings_goldenbox_phone));
+        account.findViewById(R.id.settings_myaccount_changepwd).performClick();
+        startNext(ChangePasswordActivity.class);
+    }
+
+    @Test
     public void refusalsLeaveTheBoxAnswering() {
         signUp("13800000003", "right-one");
         GoldLibrary.getInstance().changeUser();
