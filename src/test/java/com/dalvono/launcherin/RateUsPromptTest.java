@@ -1,15 +1,19 @@
 package com.dalvono.launcherin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
 import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
 import com.dalvono.cma.recommend.GradeActivity;
 
 import org.junit.Test;
@@ -17,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rating prompt: every third opening of the privacy space asks for a rating (GradeActivity)
- * once the launcher has been used on three days; a user who rated is not asked again.
+ * The rating prompt: every third happy event (the privacy space opened, memory freed by the clean
+ * memory widget) asks for a rating (GradeActivity) once the launcher has been used on three days;
+ * a user who rated is not asked again.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = HomeScreenHost.PHONE)
@@ -70,6 +76,31 @@ public class RateUsPromptTest {
         assertNull(openPrivacySpace(launcher));
         assertNull(openPrivacySpace(launcher));
         assertNull(openPrivacySpace(launcher));
+    }
+
+    @Test
+    public void aCleanThatFreesMemoryIsAHappyEventToo() throws Exception {
+        Launcher launcher = startAfterDays(2);
+        // two happy events before
+        BasePreference.getInstance().updateNotifyEventCount(2);
+        Application app = RuntimeEnvironment.getApplication();
+        WidgetTestHost host = new WidgetTestHost(app);
+        WidgetTestHost.showNewPage(launcher);
+        host.pickInSheet(launcher, "Clean memory");
+        CleanMemoryLayer layer = WidgetTestHost.findWidgetLayer(launcher, CleanMemoryLayer.class);
+
+        // the clean frees 100 MB
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memory);
+        memory.availMem += 100 * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memory);
+        layer.findViewById(R.id.image).performClick();
+        host.await("the clean", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
+
+        assertEquals("Freed 100.0MB", ShadowToast.getTextOfLatestToast());
+        assertNotNull(host.nextStartedActivity(
+                i -> GradeActivity.class.getName().equals(i.getComponent().getClassName())));
     }
 
     @Test

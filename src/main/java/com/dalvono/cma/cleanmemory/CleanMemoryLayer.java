@@ -184,6 +184,8 @@ public class CleanMemoryLayer extends LinearLayout implements View.OnClickListen
             String result = res.getString(R.string.mobo_memory_onemb,
                     FormatUtils.getReadableSize(cleanedMem));
             Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
+            // memory freed: a happy event, counted for the rating prompt
+            notifyUserRateUsIfEventHappen();
 
         } else {
             // Nothing freed, or a second clean within TIME_DURATION_SECONT: show the best-status
