@@ -293,6 +293,9 @@ public final class ThemeStoreArea implements Area {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("info.prop"));
+            zip.write("version_code=1\nicon_font_color=ffffffff\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
             zip.putNextEntry(new ZipEntry("theme.txt"));
             zip.write((theme.title + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();

@@ -192,6 +192,17 @@ public class BasePreference {
                 .commit();
     }
 
+    /**
+     * The particle effect (snow) of the home screen; off until it is turned on.
+     */
+    public boolean getParticleAnimEnabled() {
+        return mPrefs.getBoolean(KEY_PARTICLE_ANIM_ENABLE, false);
+    }
+
+    public void setParticleAnimEnabled(boolean enabled) {
+        mPrefs.edit().putBoolean(KEY_PARTICLE_ANIM_ENABLE, enabled).commit();
+    }
+
     public boolean getApplyChristmasWallpaperlEnabled() {
         return mPrefs.getBoolean(KEY_APPLY_CHRISTMAS_WALLPAPER_ENABLE, true);
     }

@@ -23,10 +23,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.Constant;
+import com.dalvono.cma.CyParticleHelper;
 import com.dalvono.cma.adapt.AdaptConfigs;
+import com.dalvono.cma.cengine.base.particle.CySceneInterface;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.cma.recommend.receiver.RecommendReceiver;
 import com.dalvono.cma.statistics.StatisticsItems;
+import com.dalvono.cma.welcomeActivity.Whatsnews;
+import com.dalvono.cma.welcomeActivity.WhatsnewsUtils;
+import com.dalvono.cma.welcomeActivity.welcomeItems.WhatsnewsItemBase;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -150,11 +157,26 @@ public final class Launcher extends Activity implements View.OnClickListener,
         startService(new Intent(this, AppService.class));
         // The recommended apps of the home screen and the folders are refreshed on the clock's ticks.
         RecommendReceiver.register(this, mRecommendReceiver);
+        // Themes sent by the theme store and theme packages are applied here.
+        registerReceiver(mThemeApplyReceiver, ThemeApplyReceiver.getIntentFilter());
 
         mModel.startLoader(this, true, false, false);
+
+        // The what's-new pages, once after an install or an upgrade.
+        if (WhatsnewsUtils.isNeedShowWhatsnews(this)) {
+            startActivityForResult(new Intent(this, Whatsnews.class), REQUEST_WHATSNEWS);
+        }
     }
 
     private final RecommendReceiver mRecommendReceiver = new RecommendReceiver();
+
+    private final ThemeApplyReceiver mThemeApplyReceiver = new ThemeApplyReceiver();
+
+    /** Request code of the what's-new pages. */
+    static final int REQUEST_WHATSNEWS = 21;
+
+    /** True while the particle effect is on the home screen. */
+    private boolean mParticleShown;
 
     /**
      * The locale and mobile network the launcher last ran with, kept in launcher.preferences (in
@@ -479,6 +501,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOn();
         }
+        // The particle effect follows its preference, which may have changed meanwhile.
+        updateParticAnim();
+        restartParticAnim();
     }
 
     @Override
@@ -492,6 +517,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         for (ICmaWidgetLayer layer : mWorkspace.getCmaWidgetLayers()) {
             layer.onScreenOff();
         }
+        pauseParticAnim();
     }
 
     @Override
@@ -525,6 +551,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         ((LauncherApplication) getApplication()).releaseActivity(this);
         unregisterReceiver(mRecommendReceiver);
+        unregisterReceiver(mThemeApplyReceiver);
+        if (mParticleShown) {
+            CyParticleHelper.getInstance().onDestroy();
+        }
         try {
             mAppWidgetHost.stopListening();
         } catch (NullPointerException ex) {
@@ -817,6 +847,11 @@ public final class Launcher extends Activity implements View.OnClickListener,
             if (folder instanceof FolderExtend && resultCode == RESULT_OK) {
                 ((FolderExtend) folder).getImageAndSave(data);
             }
+        }
+        if (requestCode == REQUEST_WHATSNEWS
+                && resultCode == WhatsnewsItemBase.RESULT_CODE_USE_NEW_DEFAULT_THEME) {
+            // Chosen on the what's-new pages: the new default theme.
+            sendBroadcast(new Intent(Constant.ACTION_THEME_APPLY_DEFAULT).setPackage(getPackageName()));
         }
     }
 
@@ -1147,10 +1182,48 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Pauses the particle effect (while the menu or a folder covers the home screen, and while the
+     * home screen is left).
+     */
     public void pauseParticAnim() {
+        if (mParticleShown) {
+            CyParticleHelper.getInstance().onPause();
+        }
     }
 
+    /**
+     * Lets the particle effect run again.
+     */
     public void restartParticAnim() {
+        if (mParticleShown) {
+            CyParticleHelper.getInstance().onResume();
+        }
+    }
+
+    /**
+     * Puts the particle effect (snow) over the home content while the particle_anim_enable
+     * preference is on, and takes it away when it is off.
+     */
+    private void updateParticAnim() {
+        boolean enabled = BasePreference.getInstance().getParticleAnimEnabled();
+        if (enabled == mParticleShown) {
+            return;
+        }
+        CyParticleHelper particles = CyParticleHelper.getInstance();
+        // The helper is one for the process: a scene left by an earlier home screen goes first.
+        particles.onDestroy();
+        ViewGroup content = (ViewGroup) mWorkspaceContent;
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i) instanceof CySceneInterface) {
+                content.removeViewAt(i);
+            }
+        }
+        if (enabled) {
+            particles.addToContainer(this, content);
+            particles.start();
+        }
+        mParticleShown = enabled;
     }
 
     // -----------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.calrenor.elegant.theme.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import com.calrenor.elegant.stat.UmengUtils;
 import com.calrenor.elegant.theme.apk.ThemeApkCtrl;
 import com.calrenor.elegant.util.SharedPreferencesManager;
 import com.calrenor.elegant.util.SystemUtil;
+import com.dalvono.cma.Constant;
 import com.dalvono.cma.theme.Config;
 import com.dalvono.cma.theme.ExternalActResource;
 import com.unicorn.downex.utils.FileUtil;
@@ -309,8 +311,8 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 	}
 
 	/**
-	 * Marks the theme in use and saves its file as the launcher's theme source, which the
-	 * launcher's theme factory reads to change its theme.
+	 * Marks the theme in use, saves its file as the launcher's theme source (which the launcher's
+	 * theme factory reads) and has the launcher apply it on the home screen.
 	 */
 	private void applyTheme(ThemeInfoModel model, File file) {
 		new ThemeApkCtrl(mActivity).apply(model._id, false);
@@ -320,6 +322,11 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 				Context.MODE_PRIVATE).edit();
 		source.saveToSharedPreferences(editor);
 		editor.commit();
+		// The launcher applies the theme file on the home screen (its ThemeApplyReceiver).
+		Intent apply = new Intent(Constant.ACTION_THEME_APPLY);
+		apply.putExtra(Constant.EXTRA_ACT_NAME, file.getPath());
+		apply.setPackage(mActivity.getPackageName());
+		mActivity.sendBroadcast(apply);
 		for (ThemeInfoModel theme : mData) {
 			if (theme.mSatuts == 5) {
 				theme.mSatuts = 2;

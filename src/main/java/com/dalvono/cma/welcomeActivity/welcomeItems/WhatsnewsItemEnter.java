@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.dalvono.cma.welcomeActivity.Whatsnews;
+import android.view.LayoutInflater;
+import android.widget.TextView;
 import com.dalvono.launcherin.R;
 
 public class WhatsnewsItemEnter extends WhatsnewsItemBase {
@@ -41,8 +43,19 @@ public class WhatsnewsItemEnter extends WhatsnewsItemBase {
 	
 	public void initViews()
 	{
-
-		
+		TextView title = (TextView) mNewsIntroContainer.findViewById(R.id.tv_welcome_news_func_title);
+		TextView content = (TextView) mNewsIntroContainer.findViewById(R.id.tv_welcome_news_func_desc_center);
+		title.setText(R.string.whatsnews_news_func3_title);
+		content.setText(R.string.whatsnews_news_func3_desc_center);
+		// The last page's button enters the Launcher.
+		View enter = LayoutInflater.from(mContext).inflate(R.layout.whats_news_enter, mllyIconContainer, false);
+		mllyIconContainer.addView(enter);
+		enter.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startbutton();
+			}
+		});
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.dalvono.cma.welcomeActivity.Whatsnews;
+import android.graphics.BitmapFactory;
 import com.dalvono.launcherin.R;
 
 public class WhatsnewsItemIndex extends WhatsnewsItemBase {
@@ -37,7 +38,10 @@ public class WhatsnewsItemIndex extends WhatsnewsItemBase {
 	
 	public void initViews()
 	{
-
+		mTvIntroTitle.setText(R.string.whatsnews_news_func1_title);
+		mTvIntroContent.setText(R.string.whatsnews_news_func_desc1_center);
+		mIvIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.welcome_news_func_icon_1));
+		adapterLowDensityFuncAre(mIvIcon, R.drawable.welcome_news_func_icon_1);
 	}
 	
 	@Override

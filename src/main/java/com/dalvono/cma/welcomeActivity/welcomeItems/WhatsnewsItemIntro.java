@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.dalvono.cma.welcomeActivity.Whatsnews;
+import android.graphics.BitmapFactory;
 import com.dalvono.launcherin.R;
 
 public class WhatsnewsItemIntro extends WhatsnewsItemBase {
@@ -40,7 +41,10 @@ public class WhatsnewsItemIntro extends WhatsnewsItemBase {
 	
 	public void initViews()
 	{
-
+		mTvIntroTitle.setText(R.string.whatsnews_news_func2_title);
+		mTvIntroContent.setText(R.string.whatsnews_news_func_desc2_center);
+		mIvIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.welcome_news_func_icon_3));
+		adapterLowDensityFuncAre(mIvIcon, R.drawable.welcome_news_func_icon_3);
 	}
 	
 	

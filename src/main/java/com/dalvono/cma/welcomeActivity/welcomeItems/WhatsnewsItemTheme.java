@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dalvono.cma.welcomeActivity.Whatsnews;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import com.dalvono.launcherin.R;
 
 public class WhatsnewsItemTheme extends WhatsnewsItemBase {
@@ -52,7 +54,17 @@ public class WhatsnewsItemTheme extends WhatsnewsItemBase {
 	
 	public void initViews()
 	{
-
+		// The choice of the new default theme, which startbutton reports to the Launcher.
+		View check = LayoutInflater.from(mContext).inflate(R.layout.whats_news_check, mllyIconContainer, false);
+		mllyIconContainer.addView(check);
+		CheckBox useTheme = (CheckBox) check.findViewById(R.id.whats_news_use_theme);
+		toUserNewTheme = false;
+		useTheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				toUserNewTheme = isChecked;
+			}
+		});
 	}
 	
 	
