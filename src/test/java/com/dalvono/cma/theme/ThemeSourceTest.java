@@ -83,6 +83,20 @@ public class ThemeSourceTest {
         assertEquals("ocean.act", apk.getActName());
     }
 
+    @Test
+    public void resetPutsTheDefaultThemeInPlaceForTheNextStart() {
+        mSpf.edit().putString(Config.SPF_THEME_RESOURCE_TYPE_NAME, "ExternalActResource")
+                .putString("key_external_theme_path", "/sdcard/ocean.act").commit();
+
+        // what the desktop settings' reset does before the launcher starts again
+        ThemeUtil.unClauncherActResource(mApp, ZipTheme.THEME_DEFAULT);
+
+        assertEquals("CLauncherActResource", mSpf.getString(Config.SPF_THEME_RESOURCE_TYPE_NAME, null));
+        assertEquals(ZipTheme.THEME_DEFAULT, mSpf.getString("key_clauncher_theme_name", null));
+        assertTrue(new File(ThemeUtil.getThemeFolder(mApp), "info.prop").isFile());
+        assertTrue(ThemeFactory.getThemeFactory().getDummyTheme(mApp).isClauncherAct());
+    }
+
     private static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
