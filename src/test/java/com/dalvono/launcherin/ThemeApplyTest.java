@@ -140,6 +140,27 @@ public class ThemeApplyTest {
                 .getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
+    @Test
+    public void iconTemplateOfAThemePackageRemakesTheIcons() throws Exception {
+        BubbleTextView settings = shortcut("Settings");
+        Bitmap before = icon(settings);
+
+        try {
+            mApp.sendBroadcast(new Intent(Constant.ACTION_THEME_APPLY_ICON_MAT)
+                    .setPackage(mApp.getPackageName())
+                    .putExtra(Constant.EXTRA_ICON_MAT, "tiger_top_cover")
+                    .putExtra(Constant.EXTRA_ICON_BOOLEAN, "IconId"));
+            HomeScreenHost.settle(mLauncher);
+
+            assertTrue(IconTemplate.instance(mApp).isCustomizedTemplate());
+            assertNotNull(IconTemplate.instance(mApp).getMat());
+            assertFalse(icon(settings).sameAs(before));
+        } finally {
+            // the template is one for the process: the theme's again for the next tests
+            Utilities.setIconTemplateByTheme(mApp);
+        }
+    }
+
     /** Sends the theme action and runs the home screen until the result broadcast comes. */
     private Intent apply(Intent action) throws Exception {
         int sent = broadcasts().size();
@@ -176,12 +197,18 @@ public class ThemeApplyTest {
 
     /** The colour at the middle of the shortcut's icon. */
     private static int centre(BubbleTextView shortcut) {
+        Bitmap b = icon(shortcut);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The shortcut's icon as it is drawn. */
+    private static Bitmap icon(BubbleTextView shortcut) {
         Drawable icon = shortcut.getCompoundDrawables()[1];
         Bitmap b = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, b.getWidth(), b.getHeight());
         icon.draw(new android.graphics.Canvas(b));
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return b;
     }
 
     /** The provider of an installed theme package: its acts as theme_assets/<name>. */
