@@ -1,11 +1,13 @@
 package com.dalvono.launcherin;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
+
+import com.dalvono.cma.BasePreference;
 
 import java.util.ArrayList;
 
@@ -297,8 +301,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             CustomHotseat hotseat = (CustomHotseat) mLauncher.getHotseat().getLayout();
             CustomHotseat.LayoutParams lp = hotseat.createLayoutParams(1, 1, x, 0, x);
-            hotseat.addViewToCellLayout(child, lp);
+            // a built-in widget needs its page listener before it is attached
             hotSeatAddView(child);
+            hotseat.addViewToCellLayout(child, lp);
             return;
         }
         if (screen < 0 || screen >= getChildCount()) {
@@ -329,6 +334,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         // Get the canonical child id to uniquely represent this view in this screen
         int childId = getCellLayoutChildId(container, screen, x, y, spanX, spanY);
         boolean markCellsAsOccupied = !(child instanceof Folder);
+        // a built-in widget needs its page listener before it is attached
+        if (child instanceof CmaWidgetHostView) {
+            ((CmaWidgetHostView) child).setPageSwitchListener(mCmaWidgetPageMoveListener);
+        }
         if (!layout.addViewToCellLayout(child, insert ? 0 : -1, childId, lp,
                 markCellsAsOccupied)) {
             // TODO: This branch occurs when the workspace is adding views
@@ -342,9 +351,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             child.setHapticFeedbackEnabled(false);
             child.setOnLongClickListener(mLongClickListener != null ? mLongClickListener
                     : mLauncher);
-        }
-        if (child instanceof CmaWidgetHostView) {
-            ((CmaWidgetHostView) child).setPageSwitchListener(mCmaWidgetPageMoveListener);
         }
     }
 
@@ -410,6 +416,31 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     protected void onPageBeginMoving() {
         super.onPageBeginMoving();
         notifyCmaWidgetsOfPageMove();
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        syncWallpaperOffset();
+    }
+
+    /**
+     * The wallpaper moves with the pages when the appearance settings let it
+     * (BasePreference.getWallpaperScrollEnabled), else it stays at its centre.
+     */
+    private void syncWallpaperOffset() {
+        IBinder token = getWindowToken();
+        int pages = getChildCount();
+        if (token == null || pages == 0) {
+            return;
+        }
+        float x = 0.5f;
+        if (pages > 1 && BasePreference.getInstance().getWallpaperScrollEnabled()) {
+            x = Math.max(0f, Math.min(1f, getScrollX() / (float) getScrollWidth(pages - 1)));
+        }
+        WallpaperManager wallpaper = WallpaperManager.getInstance(getContext());
+        wallpaper.setWallpaperOffsetSteps(pages > 1 ? 1f / (pages - 1) : 1f, 1f);
+        wallpaper.setWallpaperOffsets(token, x, 0.5f);
     }
 
     @Override
@@ -1031,14 +1062,16 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
      * Drag-view centre in the page's coordinates, into mDragViewVisualCenter.
      */
     private void mapPointFromSelfToChild(CellLayout layout, DragObject d) {
-        float x = d.x - d.xOffset;
-        float y = d.y - d.yOffset;
+        // The drag view is shifted by the drag-view offset; x - xOffset is the left of its drag
+        // region (the icon), whose centre is the visual centre.
+        float x = d.x + getResources().getDimensionPixelSize(R.dimen.dragViewOffsetX) - d.xOffset;
+        float y = d.y + getResources().getDimensionPixelSize(R.dimen.dragViewOffsetY) - d.yOffset;
         if (d.dragView != null && d.dragView.getDragRegion() != null) {
-            x += d.dragView.getDragRegion().left + d.dragView.getDragRegion().width() / 2f;
-            y += d.dragView.getDragRegion().top + d.dragView.getDragRegion().height() / 2f;
+            x += d.dragView.getDragRegion().width() / 2f;
+            y += d.dragView.getDragRegion().height() / 2f;
         }
-        mDragViewVisualCenter[0] = x + getScrollX() - layout.getLeft() - layout.getPaddingLeft();
-        mDragViewVisualCenter[1] = y + getScrollY() - layout.getTop() - layout.getPaddingTop();
+        mDragViewVisualCenter[0] = x + getScrollX() - layout.getLeft();
+        mDragViewVisualCenter[1] = y + getScrollY() - layout.getTop();
     }
 
     /**
@@ -1053,9 +1086,13 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (target == null || (mDragInfo != null && target == mDragInfo.cell)) {
             return false;
         }
-        float distance = layout.getDistanceFromCell(mDragViewVisualCenter[0],
-                mDragViewVisualCenter[1], cell);
-        float maxDistance = getResources().getDimensionPixelSize(R.dimen.app_icon_size) * 0.5f;
+        // The dragged icon must sit over the icon of the cell (at the top of its cell).
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        layout.cellToPoint(cell[0], cell[1], mTempXY);
+        float distance = (float) Math.hypot(
+                mDragViewVisualCenter[0] - (mTempXY[0] + layout.getCellWidth() / 2f),
+                mDragViewVisualCenter[1] - (mTempXY[1] + target.getPaddingTop() + iconSize / 2f));
+        float maxDistance = iconSize * 0.5f;
         if (distance > maxDistance) {
             return false;
         }
@@ -1370,8 +1407,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             if (success) {
                 if (target != this && cell.getParent() != null) {
                     Object tag = cell.getTag();
-                    boolean keepInPlace = target instanceof DeleteDropTarget
-                            || target instanceof HomeShortcutDropTarget;
+                    // An app dropped to be uninstalled stays until its package goes.
+                    boolean keepInPlace = target instanceof DeleteDropTarget;
                     if (!keepInPlace) {
                         CellLayout layout = (CellLayout) cell.getParent().getParent();
                         layout.removeView(cell);
