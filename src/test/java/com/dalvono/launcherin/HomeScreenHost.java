@@ -172,9 +172,22 @@ final class HomeScreenHost {
     }
 
     /**
-     * Starts the activity that answers the manifest's MAIN/HOME intent and lets it settle.
+     * Starts the activity that answers the manifest's MAIN/HOME intent and lets it settle. What
+     * the home screen opens over itself at its first start (the what's-new pages) is taken as
+     * passed, as the phone's user does: it is not left among the started activities.
      */
     static ActivityController<? extends Activity> startHome(Context context)
+            throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = launchHome(context);
+        shadowOf(controller.get().getApplication()).clearNextStartedActivities();
+        return controller;
+    }
+
+    /**
+     * Starts the activity that answers the manifest's MAIN/HOME intent and lets it settle; what
+     * it opens over itself stays among the started activities.
+     */
+    static ActivityController<? extends Activity> launchHome(Context context)
             throws ClassNotFoundException {
         // A phone used with the finger is in touch mode.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);

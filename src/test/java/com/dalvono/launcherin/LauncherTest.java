@@ -52,9 +52,6 @@ public class LauncherTest {
         mApp = RuntimeEnvironment.getApplication();
         HomeScreenHost.installApps(mApp);
         mController = HomeScreenHost.startHome(mApp);
-        // The what's-new pages shown over the first start are not what these tests look at.
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-        }
         mLauncher = (Launcher) mController.get();
         mWorkspace = mLauncher.getWorkspace();
     }

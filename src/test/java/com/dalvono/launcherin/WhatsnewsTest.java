@@ -46,7 +46,7 @@ public class WhatsnewsTest {
 
     @Test
     public void pagesShowAtTheFirstStartOnly() throws Exception {
-        ActivityController<? extends Activity> home = HomeScreenHost.startHome(mApp);
+        ActivityController<? extends Activity> home = HomeScreenHost.launchHome(mApp);
         Intent pages = whatsnewsStarted();
         assertNotNull(pages);
 
@@ -61,20 +61,20 @@ public class WhatsnewsTest {
 
         // the next start of the home screen
         home.pause().stop().destroy();
-        HomeScreenHost.startHome(mApp);
+        HomeScreenHost.launchHome(mApp);
         assertNull(whatsnewsStarted());
     }
 
     @Test
     public void upgradeShowsThemAgain() throws Exception {
         BasePreference.getInstance().setOldVersionCode(0, currentVersion() - 1);
-        HomeScreenHost.startHome(mApp);
+        HomeScreenHost.launchHome(mApp);
         assertNotNull(whatsnewsStarted());
     }
 
     @Test
     public void newDefaultThemeChosenOnThePagesIsApplied() throws Exception {
-        Launcher launcher = (Launcher) HomeScreenHost.startHome(mApp).get();
+        Launcher launcher = (Launcher) HomeScreenHost.launchHome(mApp).get();
         Intent pages = whatsnewsStarted();
         Whatsnews whatsnews = Robolectric.buildActivity(Whatsnews.class, pages).setup().get();
         ViewPager pager = (ViewPager) whatsnews.findViewById(R.id.whatsnew_viewpager);
