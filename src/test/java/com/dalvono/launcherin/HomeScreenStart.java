@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServerRule;
 
 /**
  * The start command: runs the home screen in Robolectric as a phone would and shows it.
@@ -37,6 +40,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = HomeScreenHost.PHONE)
 public class HomeScreenStart {
+    /** The servers the program calls, replaced on this machine (stubs/server). */
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void start() throws Exception {
