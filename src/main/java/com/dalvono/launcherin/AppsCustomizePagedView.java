@@ -25,7 +25,7 @@ import java.util.List;
  * pages.
  */
 public class AppsCustomizePagedView extends PagedViewWithDraggableItems implements
-        View.OnClickListener, DragSource {
+        View.OnClickListener, DragSource, DropTarget, DragScroller {
 
     private final int mCellCountX;
     private final int mCellCountY;
@@ -39,6 +39,14 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 
     /** Set when an item was dropped into an empty drawer folder. */
     boolean dropInEmptyFlolder;
+
+    /** The view of the item dragged from the pages, hidden while it is dragged. */
+    private View mDragView;
+    /** An app of a drawer folder that a drop on the pages took out of it. */
+    private ApplicationInfo mTakenFromFolder;
+    /** The drawer folder whose icon the dragged app covers (showing that it takes it). */
+    private FolderIcon mDragOverFolder;
+    private final int[] mTempCell = new int[2];
 
     private boolean mTouchEnabled = true;
     private boolean mDataReady = false;
@@ -149,8 +157,10 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         if (item instanceof DrawerFolderInfo) {
             DrawerFolderInfo folder = (DrawerFolderInfo) item;
             folder.target = ItemInfo.TARGET_DRAWER;
-            return FolderIcon.fromXml(R.layout.folder_icon, mLauncher, page, folder,
+            FolderIcon icon = FolderIcon.fromXml(R.layout.folder_icon, mLauncher, page, folder,
                     mLauncher.getIconCache());
+            icon.setOnLongClickListener(this);
+            return icon;
         }
         ApplicationInfo app = (ApplicationInfo) item;
         PagedViewIcon icon = (PagedViewIcon) mInflater.inflate(
@@ -538,29 +548,15 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     }
 
     /**
-     * An app dragged out of a drawer folder and let go outside any target goes back to the
-     * drawer, at its end.
-     *
-     * @return true when it was moved
+     * An app dragged out of a drawer folder: true when the drop on the pages took it out of the
+     * folder (onDrop placed it on the pages or in another folder); else it goes back to its
+     * folder.
      */
     public boolean moveDragItemToEmptyCellIfNessary(DropTarget.DragObject d) {
         enableTouchDelay(0);
-        if (!(d.dragInfo instanceof ApplicationInfo)) {
-            return false;
-        }
-        ApplicationInfo app = (ApplicationInfo) d.dragInfo;
-        if (app.container == LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP) {
-            return false;
-        }
-        FolderInfo folder = AllAppDbHelper.getFolders().get(app.container);
-        if (folder != null) {
-            folder.remove(app);
-        }
-        app.mAllAppIndex = AllAppDbHelper.getMaxAppIndex(mLauncher) + 1;
-        AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, app,
-                LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP, true);
-        mReloadAfterAnim = true;
-        return true;
+        boolean taken = mTakenFromFolder != null && mTakenFromFolder == d.dragInfo;
+        mTakenFromFolder = null;
+        return taken;
     }
 
     /**
@@ -571,6 +567,209 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         loadViewByData();
         updateAllAppIndexInDataBase();
         enableTouchDelay(0);
+    }
+
+    // ------------------------------------------------------------------ drag and drop
+
+    /**
+     * A long press on an app or a drawer folder drags it: the drop target bar offers to
+     * uninstall it, break it up or carry it to the home screen, and the pages take it at
+     * another place, into a folder or as a new folder with the app it is dropped on.
+     */
+    @Override
+    protected boolean beginDragging(View v) {
+        if (!(v.getTag() instanceof DrawerItemInfo) || mLauncher.getDragController().isDragging()
+                || !super.beginDragging(v)) {
+            return false;
+        }
+        mDragView = v;
+        Workspace workspace = mLauncher.getWorkspace();
+        workspace.onDragStartedWithItem(v);
+        workspace.beginDragShared(v, this, false);
+        v.setVisibility(INVISIBLE);
+        return true;
+    }
+
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
+        enableTouchDelay(0);
+        View v = mDragView;
+        mDragView = null;
+        // a drop on the pages has laid them out again; elsewhere the item stays in the drawer
+        if (v == null || v.getWindowToken() == null) {
+            return;
+        }
+        if (!success && d.dragView != null && d.dragView.hasDrawn()
+                && mLauncher.isAllAppsVisible()) {
+            mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, v, null);
+        } else {
+            v.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return mLauncher.isAllAppsVisible();
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        return d.dragInfo instanceof DrawerItemInfo;
+    }
+
+    @Override
+    public DropTarget getDropTargetDelegate(DragObject d) {
+        return null;
+    }
+
+    @Override
+    public void getLocationInDragLayer(int[] loc) {
+        mLauncher.getDragLayer().getLocationInDragLayer(this, loc);
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+        View over = iconUnder(d, mTempCell);
+        FolderIcon folder = over instanceof FolderIcon
+                && ((FolderIcon) over).acceptDrop(d.dragInfo) ? (FolderIcon) over : null;
+        if (folder != mDragOverFolder) {
+            if (mDragOverFolder != null) {
+                mDragOverFolder.onDragExit(d.dragInfo);
+            }
+            mDragOverFolder = folder;
+            if (folder != null) {
+                folder.onDragEnter(d.dragInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        if (mDragOverFolder != null) {
+            mDragOverFolder.onDragExit(d.dragInfo);
+            mDragOverFolder = null;
+        }
+    }
+
+    /**
+     * The dragged app dropped on a drawer folder's icon joins it; on another app's icon the two
+     * become a new folder in that app's place; anywhere else the item takes the cell under it,
+     * the items between its old place and that cell moving up one.
+     */
+    @Override
+    public void onDrop(DragObject d) {
+        DrawerItemInfo item = (DrawerItemInfo) d.dragInfo;
+        boolean fromFolder = d.dragSource instanceof Folder;
+        View over = iconUnder(d, mTempCell);
+        if (item instanceof ApplicationInfo && over != null) {
+            ApplicationInfo app = (ApplicationInfo) item;
+            if (over instanceof FolderIcon && ((FolderIcon) over).acceptDrop(app)) {
+                DrawerFolderInfo folder = (DrawerFolderInfo) ((FolderIcon) over).mInfo;
+                dropInEmptyFlolder = folder.contents.isEmpty();
+                int last = -1;
+                for (ApplicationInfo in : folder.contents) {
+                    last = Math.max(last, in.mAllAppIndex);
+                }
+                app.mAllAppIndex = last + 1;
+                // added at once: the pages are laid out again below
+                d.noDropAnim = true;
+                ((FolderIcon) over).onDrop(d);
+                dropped(app, fromFolder);
+                return;
+            }
+            if (over.getTag() instanceof ApplicationInfo) {
+                ApplicationInfo target = (ApplicationInfo) over.getTag();
+                DrawerFolderInfo folder = new DrawerFolderInfo();
+                folder.title = getContext().getString(R.string.folder_name);
+                folder.container = LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP;
+                folder.mAllAppIndex = target.mAllAppIndex;
+                AllAppDbHelper.addItemToDatabaseForAllApp(mLauncher, folder);
+                ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
+                apps.add(target);
+                apps.add(app);
+                moveAppsIntoFolder(folder, apps);
+                dropped(app, fromFolder);
+                return;
+            }
+        }
+        int place = getCurrentPage() * mCellCountX * mCellCountY + mTempCell[1] * mCellCountX
+                + mTempCell[0];
+        ArrayList<DrawerItemInfo> visible = new ArrayList<DrawerItemInfo>(mDrawerItems);
+        visible.remove(item);
+        ArrayList<DrawerItemInfo> all = AllAppDbHelper.getDrawerItemsAsListHasHide();
+        all.remove(item);
+        all.add(place < visible.size() ? all.indexOf(visible.get(place)) : all.size(), item);
+        ArrayList<ApplicationInfo> toDrawer = new ArrayList<ApplicationInfo>();
+        if (fromFolder) {
+            toDrawer.add((ApplicationInfo) item);
+            mTakenFromFolder = (ApplicationInfo) item;
+        }
+        renumber(all, toDrawer);
+        loadViewByData();
+    }
+
+    /**
+     * After a drop that put the app into a folder: the items left on the pages keep their order
+     * under new indices.
+     */
+    private void dropped(ApplicationInfo app, boolean fromFolder) {
+        if (fromFolder) {
+            mTakenFromFolder = app;
+        }
+        renumber(AllAppDbHelper.getDrawerItemsAsListHasHide(), new ArrayList<ApplicationInfo>());
+        loadViewByData();
+    }
+
+    /**
+     * The item view on the current page whose icon the dragged icon covers (the centres less
+     * than half an icon apart), or null; cell gets the cell under the dragged icon.
+     */
+    private View iconUnder(DragObject d, int[] cell) {
+        PagedViewCellLayout page = (PagedViewCellLayout) getPageAt(getCurrentPage());
+        if (page == null || d.dragView == null) {
+            cell[0] = 0;
+            cell[1] = mCellCountY;
+            return null;
+        }
+        android.graphics.Rect region = d.dragView.getDragRegion();
+        int regionWidth = region != null ? region.width() : d.dragView.getWidth();
+        int regionHeight = region != null ? region.height() : d.dragView.getHeight();
+        // the dragged icon's centre in the coordinates of the page's cells
+        int x = d.x - d.xOffset + regionWidth / 2 - (page.getLeft() - getScrollX())
+                - page.getPaddingLeft();
+        int y = d.y - d.yOffset + regionHeight / 2 - (page.getTop() - getScrollY())
+                - page.getPaddingTop();
+        cell[0] = Math.max(0, Math.min(mCellCountX - 1, x / Math.max(page.getCellWidth(), 1)));
+        cell[1] = Math.max(0, Math.min(mCellCountY - 1, y / Math.max(page.getCellHeight(), 1)));
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+        PagedViewCellLayoutChildren children = page.getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            View child = children.getChildAt(i);
+            PagedViewCellLayout.LayoutParams lp = (PagedViewCellLayout.LayoutParams) child
+                    .getLayoutParams();
+            if (child == mDragView || lp.cellX != cell[0] || lp.cellY != cell[1]) {
+                continue;
+            }
+            double distance = Math.hypot(x - (child.getLeft() + child.getWidth() / 2f),
+                    y - (child.getTop() + child.getPaddingTop() + iconSize / 2f));
+            return distance < iconSize / 2f ? child : null;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onEnterScrollArea(DropTarget.DragObject d, int x, int y, int direction) {
+        int page = getCurrentPage() + (direction == DragController.SCROLL_LEFT ? -1 : 1);
+        return page >= 0 && page < getPageCount();
+    }
+
+    @Override
+    public boolean onExitScrollArea() {
+        return true;
     }
 
     // ------------------------------------------------------------------ theme
@@ -604,8 +803,4 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         }
     }
 
-    @Override
-    public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
-        enableTouchDelay(0);
-    }
 }

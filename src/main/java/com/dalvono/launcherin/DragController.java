@@ -444,11 +444,19 @@ public class DragController {
                 continue;
             }
 
-            target.getHitRect(r);
+            if (target instanceof Folder) {
+                // an open folder takes drops over its grid (its coordinates are the grid's)
+                ((Folder) target).getFolderHitRect(r);
+                target.getLocationInDragLayer(dropCoordinates);
+                r.offset(dropCoordinates[0], dropCoordinates[1]);
+            } else {
+                target.getHitRect(r);
 
-            // Convert the hit rect to DragLayer coordinates
-            target.getLocationInDragLayer(dropCoordinates);
-            r.offset(dropCoordinates[0] - target.getLeft(), dropCoordinates[1] - target.getTop());
+                // Convert the hit rect to DragLayer coordinates
+                target.getLocationInDragLayer(dropCoordinates);
+                r.offset(dropCoordinates[0] - target.getLeft(),
+                        dropCoordinates[1] - target.getTop());
+            }
 
             mDragObject.x = x;
             mDragObject.y = y;

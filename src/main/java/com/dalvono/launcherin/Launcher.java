@@ -389,6 +389,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         dragController.setScrollView(mDragLayer);
         dragController.setMoveTarget(mWorkspace);
         dragController.addDropTarget(mWorkspace);
+        if (mAppsCustomizeContent != null) {
+            // takes drops while the drawer shows, before the workspace under it
+            dragController.addDropTarget(mAppsCustomizeContent);
+        }
 
         mDropTargetBar = (DropTargetBar) mDragLayer.findViewById(R.id.qsb_bar);
         if (mDropTargetBar != null) {
@@ -791,6 +795,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
                     folder.getParent() + ").");
         }
         folder.animateOpen();
+        mDragController.addDropTarget(folder);
     }
 
     public void closeFolder() {
@@ -804,6 +809,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     public void closeFolder(Folder folder) {
+        mDragController.removeDropTarget(folder);
         folder.getInfo().opened = false;
         folder.animateClosed();
     }
@@ -1072,6 +1078,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         closeFolder();
         mAllAppsVisible = true;
+        // a drag scrolls the drawer's pages
+        checkDragScroll(mAppsCustomizeContent);
         mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, false);
         // over the blurred wallpaper or its own colour, as the appearance settings say
         android.graphics.drawable.Drawable blur = com.dalvono.cma.BasePreference.getInstance()
@@ -1080,7 +1088,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
                 : new android.graphics.drawable.ColorDrawable(
                         getResources().getColor(R.color.all_apps_background)));
         mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
-        mAppsCustomizeTabHost.bringToFront();
         if (animated) {
             Animation a = new AlphaAnimation(0f, 1f);
             a.setDuration(250);
@@ -1102,6 +1109,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             return;
         }
         mAllAppsVisible = false;
+        checkDragScroll(mWorkspace);
         mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, true);
         mAppsCustomizeTabHost.setVisibility(View.GONE);
         mAppsCustomizeTabHost.onLauncherTransitionEnd(this, null, true);

@@ -49,6 +49,14 @@ public class PagedViewCellLayout extends ViewGroup {
         return mCellCountY;
     }
 
+    public int getCellWidth() {
+        return mCellWidth;
+    }
+
+    public int getCellHeight() {
+        return mCellHeight;
+    }
+
     public PagedViewCellLayoutChildren getChildrenLayout() {
         return mChildren;
     }

@@ -45,8 +45,10 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
 	}
 
     private void handleTouchEvent(MotionEvent ev) {
-    	
-
+        // A new touch may start a new drag.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIsDragging = false;
+        }
     }
 
     private float mXDown;

@@ -854,7 +854,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
         Point dragVisualizeOffset = null;
         Rect dragRect = null;
-        if (child instanceof BubbleTextView || child instanceof FolderIcon) {
+        if (child instanceof BubbleTextView || child instanceof PagedViewIcon
+                || child instanceof FolderIcon) {
             int iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
             int iconPaddingTop = getResources().getDimensionPixelSize(
                     R.dimen.app_icon_padding_top);
@@ -915,7 +916,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         final int outlineColor = getResources().getColor(android.R.color.holo_blue_light);
         int width = Math.max(v.getWidth(), 1) + padding;
         int height = Math.max(v.getHeight(), 1) + padding;
-        boolean icon = v instanceof BubbleTextView || v instanceof FolderIcon;
+        boolean icon = v instanceof BubbleTextView || v instanceof PagedViewIcon
+                || v instanceof FolderIcon;
         if (icon) {
             int iconSize = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
             width = iconSize + padding;
