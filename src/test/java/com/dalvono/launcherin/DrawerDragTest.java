@@ -287,6 +287,26 @@ public class DrawerDragTest {
         assertEquals(titles, DrawerTestHost.drawerTitles(mLauncher));
     }
 
+    @Test
+    public void appDraggedWithinAnOpenDrawerFolderTakesTheCellOfAnother() throws Exception {
+        start();
+        Finger.longPress(mLauncher, app("Clock")).dropAt(Finger.iconOf(app("Contacts")));
+        Finger.longPress(mLauncher, app("Music")).dropAt(Finger.iconOf(folder("Folder")));
+        folder("Folder").performClick();
+        DrawerTestHost.settle(mLauncher);
+        Folder open = mLauncher.getWorkspace().getOpenFolder();
+
+        Finger.longPress(mLauncher, DrawerTestHost.findByText(open, "Contacts"))
+                .dropAt(Finger.iconOf(DrawerTestHost.findByText(open, "Music")));
+
+        assertSame(open, mLauncher.getWorkspace().getOpenFolder());
+        mLauncher.closeFolder();
+        DrawerTestHost.settle(mLauncher);
+        reload();
+        assertEquals(Arrays.asList("Clock", "Music", "Contacts"),
+                titles(((DrawerFolderInfo) folder("Folder").mInfo).contents));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the drawer folder, presses its app and drags it to the side until it closes. */
