@@ -413,6 +413,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
         dragController.setScrollView(mDragLayer);
         dragController.setMoveTarget(mWorkspace);
         dragController.addDropTarget(mWorkspace);
+        if (mAppsCustomizeContent != null) {
+            // takes drops while the drawer shows, before the workspace under it
+            dragController.addDropTarget(mAppsCustomizeContent);
+        }
 
         mDropTargetBar = (DropTargetBar) mDragLayer.findViewById(R.id.qsb_bar);
         if (mDropTargetBar != null) {
@@ -828,6 +832,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
                     folder.getParent() + ").");
         }
         folder.animateOpen();
+        mDragController.addDropTarget(folder);
     }
 
     public void closeFolder() {
@@ -841,6 +846,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     public void closeFolder(Folder folder) {
+        mDragController.removeDropTarget(folder);
         folder.getInfo().opened = false;
         folder.animateClosed();
     }
@@ -1114,6 +1120,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         closeFolder();
         mAllAppsVisible = true;
+        // a drag scrolls the drawer's pages
+        checkDragScroll(mAppsCustomizeContent);
         mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, false);
         // over the blurred wallpaper or its own colour, as the appearance settings say
         android.graphics.drawable.Drawable blur = com.dalvono.cma.BasePreference.getInstance()
@@ -1122,7 +1130,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
                 : new android.graphics.drawable.ColorDrawable(
                         getResources().getColor(R.color.all_apps_background)));
         mAppsCustomizeTabHost.setVisibility(View.VISIBLE);
-        mAppsCustomizeTabHost.bringToFront();
         if (animated) {
             Animation a = new AlphaAnimation(0f, 1f);
             a.setDuration(250);
@@ -1144,6 +1151,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             return;
         }
         mAllAppsVisible = false;
+        checkDragScroll(mWorkspace);
         mAppsCustomizeTabHost.onLauncherTransitionStart(this, null, true);
         mAppsCustomizeTabHost.setVisibility(View.GONE);
         mAppsCustomizeTabHost.onLauncherTransitionEnd(this, null, true);
