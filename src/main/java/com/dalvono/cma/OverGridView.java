@@ -21,7 +21,6 @@ public class OverGridView extends GridView {
         void headScrollProgress(float process);
     }
 
-    private View mHeaderView;
     private int mHeaderHeight;
     private HeadScrollProgressCallBack mCallBack;
 
@@ -49,13 +48,8 @@ public class OverGridView extends GridView {
      * The view shown above the rows; the grid's first row is its room.
      */
     public void addHeaderView(View header) {
-        mHeaderView = header;
         ViewGroup.LayoutParams lp = header.getLayoutParams();
         mHeaderHeight = lp != null && lp.height > 0 ? lp.height : 0;
-    }
-
-    public View getHeaderView() {
-        return mHeaderView;
     }
 
     public void setHeadScrollProgressCallBack(HeadScrollProgressCallBack callBack) {

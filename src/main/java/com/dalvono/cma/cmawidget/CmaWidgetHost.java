@@ -55,10 +55,6 @@ public class CmaWidgetHost {
         mHostId = hostId;
     }
 
-    public int getHostId() {
-        return mHostId;
-    }
-
     /**
      * From now on the views get what their providers send.
      */
@@ -80,10 +76,6 @@ public class CmaWidgetHost {
             mContext.unregisterReceiver(mUpdateReceiver);
             mListening = false;
         }
-    }
-
-    public boolean isListening() {
-        return mListening;
     }
 
     /**
@@ -158,9 +150,5 @@ public class CmaWidgetHost {
         synchronized (mViews) {
             mViews.clear();
         }
-    }
-
-    protected Context getContext() {
-        return mContext;
     }
 }

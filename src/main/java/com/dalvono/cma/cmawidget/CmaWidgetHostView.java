@@ -23,7 +23,6 @@ public class CmaWidgetHostView extends FrameLayout {
     private static final String TAG = "CmaWidgetHostView";
 
     private int mCmaWidgetId;
-    private CmaWidgetProviderInfo mInfo;
     private Context mProviderContext;
     private ICmaWidget mWidget;
     private View mContent;
@@ -37,7 +36,6 @@ public class CmaWidgetHostView extends FrameLayout {
      */
     public void setCmaWidget(int cmaWidgetId, CmaWidgetProviderInfo info) {
         mCmaWidgetId = cmaWidgetId;
-        mInfo = info;
         mWidget = null;
         try {
             mProviderContext = getContext().createPackageContext(info.provider.getPackageName(),
@@ -54,10 +52,6 @@ public class CmaWidgetHostView extends FrameLayout {
 
     public int getCmaWidgetId() {
         return mCmaWidgetId;
-    }
-
-    public CmaWidgetProviderInfo getCmaWidgetInfo() {
-        return mInfo;
     }
 
     /**

@@ -73,10 +73,6 @@ public class SwipeListView extends ListView {
         mListener = listener;
     }
 
-    public void setSwipeMode(int swipeMode) {
-        mSwipeMode = swipeMode;
-    }
-
     /**
      * Drops a swipe in progress and puts every row back in place.
      */
