@@ -1,7 +1,6 @@
 package com.dalvono.cma.wheel.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -43,19 +42,6 @@ public class WheelView extends View {
     /** The item views by index, handed back to the adapter to be filled again. */
     private final SparseArray<View> mItemViews = new SparseArray<View>();
 
-    private final DataSetObserver mDataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            invalidate();
-        }
-
-        @Override
-        public void onInvalidated() {
-            mItemViews.clear();
-            invalidate();
-        }
-    };
-
     private final Runnable mScrollStep = new Runnable() {
         @Override
         public void run() {
@@ -91,29 +77,15 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
-        if (mViewAdapter != null) {
-            mViewAdapter.unregisterDataSetObserver(mDataObserver);
-        }
         mViewAdapter = viewAdapter;
         mItemViews.clear();
-        if (mViewAdapter != null) {
-            mViewAdapter.registerDataSetObserver(mDataObserver);
-        }
         requestLayout();
         invalidate();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
     }
 
     public void setCyclic(boolean cyclic) {
         mCyclic = cyclic;
         invalidate();
-    }
-
-    public boolean isCyclic() {
-        return mCyclic;
     }
 
     public int getCurrentItem() {
@@ -138,8 +110,7 @@ public class WheelView extends View {
         if (index != mCurrentItem) {
             int old = mCurrentItem;
             mCurrentItem = index;
-            for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(
-                    mChangingListeners)) {
+            for (OnWheelChangedListener listener : mChangingListeners) {
                 listener.onChanged(this, old, index);
             }
         }
@@ -150,16 +121,8 @@ public class WheelView extends View {
         mChangingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
     }
 
     public boolean isScrolling() {
@@ -179,8 +142,7 @@ public class WheelView extends View {
         mScroller.startScroll(0, 0, 0, itemsToScroll * getItemHeight(), time);
         if (!mScrolling) {
             mScrolling = true;
-            for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(
-                    mScrollingListeners)) {
+            for (OnWheelScrollListener listener : mScrollingListeners) {
                 listener.onScrollingStarted(this);
             }
         }
@@ -210,8 +172,7 @@ public class WheelView extends View {
             setCurrentItem(mCurrentItem + steps);
         }
         mScrolling = false;
-        for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(
-                mScrollingListeners)) {
+        for (OnWheelScrollListener listener : mScrollingListeners) {
             listener.onScrollingFinished(this);
         }
         invalidate();
