@@ -42,6 +42,7 @@ import com.dalvono.cma.download.core.DownLoadListener;
 import com.dalvono.cma.download.core.DownLoadUtil;
 import com.dalvono.cma.picwall.Constants;
 import com.dalvono.cma.recommend.RecommendStatisticsTask;
+import com.dalvono.cma.statistics.Utilities;
 import com.dalvono.cma.utils.UmengUtils;
 import com.dalvono.launcherin.R;
 import com.dalvono.launcherin.common.ThreadPool;
@@ -52,10 +53,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -501,7 +500,7 @@ public class DownloadApkUtils {
 	public static String transUrl2String(String url, Map<String, String> params) {
 		HttpURLConnection connection = null;
 		try {
-			connection = open(withQuery(url, params));
+			connection = open(params == null ? url : Utilities.getUrl(params, url));
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -553,21 +552,6 @@ public class DownloadApkUtils {
 		connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
 		connection.setReadTimeout(READ_TIMEOUT_MS);
 		return connection;
-	}
-
-	private static String withQuery(String url, Map<String, String> params) throws UnsupportedEncodingException {
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
-		StringBuilder sb = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&');
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (e.getValue() != null) {
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
-			}
-		}
-		sb.setLength(sb.length() - 1);
-		return sb.toString();
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {

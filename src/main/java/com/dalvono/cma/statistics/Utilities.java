@@ -115,7 +115,7 @@ public class Utilities {
     }
 
     /** The interface's URL with the map's non-null values as its query (UTF-8). */
-    public static String getUrl(HashMap<String, String> paramMap, Object serverInterface) {
+    public static String getUrl(Map<String, String> paramMap, Object serverInterface) {
         String base = String.valueOf(serverInterface);
         StringBuilder url = new StringBuilder(base);
         char separator = base.indexOf('?') < 0 ? '?' : '&';
