@@ -451,13 +451,16 @@ public class ActivityAppsSearch extends CmaActivity implements
 		}
 	}
 
+	private void saveHistory(int position) {
+		saveHistory(mHistory.get(mHistory.size() - 1 - position));
+	}
+
 	/**
 	 * Re-reads the stored list instead of using mHistory, then moves the entry to the end. When
 	 * the list is full at 10, the oldest entry at index 0 is dropped first. Example: 10 stored
 	 * plus a new app gives entries 1 to 9 plus the new one.
 	 */
-	private void saveHistory(int position) {
-		String toSaveString = mHistory.get(mHistory.size() - 1 - position);
+	void saveHistory(String toSaveString) {
 		ArrayList<String> arrayList = AppSearchConstants
 				.getShareFile(ActivityAppsSearch.this);
 		if (arrayList.contains(toSaveString)) {

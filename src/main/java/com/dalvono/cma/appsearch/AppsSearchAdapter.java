@@ -113,23 +113,14 @@ public class AppsSearchAdapter<T extends ShortcutInfo> extends BaseAdapter imple
     }
 
     /**
-     * The app goes to the newest end of the history ("class#package"); a full history loses its
-     * oldest entry.
+     * The app goes to the newest end of the search screen's history ("class#package").
      */
     private void saveHistory(T info) {
         ComponentName component = info.intent.getComponent();
         if (component == null) {
             return;
         }
-        String entry = component.getClassName() + "#" + component.getPackageName();
-        ArrayList<String> history = AppSearchConstants.getShareFile(mActivity);
-        if (history.contains(entry)) {
-            history.remove(entry);
-        } else if (history.size() >= AppSearchConstants.HISTORY_NUM) {
-            history.remove(0);
-        }
-        history.add(entry);
-        AppSearchConstants.saveShareFile(history, mActivity);
+        mActivity.saveHistory(component.getClassName() + "#" + component.getPackageName());
     }
 
     @Override
