@@ -2,7 +2,6 @@ package com.dalvono.cma.keyguard.callback;
 
 import android.content.Context;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.os.Handler;
 import android.provider.CallLog;
 
@@ -40,22 +39,8 @@ public class MissedCallObserver extends ContentObserver {
     }
 
     public static int getMissedCallCount(Context context) {
-        int count = 0;
-        Cursor c = null;
-        try {
-            c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID },
-                    CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
-                    new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, null);
-            if (c != null) {
-                count = c.getCount();
-            }
-        } catch (Exception e) {
-            // no permission or no call log
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return count;
+        return UnreadMsgObserver.countRows(context, CallLog.Calls.CONTENT_URI,
+                CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
+                String.valueOf(CallLog.Calls.MISSED_TYPE), "1");
     }
 }

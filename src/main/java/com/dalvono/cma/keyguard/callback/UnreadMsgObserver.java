@@ -45,20 +45,23 @@ public class UnreadMsgObserver extends ContentObserver {
     }
 
     public static int getUnreadMsgCount(Context context) {
-        return countUnread(context, SMS_INBOX_URI) + countUnread(context, MMS_INBOX_URI);
+        return countRows(context, SMS_INBOX_URI, "read=?", "0")
+                + countRows(context, MMS_INBOX_URI, "read=?", "0");
     }
 
-    private static int countUnread(Context context, Uri uri) {
+    /**
+     * The rows of uri that the selection picks; 0 where they cannot be read.
+     */
+    static int countRows(Context context, Uri uri, String selection, String... args) {
         int count = 0;
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(uri, new String[] { "_id" }, "read=?",
-                    new String[] { "0" }, null);
+            c = context.getContentResolver().query(uri, new String[] { "_id" }, selection, args, null);
             if (c != null) {
                 count = c.getCount();
             }
         } catch (Exception e) {
-            // no permission or no message store
+            // no permission or no such store
         } finally {
             if (c != null) {
                 c.close();
