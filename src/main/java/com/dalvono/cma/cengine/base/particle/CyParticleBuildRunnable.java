@@ -33,10 +33,9 @@ public class CyParticleBuildRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		boolean inAsset = CyParticleConfig.isInAsset(mScene.config);
 		InputStream config = null;
 		try {
-			config = open(mScene.config, inAsset);
+			config = open(mScene.config);
 			if (!CStageXmlHelper.getInstance().parse(config, mScene, mContext)) {
 				return;
 			}
@@ -52,7 +51,7 @@ public class CyParticleBuildRunnable implements Runnable {
 		if (mScene.picUrl != null) {
 			InputStream in = null;
 			try {
-				in = open(resolve(mScene.picUrl), inAsset);
+				in = open(resolve(mScene.picUrl));
 				picture = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				CyTool.log("no stage picture " + mScene.picUrl + ": " + e);
@@ -64,7 +63,7 @@ public class CyParticleBuildRunnable implements Runnable {
 			MediaPlayer player = new MediaPlayer();
 			try {
 				String media = resolve(mScene.mediaUrl);
-				if (inAsset && !media.startsWith("/")) {
+				if (CyParticleConfig.isInAsset(media)) {
 					AssetFileDescriptor fd = mContext.getAssets().openFd(media);
 					player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 					fd.close();
@@ -87,7 +86,10 @@ public class CyParticleBuildRunnable implements Runnable {
 		}
 	}
 
-	/** A name is taken from the folder of the config; an absolute path as it is. */
+	/**
+	 * A name is taken from the folder of the config (so it lies where the config lies); an
+	 * absolute path as it is.
+	 */
 	private String resolve(String name) {
 		if (name.startsWith("/")) {
 			return name;
@@ -96,8 +98,8 @@ public class CyParticleBuildRunnable implements Runnable {
 		return slash < 0 ? name : mScene.config.substring(0, slash + 1) + name;
 	}
 
-	private InputStream open(String path, boolean inAsset) throws IOException {
-		if (inAsset && !path.startsWith("/")) {
+	private InputStream open(String path) throws IOException {
+		if (CyParticleConfig.isInAsset(path)) {
 			return mContext.getAssets().open(path);
 		}
 		return new FileInputStream(new File(path));
