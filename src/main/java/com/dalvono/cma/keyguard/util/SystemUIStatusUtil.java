@@ -6,8 +6,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Lets a full-screen page draw under the status bar (and the navigation bar) where the platform
- * allows it, so its blurred background reaches the top of the screen.
+ * Lets a full-screen page draw under the status bar where the platform allows it (from KitKat
+ * on), so its blurred background reaches the top of the screen.
  */
 public final class SystemUIStatusUtil {
 
@@ -15,7 +15,7 @@ public final class SystemUIStatusUtil {
     }
 
     public static void onCreate(Context context, Window window) {
-        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
