@@ -135,8 +135,7 @@ public class KeyguardLockScreenTest {
         installApp("com.whatsapp", "WhatsApp");
         KeyguardSetting.setKeyguardMessageValue(mApp, true);
         KeyguardSetting.setKeyguardMsgList(mApp, Arrays.asList("com.whatsapp"));
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         ListView list = (ListView) lock.get().findViewById(R.id.listview);
         KeyguardNotificationListener listener =
@@ -165,8 +164,7 @@ public class KeyguardLockScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slidingRightUnlocksWithoutAPassword() {
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         KeyguardActivityImpl activity = lock.get();
         View decor = activity.getWindow().getDecorView();
@@ -192,8 +190,7 @@ public class KeyguardLockScreenTest {
     public void cameraHandleAsksForThePinThenOpensTheCamera() {
         KeyguardPasswordSetting.savePasswordType(mApp, KeyguardPasswordSetting.PasswordType.DIGITAL);
         KeyguardPasswordSetting.savePassword(mApp, "1234");
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         KeyguardActivityImpl activity = lock.get();
         View decor = activity.getWindow().getDecorView();
@@ -230,8 +227,7 @@ public class KeyguardLockScreenTest {
         drawPattern(settingPattern, 0, 1, 2, 5);
         assertTrue(setting.isFinishing());
 
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         KeyguardActivityImpl activity = lock.get();
         View lockPattern = activity.findViewById(R.id.patternView);
@@ -267,8 +263,7 @@ public class KeyguardLockScreenTest {
         assertTrue(((CheckBoxPreference) findPreference(settings, "wallpaper")).isChecked());
         assertFalse(((CheckBoxPreference) findPreference(settings, "wallpaper_none")).isChecked());
 
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         View wallpaper = lock.get().findViewById(R.id.keyguard_wallpaper);
         Bitmap shown = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
@@ -293,8 +288,7 @@ public class KeyguardLockScreenTest {
     public void noLockScreenDuringACall() {
         TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
         assertNull(shadowOf(mApp).getNextStartedActivity());
@@ -305,8 +299,7 @@ public class KeyguardLockScreenTest {
     public void backHeldTenSecondsUnlocksOnlyWithTheEmergencySetting() {
         KeyguardPasswordSetting.savePasswordType(mApp, KeyguardPasswordSetting.PasswordType.DIGITAL);
         KeyguardPasswordSetting.savePassword(mApp, "1234");
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         KeyguardActivityImpl activity = lock.get();
         long down = SystemClock.uptimeMillis();
@@ -334,8 +327,7 @@ public class KeyguardLockScreenTest {
         calls.add(CallLog.Calls.MISSED_TYPE, 1);
         calls.add(CallLog.Calls.MISSED_TYPE, 0);
         calls.add(CallLog.Calls.INCOMING_TYPE, 1);
-        KeyguardService service = Robolectric.buildService(KeyguardService.class,
-                new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
+        KeyguardService service = startLockService();
         ActivityController<KeyguardActivityImpl> lock = screenOffAndOn();
         ListView list = (ListView) lock.get().findViewById(R.id.listview);
         assertEquals("2" + mApp.getString(R.string.keyguard_notify_text_msg_calls), findItem(list, phone).content);
@@ -417,6 +409,11 @@ public class KeyguardLockScreenTest {
             }
         }
         idle(0);
+    }
+
+    /** Starts the lock-screen service as KeyguardUtil does. */
+    private static KeyguardService startLockService() {
+        return Robolectric.buildService(KeyguardService.class, new Intent(KeyguardUtil.ACTION_SERVICE)).create().get();
     }
 
     /**
