@@ -2,6 +2,8 @@ package com.dalvono.cma;
 
 import android.os.Environment;
 
+import com.dalvono.cma.utils.FileUtils;
+
 import java.io.File;
 
 /**
@@ -28,21 +30,15 @@ public final class IoUtil {
 	 * itself is kept (emptied), a plain file is still deleted.
 	 */
 	public static void deleteFile(File file, boolean deleteSelf) {
-		if (file == null || !file.exists()) {
+		if (deleteSelf || !file.isDirectory()) {
+			FileUtils.deleteFile(file);
 			return;
 		}
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					deleteFile(child, true);
-				}
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				FileUtils.deleteFile(child);
 			}
-			if (deleteSelf) {
-				file.delete();
-			}
-		} else {
-			file.delete();
 		}
 	}
 
