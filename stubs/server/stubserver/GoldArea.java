@@ -5,9 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -21,10 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The gold box (com.calrenor.goldlib): accounts, balance and bills, adverts and tasks, the mall.
@@ -474,16 +468,10 @@ public final class GoldArea implements Area {
         if (advert == null || advert.type != 2) {
             return Reply.text(404, "no package " + request.path());
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("app.txt"));
-            zip.write((advert.packageName + "\n" + advert.title + "\n").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return Reply.bytes(200, "application/vnd.android.package-archive", bytes.toByteArray());
+        return Reply.apk("app.txt", advert.packageName + "\n" + advert.title + "\n");
     }
 
-    private Reply picture(Request request) {
+    private Reply picture(Request request) throws IOException {
         String name = request.path().substring("/ad/img/".length());
         Matcher m = Pattern.compile("(cover|logo|product)-(\\d+)\\.png").matcher(name);
         if (!m.matches()) {
@@ -492,45 +480,7 @@ public final class GoldArea implements Area {
         boolean cover = m.group(1).equals("cover");
         int id = Integer.parseInt(m.group(2));
         int rgb = Color.HSBtoRGB(((id * 37 + m.group(1).length() * 101) % 360) / 360f, 0.6f, 0.85f);
-        return Reply.bytes(200, "image/png", png(cover ? 320 : 96, cover ? 160 : 96, rgb));
-    }
-
-    /** A PNG of one colour. */
-    static byte[] png(int width, int height, int rgb) {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(rgb >> 16 & 0xff);
-                raw.write(rgb >> 8 & 0xff);
-                raw.write(rgb & 0xff);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height)
-                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-        chunk(out, "IHDR", header.array());
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
-            z.write(raw.toByteArray());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        chunk(out, "IDAT", packed.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(name);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return Reply.bytes(200, "image/png", Reply.png(cover ? 320 : 96, cover ? 160 : 96, rgb));
     }
 
     // ---- mall

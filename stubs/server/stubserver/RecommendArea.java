@@ -4,16 +4,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Recommended apps (com.dalvono.cma.recommend), answering from its own catalogue of adverts: apps
@@ -199,12 +195,12 @@ public final class RecommendArea implements Area {
         return Reply.json(200, reply);
     }
 
-    private synchronized Reply logo(Request request) {
+    private synchronized Reply logo(Request request) throws IOException {
         String name = request.path().substring("/ad/logo/".length());
         for (Advert a : adverts) {
             if (name.equals(a.id + ".png")) {
                 int rgb = Color.HSBtoRGB((a.id * 47 % 360) / 360f, 0.65f, 0.9f);
-                return Reply.bytes(200, "image/png", GoldArea.png(96, 96, rgb));
+                return Reply.bytes(200, "image/png", Reply.png(96, 96, rgb));
             }
         }
         return Reply.text(404, "no logo " + name);
@@ -215,13 +211,7 @@ public final class RecommendArea implements Area {
         for (Advert a : adverts) {
             if (a.downloadSource == 1 && name.equals(a.packageName + ".apk")) {
                 downloads.put(a.packageName, downloads(a.packageName) + 1);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                    zip.putNextEntry(new ZipEntry("app.txt"));
-                    zip.write((a.packageName + "\n" + a.title + "\n").getBytes(StandardCharsets.UTF_8));
-                    zip.closeEntry();
-                }
-                return Reply.bytes(200, "application/vnd.android.package-archive", bytes.toByteArray());
+                return Reply.apk("app.txt", a.packageName + "\n" + a.title + "\n");
             }
         }
         return Reply.text(404, "no app " + name);

@@ -10,8 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -369,7 +367,7 @@ public final class ThemeStoreArea implements Area {
         return Reply.bytes(200, "application/octet-stream", bytes.toByteArray());
     }
 
-    private Reply image(Request request) {
+    private Reply image(Request request) throws IOException {
         String name = request.path().substring("/client/theme/image/".length());
         if (!name.endsWith(".png") || name.length() == 4) {
             return Reply.text(404, "no image " + name);
@@ -461,52 +459,7 @@ public final class ThemeStoreArea implements Area {
     }
 
     /** A square PNG of one colour taken from the name. */
-    static byte[] png(String name, int size) {
-        int hash = name.hashCode();
-        byte r = (byte) (hash >> 16), g = (byte) (hash >> 8), b = (byte) hash;
-        byte[] raw = new byte[size * (1 + size * 3)];
-        for (int y = 0, i = 0; y < size; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < size; x++) {
-                raw[i++] = r;
-                raw[i++] = g;
-                raw[i++] = b;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!deflater.finished()) {
-            idat.write(buffer, 0, deflater.deflate(buffer));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
-        byte[] header = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
-        header[3] = (byte) size;
-        header[7] = (byte) size;
-        chunk(out, "IHDR", header);
-        chunk(out, "IDAT", idat.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        writeInt(out, data.length);
-        out.write(name, 0, name.length);
-        out.write(data, 0, data.length);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write(value >>> 24);
-        out.write(value >>> 16);
-        out.write(value >>> 8);
-        out.write(value);
+    private static byte[] png(String name, int size) throws IOException {
+        return Reply.png(size, size, name.hashCode() & 0xFFFFFF);
     }
 }

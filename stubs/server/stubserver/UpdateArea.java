@@ -1,12 +1,8 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Update check (/sys/ver.do on update.vendor.example for the launcher, id.api.example for the gold
@@ -79,14 +75,7 @@ public final class UpdateArea implements Area {
         if (held == null || !name.equals(name.substring(0, dash) + "-" + held.version + ".apk")) {
             return Reply.text(404, "no release " + name);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("release.txt"));
-            zip.write((name.substring(0, dash) + " " + held.version + "\n" + held.desc + "\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return Reply.bytes(200, "application/vnd.android.package-archive", bytes.toByteArray());
+        return Reply.apk("release.txt", name.substring(0, dash) + " " + held.version + "\n" + held.desc + "\n");
     }
 
     static Map<String, Object> error(String message) {
