@@ -9,26 +9,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * One request as an area sees it: method, scheme, host, path, the query's and the url-encoded
- * form body's parameters (decoded), the body and the headers.
+ * One request as an area sees it: method, host, path, and the query's and the url-encoded form
+ * body's parameters (decoded).
  */
 public final class Request {
     private final String method;
-    private final String scheme;
     private final String host;
     private final String path;
     private final Map<String, String> query;
     private final Map<String, String> form;
-    private final byte[] body;
-    private final Map<String, List<String>> headers;
 
-    Request(HttpExchange exchange, String scheme) throws IOException {
+    Request(HttpExchange exchange) throws IOException {
         this.method = exchange.getRequestMethod().toUpperCase();
-        this.scheme = scheme;
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         if (hostHeader == null) {
             hostHeader = exchange.getLocalAddress().getHostString();
@@ -38,8 +33,7 @@ public final class Request {
                 .toLowerCase();
         this.path = exchange.getRequestURI().getRawPath();
         this.query = decode(exchange.getRequestURI().getRawQuery(), "UTF-8");
-        this.body = readAll(exchange.getRequestBody());
-        this.headers = exchange.getRequestHeaders();
+        byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         this.form = type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")
                 ? decode(new String(body, StandardCharsets.ISO_8859_1), charset(type))
@@ -48,11 +42,6 @@ public final class Request {
 
     public String method() {
         return method;
-    }
-
-    /** "http" or "https". */
-    public String scheme() {
-        return scheme;
     }
 
     public String host() {
@@ -74,28 +63,6 @@ public final class Request {
         Map<String, String> all = new LinkedHashMap<String, String>(query);
         all.putAll(form);
         return all;
-    }
-
-    public byte[] body() {
-        return body;
-    }
-
-    public String bodyText() {
-        return new String(body, StandardCharsets.UTF_8);
-    }
-
-    public String header(String name) {
-        for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-            if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
-                return e.getValue().get(0);
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public String toString() {
-        return method + " " + scheme + "://" + host + path;
     }
 
     /** The charset a content type names, else UTF-8. */

@@ -5,9 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Host and path to handler. A route answers on http and https alike ({@link Request#scheme()}
- * tells which was used). A host must be listed in stubs/server/hosts.txt, else no name resolves
- * to the server.
+ * Host and path to handler. A route answers on http and https alike. A host must be listed in
+ * stubs/server/hosts.txt, else no name resolves to the server.
  */
 public final class Routes {
     private final Set<String> knownHosts;

@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -16,12 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,7 +46,6 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     private final List<Area> areas;
     private final Routes routes;
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
     private final ExecutorService executor;
     private final HttpServer http;
     private final HttpsServer https;
@@ -75,13 +70,7 @@ public final class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(Certificates.serverContext(
                 System.getProperty("stubserver.ca", "stubs/server/ca.p12"), hosts, address)));
         for (HttpServer server : new HttpServer[] {http, https}) {
-            final String scheme = server == https ? "https" : "http";
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    answer(exchange, scheme);
-                }
-            });
+            server.createContext("/", this::answer);
             server.setExecutor(executor);
         }
         bind(http, 80);
@@ -123,11 +112,6 @@ public final class StubServer {
         throw new IllegalArgumentException(type.getName() + " is not listed in Areas");
     }
 
-    /** Every request answered so far, as "METHOD scheme://host/path", in arrival order. */
-    public List<String> requests() {
-        return Collections.unmodifiableList(new ArrayList<String>(requests));
-    }
-
     public InetAddress address() {
         return address;
     }
@@ -144,11 +128,10 @@ public final class StubServer {
         }
     }
 
-    private void answer(HttpExchange exchange, String scheme) throws IOException {
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            Request request = new Request(exchange, scheme);
-            requests.add(request.toString());
+            Request request = new Request(exchange);
             Handler handler = routes.find(request.host(), request.path());
             reply = handler == null
                     ? Reply.text(404, "no route for " + request.host() + request.path())

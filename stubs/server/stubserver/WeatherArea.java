@@ -120,10 +120,6 @@ public final class WeatherArea implements Area {
         return new ArrayList<City>(cities.values());
     }
 
-    public synchronized City city(String woeid) {
-        return cities.get(woeid);
-    }
-
     /** The temperature (Celsius) the area last sent for a city, or null if it sent none. */
     public synchronized Integer servedTemperatureC(String woeid) {
         return served.get(woeid);
