@@ -1,7 +1,5 @@
 package com.calrenor.goldlib.http.request.toolbox;
 
-import android.util.Log;
-
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -12,58 +10,40 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 /**
  * An HttpClient whose https scheme, on the given port, trusts the certificates of the key store
- * read from the stream (a BKS store, as R.raw.client is) with the given password.
- * Where that store cannot be read, https trusts what the platform trusts. Connections are shared
- * safely between Volley's network threads.
+ * read from the stream (a BKS store, as R.raw.client is) with the given password. Connections are
+ * shared safely between Volley's network threads.
  */
 public class SslHttpClient extends DefaultHttpClient {
 
-	private static final String TAG = "SslHttpClient";
-
-	private final KeyStore mTrustStore;
+	private final SSLSocketFactory mSslSocketFactory;
 	private final int mHttpsPort;
 
 	public SslHttpClient(InputStream keyStore, String password, int httpsPort) {
-		mTrustStore = loadKeyStore(keyStore, password);
-		mHttpsPort = httpsPort;
-	}
-
-	private static KeyStore loadKeyStore(InputStream in, String password) {
 		try {
 			KeyStore store = KeyStore.getInstance("BKS");
-			store.load(in, password == null ? null : password.toCharArray());
-			return store;
-		} catch (Exception e) {
-			Log.w(TAG, "trust store not readable, using the platform's: " + e);
-			return null;
+			store.load(keyStore, password.toCharArray());
+			mSslSocketFactory = new SSLSocketFactory(store);
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("trust store not readable", e);
 		} finally {
 			try {
-				in.close();
+				keyStore.close();
 			} catch (IOException e) {
 			}
 		}
+		mHttpsPort = httpsPort;
 	}
 
 	@Override
 	protected ClientConnectionManager createClientConnectionManager() {
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		registry.register(new Scheme("https", createSslSocketFactory(), mHttpsPort));
+		registry.register(new Scheme("https", mSslSocketFactory, mHttpsPort));
 		return new ThreadSafeClientConnManager(getParams(), registry);
-	}
-
-	private SSLSocketFactory createSslSocketFactory() {
-		if (mTrustStore != null) {
-			try {
-				return new SSLSocketFactory(mTrustStore);
-			} catch (Exception e) {
-				Log.w(TAG, "trust store not usable, using the platform's: " + e);
-			}
-		}
-		return SSLSocketFactory.getSocketFactory();
 	}
 }
