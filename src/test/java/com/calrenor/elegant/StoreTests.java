@@ -3,6 +3,9 @@ package com.calrenor.elegant;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -51,5 +54,13 @@ public final class StoreTests {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The status column of the theme's row in ElegantProvider, -1 when it has no row. */
+    public static int themeStatus(Context context, String onlyId) {
+        Uri uri = Uri.parse("content://" + context.getPackageName() + ".elegant/theme");
+        try (Cursor cursor = context.getContentResolver().query(uri, null, "only_id=?", new String[] {onlyId}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
+        }
     }
 }

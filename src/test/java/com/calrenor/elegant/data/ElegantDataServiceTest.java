@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.calrenor.elegant.ElegantHelper;
@@ -93,9 +91,6 @@ public class ElegantDataServiceTest {
     }
 
     private int status(String onlyId) {
-        Uri uri = Uri.parse("content://" + mApp.getPackageName() + ".elegant/theme");
-        try (Cursor cursor = mApp.getContentResolver().query(uri, null, "only_id=?", new String[] {onlyId}, null)) {
-            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
-        }
+        return StoreTests.themeStatus(mApp, onlyId);
     }
 }

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -394,11 +392,7 @@ public class ThemeStoreActivityTest {
                 .findViewById(R.id.download_layout);
     }
 
-    /** The status column of the theme's row in ElegantProvider, -1 when it has no row. */
     private int status(String onlyId) {
-        Uri uri = Uri.parse("content://" + mStore.getPackageName() + ".elegant/theme");
-        try (Cursor cursor = mStore.getContentResolver().query(uri, null, "only_id=?", new String[] {onlyId}, null)) {
-            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
-        }
+        return StoreTests.themeStatus(mStore, onlyId);
     }
 }
