@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,9 +15,9 @@ import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.adapter.TabPagerAdapter;
 
 /**
- * The tab bar of a ViewPager: one tab (icon and title, layout_tab_indicator) per page, side by
- * side. A tap shows that page; the tab of the page shown is marked by its colour and a line under
- * it.
+ * The tab bar of MainTabActivity's ViewPager: one tab (icon and title, layout_tab_indicator) per
+ * page of its TabPagerAdapter, side by side. A tap shows that page; the tab of the page shown is
+ * marked by its colour and a line under it.
  */
 public class TabIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
@@ -44,16 +43,11 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
 		mViewPager = viewPager;
 		viewPager.addOnPageChangeListener(this);
 		removeAllViews();
-		PagerAdapter adapter = viewPager.getAdapter();
+		TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View tab = View.inflate(getContext(), R.layout.layout_tab_indicator, null);
 			((TextView) tab.findViewById(R.id.tabindicator_title)).setText(adapter.getPageTitle(i));
-			ImageView icon = (ImageView) tab.findViewById(R.id.tabindicator_icon);
-			if (adapter instanceof TabPagerAdapter) {
-				icon.setImageResource(((TabPagerAdapter) adapter).getPageIcon(i));
-			} else {
-				icon.setVisibility(GONE);
-			}
+			((ImageView) tab.findViewById(R.id.tabindicator_icon)).setImageResource(adapter.getPageIcon(i));
 			final int position = i;
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
