@@ -88,11 +88,8 @@ public class ElegantHelper {
 
     /** Upper-case ISO code of the SIM's country, else of the locale's. */
     public static String getDefaultIsonCode(Context context) {
-        String iso = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            iso = tm.getSimCountryIso();
-        }
+        String iso = tm.getSimCountryIso();
         if (TextUtils.isEmpty(iso)) {
             iso = Locale.getDefault().getCountry();
         }
@@ -135,7 +132,7 @@ public class ElegantHelper {
             return false;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

@@ -23,7 +23,7 @@ public class CollegeTimeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mItems == null ? 0 : mItems.length;
+		return mItems.length;
 	}
 
 	@Override

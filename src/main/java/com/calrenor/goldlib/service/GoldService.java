@@ -30,16 +30,14 @@ public class GoldService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			switch (intent.getIntExtra("action", 0)) {
-			case ACTION_DONE_TASK:
-				earnMoney(intent.getLongExtra("adId", 0), intent.getIntExtra("adType", 0),
-						intent.getStringExtra("packageName"));
-				break;
-			case ACTION_DONE_LOGIN:
-				startService(new Intent(this, RecommendService.class));
-				break;
-			}
+		switch (intent.getIntExtra("action", 0)) {
+		case ACTION_DONE_TASK:
+			earnMoney(intent.getLongExtra("adId", 0), intent.getIntExtra("adType", 0),
+					intent.getStringExtra("packageName"));
+			break;
+		case ACTION_DONE_LOGIN:
+			startService(new Intent(this, RecommendService.class));
+			break;
 		}
 		// The replies come through the application's request queue, which outlives this service.
 		stopSelf(startId);

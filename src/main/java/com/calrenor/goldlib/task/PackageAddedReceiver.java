@@ -15,9 +15,6 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getData() == null) {
-			return;
-		}
 		String packageName = intent.getData().getSchemeSpecificPart();
 		AdvertTaskAbs task = GoldenTaskManager.getTask(context, packageName);
 		if (task != null) {
