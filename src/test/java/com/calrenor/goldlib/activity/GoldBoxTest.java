@@ -140,14 +140,20 @@ public class GoldBoxTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithTheServersMessage() {
+    public void refusalsShowTheServersMessageAndLeaveTheBoxAnswering() {
         signUp("13800000002", "right-one");
         GoldLibrary.getInstance().changeUser();
 
+        // each refusal ends the wait (the progress dialog closes) with the server's message, and
+        // the box goes on talking to the server
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_password)).setText("wrong-one");
-        login.findViewById(R.id.login_confirm).performClick();
+        for (int i = 0; i < 5; i++) {
+            ((EditText) login.findViewById(R.id.login_password)).setText("wrong-" + i);
+            login.findViewById(R.id.login_confirm).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> progress.isShowing() ? null : true);
+        }
         waitFor(() -> "Wrong phone number or password".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertFalse(GoldLibrary.getInstance().isLogin());
 
@@ -171,26 +177,6 @@ public class GoldBoxTest {
         assertEquals("13800000003", text(account.getWindow().getDecorView(), R.id.settings_goldenbox_phone));
         account.findViewById(R.id.settings_myaccount_changepwd).performClick();
         startNext(ChangePasswordActivity.class);
-    }
-
-    @Test
-    public void refusalsLeaveTheBoxAnswering() {
-        signUp("13800000003", "right-one");
-        GoldLibrary.getInstance().changeUser();
-
-        // each refusal ends the wait (the progress dialog closes), and the box goes on talking to
-        // the server
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000003");
-        for (int i = 0; i < 5; i++) {
-            ((EditText) login.findViewById(R.id.login_password)).setText("wrong-" + i);
-            login.findViewById(R.id.login_confirm).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            waitFor(() -> progress.isShowing() ? null : true);
-        }
-        ((EditText) login.findViewById(R.id.login_password)).setText("right-one");
-        login.findViewById(R.id.login_confirm).performClick();
-        waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
     }
 
     @Test
