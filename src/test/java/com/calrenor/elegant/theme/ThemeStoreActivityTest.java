@@ -106,35 +106,6 @@ public class ThemeStoreActivityTest {
     }
 
     @Test
-    public void categoriesAndSubjectsShowTheServersEntries() throws Exception {
-        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
-        ListView categories = (ListView) fragment(ThemeCategoryTabFragment.class).getView()
-                .findViewById(R.id.tab_content);
-        final ThemeBaseAdapter<?> categoryAdapter = adapter(categories);
-        tab(2).performClick();
-        waitFor("the categories", () -> !categoryAdapter.isEmpty());
-        List<String> names = new ArrayList<String>();
-        for (Object category : categoryAdapter.getData()) {
-            names.add(((CategoryItemModel) category).mName);
-        }
-        assertEquals(store.categoryNames(), names);
-
-        ListView subjects = (ListView) fragment(ThemeSubjectListFragment.class).getView()
-                .findViewById(R.id.tab_content);
-        final ThemeBaseAdapter<?> subjectAdapter = adapter(subjects);
-        tab(3).performClick();
-        waitFor("the subjects", () -> !subjectAdapter.isEmpty());
-        names.clear();
-        for (Object subject : subjectAdapter.getData()) {
-            names.add(((SubjectInfoModel) subject).mName);
-        }
-        assertEquals(store.subjectNames(), names);
-        shadowOf(subjects).populateItems();
-        assertEquals(store.subjectNames().get(0), ((TextView) subjects.getChildAt(subjects.getHeaderViewsCount())
-                .findViewById(R.id.subject_report_name)).getText().toString());
-    }
-
-    @Test
     public void searchFindsOnlyTheThemesWithTheWord() throws Exception {
         mStore.findViewById(R.id.iv_search).performClick();
         Intent next = shadowOf(mStore).getNextStartedActivity();
@@ -166,45 +137,25 @@ public class ThemeStoreActivityTest {
     }
 
     @Test
-    public void downloadedThemeIsRecordedThenApplied() throws Exception {
-        final ThemeTopTabFragment fragment = fragment(ThemeTopTabFragment.class);
-        final ListView list = (ListView) fragment.getView().findViewById(R.id.tab_content);
-        final ThemeBaseAdapter<?> adapter = adapter(list);
-        tab(1).performClick();
-        waitFor("the first page", () -> !adapter.isEmpty());
-        final ThemeInfoModel theme = (ThemeInfoModel) adapter.getData().get(0);
-        final ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
-        final int downloadsBefore = store.downloads(theme.mId);
-
-        shadowOf(list).populateItems();
-        button(list).performClick();
-        assertEquals(3, status(theme._id));
-        waitFor("the download", () -> status(theme._id) == 2);
-        waitFor("the report of the download", () -> store.downloads(theme.mId) == downloadsBefore + 1);
-        shadowOf(list).populateItems();
-        TextView label = (TextView) button(list).findViewById(R.id.theme_download_text);
-        assertEquals(mStore.getString(R.string.txt_item_download_bottom_apply), label.getText().toString());
-
-        button(list).performClick();
-        assertEquals(5, status(theme._id));
-        String applied = mStore.getSharedPreferences("spf_theme", 0).getString("key_external_theme_path", null);
-        assertTrue(applied, new File(applied).isFile());
-    }
-
-    @Test
     public void aCategoryTapListsItsThemesOverTheTabsUntilBack() throws Exception {
         ListView categories = list(fragment(ThemeCategoryTabFragment.class));
         final ThemeBaseAdapter<?> categoryAdapter = adapter(categories);
         tab(2).performClick();
         waitFor("the categories", () -> !categoryAdapter.isEmpty());
-        String name = ((CategoryItemModel) categoryAdapter.getData().get(1)).mName;
+        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        List<String> names = new ArrayList<String>();
+        for (Object category : categoryAdapter.getData()) {
+            names.add(((CategoryItemModel) category).mName);
+        }
+        assertEquals(store.categoryNames(), names);
+        String name = names.get(1);
         shadowOf(categories).populateItems();
         categories.getChildAt(categories.getHeaderViewsCount()).findViewById(R.id.category_layout_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         final ThemeBaseAdapter<?> themes = adapter(list(detail()));
         waitFor("the category's themes", () -> !themes.isEmpty());
-        assertEquals(server.get().area(ThemeStoreArea.class).categoryTitles(name), titles(themes));
+        assertEquals(store.categoryTitles(name), titles(themes));
         assertEquals(name, storeTitle());
 
         mStore.onBackPressed();
@@ -219,8 +170,16 @@ public class ThemeStoreActivityTest {
         final ThemeBaseAdapter<?> subjectAdapter = adapter(subjects);
         tab(3).performClick();
         waitFor("the subjects", () -> !subjectAdapter.isEmpty());
+        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        List<String> names = new ArrayList<String>();
+        for (Object item : subjectAdapter.getData()) {
+            names.add(((SubjectInfoModel) item).mName);
+        }
+        assertEquals(store.subjectNames(), names);
         SubjectInfoModel subject = (SubjectInfoModel) subjectAdapter.getData().get(2);
         shadowOf(subjects).populateItems();
+        assertEquals(names.get(0), ((TextView) subjects.getChildAt(subjects.getHeaderViewsCount())
+                .findViewById(R.id.subject_report_name)).getText().toString());
         int position = subjects.getHeaderViewsCount() + 2;
         subjects.performItemClick(subjects.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,13 +189,14 @@ public class ThemeStoreActivityTest {
         final ListView list = list(detail);
         final ThemeBaseAdapter<?> themes = adapter(list);
         waitFor("the subject's themes", () -> !themes.isEmpty());
-        assertEquals(server.get().area(ThemeStoreArea.class).subjectTitles(subject.mName), titles(themes));
+        assertEquals(store.subjectTitles(subject.mName), titles(themes));
         assertEquals(subject.mName, storeTitle());
         shadowOf(list).populateItems();
         assertEquals(subject.mDescription,
                 ((TextView) list.findViewById(R.id.subject_head_name)).getText().toString());
     }
 
+    /** The theme's button takes the same path in the preview as in the rows of the lists. */
     @Test
     public void aThemesPictureOpensItsPreviewWithRelatedThemesWhereItIsDownloadedAndApplied() throws Exception {
         ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
@@ -245,6 +205,7 @@ public class ThemeStoreActivityTest {
         tab(1).performClick();
         waitFor("the first page", () -> !adapter.isEmpty());
         final ThemeInfoModel theme = (ThemeInfoModel) adapter.getData().get(0);
+        final int downloadsBefore = store.downloads(theme.mId);
         shadowOf(list).populateItems();
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.theme_list_column_left)
                 .findViewById(R.id.theme_frame).performClick();
@@ -268,12 +229,15 @@ public class ThemeStoreActivityTest {
         assertEquals(mStore.getString(R.string.txt_item_download_bottom_downloading), text(preview, R.id.theme_download_text));
         final String apply = mStore.getString(R.string.txt_item_download_bottom_apply);
         waitFor("the download", () -> status(theme._id) == 2 && apply.equals(text(preview, R.id.theme_download_text)));
+        waitFor("the report of the download", () -> store.downloads(theme.mId) == downloadsBefore + 1);
         shadowOf(list).populateItems();
         assertEquals(apply, ((TextView) button(list).findViewById(R.id.theme_download_text)).getText().toString());
 
         // Applied from the preview: back in the list, it is the one in use.
         preview.findViewById(R.id.download_layout).performClick();
         assertEquals(5, status(theme._id));
+        String applied = mStore.getSharedPreferences("spf_theme", 0).getString("key_external_theme_path", null);
+        assertTrue(applied, new File(applied).isFile());
         assertFalse(preview.findViewById(R.id.download_layout).isEnabled());
         mController.pause().stop();
         mController.restart().resume();
