@@ -32,9 +32,6 @@ public class CountryModel {
     @SerializedName("targetCountry")
     public String mTargetCountry;
 
-    public CountryModel() {
-    }
-
     /**
      * The same country is the same code and language: the theme lists only reload when one of
      * them changes.

@@ -76,9 +76,6 @@ public class ThemeInfoModel implements ElegantModel, Serializable {
 
     public long mDownloadTime;
 
-    public ThemeInfoModel() {
-    }
-
     @Override
     public String getImageUrl() {
         return mThemeThumbnailUrl;

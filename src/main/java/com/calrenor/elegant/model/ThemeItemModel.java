@@ -18,9 +18,6 @@ public class ThemeItemModel implements ElegantModel {
     @SerializedName("theme")
     public ThemeInfoModel mTheme;
 
-    public ThemeItemModel() {
-    }
-
     @Override
     public String getImageUrl() {
         return mImage;
