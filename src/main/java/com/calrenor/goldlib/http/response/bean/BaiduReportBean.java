@@ -1,9 +1,7 @@
 package com.calrenor.goldlib.http.response.bean;
 
 /**
- * The "data" of an SDK advert report reply: the id the server gave the reported advert.
+ * The "data" of an SDK advert report reply. The code reads none of its fields.
  */
 public class BaiduReportBean {
-
-	private long adId;
 }

@@ -1,11 +1,7 @@
 package com.calrenor.goldlib.http.response.bean;
 
-import java.util.List;
-
 /**
- * The "data" of a buy history detail reply: the purchases asked for.
+ * The "data" of a buy history detail reply. The code reads none of its fields.
  */
 public class BuyHistoryDetailResponseBean {
-
-	private List<BuyHistoryResponseBean> list;
 }

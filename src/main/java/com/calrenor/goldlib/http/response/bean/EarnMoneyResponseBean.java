@@ -1,10 +1,7 @@
 package com.calrenor.goldlib.http.response.bean;
 
 /**
- * The "data" of a reward reply: the prize credited and the balance after it.
+ * The "data" of a reward reply. The code reads none of its fields.
  */
 public class EarnMoneyResponseBean {
-
-	private float prize;
-	private float current;
 }

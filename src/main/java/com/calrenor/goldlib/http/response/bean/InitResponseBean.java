@@ -1,10 +1,7 @@
 package com.calrenor.goldlib.http.response.bean;
 
 /**
- * The "data" of the device registration reply: the id the server gave the device and its time.
+ * The "data" of the device registration reply. The code reads none of its fields.
  */
 public class InitResponseBean {
-
-	private long uid;
-	private long serverTime;
 }
