@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.calrenor.goldlib.upgrade.CheckVersion;
-import com.calrenor.goldlib.upgrade.CheckVersionModel;
 import com.dalvono.cma.ToastMaster;
 import com.dalvono.launcherin.DesktopSettings;
 import com.dalvono.launcherin.R;

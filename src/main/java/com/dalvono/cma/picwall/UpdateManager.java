@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.calrenor.goldlib.upgrade.CheckVersionModel;
 import com.dalvono.cma.CustomAlertDialog;
 import com.dalvono.cma.DownloadApkUtils;
 import com.dalvono.cma.download.core.DownLoadListener;
