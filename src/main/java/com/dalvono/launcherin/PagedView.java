@@ -10,7 +10,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -29,7 +28,6 @@ public abstract class PagedView extends ViewGroup {
     private static final int MIN_LENGTH_FOR_FLING = 25;
 
     protected static final int PAGE_SNAP_ANIMATION_DURATION = 550;
-    protected static final float NANOTIME_DIV = 1000000000.0f;
 
     // The page is moved more than halfway, automatically move to the next page on touch up.
     private static final float SIGNIFICANT_MOVE_THRESHOLD = 0.4f;
@@ -39,7 +37,6 @@ public abstract class PagedView extends ViewGroup {
 
     protected int mFlingThresholdVelocity;
     protected int mMinFlingVelocity;
-    protected int mMinSnapVelocity;
 
     protected float mDensity;
 
@@ -61,7 +58,6 @@ public abstract class PagedView extends ViewGroup {
     protected final static int TOUCH_STATE_NEXT_PAGE = 3;
 
     protected int mTouchState = TOUCH_STATE_REST;
-    protected boolean mForceScreenScrolled = false;
 
     protected OnLongClickListener mLongClickListener;
 
@@ -71,12 +67,6 @@ public abstract class PagedView extends ViewGroup {
     private int mPagingTouchSlop;
     private int mMaximumVelocity;
     protected int mPageSpacing;
-    protected int mPageLayoutPaddingTop;
-    protected int mPageLayoutPaddingBottom;
-    protected int mPageLayoutPaddingLeft;
-    protected int mPageLayoutPaddingRight;
-    protected int mPageLayoutWidthGap;
-    protected int mPageLayoutHeightGap;
 
     protected static final int INVALID_POINTER = -1;
 
@@ -85,8 +75,6 @@ public abstract class PagedView extends ViewGroup {
     private PageSwitchListener mPageSwitchListener;
 
     protected boolean mIsPageMoving = false;
-
-    protected boolean mAllowOverScroll = true;
 
     /** Turns the pages' effects; the selected effect comes from the desktop settings. */
     protected PageEffectFactory mPageEffectFactory;
@@ -111,18 +99,6 @@ public abstract class PagedView extends ViewGroup {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagedView, defStyle, 0);
         mPageSpacing = a.getDimensionPixelSize(R.styleable.PagedView_pageSpacing, 0);
-        mPageLayoutPaddingTop = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutPaddingTop, 0);
-        mPageLayoutPaddingBottom = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutPaddingBottom, 0);
-        mPageLayoutPaddingLeft = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutPaddingLeft, 0);
-        mPageLayoutPaddingRight = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutPaddingRight, 0);
-        mPageLayoutWidthGap = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutWidthGap, 0);
-        mPageLayoutHeightGap = a.getDimensionPixelSize(
-                R.styleable.PagedView_pageLayoutHeightGap, 0);
         a.recycle();
 
         setHapticFeedbackEnabled(false);
@@ -144,7 +120,6 @@ public abstract class PagedView extends ViewGroup {
 
         mFlingThresholdVelocity = (int) (MIN_SNAP_VELOCITY * mDensity);
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * mDensity);
-        mMinSnapVelocity = (int) (MIN_SNAP_VELOCITY * mDensity);
 
         mPageEffectFactory = PageEffectFactory.newInstance(this);
         mPageEffectFactory.effectCount = 9;
@@ -179,10 +154,6 @@ public abstract class PagedView extends ViewGroup {
         mSelectedEffect = effect;
         mPageEffectFactory.setSelectedIndex(effect);
         mRandomEffect = -1;
-    }
-
-    public int getSelectedEffect() {
-        return mSelectedEffect;
     }
 
     /**
@@ -236,9 +207,8 @@ public abstract class PagedView extends ViewGroup {
      * Updates the scroll of the current page immediately to its final scroll position.
      */
     protected void updateCurrentPageScroll() {
-        int newX = getChildOffset(mCurrentPage) - getRelativeChildOffset(mCurrentPage);
         mScroller.forceFinished(true);
-        scrollTo(newX, 0);
+        scrollTo(getScrollWidth(mCurrentPage), 0);
     }
 
     /**
@@ -280,10 +250,6 @@ public abstract class PagedView extends ViewGroup {
         }
     }
 
-    protected boolean isPageMoving() {
-        return mIsPageMoving;
-    }
-
     // a method that subclasses can override to add behavior
     protected void onPageBeginMoving() {
     }
@@ -315,25 +281,6 @@ public abstract class PagedView extends ViewGroup {
         }
     }
 
-    @Override
-    public void scrollBy(int x, int y) {
-        scrollTo(getScrollX() + x, getScrollY() + y);
-    }
-
-    @Override
-    public void scrollTo(int x, int y) {
-        if (!mAllowOverScroll) {
-            x = Math.max(0, Math.min(x, mMaxScrollX));
-        }
-        super.scrollTo(x, y);
-        mTouchX = x;
-        mSmoothingTime = System.nanoTime() / NANOTIME_DIV;
-    }
-
-    protected float mTouchX;
-    protected float mSmoothingTime;
-
-    // we moved this functionality to a helper function so SmoothPagedView can reuse it
     protected boolean computeScrollHelper() {
         if (mScroller.computeScrollOffset()) {
             // Don't bother scrolling if the page does not need to be moved
@@ -427,7 +374,7 @@ public abstract class PagedView extends ViewGroup {
         updateMaxScrollX(right - left);
         if (mScroller.isFinished() && mNextPage == INVALID_PAGE && childCount > 0) {
             // Keep the current page in view after the size or the page count changed.
-            int target = getChildOffset(mCurrentPage) - getRelativeChildOffset(mCurrentPage);
+            int target = getScrollWidth(mCurrentPage);
             if (getScrollX() != target && mTouchState == TOUCH_STATE_REST) {
                 scrollTo(target, 0);
             }
@@ -475,8 +422,7 @@ public abstract class PagedView extends ViewGroup {
         if (totalDistance <= 0) {
             return 0f;
         }
-        int delta = screenCenter - (getChildOffset(page) - getRelativeChildOffset(page)
-                + halfScreenSize);
+        int delta = screenCenter - (getScrollWidth(page) + halfScreenSize);
 
         float scrollProgress = delta / (totalDistance * 1.0f);
         scrollProgress = Math.min(scrollProgress, 1.0f);
@@ -546,7 +492,7 @@ public abstract class PagedView extends ViewGroup {
     @Override
     public boolean requestChildRectangleOnScreen(View child, android.graphics.Rect rectangle,
             boolean immediate) {
-        int page = indexToPage(indexOfChild(child));
+        int page = indexOfChild(child);
         if (page != mCurrentPage || !mScroller.isFinished()) {
             snapToPage(page);
             return true;
@@ -695,8 +641,6 @@ public abstract class PagedView extends ViewGroup {
                 mTotalMotionX += Math.abs(mLastMotionX - x);
                 mLastMotionX = x;
                 mLastMotionXRemainder = 0;
-                mTouchX = getScrollX();
-                mSmoothingTime = System.nanoTime() / NANOTIME_DIV;
                 pageBeginMoving();
             }
             // Either way, cancel any pending longpress
@@ -765,8 +709,6 @@ public abstract class PagedView extends ViewGroup {
                     // We keep the remainder because we are actually testing if we've moved from
                     // the last scrolled position (which is discrete).
                     if (Math.abs(deltaX) >= 1.0f) {
-                        mTouchX += deltaX;
-                        mSmoothingTime = System.nanoTime() / NANOTIME_DIV;
                         scrollBy((int) deltaX, 0);
                         mLastMotionX = x;
                         mLastMotionXRemainder = deltaX - (int) deltaX;
@@ -842,8 +784,6 @@ public abstract class PagedView extends ViewGroup {
                     } else {
                         snapToDestination();
                     }
-                } else {
-                    onUnhandledTap(ev);
                 }
                 mTouchState = TOUCH_STATE_REST;
                 mActivePointerId = INVALID_POINTER;
@@ -899,34 +839,13 @@ public abstract class PagedView extends ViewGroup {
         }
     }
 
-    protected void onUnhandledTap(MotionEvent ev) {
-    }
-
     @Override
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
-        int page = indexToPage(indexOfChild(child));
+        int page = indexOfChild(child);
         if (page >= 0 && page != getCurrentPage() && !isInTouchMode()) {
             snapToPage(page);
         }
-    }
-
-    protected int indexToPage(int index) {
-        return index;
-    }
-
-    protected int getChildIndexForRelativeOffset(int relativeOffset) {
-        final int childCount = getChildCount();
-        int left;
-        int right;
-        for (int i = 0; i < childCount; ++i) {
-            left = getRelativeChildOffset(i);
-            right = (left + getPageAt(i).getMeasuredWidth());
-            if (left <= relativeOffset && relativeOffset <= right) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     protected void snapToDestination() {
@@ -950,8 +869,7 @@ public abstract class PagedView extends ViewGroup {
 
     protected void snapToPageWithVelocity(int whichPage, int velocity) {
         whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
-        int newX = getChildOffset(whichPage) - getRelativeChildOffset(whichPage);
-        int delta = newX - getScrollX();
+        int delta = getScrollWidth(whichPage) - getScrollX();
         int duration;
 
         if (Math.abs(velocity) < mMinFlingVelocity) {
@@ -975,10 +893,7 @@ public abstract class PagedView extends ViewGroup {
 
     protected void snapToPage(int whichPage, int duration) {
         whichPage = Math.max(0, Math.min(whichPage, getPageCount() - 1));
-        int newX = getChildOffset(whichPage) - getRelativeChildOffset(whichPage);
-        final int sX = getScrollX();
-        final int delta = newX - sX;
-        snapToPage(whichPage, delta, duration);
+        snapToPage(whichPage, getScrollWidth(whichPage) - getScrollX(), duration);
     }
 
     protected void snapToPage(int whichPage, int delta, int duration) {
@@ -1000,12 +915,6 @@ public abstract class PagedView extends ViewGroup {
         mScroller.startScroll(getScrollX(), 0, delta, 0, duration);
         removeCallbacks(mScrollStepper);
         postOnAnimation(mScrollStepper);
-
-        // Load associated pages immediately if someone else is handling the scroll, otherwise
-        // defer loading associated pages until the scroll settles
-        if (mForceScreenScrolled) {
-            mForceScreenScrolled = false;
-        }
         invalidate();
     }
 
@@ -1025,33 +934,11 @@ public abstract class PagedView extends ViewGroup {
         }
     }
 
-    public int getPageForView(View v) {
-        int result = -1;
-        if (v != null) {
-            ViewParent vp = v.getParent();
-            int count = getChildCount();
-            for (int i = 0; i < count; i++) {
-                if (vp == getPageAt(i)) {
-                    return i;
-                }
-            }
-        }
-        return result;
-    }
-
     /**
      * @return True is long presses are still allowed for the current touch
      */
     public boolean allowLongPress() {
         return mAllowLongPress;
-    }
-
-    /**
-     * Set true to allow long-press events to be triggered, usually checked by
-     * {@link Launcher} to accept or block dpad-initiated long-presses.
-     */
-    public void setAllowLongPress(boolean allowLongPress) {
-        mAllowLongPress = allowLongPress;
     }
 
     private static class ScrollInterpolator implements Interpolator {
