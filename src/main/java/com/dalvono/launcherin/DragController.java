@@ -27,7 +27,6 @@ public class DragController {
     private static final int SCROLL_OUTSIDE_ZONE = 0;
     private static final int SCROLL_WAITING_IN_ZONE = 1;
 
-    static final int SCROLL_NONE = -1;
     static final int SCROLL_LEFT = 0;
     static final int SCROLL_RIGHT = 1;
 
@@ -70,7 +69,6 @@ public class DragController {
 
     /** The view that scrolls sideways when the finger rests at an edge (the workspace). */
     private View mScrollView;
-    private View mMoveTarget;
     private DragScroller mDragScroller;
     private Folder.VerticalScroller mVerticalScroller;
     private int mScrollState = SCROLL_OUTSIDE_ZONE;
@@ -88,10 +86,6 @@ public class DragController {
         mLauncher = launcher;
         mHandler = new Handler();
         mScrollZone = launcher.getResources().getDimensionPixelSize(R.dimen.scroll_zone);
-    }
-
-    public boolean dragging() {
-        return mDragging;
     }
 
     public boolean isDragging() {
@@ -154,7 +148,6 @@ public class DragController {
         mDragging = true;
 
         mDragObject = new DropTarget.DragObject();
-        mDragObject.dragComplete = false;
         mDragObject.xOffset = mMotionDownX - (dragLayerX + dragRegionLeft);
         mDragObject.yOffset = mMotionDownY - (dragLayerY + dragRegionTop);
         mDragObject.dragSource = source;
@@ -178,14 +171,7 @@ public class DragController {
     }
 
     /**
-     * Call this from a drag source view like this:
-     *
-     * <pre>
-     *  &#64;Override
-     *  public boolean dispatchKeyEvent(KeyEvent event) {
-     *      return mDragController.dispatchKeyEvent(this, event)
-     *              || super.dispatchKeyEvent(event);
-     * </pre>
+     * The drag layer's keys: a running drag takes them all.
      */
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
         return mDragging;
@@ -264,17 +250,6 @@ public class DragController {
         return mDragging;
     }
 
-    /**
-     * Sets the view that should handle move events.
-     */
-    void setMoveTarget(View view) {
-        mMoveTarget = view;
-    }
-
-    public boolean dispatchUnhandledMove(View focused, int direction) {
-        return mMoveTarget != null && mMoveTarget.dispatchUnhandledMove(focused, direction);
-    }
-
     private void clearScrollRunnable() {
         mHandler.removeCallbacks(mScrollRunnable);
         if (mScrollState == SCROLL_WAITING_IN_ZONE) {
@@ -339,28 +314,23 @@ public class DragController {
                 ? SCROLL_RIGHT : SCROLL_LEFT;
         final int backDirection = forwardDirection == SCROLL_LEFT ? SCROLL_RIGHT : SCROLL_LEFT;
 
+        final int direction;
         if (x < mScrollZone) {
-            if (mScrollState == SCROLL_OUTSIDE_ZONE) {
-                mScrollState = SCROLL_WAITING_IN_ZONE;
-                if (mDragScroller != null
-                        && mDragScroller.onEnterScrollArea(mDragObject, x, y, forwardDirection)) {
-                    dragLayer.onEnterScrollArea(forwardDirection);
-                    mScrollRunnable.setDirection(forwardDirection);
-                    mHandler.postDelayed(mScrollRunnable, delay);
-                }
-            }
+            direction = forwardDirection;
         } else if (mScrollView != null && x > mScrollView.getWidth() - mScrollZone) {
-            if (mScrollState == SCROLL_OUTSIDE_ZONE) {
-                mScrollState = SCROLL_WAITING_IN_ZONE;
-                if (mDragScroller != null
-                        && mDragScroller.onEnterScrollArea(mDragObject, x, y, backDirection)) {
-                    dragLayer.onEnterScrollArea(backDirection);
-                    mScrollRunnable.setDirection(backDirection);
-                    mHandler.postDelayed(mScrollRunnable, delay);
-                }
-            }
+            direction = backDirection;
         } else {
             clearScrollRunnable();
+            return;
+        }
+        if (mScrollState == SCROLL_OUTSIDE_ZONE) {
+            mScrollState = SCROLL_WAITING_IN_ZONE;
+            if (mDragScroller != null
+                    && mDragScroller.onEnterScrollArea(mDragObject, x, y, direction)) {
+                dragLayer.onEnterScrollArea(direction);
+                mScrollRunnable.setDirection(direction);
+                mHandler.postDelayed(mScrollRunnable, delay);
+            }
         }
     }
 
@@ -421,15 +391,14 @@ public class DragController {
         mDragObject.x = coordinates[0];
         mDragObject.y = coordinates[1];
         boolean accepted = false;
+        mDragObject.dragComplete = true;
         if (dropTarget != null) {
-            mDragObject.dragComplete = true;
             dropTarget.onDragExit(mDragObject);
             if (dropTarget.acceptDrop(mDragObject)) {
                 dropTarget.onDrop(mDragObject);
                 accepted = true;
             }
         }
-        mDragObject.dragComplete = true;
         mDragObject.dragSource.onDropCompleted((View) dropTarget, mDragObject, accepted);
     }
 
@@ -489,21 +458,11 @@ public class DragController {
         mVerticalScroller = scroller;
     }
 
-    public void setWindowToken(android.os.IBinder token) {
-    }
-
     /**
      * Sets the drag listener which will be notified when a drag starts or ends.
      */
     public void addDragListener(DragListener l) {
         mListeners.add(l);
-    }
-
-    /**
-     * Remove a previously installed drag listener.
-     */
-    public void removeDragListener(DragListener l) {
-        mListeners.remove(l);
     }
 
     /**
@@ -534,10 +493,6 @@ public class DragController {
      */
     public void setScrollView(View v) {
         mScrollView = v;
-    }
-
-    DragView getDragView() {
-        return mDragObject != null ? mDragObject.dragView : null;
     }
 
     private class ScrollRunnable implements Runnable {

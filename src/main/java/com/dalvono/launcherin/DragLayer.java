@@ -160,41 +160,6 @@ public class DragLayer extends FrameLayout {
             super(width, height);
         }
 
-        public LayoutParams(ViewGroup.LayoutParams source) {
-            super(source);
-        }
-
-        public void setWidth(int width) {
-            this.width = width;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public void setHeight(int height) {
-            this.height = height;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public void setX(int x) {
-            this.x = x;
-        }
-
-        public int getX() {
-            return x;
-        }
-
-        public void setY(int y) {
-            this.y = y;
-        }
-
-        public int getY() {
-            return y;
-        }
     }
 
     @Override
@@ -228,10 +193,6 @@ public class DragLayer extends FrameLayout {
         }
     }
 
-    public void animateViewIntoPosition(DragView dragView, final View child) {
-        animateViewIntoPosition(dragView, child, null);
-    }
-
     public void animateViewIntoPosition(DragView dragView, final View child,
             final Runnable onFinishAnimationRunnable) {
         animateViewIntoPosition(dragView, child, -1, onFinishAnimationRunnable);
@@ -247,8 +208,8 @@ public class DragLayer extends FrameLayout {
             // The child may just have moved: its place comes from its cell, not its last layout.
             ((CellLayoutChildren) parent).setupLp(child);
         }
-        Rect r = new Rect();
-        getViewRectRelativeToSelf(dragView, r);
+        Rect from = new Rect();
+        getViewRectRelativeToSelf(dragView, from);
 
         int[] coord = new int[2];
         int childLeft = child.getLeft();
@@ -266,8 +227,6 @@ public class DragLayer extends FrameLayout {
         }
         int toX = coord[0] - (dragView.getMeasuredWidth() - Math.round(scale * child.getMeasuredWidth())) / 2;
         int toY = coord[1];
-        final int fromX = r.left;
-        final int fromY = r.top;
         child.setVisibility(INVISIBLE);
         Runnable onCompleteRunnable = new Runnable() {
             public void run() {
@@ -277,19 +236,9 @@ public class DragLayer extends FrameLayout {
                 }
             }
         };
-        animateViewIntoPosition(dragView, fromX, fromY, toX, toY, 1f, onCompleteRunnable,
-                duration);
-    }
-
-    private void animateViewIntoPosition(final View view, final int fromX, final int fromY,
-            final int toX, final int toY, float finalAlpha, Runnable onCompleteRunnable,
-            int duration) {
-        Rect from = new Rect(fromX, fromY, fromX + view.getMeasuredWidth(),
-                fromY + view.getMeasuredHeight());
-        Rect to = new Rect(toX, toY, toX + view.getMeasuredWidth(),
-                toY + view.getMeasuredHeight());
-        animateView(view, from, to, finalAlpha, 1.0f, duration, null, null, onCompleteRunnable,
-                false);
+        Rect to = new Rect(toX, toY, toX + dragView.getMeasuredWidth(),
+                toY + dragView.getMeasuredHeight());
+        animateView(dragView, from, to, 1f, 1.0f, duration, null, null, onCompleteRunnable, false);
     }
 
     /**

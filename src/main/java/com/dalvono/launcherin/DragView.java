@@ -51,22 +51,6 @@ public class DragView extends View {
         mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     }
 
-    public int getDragRegionLeft() {
-        return mDragRegion.left;
-    }
-
-    public int getDragRegionTop() {
-        return mDragRegion.top;
-    }
-
-    public int getDragRegionWidth() {
-        return mDragRegion.width();
-    }
-
-    public int getDragRegionHeight() {
-        return mDragRegion.height();
-    }
-
     public void setDragVisualizeOffset(Point p) {
         mDragVisualizeOffset = p;
     }

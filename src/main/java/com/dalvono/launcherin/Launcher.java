@@ -411,7 +411,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
         // Setup the drag controller (drop targets have to be added in reverse order in priority)
         dragController.setDragScroller(mWorkspace);
         dragController.setScrollView(mDragLayer);
-        dragController.setMoveTarget(mWorkspace);
         dragController.addDropTarget(mWorkspace);
         if (mAppsCustomizeContent != null) {
             // takes drops while the drawer shows, before the workspace under it
@@ -1088,9 +1087,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
     public void checkDragScroll(View v) {
         if (v instanceof DragScroller) {
             mDragController.setDragScroller((DragScroller) v);
-        }
-        if (v != null) {
-            mDragController.setMoveTarget(v);
         }
     }
 
