@@ -62,8 +62,6 @@ public class CellLayout extends ViewGroup {
 
     boolean[][] mOccupied;
 
-    private OnTouchListener mInterceptTouchListener;
-
     /** The page's own background, drawn with mBackgroundAlpha. */
     protected Drawable mNormalBackground;
     /** The glass frame shown while pages turn (alpha mGlassAlpha). */
@@ -210,25 +208,9 @@ public class CellLayout extends ViewGroup {
         return mCellHeight;
     }
 
-    public int getWidthGap() {
-        return mWidthGap;
-    }
-
-    public int getHeightGap() {
-        return mHeightGap;
-    }
-
     /** The folder whose items this grid shows, if it is a folder's grid. */
     public void setFolder(Folder folder) {
         mFolder = folder;
-    }
-
-    public Folder getFolder() {
-        return mFolder;
-    }
-
-    public void setOnInterceptTouchListener(View.OnTouchListener listener) {
-        mInterceptTouchListener = listener;
     }
 
     /**
@@ -323,10 +305,6 @@ public class CellLayout extends ViewGroup {
         mBackgroundAlpha = alpha;
     }
 
-    public float getBackgroundAlpha() {
-        return mBackgroundAlpha;
-    }
-
     public void showFolderAccept(FolderIcon.FolderRingAnimator fra) {
         if (!mFolderOuterRings.contains(fra)) {
             mFolderOuterRings.add(fra);
@@ -415,8 +393,6 @@ public class CellLayout extends ViewGroup {
             boolean markCells) {
         final LayoutParams lp = params;
 
-        // Generate an id for each view, this assumes we have at most 256x256 cells
-        // per workspace screen
         if (lp.cellX >= 0 && lp.cellX <= mCountX - 1 && lp.cellY >= 0 && lp.cellY <= mCountY - 1) {
             // If the horizontal or vertical span is set to -1, it is taken to
             // mean that it spans the extent of the CellLayout
@@ -446,10 +422,6 @@ public class CellLayout extends ViewGroup {
             clearOccupiedCells();
             mChildren.removeAllViewsInLayout();
         }
-    }
-
-    public void removeViewWithoutMarkingCells(View view) {
-        mChildren.removeView(view);
     }
 
     @Override
@@ -495,10 +467,6 @@ public class CellLayout extends ViewGroup {
 
         if (action == MotionEvent.ACTION_DOWN) {
             clearTagCellInfo();
-        }
-
-        if (mInterceptTouchListener != null && mInterceptTouchListener.onTouch(this, ev)) {
-            return true;
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
@@ -597,13 +565,6 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Given a point, return the cell that most closely encloses that point
-     */
-    void pointToCellRounded(int x, int y, int[] result) {
-        pointToCellExact(x + (mCellWidth / 2), y + (mCellHeight / 2), result);
-    }
-
-    /**
      * Given a cell coordinate, return the point that represents the upper left corner of that
      * cell
      *
@@ -648,16 +609,6 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Distance from a point to the centre of a cell.
-     */
-    public float getDistanceFromCell(float x, float y, int[] cell) {
-        cellToCenterPoint(cell[0], cell[1], mTmpPoint);
-        float distance = (float) Math.sqrt(Math.pow(x - mTmpPoint[0], 2)
-                + Math.pow(y - mTmpPoint[1], 2));
-        return distance;
-    }
-
-    /**
      * Width of the grid with its padding for the given number of columns.
      */
     public int getDesiredWidth() {
@@ -677,29 +628,11 @@ public class CellLayout extends ViewGroup {
                 + (Math.max((rows - 1), 0) * mHeightGap);
     }
 
-    public boolean isOccupied(int x, int y) {
-        if (x >= 0 && x < mCountX && y >= 0 && y < mCountY) {
-            return mOccupied[x][y];
-        } else {
-            throw new RuntimeException("Position exceeds the bound of this CellLayout");
-        }
-    }
-
     /**
-     * The visible child whose cell rectangle contains (x, y), or null.
+     * The child whose cell rectangle contains the cell (x, y), or null.
      */
     public View getChildAt(int x, int y) {
-        final int count = mChildren.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = mChildren.getChildAt(i);
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
-
-            if ((lp.cellX <= x) && (x < lp.cellX + lp.cellHSpan)
-                    && (lp.cellY <= y) && (y < lp.cellY + lp.cellVSpan)) {
-                return child;
-            }
-        }
-        return null;
+        return mChildren.getChildAt(x, y);
     }
 
     /**
@@ -834,23 +767,6 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Find a vacant area that will fit the given bounds nearest the requested cell location. Uses
-     * Euclidean distance to score multiple vacant areas.
-     *
-     * @param pixelX The X location at which you want to search for a vacant area.
-     * @param pixelY The Y location at which you want to search for a vacant area.
-     * @param spanX Horizontal span of the object.
-     * @param spanY Vertical span of the object.
-     * @param result Array in which to place the result, or null (in which case a new array will
-     *            be allocated)
-     * @return The X, Y cell of a vacant area that can contain this object, nearest the requested
-     *         location.
-     */
-    int[] findNearestVacantArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
-        return findNearestArea(pixelX, pixelY, spanX, spanY, null, true, result);
-    }
-
-    /**
      * Find a starting cell position that will fit the given bounds nearest the requested cell
      * location, taken or not.
      */
@@ -859,14 +775,14 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Find a vacant area that will fit the given bounds nearest the requested cell location. Uses
+     * Find an area that will fit the given bounds nearest the requested cell location. Uses
      * Euclidean distance to score multiple vacant areas.
      *
      * @param ignoreView Considers space occupied by this view as unoccupied
-     * @param ignoreOccupied If true, the result can be an occupied cell
+     * @param vacantOnly If true, only vacant cells are considered; else the result can be taken
      */
     int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, View ignoreView,
-            boolean ignoreOccupied, int[] result) {
+            boolean vacantOnly, int[] result) {
         // mark space take by ignoreView as available (method checks if ignoreView is null)
         markCellsAsUnoccupiedForView(ignoreView);
 
@@ -887,7 +803,7 @@ public class CellLayout extends ViewGroup {
         for (int y = 0; y < countY - (spanY - 1); y++) {
             inner:
             for (int x = 0; x < countX - (spanX - 1); x++) {
-                if (ignoreOccupied) {
+                if (vacantOnly) {
                     for (int i = 0; i < spanX; i++) {
                         for (int j = 0; j < spanY; j++) {
                             if (occupied[x + i][y + j]) {
@@ -934,16 +850,6 @@ public class CellLayout extends ViewGroup {
      */
     public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
         return findVacantCell(cellXY, spanX, spanY, mCountX, mCountY, mOccupied);
-    }
-
-    /**
-     * Like findCellForSpan, considering the cells of ignoreView vacant.
-     */
-    boolean findCellForSpanIgnoring(int[] cellXY, int spanX, int spanY, View ignoreView) {
-        markCellsAsUnoccupiedForView(ignoreView);
-        boolean found = findCellForSpan(cellXY, spanX, spanY);
-        markCellsAsOccupiedForView(ignoreView);
-        return found;
     }
 
     /**
@@ -1003,13 +909,6 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * True when at least one cell of the grid is free.
-     */
-    public boolean existsEmptyCell() {
-        return findCellForSpan(new int[2], 1, 1);
-    }
-
-    /**
      * Called when a drag and drop operation has finished (successfully or not).
      */
     void onDragEnd() {
@@ -1017,44 +916,15 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Mark a child as having been dropped. At the beginning of the drag operation, the child may
+     * Lays out a child dropped here. At the beginning of the drag operation, the child may
      * have been on another screen, but it is re-parented before this method is called.
      *
      * @param child The child that is being dropped
      */
     public void onDropChild(View child) {
         if (child != null) {
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            lp.dropped = true;
             child.requestLayout();
         }
-    }
-
-    /**
-     * Computes a bounding rectangle for a range of cells
-     *
-     * @param cellX X coordinate of upper left corner expressed as a cell position
-     * @param cellY Y coordinate of upper left corner expressed as a cell position
-     * @param cellHSpan Width in cells
-     * @param cellVSpan Height in cells
-     * @param resultRect Rect into which to put the results
-     */
-    public void cellToRect(int cellX, int cellY, int cellHSpan, int cellVSpan, Rect resultRect) {
-        final int cellWidth = mCellWidth;
-        final int cellHeight = mCellHeight;
-        final int widthGap = mWidthGap;
-        final int heightGap = mHeightGap;
-
-        final int hStartPadding = getPaddingLeft();
-        final int vStartPadding = getPaddingTop();
-
-        int width = cellHSpan * cellWidth + ((cellHSpan - 1) * widthGap);
-        int height = cellVSpan * cellHeight + ((cellVSpan - 1) * heightGap);
-
-        int x = hStartPadding + cellX * (cellWidth + widthGap);
-        int y = vStartPadding + cellY * (cellHeight + heightGap);
-
-        resultRect.set(x, y, x + width, y + height);
     }
 
     private void clearOccupiedCells() {
@@ -1260,8 +1130,6 @@ public class CellLayout extends ViewGroup {
         @ViewDebug.ExportedProperty
         int y;
 
-        boolean dropped;
-
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             cellHSpan = 1;
@@ -1314,36 +1182,13 @@ public class CellLayout extends ViewGroup {
             return "(" + this.cellX + ", " + this.cellY + ")";
         }
 
-        public void setWidth(int width) {
-            this.width = width;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public void setHeight(int height) {
-            this.height = height;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
+        /** The left of the view in the layout (ScreenManagerLayoutParams places its items so). */
         public void setX(int x) {
             this.x = x;
         }
 
-        public int getX() {
-            return x;
-        }
-
         public void setY(int y) {
             this.y = y;
-        }
-
-        public int getY() {
-            return y;
         }
     }
 

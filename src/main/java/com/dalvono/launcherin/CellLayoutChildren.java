@@ -12,10 +12,6 @@ import com.dalvono.cma.theme.IThemeApply;
 public class CellLayoutChildren extends ViewGroup {
     static final String TAG = "CellLayoutChildren";
 
-    // These are temporary variables to prevent having to allocate a new object just to
-    // return an (x, y) value from helper functions. Do NOT use them to maintain other state.
-    private final int[] mTmpCellXY = new int[2];
-
     private int mCellWidth;
     private int mCellHeight;
 
@@ -78,11 +74,8 @@ public class CellLayoutChildren extends ViewGroup {
     }
 
     public void measureChild(View child) {
-        final int cellWidth = mCellWidth;
-        final int cellHeight = mCellHeight;
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-
-        lp.setup(cellWidth, cellHeight, mWidthGap, mHeightGap);
+        setupLp(lp);
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(lp.width, 0),
                 MeasureSpec.EXACTLY);
         int childheightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(lp.height, 0),
@@ -102,10 +95,6 @@ public class CellLayoutChildren extends ViewGroup {
                 int childLeft = lp.x;
                 int childTop = lp.y;
                 child.layout(childLeft, childTop, childLeft + lp.width, childTop + lp.height);
-
-                if (lp.dropped) {
-                    lp.dropped = false;
-                }
             }
         }
     }
