@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.TextView;
 
 import com.dalvono.cma.BasePreference;
 
@@ -33,8 +32,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     /** Set while the custom menu is asked to hide itself when the pages are touched. */
     public static boolean sIsNeedHideMenu = true;
-
-    private static final int CHILDREN_OUTLINE_FADE_OUT_DURATION = 375;
 
     /** The most pages the screen manager can make. */
     public static final int MAX_SCREEN_COUNT = 9;
@@ -83,7 +80,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     private DragController mDragController;
 
     private final int[] mTempCell = new int[2];
-    private final int[] mTempEstimate = new int[2];
     private final float[] mDragViewVisualCenter = new float[2];
     private final int[] mTempXY = new int[2];
 
@@ -214,10 +210,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             }
         }
         return null;
-    }
-
-    boolean isTouchActive() {
-        return mTouchState != TOUCH_STATE_REST;
     }
 
     public int getDefaultScreen() {
@@ -495,14 +487,22 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         ArrayList<CellLayoutChildren> containers = getWorkspaceAndHotseatCellLayoutChildren();
         for (CellLayoutChildren clc : containers) {
             for (int i = 0; i < clc.getChildCount(); i++) {
-                View v = clc.getChildAt(i);
-                if (v instanceof CmaWidgetHostView && ((CmaWidgetHostView) v).getChildCount() > 0
-                        && ((CmaWidgetHostView) v).getChildAt(0) instanceof ICmaWidgetLayer) {
-                    layers.add((ICmaWidgetLayer) ((CmaWidgetHostView) v).getChildAt(0));
+                ICmaWidgetLayer layer = cmaWidgetLayerOf(clc.getChildAt(i));
+                if (layer != null) {
+                    layers.add(layer);
                 }
             }
         }
         return layers;
+    }
+
+    /** The built-in widget a view hosts, or null. */
+    private static ICmaWidgetLayer cmaWidgetLayerOf(View v) {
+        if (v instanceof CmaWidgetHostView && ((CmaWidgetHostView) v).getChildCount() > 0
+                && ((CmaWidgetHostView) v).getChildAt(0) instanceof ICmaWidgetLayer) {
+            return (ICmaWidgetLayer) ((CmaWidgetHostView) v).getChildAt(0);
+        }
+        return null;
     }
 
     /**
@@ -694,10 +694,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 mLauncher.removeFolder((FolderInfo) tag);
                 LauncherModel.deleteFolderContentsFromDatabase(mLauncher, (FolderInfo) tag);
             } else if (tag instanceof ItemInfo) {
-                if (v instanceof CmaWidgetHostView && ((CmaWidgetHostView) v).getChildCount() > 0
-                        && ((CmaWidgetHostView) v).getChildAt(0) instanceof ICmaWidgetLayer) {
-                    ((ICmaWidgetLayer) ((CmaWidgetHostView) v).getChildAt(0))
-                            .onDeleteFromWorkspace();
+                ICmaWidgetLayer layer = cmaWidgetLayerOf(v);
+                if (layer != null) {
+                    layer.onDeleteFromWorkspace();
                 }
                 LauncherModel.deleteItemFromDatabase(mLauncher, (ItemInfo) tag);
             }
@@ -887,24 +886,14 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     /**
      * Draw the view into a bitmap.
      */
-    private void drawDragView(View v, Canvas destCanvas, int padding, boolean pruneToDrawable) {
+    private void drawDragView(View v, Canvas destCanvas, int padding) {
         final Rect clipRect = mTempRect;
         v.getDrawingRect(clipRect);
 
         destCanvas.save();
-        if (v instanceof TextView && pruneToDrawable) {
-            android.graphics.drawable.Drawable d = ((TextView) v).getCompoundDrawables()[1];
-            if (d != null) {
-                clipRect.set(0, 0, d.getIntrinsicWidth() + padding,
-                        d.getIntrinsicHeight() + padding);
-                destCanvas.translate(padding / 2, padding / 2);
-                d.draw(destCanvas);
-            }
-        } else {
-            destCanvas.translate(-v.getScrollX() + padding / 2, -v.getScrollY() + padding / 2);
-            destCanvas.clipRect(clipRect);
-            v.draw(destCanvas);
-        }
+        destCanvas.translate(-v.getScrollX() + padding / 2, -v.getScrollY() + padding / 2);
+        destCanvas.clipRect(clipRect);
+        v.draw(destCanvas);
         destCanvas.restore();
     }
 
@@ -934,7 +923,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             canvas.drawRoundRect(new android.graphics.RectF(padding / 2f, padding / 2f,
                     width - padding / 2f, height - padding / 2f), r, r, p);
         } else {
-            drawDragView(v, canvas, padding, false);
+            drawDragView(v, canvas, padding);
         }
         mOutlineHelper.applyMediumExpensiveOutlineWithBlur(b, canvas, outlineColor, outlineColor);
         canvas.setBitmap(null);
@@ -949,7 +938,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1) + padding,
                 Math.max(v.getHeight(), 1) + padding, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(b);
-        drawDragView(v, canvas, padding, false);
+        drawDragView(v, canvas, padding);
         canvas.setBitmap(null);
         return b;
     }
@@ -963,15 +952,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     @Override
     public void onDragStart(DragSource source, Object info, int dragAction) {
-        mIsDragOccuring = true;
         mLauncher.lockScreenOrientationOnDrag();
     }
 
-    private boolean mIsDragOccuring = false;
-
     @Override
     public void onDragEnd() {
-        mIsDragOccuring = false;
         mLauncher.unlockScreenOrientationOnDrag();
         for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
             layout.onDragEnd();
@@ -984,7 +969,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     }
 
     /**
-     * Rect of the dock in this view's coordinates, or empty.
+     * True when (x, y), in this view's coordinates, is over the shown dock.
      */
     private boolean isPointInHotseat(int x, int y) {
         Hotseat hotseat = mLauncher.getHotseat();
@@ -1233,10 +1218,6 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
             LauncherModel.moveItemInDatabase(mLauncher, info,
                     LauncherSettings.Favorites.CONTAINER_DESKTOP, screen, lp.cellX, lp.cellY);
-            info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
-            info.screen = screen;
-            info.cellX = lp.cellX;
-            info.cellY = lp.cellY;
             if (cell instanceof CmaWidgetHostView) {
                 ((CmaWidgetHostView) cell).setPageSwitchListener(mCmaWidgetPageMoveListener);
             }
@@ -1484,12 +1465,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (getOpenFolder() != null || isShrinkTop()) {
             return false;
         }
-        mInScrollArea = true;
         final int page = mCurrentPage + (direction == DragController.SCROLL_LEFT ? -1 : 1);
         if (page < 0 || page >= getChildCount()) {
-            mInScrollArea = false;
             return false;
         }
+        mInScrollArea = true;
         if (mDragTargetLayout != null) {
             mDragTargetLayout.clearDragOutlines();
         }
@@ -1498,11 +1478,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     @Override
     public boolean onExitScrollArea() {
-        boolean result = false;
-        if (mInScrollArea) {
-            mInScrollArea = false;
-            result = true;
-        }
+        boolean result = mInScrollArea;
+        mInScrollArea = false;
         return result;
     }
 
