@@ -71,8 +71,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
         CustomShortcutMenu.ShortcutMenuCallback {
     static final String TAG = "Launcher";
 
-    /** Number of home pages the launcher starts with; ScreenUtil keeps the user's count. */
-    public static final int SCREEN_COUNT = ScreenUtil.DEFAULT_SCREEN_COUNT;
     /** The home page the launcher starts with; ScreenUtil keeps the user's choice. */
     public static final int DEFAULT_SCREEN = ScreenUtil.DEFAULT_DEFAULT_SCREEN;
 
@@ -122,7 +120,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
     /** True between onPause and onResume. */
     public boolean mPaused = true;
-    private boolean mOnResumeNeedsLoad;
     private boolean mWorkspaceLoading = true;
 
     /** Set by menu items that keep the custom menu shown after their click. */
@@ -493,15 +490,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         // Create the view
         FolderIcon newFolder = FolderIcon.fromXml(R.layout.folder_icon, this, layout, folderInfo,
                 mIconCache);
-        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
-                && layout instanceof CustomHotseat) {
-            CustomHotseat hotseat = (CustomHotseat) layout;
-            CustomHotseat.LayoutParams lp = hotseat.createLayoutParams(1, 1, cellX, 0, cellX);
-            hotseat.addViewToCellLayout(newFolder, lp);
-            mWorkspace.hotSeatAddView(newFolder);
-        } else {
-            mWorkspace.addInScreen(newFolder, container, screen, cellX, cellY, 1, 1);
-        }
+        mWorkspace.addInScreen(newFolder, container, screen, cellX, cellY, 1, 1);
         return newFolder;
     }
 
@@ -510,7 +499,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Forgets a system widget and gives its id back.
+     * Forgets the view of a system widget; the caller gives its id back to the host.
      */
     public void removeAppWidget(LauncherAppWidgetInfo launcherInfo) {
         launcherInfo.hostView = null;
@@ -578,11 +567,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
         super.onResume();
         mPaused = false;
         sLauncher = this;
-        if (mOnResumeNeedsLoad) {
-            mWorkspaceLoading = true;
-            mModel.startLoader(this, true, false, false);
-            mOnResumeNeedsLoad = false;
-        }
         if (mDropTargetBar != null) {
             mDropTargetBar.onResume();
         }
@@ -896,16 +880,12 @@ public final class Launcher extends Activity implements View.OnClickListener,
             return false;
         }
         CellLayout.CellInfo longClickCellInfo = ((CellLayout) v).getCellInfo();
-        // This happens when long clicking an item with the dpad/trackball
-        if (longClickCellInfo == null) {
-            return true;
-        }
 
         // The hotseat touch handling does not go through Workspace, and we always allow long
         // press on hotseat items.
         final View itemUnderLongClick = longClickCellInfo.cell;
         boolean allowLongPress = (v instanceof CustomHotseat) || mWorkspace.allowLongPress();
-        if (allowLongPress && !mDragController.isDragging()) {
+        if (allowLongPress) {
             if (itemUnderLongClick == null) {
                 // An empty cell opens the add-to-home sheet.
                 mWorkspace.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS,
@@ -1013,7 +993,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
             startActivityForResultSafely(data, REQUEST_CREATE_SHORTCUT);
         } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK
                 && data != null) {
-            completeAddShortcut(data);
+            addShortcutToCurrentPage(data, false);
         }
         if (requestCode == REQUEST_WHATSNEWS
                 && resultCode == WhatsnewsItemBase.RESULT_CODE_USE_NEW_DEFAULT_THEME) {
@@ -1774,12 +1754,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (componentName == null) {
             return;
         }
-        CellLayout layout = mWorkspace.getCurrentLayout();
-        int[] vacant = new int[2];
-        if (layout == null || !layout.findCellForSpan(vacant, 1, 1)) {
-            showOutOfSpaceMessage();
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(componentName);
@@ -1795,14 +1769,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         Intent data = new Intent();
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, label.toString());
-        ShortcutInfo info = mModel.addShortcut(this, data,
-                LauncherSettings.Favorites.CONTAINER_DESKTOP, mWorkspace.getCurrentPage(),
-                vacant[0], vacant[1], true);
-        if (info != null) {
-            View view = createShortcut(R.layout.application, layout, info);
-            mWorkspace.addInScreen(view, info.container, info.screen, info.cellX, info.cellY, 1,
-                    1);
-        }
+        addShortcutToCurrentPage(data, true);
     }
 
     /**
@@ -1877,9 +1844,10 @@ public final class Launcher extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Puts the shortcut an app made on a vacant cell of the current page.
+     * Puts the shortcut of a shortcut request (an app made it, or one was picked) on a vacant
+     * cell of the current page; notify tells the observers of favorites.
      */
-    private void completeAddShortcut(Intent data) {
+    private void addShortcutToCurrentPage(Intent data, boolean notify) {
         CellLayout layout = mWorkspace.getCurrentLayout();
         int[] vacant = new int[2];
         if (layout == null || !layout.findCellForSpan(vacant, 1, 1)) {
@@ -1888,7 +1856,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
         }
         ShortcutInfo info = mModel.addShortcut(this, data,
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, mWorkspace.indexOfChild(layout),
-                vacant[0], vacant[1], false);
+                vacant[0], vacant[1], notify);
         if (info != null) {
             View view = createShortcut(R.layout.application, layout, info);
             mWorkspace.addInScreen(view, info.container, info.screen, info.cellX, info.cellY, 1,
@@ -1918,10 +1886,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
         if (!screenManager.enter(this)) {
             closeScreenManager(true);
         }
-    }
-
-    public boolean isScreenManagerShown() {
-        return mScreenManager != null;
     }
 
     /**
@@ -2026,26 +1990,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
 
     // -----------------------------------------------------------------------------------------
     // LauncherModel.Callbacks
-
-    /**
-     * If the activity is currently paused, signal that we need to re-run the loader in onResume.
-     */
-    public boolean setLoadOnResume() {
-        if (mPaused) {
-            mOnResumeNeedsLoad = true;
-            return true;
-        } else {
-            return false;
-        }
-    }
-
-    public int getCurrentWorkspaceScreen() {
-        if (mWorkspace != null) {
-            return mWorkspace.getCurrentPage();
-        } else {
-            return DEFAULT_SCREEN;
-        }
-    }
 
     /**
      * Refreshes the shortcuts shown on the workspace.
