@@ -70,7 +70,7 @@ public class CellLayoutTest {
         // The nearest free cell to a point over the clock is beside it, not under it.
         int[] center = new int[2];
         mHome.regionToCenterPoint(1, 0, 1, 1, center);
-        int[] nearest = mHome.findNearestVacantArea(center[0], center[1], 1, 1, null);
+        int[] nearest = mHome.findNearestArea(center[0], center[1], 1, 1, null, true, null);
         assertEquals(0, nearest[1]);
         assertTrue(nearest[0] == 0 || nearest[0] == 3);
     }
