@@ -91,14 +91,6 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
         return mDataReady;
     }
 
-    public int getCellCountX() {
-        return mCellCountX;
-    }
-
-    public int getCellCountY() {
-        return mCellCountY;
-    }
-
     /**
      * The items shown, in their order on the pages.
      */
@@ -176,17 +168,25 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
      * The view of an item on the pages, or null.
      */
     public View getViewForItem(DrawerItemInfo item) {
+        for (View child : getItemViews()) {
+            if (child.getTag() == item) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The item views of all the pages, page by page. */
+    private ArrayList<View> getItemViews() {
+        ArrayList<View> views = new ArrayList<View>();
         for (int p = 0; p < getPageCount(); p++) {
             PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
                     .getChildrenLayout();
             for (int i = 0; i < children.getChildCount(); i++) {
-                View child = children.getChildAt(i);
-                if (child.getTag() == item) {
-                    return child;
-                }
+                views.add(children.getChildAt(i));
             }
         }
-        return null;
+        return views;
     }
 
     @Override
@@ -294,12 +294,8 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
      * Views hidden during an animation show again.
      */
     public void showInvisibleView(boolean anim) {
-        for (int p = 0; p < getPageCount(); p++) {
-            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
-                    .getChildrenLayout();
-            for (int i = 0; i < children.getChildCount(); i++) {
-                children.getChildAt(i).setVisibility(VISIBLE);
-            }
+        for (View child : getItemViews()) {
+            child.setVisibility(VISIBLE);
         }
     }
 
@@ -776,29 +772,19 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
 
     public void applyTheme(IThemeApply.IThemeCallBack callback,
             IThemeApply.ThemeApplyResource resource) {
-        for (int p = 0; p < getPageCount(); p++) {
-            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
-                    .getChildrenLayout();
-            for (int i = 0; i < children.getChildCount(); i++) {
-                View child = children.getChildAt(i);
-                if (child instanceof PagedViewIcon) {
-                    ((PagedViewIcon) child).applyTheme(callback, resource);
-                } else if (child instanceof FolderIcon) {
-                    ((FolderIcon) child).applyTheme(callback, resource);
-                }
+        for (View child : getItemViews()) {
+            if (child instanceof PagedViewIcon) {
+                ((PagedViewIcon) child).applyTheme(callback, resource);
+            } else if (child instanceof FolderIcon) {
+                ((FolderIcon) child).applyTheme(callback, resource);
             }
         }
     }
 
     public void updateIconTextColor(int color) {
-        for (int p = 0; p < getPageCount(); p++) {
-            PagedViewCellLayoutChildren children = ((PagedViewCellLayout) getPageAt(p))
-                    .getChildrenLayout();
-            for (int i = 0; i < children.getChildCount(); i++) {
-                View child = children.getChildAt(i);
-                if (child instanceof PagedViewIcon) {
-                    ((PagedViewIcon) child).updateIconTextColor(color);
-                }
+        for (View child : getItemViews()) {
+            if (child instanceof PagedViewIcon) {
+                ((PagedViewIcon) child).updateIconTextColor(color);
             }
         }
     }
