@@ -41,14 +41,6 @@ public class PagedViewCellLayout extends ViewGroup {
         requestLayout();
     }
 
-    public int getCellCountX() {
-        return mCellCountX;
-    }
-
-    public int getCellCountY() {
-        return mCellCountY;
-    }
-
     public int getCellWidth() {
         return mCellWidth;
     }
@@ -124,7 +116,7 @@ public class PagedViewCellLayout extends ViewGroup {
         int vSpace = height - getPaddingTop() - getPaddingBottom();
         mCellWidth = hSpace / Math.max(mCellCountX, 1);
         mCellHeight = vSpace / Math.max(mCellCountY, 1);
-        mChildren.setCellDimensions(mCellWidth, mCellHeight, 0, 0);
+        mChildren.setCellDimensions(mCellWidth, mCellHeight);
         mChildren.measure(MeasureSpec.makeMeasureSpec(hSpace, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(vSpace, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
@@ -165,11 +157,11 @@ public class PagedViewCellLayout extends ViewGroup {
             super(source);
         }
 
-        void setup(int cellWidth, int cellHeight, int widthGap, int heightGap) {
+        void setup(int cellWidth, int cellHeight) {
             width = cellWidth - leftMargin - rightMargin;
             height = cellHeight - topMargin - bottomMargin;
-            x = cellX * (cellWidth + widthGap) + leftMargin;
-            y = cellY * (cellHeight + heightGap) + topMargin;
+            x = cellX * cellWidth + leftMargin;
+            y = cellY * cellHeight + topMargin;
         }
     }
 }

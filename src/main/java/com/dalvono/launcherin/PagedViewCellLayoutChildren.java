@@ -10,19 +10,15 @@ import android.view.ViewGroup;
 public class PagedViewCellLayoutChildren extends ViewGroup {
     private int mCellWidth;
     private int mCellHeight;
-    private int mWidthGap;
-    private int mHeightGap;
 
     public PagedViewCellLayoutChildren(Context context) {
         super(context);
         setClipChildren(false);
     }
 
-    public void setCellDimensions(int cellWidth, int cellHeight, int widthGap, int heightGap) {
+    public void setCellDimensions(int cellWidth, int cellHeight) {
         mCellWidth = cellWidth;
         mCellHeight = cellHeight;
-        mWidthGap = widthGap;
-        mHeightGap = heightGap;
     }
 
     @Override
@@ -31,7 +27,7 @@ public class PagedViewCellLayoutChildren extends ViewGroup {
             View child = getChildAt(i);
             PagedViewCellLayout.LayoutParams lp =
                     (PagedViewCellLayout.LayoutParams) child.getLayoutParams();
-            lp.setup(mCellWidth, mCellHeight, mWidthGap, mHeightGap);
+            lp.setup(mCellWidth, mCellHeight);
             child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
         }
