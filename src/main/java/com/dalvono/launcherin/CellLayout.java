@@ -291,15 +291,8 @@ public class CellLayout extends ViewGroup {
         mGlassAlpha = a >= 1f ? 0f : a;
     }
 
-    public void setBackgroundAlpha(float alpha) {
-        if (mBackgroundAlpha != alpha) {
-            mBackgroundAlpha = alpha;
-            invalidate();
-        }
-    }
-
     /**
-     * Same as setBackgroundAlpha without asking for a redraw; the caller redraws.
+     * Alpha of the page's background; the caller redraws.
      */
     public void setBackgroundAlphaNoDraw(float alpha) {
         mBackgroundAlpha = alpha;

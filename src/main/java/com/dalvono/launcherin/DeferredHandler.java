@@ -46,13 +46,6 @@ public class DeferredHandler {
         }
     }
 
-    /** Drops the runnables not run yet. */
-    public void cancel() {
-        synchronized (mQueue) {
-            mQueue.clear();
-        }
-    }
-
     private void scheduleNextLocked() {
         if (mQueue.size() > 0) {
             mHandler.sendEmptyMessage(1);

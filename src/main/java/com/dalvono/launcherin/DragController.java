@@ -93,34 +93,6 @@ public class DragController {
     }
 
     /**
-     * Starts a drag of a view: its bitmap is taken from b and placed over the view.
-     *
-     * @param v The view that is being dragged
-     * @param bmp The bitmap that represents the view being dragged
-     * @param source An object representing where the drag originated
-     * @param dragInfo The data associated with the object that is being dragged
-     * @param dragAction The drag action: either {@link #DRAG_ACTION_MOVE} or
-     *            {@link #DRAG_ACTION_COPY}
-     * @param dragRegion Coordinates within the bitmap b for the position of item being dragged.
-     *            Makes dragging feel more precise, e.g. you can clip out a transparent border
-     */
-    public void startDrag(View v, Bitmap bmp, DragSource source, Object dragInfo, int dragAction,
-            Rect dragRegion) {
-        int[] loc = mCoordinatesTemp;
-        mLauncher.getDragLayer().getLocationInDragLayer(v, loc);
-        int dragLayerX = loc[0] + v.getPaddingLeft()
-                + (int) ((bmp.getWidth() * v.getScaleX() - bmp.getWidth()) / 2);
-        int dragLayerY = loc[1] + v.getPaddingTop()
-                + (int) ((bmp.getHeight() * v.getScaleY() - bmp.getHeight()) / 2);
-
-        startDrag(bmp, dragLayerX, dragLayerY, source, dragInfo, dragAction, null, dragRegion);
-
-        if (dragAction == DRAG_ACTION_MOVE) {
-            v.setVisibility(View.INVISIBLE);
-        }
-    }
-
-    /**
      * Starts a drag.
      *
      * @param b The bitmap to display as the drag image. It will be re-scaled to the enlarged

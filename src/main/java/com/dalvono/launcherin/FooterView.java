@@ -19,7 +19,6 @@ public class FooterView extends LinearLayout {
 
     private final ProgressBar mProgressBar;
     private final TextView mHintView;
-    private int mState = STATE_NORMAL;
 
     public FooterView(Context context) {
         this(context, null);
@@ -35,7 +34,6 @@ public class FooterView extends LinearLayout {
     }
 
     public void setState(int state) {
-        mState = state;
         switch (state) {
             case STATE_READY:
                 mProgressBar.setVisibility(View.GONE);
@@ -50,9 +48,5 @@ public class FooterView extends LinearLayout {
                 mHintView.setText(R.string.footer_hint_normal);
                 break;
         }
-    }
-
-    public int getState() {
-        return mState;
     }
 }

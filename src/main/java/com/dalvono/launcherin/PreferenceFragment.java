@@ -95,10 +95,6 @@ public class PreferenceFragment extends Fragment implements PreferenceManager.On
         invoke("dispatchActivityResult", new Class<?>[] { int.class, int.class, Intent.class }, requestCode, resultCode, data);
     }
 
-    public PreferenceManager getPreferenceManager() {
-        return mPreferenceManager;
-    }
-
     public PreferenceScreen getPreferenceScreen() {
         return (PreferenceScreen) invoke("getPreferenceScreen", new Class<?>[0]);
     }

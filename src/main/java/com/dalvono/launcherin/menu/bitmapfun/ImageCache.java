@@ -10,14 +10,13 @@ import android.util.LruCache;
 public class ImageCache {
 
     /**
-     * How an image cache is made: its name and the share of memory it may take.
+     * How an image cache is made: the share of memory it may take (the cache is in memory
+     * only; the name is not used).
      */
     public static class ImageCacheParams {
-        public final String uniqueName;
         public int memCacheSize = 1024 * 1024 * 2;
 
         public ImageCacheParams(Context context, String uniqueName) {
-            this.uniqueName = uniqueName;
         }
 
         /**
@@ -52,9 +51,5 @@ public class ImageCache {
 
     public Bitmap getBitmapFromMemCache(String key) {
         return key == null ? null : mMemoryCache.get(key);
-    }
-
-    public void clearCache() {
-        mMemoryCache.evictAll();
     }
 }

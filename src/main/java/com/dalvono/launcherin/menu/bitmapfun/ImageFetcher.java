@@ -21,7 +21,6 @@ import java.util.concurrent.Executors;
 public class ImageFetcher {
     private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2);
 
-    private final Context mContext;
     private final int mImageSize;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mLoadingImage;
@@ -31,7 +30,6 @@ public class ImageFetcher {
             new java.util.WeakHashMap<ImageView, String>();
 
     public ImageFetcher(Context context, int imageSize) {
-        mContext = context;
         mImageSize = imageSize;
     }
 
