@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class DragController {
     public static final int DRAG_ACTION_MOVE = 0;
-    public static final int DRAG_ACTION_COPY = 1;
 
     /** Time the finger must rest near a side edge before the pages scroll. */
     private static final int SCROLL_DELAY = 500;
@@ -39,8 +38,7 @@ public class DragController {
          *
          * @param source An object representing where the drag originated
          * @param info The data associated with the object that is being dragged
-         * @param dragAction The drag action: either {@link DragController#DRAG_ACTION_MOVE} or
-         *            {@link DragController#DRAG_ACTION_COPY}
+         * @param dragAction The drag action: {@link DragController#DRAG_ACTION_MOVE}
          */
         void onDragStart(DragSource source, Object info, int dragAction);
 
@@ -101,8 +99,7 @@ public class DragController {
      * @param dragLayerY The y position in the DragLayer of the left-top of the bitmap.
      * @param source An object representing where the drag originated
      * @param dragInfo The data associated with the object that is being dragged
-     * @param dragAction The drag action: either {@link #DRAG_ACTION_MOVE} or
-     *            {@link #DRAG_ACTION_COPY}
+     * @param dragAction The drag action: {@link #DRAG_ACTION_MOVE}
      * @param dragRegion Coordinates within the bitmap b for the position of item being dragged.
      */
     public void startDrag(Bitmap b, int dragLayerX, int dragLayerY, DragSource source,
