@@ -509,7 +509,7 @@ public class LauncherModel extends BroadcastReceiver {
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
             if (extra instanceof Intent.ShortcutIconResource) {
                 iconResource = (Intent.ShortcutIconResource) extra;
-                icon = iconFromResource(context, iconResource.packageName,
+                icon = iconFromResource(context, mIconCache, iconResource.packageName,
                         iconResource.resourceName);
                 customIcon = icon != null;
             }
@@ -528,7 +528,9 @@ public class LauncherModel extends BroadcastReceiver {
         return info;
     }
 
-    private Bitmap iconFromResource(Context context, String packageName, String resourceName) {
+    /** The icon of a resource of another package (a shortcut's icon), or null. */
+    static Bitmap iconFromResource(Context context, IconCache iconCache, String packageName,
+            String resourceName) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(resourceName)) {
             return null;
         }
@@ -536,7 +538,7 @@ public class LauncherModel extends BroadcastReceiver {
             Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
             int id = resources.getIdentifier(resourceName, null, null);
             if (id != 0) {
-                return Utilities.createIconBitmap(mIconCache.getFullResIcon(resources, id), context, 1);
+                return Utilities.createIconBitmap(iconCache.getFullResIcon(resources, id), context, 1);
             }
         } catch (Exception e) {
             Log.w(TAG, "icon resource not found: " + packageName + " " + resourceName);
@@ -1133,7 +1135,7 @@ public class LauncherModel extends BroadcastReceiver {
         if (c.getInt(iconTypeIndex) == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
             String packageName = c.getString(iconPackageIndex);
             String resourceName = c.getString(iconResourceIndex);
-            icon = iconFromResource(context, packageName, resourceName);
+            icon = iconFromResource(context, mIconCache, packageName, resourceName);
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(resourceName)) {
                 info.iconResource = new Intent.ShortcutIconResource();
                 info.iconResource.packageName = packageName;

@@ -3,8 +3,6 @@ package com.dalvono.launcherin;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -91,17 +89,8 @@ public class ShortcutInfo extends ItemInfo {
     public void changeThemeForCustomeIcon(Context context, IconCache iconCache) {
         Bitmap icon = null;
         if (iconResource != null) {
-            try {
-                PackageManager pm = context.getPackageManager();
-                Resources resources = pm.getResourcesForApplication(iconResource.packageName);
-                int id = resources.getIdentifier(iconResource.resourceName, null, null);
-                if (id != 0) {
-                    icon = Utilities.createIconBitmap(iconCache.getFullResIcon(resources, id),
-                            context, 1);
-                }
-            } catch (PackageManager.NameNotFoundException e) {
-                icon = null;
-            }
+            icon = LauncherModel.iconFromResource(context, iconCache, iconResource.packageName,
+                    iconResource.resourceName);
         }
         if (icon == null && !TextUtils.isEmpty(keyCode) && intent != null
                 && intent.getComponent() != null) {
