@@ -359,12 +359,8 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
                             intent.putExtra("app_title", item.title);
                             intent.putExtra("app_desc", item.downloadDesc);
                             // the size column holds the byte count as text; the page reads an int
-                            int size = 0;
-                            try {
-                                size = Integer.parseInt(item.downloadSize);
-                            } catch (NumberFormatException e) {
-                            }
-                            intent.putExtra("app_size", size);
+                            intent.putExtra("app_size",
+                                    HomeRecommendApps.parseSize(item.downloadSize));
                             intent.putExtra("app_category", item.category);
                             intent.putExtra("app_id", item.recommendAppId);
                             ByteArrayOutputStream output = new ByteArrayOutputStream();

@@ -146,7 +146,8 @@ public class HomeRecommendApps {
                 SOURCE_SCREEN);
     }
 
-    private static int parseSize(String size) {
+    /** The byte count of the size column (text), 0 when it is none. */
+    static int parseSize(String size) {
         try {
             return Integer.parseInt(size);
         } catch (NumberFormatException e) {
