@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.dalvono.cma.weather.TimeWidget;
@@ -130,12 +129,6 @@ public class AddToHomeSheetTest {
     }
 
     private boolean stored(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"_id"}, "_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            return c.moveToFirst();
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favoritesCount(mApp, "_id=?", String.valueOf(id)) > 0;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
@@ -246,25 +245,12 @@ public class DragDropTest {
 
     /** container, screen, cellX, cellY of a favorites row, or null when there is none. */
     private long[] row(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"container", "screen", "cellX", "cellY"}, "_id=?",
-                new String[] {String.valueOf(id)}, null);
-        try {
-            return c.moveToFirst()
-                    ? new long[] {c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)} : null;
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favorite(mApp, new String[] {"container", "screen", "cellX", "cellY"},
+                "_id=?", String.valueOf(id));
     }
 
     private int rowsIn(long folder) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"_id"}, "container=?", new String[] {String.valueOf(folder)}, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favoritesCount(mApp, "container=?", String.valueOf(folder));
     }
 
     private void assertRow(long id, long container, int screen, int cellX, int cellY) {

@@ -420,24 +420,11 @@ public class DrawerDragTest {
 
     /** container, screen, cellX, cellY of the home-screen row of the package, or null. */
     private long[] homeRowOf(String packageName) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"container", "screen", "cellX", "cellY"}, "intent LIKE ?",
-                new String[] {"%" + packageName + "/%"}, null);
-        try {
-            return c.moveToFirst()
-                    ? new long[] {c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)} : null;
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favorite(mApp, new String[] {"container", "screen", "cellX", "cellY"},
+                "intent LIKE ?", "%" + packageName + "/%");
     }
 
     private int homeRowsIn(long folder) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"_id"}, "container=?", new String[] {String.valueOf(folder)}, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favoritesCount(mApp, "container=?", String.valueOf(folder));
     }
 }

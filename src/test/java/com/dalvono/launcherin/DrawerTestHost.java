@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -63,17 +60,9 @@ public final class DrawerTestHost {
      */
     public static void addLauncherActivity(Context context, String packageName, String className,
             String label) throws Exception {
-        ShadowPackageManager spm = shadowOf(context.getPackageManager());
-        ComponentName component = new ComponentName(packageName, className);
-        ActivityInfo activity = spm.addActivityIfNotPresent(component);
-        activity.nonLocalizedLabel = label;
-        activity.icon = 1;
-        activity.exported = true;
-        activity.enabled = true;
-        activity.applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        spm.addIntentFilterForActivity(component, filter);
+        HomeScreenHost.addLauncherActivity(shadowOf(context.getPackageManager()),
+                new ComponentName(packageName, className), label,
+                context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
     /**
@@ -253,18 +242,6 @@ public final class DrawerTestHost {
             }
             v.performClick();
         }
-        settle(activity);
-    }
-
-    /**
-     * Clicks the shown view with this text and lets the screen settle.
-     */
-    public static void click(Activity activity, View root, String text) {
-        View v = findByText(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows \"" + text + "\"");
-        }
-        v.performClick();
         settle(activity);
     }
 }

@@ -356,23 +356,13 @@ public class FolderTest {
     }
 
     private long container(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"container"}, "_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        } finally {
-            c.close();
-        }
+        long[] row = HomeScreenHost.favorite(mApp, new String[] {"container"}, "_id=?",
+                String.valueOf(id));
+        assertNotNull(row);
+        return row[0];
     }
 
     private void assertNoRowsIn(long folder) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"_id"}, "container=?", new String[] {String.valueOf(folder)}, null);
-        try {
-            assertEquals(0, c.getCount());
-        } finally {
-            c.close();
-        }
+        assertEquals(0, HomeScreenHost.favoritesCount(mApp, "container=?", String.valueOf(folder)));
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -96,8 +97,19 @@ final class HomeScreenHost {
         packageInfo.firstInstallTime = System.currentTimeMillis();
         packageInfo.lastUpdateTime = packageInfo.firstInstallTime;
         spm.installPackage(packageInfo);
+        addLauncherActivity(spm, new ComponentName(packageName, className), label, appInfo);
 
-        ComponentName component = new ComponentName(packageName, className);
+        // The package's own resources, which hold its icon.
+        Drawable icon = makeIcon(context, label, color);
+        ShadowPackageManager.resources.put(packageName, new PackageResources(context, icon));
+        spm.setApplicationIcon(packageName, icon);
+    }
+
+    /**
+     * A MAIN/LAUNCHER activity of the package of appInfo.
+     */
+    static void addLauncherActivity(ShadowPackageManager spm, ComponentName component,
+            String label, ApplicationInfo appInfo) {
         ActivityInfo activity = spm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         activity.icon = 1;
@@ -109,11 +121,6 @@ final class HomeScreenHost {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         spm.addIntentFilterForActivity(component, filter);
-
-        // The package's own resources, which hold its icon.
-        Drawable icon = makeIcon(context, label, color);
-        ShadowPackageManager.resources.put(packageName, new PackageResources(context, icon));
-        spm.setApplicationIcon(packageName, icon);
     }
 
     /**
@@ -168,6 +175,38 @@ final class HomeScreenHost {
         @Override
         public Drawable getDrawable(int id, Theme theme) {
             return mIcon.getConstantState().newDrawable();
+        }
+    }
+
+    /**
+     * The numbers in the columns of the first favorites row that matches where, or null when
+     * none does.
+     */
+    static long[] favorite(Context context, String[] columns, String where, String... args) {
+        Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                columns, where, args, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            long[] values = new long[columns.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = c.getLong(i);
+            }
+            return values;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The number of favorites rows that match where. */
+    static int favoritesCount(Context context, String where, String... args) {
+        Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {"_id"}, where, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
         }
     }
 

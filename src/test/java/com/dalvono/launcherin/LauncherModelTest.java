@@ -126,7 +126,8 @@ public class LauncherModelTest {
 
     @Test
     public void firstStartClassifiesAppsIntoTypedFoldersOnce() {
-        ModelTestSupport.installApp("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
+        DrawerTestHost.installApp(ModelTestSupport.app(), "com.whatsapp", "com.whatsapp.Main",
+                "WhatsApp");
         ModelTestSupport.RecordingCallbacks callbacks = ModelTestSupport.load();
 
         FolderInfo social = null;
@@ -163,7 +164,8 @@ public class LauncherModelTest {
         ModelTestSupport.RecordingCallbacks callbacks = ModelTestSupport.load();
         LauncherModel model = ModelTestSupport.app().getModel();
 
-        ModelTestSupport.installApp("com.example.notes", "com.example.notes.Notes", "Notes");
+        DrawerTestHost.installApp(ModelTestSupport.app(), "com.example.notes",
+                "com.example.notes.Notes", "Notes");
         ModelTestSupport.broadcastPackage(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
 
         ApplicationInfo notes = null;

@@ -2,7 +2,6 @@ package com.dalvono.launcherin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,20 +44,17 @@ final class ModelTestSupport {
         return (LauncherApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** A package with one MAIN/LAUNCHER activity labelled label (and an icon). */
-    static void installApp(String packageName, String className, String label) {
-        Context context = app();
-        HomeScreenHost.installApp(context, shadowOf(context.getPackageManager()), packageName,
-                className, label, 0xFF546E7A);
-    }
-
     /** Some apps of the default workspace (gallery, messaging and browser are not installed). */
     static void installPhoneApps() {
-        installApp("com.android.settings", "com.android.settings.Settings", "Settings");
-        installApp("com.android.camera", "com.android.camera.Camera", "Camera");
-        installApp("com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone");
-        installApp("com.android.contacts", "com.android.contacts.activities.PeopleActivity", "Contacts");
-        installApp("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
+        String[][] apps = {
+                {"com.android.settings", "com.android.settings.Settings", "Settings"},
+                {"com.android.camera", "com.android.camera.Camera", "Camera"},
+                {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
+                {"com.android.contacts", "com.android.contacts.activities.PeopleActivity", "Contacts"},
+                {"com.android.calculator2", "com.android.calculator2.Calculator", "Calculator"}};
+        for (String[] app : apps) {
+            DrawerTestHost.installApp(app(), app[0], app[1], app[2]);
+        }
     }
 
     static void broadcastPackage(String action, String packageName) {

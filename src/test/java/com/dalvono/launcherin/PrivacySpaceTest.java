@@ -40,13 +40,13 @@ public class PrivacySpaceTest {
         assertTrue(launcher.isPrivacyViewOpen());
 
         // first use: the PIN is set and confirmed
-        DrawerTestHost.click(launcher, layer, launcher.getString(R.string.privacy_tip_set));
+        DrawerTestHost.press(launcher, layer, launcher.getString(R.string.privacy_tip_set));
         DrawerTestHost.press(launcher, layer, "1", "2", "3", "4");
         DrawerTestHost.press(launcher, layer, "1", "2", "3", "4");
         // no app is hidden yet; Camera is chosen
         assertNotNull(DrawerTestHost.findByText(layer,
                 launcher.getString(R.string.privacy_no_hidden_apps)));
-        DrawerTestHost.click(launcher, layer, launcher.getString(R.string.privacy_edit));
+        DrawerTestHost.press(launcher, layer, launcher.getString(R.string.privacy_edit));
         chooseInGrid(launcher, "Camera");
 
         assertFalse(DrawerTestHost.drawerTitles(launcher).contains("Camera"));
@@ -77,7 +77,7 @@ public class PrivacySpaceTest {
         assertNull(layer.findViewById(R.id.select_app_list_edit));
         // the right one opens the list; Camera is shown again
         DrawerTestHost.press(launcher, layer, "1", "2", "3", "4");
-        DrawerTestHost.click(launcher, layer, launcher.getString(R.string.privacy_edit));
+        DrawerTestHost.press(launcher, layer, launcher.getString(R.string.privacy_edit));
         chooseInGrid(launcher, "Camera");
         assertTrue(DrawerTestHost.drawerTitles(launcher).contains("Camera"));
         launcher.onBackPressed();

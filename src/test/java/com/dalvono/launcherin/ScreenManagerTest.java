@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -181,14 +180,10 @@ public class ScreenManagerTest {
     }
 
     private int storedScreen(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"screen"}, "_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
+        long[] row = HomeScreenHost.favorite(mApp, new String[] {"screen"}, "_id=?",
+                String.valueOf(id));
+        assertNotNull(row);
+        return (int) row[0];
     }
 
     private ViewGroup grid() {
@@ -229,12 +224,6 @@ public class ScreenManagerTest {
     }
 
     private boolean stored(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"_id"}, "_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            return c.moveToFirst();
-        } finally {
-            c.close();
-        }
+        return HomeScreenHost.favoritesCount(mApp, "_id=?", String.valueOf(id)) > 0;
     }
 }
