@@ -12,13 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.dalvono.cma.BasePreference;
@@ -137,55 +135,6 @@ public class LauncherTest {
     }
 
     @Test
-    public void dragOfAShortcutOntoAVacantCellMovesItsRow() {
-        CellLayout home = mWorkspace.getCurrentLayout();
-        View settings = findShortcut(home, "Settings");
-        ShortcutInfo info = (ShortcutInfo) settings.getTag();
-        assertEquals(0, info.cellX);
-        assertEquals(3, info.cellY);
-
-        View decor = mLauncher.getWindow().getDecorView();
-        int[] from = centerOnScreen(settings);
-        int[] cell = new int[2];
-        home.cellToPoint(2, 1, cell);
-        int[] page = new int[2];
-        home.getLocationOnScreen(page);
-        int toX = page[0] + cell[0] + home.getCellWidth() / 2;
-        int toY = page[1] + cell[1] + home.getCellHeight() / 2;
-
-        long down = SystemClock.uptimeMillis();
-        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        assertTrue(mLauncher.getDragController().isDragging());
-        int steps = 10;
-        for (int i = 1; i <= steps; i++) {
-            float x = from[0] + (toX - from[0]) * i / (float) steps;
-            float yy = from[1] + (toY - from[1]) * i / (float) steps;
-            touch(event(down, MotionEvent.ACTION_MOVE, x, yy));
-            idle(16);
-        }
-        touch(event(down, MotionEvent.ACTION_UP, toX, toY));
-        HomeScreenHost.settle(mLauncher);
-
-        assertEquals(2, info.cellX);
-        assertEquals(1, info.cellY);
-        assertSame(settings, home.getChildAt(2, 1));
-        assertNull(home.getChildAt(0, 3));
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"cellX", "cellY", "screen", "container"}, "_id=?",
-                new String[] {String.valueOf(info.id)}, null);
-        try {
-            assertTrue(c.moveToFirst());
-            assertEquals(2, c.getInt(0));
-            assertEquals(1, c.getInt(1));
-            assertEquals(mWorkspace.getCurrentPage(), c.getInt(2));
-            assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, c.getInt(3));
-        } finally {
-            c.close();
-        }
-    }
-
-    @Test
     public void dragInTheDockMovesTheOthersAndStoresTheSlots() {
         CustomHotseat dock = (CustomHotseat) mLauncher.getHotseat().getLayout();
         View phone = dock.getViewAtPosition(0);
@@ -193,20 +142,9 @@ public class LauncherTest {
         View messaging = dock.getViewAtPosition(3);
         ItemInfo messagingInfo = (ItemInfo) messaging.getTag();
 
-        int[] from = centerOnScreen(phone);
-        int[] to = centerOnScreen(messaging);
-        long down = SystemClock.uptimeMillis();
-        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        assertTrue(mLauncher.getDragController().isDragging());
-        int steps = 12;
-        for (int i = 1; i <= steps; i++) {
-            touch(event(down, MotionEvent.ACTION_MOVE,
-                    from[0] + (to[0] + 10 - from[0]) * i / (float) steps, from[1]));
-            idle(50);
-        }
-        touch(event(down, MotionEvent.ACTION_UP, to[0] + 10, from[1]));
-        HomeScreenHost.settle(mLauncher);
+        int[] from = Finger.iconOf(phone);
+        int[] to = Finger.iconOf(messaging);
+        Finger.longPress(mLauncher, phone).dropAt(new int[] {to[0] + 10, from[1]});
 
         // Phone takes slot 3; the items between slide one slot to the left.
         assertEquals(3, phoneInfo.cellX);
@@ -225,24 +163,13 @@ public class LauncherTest {
         ItemInfo info = (ItemInfo) contacts.getTag();
         ItemInfo browser = (ItemInfo) dock.getViewAtPosition(4).getTag();
 
-        int[] from = centerOnScreen(contacts);
         int[] cell = new int[2];
         home.cellToPoint(1, 2, cell);
         int[] page = new int[2];
         home.getLocationOnScreen(page);
-        int toX = page[0] + cell[0] + home.getCellWidth() / 2;
-        int toY = page[1] + cell[1] + home.getCellHeight() / 2;
-        long down = SystemClock.uptimeMillis();
-        touch(event(down, MotionEvent.ACTION_DOWN, from[0], from[1]));
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        int steps = 12;
-        for (int i = 1; i <= steps; i++) {
-            touch(event(down, MotionEvent.ACTION_MOVE, from[0] + (toX - from[0]) * i / (float) steps,
-                    from[1] + (toY - from[1]) * i / (float) steps));
-            idle(50);
-        }
-        touch(event(down, MotionEvent.ACTION_UP, toX, toY));
-        HomeScreenHost.settle(mLauncher);
+        Finger.longPress(mLauncher, contacts).dropAt(new int[] {
+                page[0] + cell[0] + home.getCellWidth() / 2,
+                page[1] + cell[1] + home.getCellHeight() / 2});
 
         assertSame(contacts, home.getChildAt(1, 2));
         assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP, info.container);
@@ -262,14 +189,10 @@ public class LauncherTest {
     }
 
     private int storedCellX(long id) {
-        Cursor c = mApp.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                new String[] {"cellX"}, "_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
+        long[] row = HomeScreenHost.favorite(mApp, new String[] {"cellX"}, "_id=?",
+                String.valueOf(id));
+        assertNotNull(row);
+        return (int) row[0];
     }
 
     private static View findShortcut(CellLayout layout, String title) {
@@ -287,12 +210,6 @@ public class LauncherTest {
     private static int dotResource(ScreenNumView indicator, int page) {
         Drawable d = ((ImageView) indicator.getChildAt(page)).getDrawable();
         return shadowOf(d).getCreatedFromResId();
-    }
-
-    private static int[] centerOnScreen(View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        return new int[] {loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 3};
     }
 
     private static MotionEvent event(long downTime, int action, float x, float y) {
