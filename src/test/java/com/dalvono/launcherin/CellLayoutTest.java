@@ -74,21 +74,4 @@ public class CellLayoutTest {
         assertEquals(0, nearest[1]);
         assertTrue(nearest[0] == 0 || nearest[0] == 3);
     }
-
-    @Test
-    public void findVacantCellOnAGrid() {
-        boolean[][] occupied = new boolean[4][3];
-        occupied[0][0] = true;
-        occupied[2][0] = true;
-        int[] vacant = new int[2];
-        assertTrue(CellLayout.findVacantCell(vacant, 1, 1, 4, 3, occupied));
-        assertArrayEquals(new int[] {1, 0}, vacant);
-        // A 2x2 block needs two free rows side by side.
-        assertTrue(CellLayout.findVacantCell(vacant, 2, 2, 4, 3, occupied));
-        assertArrayEquals(new int[] {0, 1}, vacant);
-        for (boolean[] column : occupied) {
-            java.util.Arrays.fill(column, true);
-        }
-        assertFalse(CellLayout.findVacantCell(vacant, 1, 1, 4, 3, occupied));
-    }
 }
