@@ -431,7 +431,8 @@ public class DesktopSettingsTest {
     public void resetClearsTheDataAndTheNextStartHasTheDefaultWorkspace() {
         // a changed home page and a changed setting
         assertEquals(1, homeScreenItems("Gallery"));
-        View gallery = findShortcut(mLauncher.getWorkspace().getCurrentLayout(), "Gallery");
+        View gallery = HomeScreenHost.findShortcut(mLauncher.getWorkspace().getCurrentLayout(),
+                "Gallery");
         LauncherModel.deleteItemFromDatabase(mLauncher, (ItemInfo) gallery.getTag());
         BasePreference.getInstance().setEffectValue(String.valueOf(PageEffectFactory.EFFECTS_CUBE));
         waitForMainThread(300);
@@ -481,18 +482,6 @@ public class DesktopSettingsTest {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         spm.addIntentFilterForActivity(component, filter);
-    }
-
-    private static View findShortcut(CellLayout layout, String title) {
-        CellLayoutChildren children = layout.getChildrenLayout();
-        for (int i = 0; i < children.getChildCount(); i++) {
-            View v = children.getChildAt(i);
-            if (v.getTag() instanceof ShortcutInfo
-                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
-                return v;
-            }
-        }
-        throw new AssertionError("no " + title);
     }
 
     /** Taps "check for updates" and waits until the check's loading dialog is gone. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -74,17 +73,7 @@ public class FolderRecommendTest {
         Context app = RuntimeEnvironment.getApplication();
         HomeScreenHost.installApps(app);
         // a folder of games on the second screen, as the classification of the apps makes one
-        ContentValues folder = new ContentValues();
-        folder.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
-        folder.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        folder.put(LauncherSettings.Favorites.SCREEN, 2);
-        folder.put(LauncherSettings.Favorites.CELLX, 0);
-        folder.put(LauncherSettings.Favorites.CELLY, 0);
-        folder.put(LauncherSettings.Favorites.SPANX, 1);
-        folder.put(LauncherSettings.Favorites.SPANY, 1);
-        folder.put(LauncherSettings.Favorites.TITLE, "Games");
-        folder.put(LauncherSettings.Favorites.FOLDER_TYPE, "folder_game");
-        app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, folder);
+        HomeScreenHost.insertFolder(app, "Games", "folder_game");
         Launcher launcher = (Launcher) HomeScreenHost.startHome(app).get();
         // the hourly refresh of the recommendations listens to the clock
         boolean refreshes = false;

@@ -155,7 +155,7 @@ public class FolderTest {
 
     @Test
     public void typedFolderTakesItsDefaultBackgroundFromTheServer() throws Exception {
-        long id = insertFolder("Games", "folder_game");
+        long id = HomeScreenHost.insertFolder(mApp, "Games", "folder_game");
         start();
         FolderIcon games = (FolderIcon) mLauncher.getWorkspace().getCellLayout(
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, 2).getChildAt(0, 0);
@@ -193,7 +193,7 @@ public class FolderTest {
     @Test
     public void folderEmptiedByItsLastItemLeavesTheHomeScreenButOneItemKeepsIt()
             throws Exception {
-        long id = insertFolder("Pair", null);
+        long id = HomeScreenHost.insertFolder(mApp, "Pair", null);
         insertShortcut(id, 0, "com.android.email", "com.android.email.activity.Welcome", "Email");
         insertShortcut(id, 1, "com.android.music", "com.android.music.MusicBrowserActivity", "Music");
         start();
@@ -217,7 +217,7 @@ public class FolderTest {
 
     @Test
     public void recommendedAppInAFolderOpensItsDownloadPageWithItsIdAndSize() throws Exception {
-        long id = insertFolder("Games", null);
+        long id = HomeScreenHost.insertFolder(mApp, "Games", null);
         Bitmap logo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         logo.eraseColor(0xFFFB8C00);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -313,21 +313,6 @@ public class FolderTest {
         assertTrue(background instanceof FastBitmapDrawable);
         Bitmap bitmap = ((FastBitmapDrawable) background).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private long insertFolder(String title, String folderType) {
-        ContentValues v = new ContentValues();
-        v.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
-        v.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
-        v.put(LauncherSettings.Favorites.SCREEN, 2);
-        v.put(LauncherSettings.Favorites.CELLX, 0);
-        v.put(LauncherSettings.Favorites.CELLY, 0);
-        v.put(LauncherSettings.Favorites.SPANX, 1);
-        v.put(LauncherSettings.Favorites.SPANY, 1);
-        v.put(LauncherSettings.Favorites.TITLE, title);
-        v.put(LauncherSettings.Favorites.FOLDER_TYPE, folderType);
-        return Long.parseLong(mApp.getContentResolver().insert(
-                LauncherSettings.Favorites.CONTENT_URI, v).getLastPathSegment());
     }
 
     private void insertShortcut(long folder, int cellX, String pkg, String cls, String title) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -197,6 +198,38 @@ final class HomeScreenHost {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * A folder row at cell 0,0 of the second screen (as the classification of the apps makes one);
+     * its id.
+     */
+    static long insertFolder(Context context, String title, String folderType) {
+        ContentValues v = new ContentValues();
+        v.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
+        v.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        v.put(LauncherSettings.Favorites.SCREEN, 2);
+        v.put(LauncherSettings.Favorites.CELLX, 0);
+        v.put(LauncherSettings.Favorites.CELLY, 0);
+        v.put(LauncherSettings.Favorites.SPANX, 1);
+        v.put(LauncherSettings.Favorites.SPANY, 1);
+        v.put(LauncherSettings.Favorites.TITLE, title);
+        v.put(LauncherSettings.Favorites.FOLDER_TYPE, folderType);
+        return Long.parseLong(context.getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    /** The shortcut view of the page with this title. */
+    static View findShortcut(CellLayout layout, String title) {
+        CellLayoutChildren children = layout.getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            View v = children.getChildAt(i);
+            if (v.getTag() instanceof ShortcutInfo
+                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + title);
     }
 
     /** The number of favorites rows that match where. */

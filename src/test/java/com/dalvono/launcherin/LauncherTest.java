@@ -58,8 +58,8 @@ public class LauncherTest {
     public void bindsTheDefaultWorkspaceOnTheHomePage() {
         assertEquals(ScreenUtil.getDefaultScreen(mApp), mWorkspace.getCurrentPage());
         CellLayout home = mWorkspace.getCurrentLayout();
-        assertTrue(findShortcut(home, "Settings") instanceof BubbleTextView);
-        assertTrue(findShortcut(home, "Gallery") instanceof BubbleTextView);
+        assertTrue(HomeScreenHost.findShortcut(home, "Settings") instanceof BubbleTextView);
+        assertTrue(HomeScreenHost.findShortcut(home, "Gallery") instanceof BubbleTextView);
 
         View folder = home.getChildAt(3, 3);
         assertTrue(folder instanceof FolderIcon);
@@ -78,7 +78,7 @@ public class LauncherTest {
 
     @Test
     public void clickOnAShortcutStartsItsApp() {
-        View gallery = findShortcut(mWorkspace.getCurrentLayout(), "Gallery");
+        View gallery = HomeScreenHost.findShortcut(mWorkspace.getCurrentLayout(), "Gallery");
         gallery.performClick();
 
         Intent started = shadowOf(mApp).getNextStartedActivity();
@@ -193,18 +193,6 @@ public class LauncherTest {
                 String.valueOf(id));
         assertNotNull(row);
         return (int) row[0];
-    }
-
-    private static View findShortcut(CellLayout layout, String title) {
-        CellLayoutChildren children = layout.getChildrenLayout();
-        for (int i = 0; i < children.getChildCount(); i++) {
-            View v = children.getChildAt(i);
-            if (v.getTag() instanceof ShortcutInfo
-                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static int dotResource(ScreenNumView indicator, int page) {
