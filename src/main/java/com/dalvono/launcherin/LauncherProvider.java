@@ -613,7 +613,8 @@ public class LauncherProvider extends ContentProvider {
 
     /**
      * The table named by the first path segment of a URI (one of the three tables), and the
-     * selection, narrowed to the row whose _id is the second segment when there is one.
+     * selection with its arguments, narrowed to the row whose _id is the second segment when
+     * there is one.
      */
     static class UriTarget {
         final String table;
@@ -631,12 +632,18 @@ public class LauncherProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown table: " + uri);
             }
             if (segments.size() == 2) {
-                String idWhere = "_id=" + ContentUris.parseId(uri);
-                where = TextUtils.isEmpty(selection) ? idWhere : idWhere + " AND (" + selection + ")";
+                // the row's id is the first argument, before those of the selection
+                where = TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+                int given = selectionArgs == null ? 0 : selectionArgs.length;
+                args = new String[given + 1];
+                args[0] = String.valueOf(ContentUris.parseId(uri));
+                if (given > 0) {
+                    System.arraycopy(selectionArgs, 0, args, 1, given);
+                }
             } else {
                 where = selection;
+                args = selectionArgs;
             }
-            args = selectionArgs;
         }
     }
 }
