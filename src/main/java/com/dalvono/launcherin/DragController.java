@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class DragController {
     public static final int DRAG_ACTION_MOVE = 0;
-    public static final int DRAG_ACTION_COPY = 1;
 
     /** Time the finger must rest near a side edge before the pages scroll. */
     private static final int SCROLL_DELAY = 500;
@@ -27,7 +26,6 @@ public class DragController {
     private static final int SCROLL_OUTSIDE_ZONE = 0;
     private static final int SCROLL_WAITING_IN_ZONE = 1;
 
-    static final int SCROLL_NONE = -1;
     static final int SCROLL_LEFT = 0;
     static final int SCROLL_RIGHT = 1;
 
@@ -40,8 +38,7 @@ public class DragController {
          *
          * @param source An object representing where the drag originated
          * @param info The data associated with the object that is being dragged
-         * @param dragAction The drag action: either {@link DragController#DRAG_ACTION_MOVE} or
-         *            {@link DragController#DRAG_ACTION_COPY}
+         * @param dragAction The drag action: {@link DragController#DRAG_ACTION_MOVE}
          */
         void onDragStart(DragSource source, Object info, int dragAction);
 
@@ -70,7 +67,6 @@ public class DragController {
 
     /** The view that scrolls sideways when the finger rests at an edge (the workspace). */
     private View mScrollView;
-    private View mMoveTarget;
     private DragScroller mDragScroller;
     private Folder.VerticalScroller mVerticalScroller;
     private int mScrollState = SCROLL_OUTSIDE_ZONE;
@@ -90,40 +86,8 @@ public class DragController {
         mScrollZone = launcher.getResources().getDimensionPixelSize(R.dimen.scroll_zone);
     }
 
-    public boolean dragging() {
-        return mDragging;
-    }
-
     public boolean isDragging() {
         return mDragging;
-    }
-
-    /**
-     * Starts a drag of a view: its bitmap is taken from b and placed over the view.
-     *
-     * @param v The view that is being dragged
-     * @param bmp The bitmap that represents the view being dragged
-     * @param source An object representing where the drag originated
-     * @param dragInfo The data associated with the object that is being dragged
-     * @param dragAction The drag action: either {@link #DRAG_ACTION_MOVE} or
-     *            {@link #DRAG_ACTION_COPY}
-     * @param dragRegion Coordinates within the bitmap b for the position of item being dragged.
-     *            Makes dragging feel more precise, e.g. you can clip out a transparent border
-     */
-    public void startDrag(View v, Bitmap bmp, DragSource source, Object dragInfo, int dragAction,
-            Rect dragRegion) {
-        int[] loc = mCoordinatesTemp;
-        mLauncher.getDragLayer().getLocationInDragLayer(v, loc);
-        int dragLayerX = loc[0] + v.getPaddingLeft()
-                + (int) ((bmp.getWidth() * v.getScaleX() - bmp.getWidth()) / 2);
-        int dragLayerY = loc[1] + v.getPaddingTop()
-                + (int) ((bmp.getHeight() * v.getScaleY() - bmp.getHeight()) / 2);
-
-        startDrag(bmp, dragLayerX, dragLayerY, source, dragInfo, dragAction, null, dragRegion);
-
-        if (dragAction == DRAG_ACTION_MOVE) {
-            v.setVisibility(View.INVISIBLE);
-        }
     }
 
     /**
@@ -135,8 +99,7 @@ public class DragController {
      * @param dragLayerY The y position in the DragLayer of the left-top of the bitmap.
      * @param source An object representing where the drag originated
      * @param dragInfo The data associated with the object that is being dragged
-     * @param dragAction The drag action: either {@link #DRAG_ACTION_MOVE} or
-     *            {@link #DRAG_ACTION_COPY}
+     * @param dragAction The drag action: {@link #DRAG_ACTION_MOVE}
      * @param dragRegion Coordinates within the bitmap b for the position of item being dragged.
      */
     public void startDrag(Bitmap b, int dragLayerX, int dragLayerY, DragSource source,
@@ -154,7 +117,6 @@ public class DragController {
         mDragging = true;
 
         mDragObject = new DropTarget.DragObject();
-        mDragObject.dragComplete = false;
         mDragObject.xOffset = mMotionDownX - (dragLayerX + dragRegionLeft);
         mDragObject.yOffset = mMotionDownY - (dragLayerY + dragRegionTop);
         mDragObject.dragSource = source;
@@ -178,14 +140,7 @@ public class DragController {
     }
 
     /**
-     * Call this from a drag source view like this:
-     *
-     * <pre>
-     *  &#64;Override
-     *  public boolean dispatchKeyEvent(KeyEvent event) {
-     *      return mDragController.dispatchKeyEvent(this, event)
-     *              || super.dispatchKeyEvent(event);
-     * </pre>
+     * The drag layer's keys: a running drag takes them all.
      */
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
         return mDragging;
@@ -264,17 +219,6 @@ public class DragController {
         return mDragging;
     }
 
-    /**
-     * Sets the view that should handle move events.
-     */
-    void setMoveTarget(View view) {
-        mMoveTarget = view;
-    }
-
-    public boolean dispatchUnhandledMove(View focused, int direction) {
-        return mMoveTarget != null && mMoveTarget.dispatchUnhandledMove(focused, direction);
-    }
-
     private void clearScrollRunnable() {
         mHandler.removeCallbacks(mScrollRunnable);
         if (mScrollState == SCROLL_WAITING_IN_ZONE) {
@@ -339,28 +283,23 @@ public class DragController {
                 ? SCROLL_RIGHT : SCROLL_LEFT;
         final int backDirection = forwardDirection == SCROLL_LEFT ? SCROLL_RIGHT : SCROLL_LEFT;
 
+        final int direction;
         if (x < mScrollZone) {
-            if (mScrollState == SCROLL_OUTSIDE_ZONE) {
-                mScrollState = SCROLL_WAITING_IN_ZONE;
-                if (mDragScroller != null
-                        && mDragScroller.onEnterScrollArea(mDragObject, x, y, forwardDirection)) {
-                    dragLayer.onEnterScrollArea(forwardDirection);
-                    mScrollRunnable.setDirection(forwardDirection);
-                    mHandler.postDelayed(mScrollRunnable, delay);
-                }
-            }
+            direction = forwardDirection;
         } else if (mScrollView != null && x > mScrollView.getWidth() - mScrollZone) {
-            if (mScrollState == SCROLL_OUTSIDE_ZONE) {
-                mScrollState = SCROLL_WAITING_IN_ZONE;
-                if (mDragScroller != null
-                        && mDragScroller.onEnterScrollArea(mDragObject, x, y, backDirection)) {
-                    dragLayer.onEnterScrollArea(backDirection);
-                    mScrollRunnable.setDirection(backDirection);
-                    mHandler.postDelayed(mScrollRunnable, delay);
-                }
-            }
+            direction = backDirection;
         } else {
             clearScrollRunnable();
+            return;
+        }
+        if (mScrollState == SCROLL_OUTSIDE_ZONE) {
+            mScrollState = SCROLL_WAITING_IN_ZONE;
+            if (mDragScroller != null
+                    && mDragScroller.onEnterScrollArea(mDragObject, x, y, direction)) {
+                dragLayer.onEnterScrollArea(direction);
+                mScrollRunnable.setDirection(direction);
+                mHandler.postDelayed(mScrollRunnable, delay);
+            }
         }
     }
 
@@ -421,15 +360,14 @@ public class DragController {
         mDragObject.x = coordinates[0];
         mDragObject.y = coordinates[1];
         boolean accepted = false;
+        mDragObject.dragComplete = true;
         if (dropTarget != null) {
-            mDragObject.dragComplete = true;
             dropTarget.onDragExit(mDragObject);
             if (dropTarget.acceptDrop(mDragObject)) {
                 dropTarget.onDrop(mDragObject);
                 accepted = true;
             }
         }
-        mDragObject.dragComplete = true;
         mDragObject.dragSource.onDropCompleted((View) dropTarget, mDragObject, accepted);
     }
 
@@ -489,21 +427,11 @@ public class DragController {
         mVerticalScroller = scroller;
     }
 
-    public void setWindowToken(android.os.IBinder token) {
-    }
-
     /**
      * Sets the drag listener which will be notified when a drag starts or ends.
      */
     public void addDragListener(DragListener l) {
         mListeners.add(l);
-    }
-
-    /**
-     * Remove a previously installed drag listener.
-     */
-    public void removeDragListener(DragListener l) {
-        mListeners.remove(l);
     }
 
     /**
@@ -534,10 +462,6 @@ public class DragController {
      */
     public void setScrollView(View v) {
         mScrollView = v;
-    }
-
-    DragView getDragView() {
-        return mDragObject != null ? mDragObject.dragView : null;
     }
 
     private class ScrollRunnable implements Runnable {

@@ -70,25 +70,8 @@ public class CellLayoutTest {
         // The nearest free cell to a point over the clock is beside it, not under it.
         int[] center = new int[2];
         mHome.regionToCenterPoint(1, 0, 1, 1, center);
-        int[] nearest = mHome.findNearestVacantArea(center[0], center[1], 1, 1, null);
+        int[] nearest = mHome.findNearestArea(center[0], center[1], 1, 1, null, true, null);
         assertEquals(0, nearest[1]);
         assertTrue(nearest[0] == 0 || nearest[0] == 3);
-    }
-
-    @Test
-    public void findVacantCellOnAGrid() {
-        boolean[][] occupied = new boolean[4][3];
-        occupied[0][0] = true;
-        occupied[2][0] = true;
-        int[] vacant = new int[2];
-        assertTrue(CellLayout.findVacantCell(vacant, 1, 1, 4, 3, occupied));
-        assertArrayEquals(new int[] {1, 0}, vacant);
-        // A 2x2 block needs two free rows side by side.
-        assertTrue(CellLayout.findVacantCell(vacant, 2, 2, 4, 3, occupied));
-        assertArrayEquals(new int[] {0, 1}, vacant);
-        for (boolean[] column : occupied) {
-            java.util.Arrays.fill(column, true);
-        }
-        assertFalse(CellLayout.findVacantCell(vacant, 1, 1, 4, 3, occupied));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -96,8 +98,19 @@ final class HomeScreenHost {
         packageInfo.firstInstallTime = System.currentTimeMillis();
         packageInfo.lastUpdateTime = packageInfo.firstInstallTime;
         spm.installPackage(packageInfo);
+        addLauncherActivity(spm, new ComponentName(packageName, className), label, appInfo);
 
-        ComponentName component = new ComponentName(packageName, className);
+        // The package's own resources, which hold its icon.
+        Drawable icon = makeIcon(context, label, color);
+        ShadowPackageManager.resources.put(packageName, new PackageResources(context, icon));
+        spm.setApplicationIcon(packageName, icon);
+    }
+
+    /**
+     * A MAIN/LAUNCHER activity of the package of appInfo.
+     */
+    static void addLauncherActivity(ShadowPackageManager spm, ComponentName component,
+            String label, ApplicationInfo appInfo) {
         ActivityInfo activity = spm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         activity.icon = 1;
@@ -109,11 +122,6 @@ final class HomeScreenHost {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         spm.addIntentFilterForActivity(component, filter);
-
-        // The package's own resources, which hold its icon.
-        Drawable icon = makeIcon(context, label, color);
-        ShadowPackageManager.resources.put(packageName, new PackageResources(context, icon));
-        spm.setApplicationIcon(packageName, icon);
     }
 
     /**
@@ -168,6 +176,70 @@ final class HomeScreenHost {
         @Override
         public Drawable getDrawable(int id, Theme theme) {
             return mIcon.getConstantState().newDrawable();
+        }
+    }
+
+    /**
+     * The numbers in the columns of the first favorites row that matches where, or null when
+     * none does.
+     */
+    static long[] favorite(Context context, String[] columns, String where, String... args) {
+        Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                columns, where, args, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            long[] values = new long[columns.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = c.getLong(i);
+            }
+            return values;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * A folder row at cell 0,0 of the second screen (as the classification of the apps makes one);
+     * its id.
+     */
+    static long insertFolder(Context context, String title, String folderType) {
+        ContentValues v = new ContentValues();
+        v.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
+        v.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+        v.put(LauncherSettings.Favorites.SCREEN, 2);
+        v.put(LauncherSettings.Favorites.CELLX, 0);
+        v.put(LauncherSettings.Favorites.CELLY, 0);
+        v.put(LauncherSettings.Favorites.SPANX, 1);
+        v.put(LauncherSettings.Favorites.SPANY, 1);
+        v.put(LauncherSettings.Favorites.TITLE, title);
+        v.put(LauncherSettings.Favorites.FOLDER_TYPE, folderType);
+        return Long.parseLong(context.getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    /** The shortcut view of the page with this title. */
+    static View findShortcut(CellLayout layout, String title) {
+        CellLayoutChildren children = layout.getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            View v = children.getChildAt(i);
+            if (v.getTag() instanceof ShortcutInfo
+                    && title.equals(String.valueOf(((ShortcutInfo) v.getTag()).title))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** The number of favorites rows that match where. */
+    static int favoritesCount(Context context, String where, String... args) {
+        Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                new String[] {"_id"}, where, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
         }
     }
 
