@@ -2108,6 +2108,9 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * A package was uninstalled: its shortcuts leave the home screen.
      */
     public void bindAppsRemoved(ArrayList<ApplicationInfo> apps, boolean permanent) {
+        if (permanent) {
+            mWorkspace.removeItems(apps);
+        }
         if (mAppsCustomizeContent != null) {
             mAppsCustomizeContent.loadViewByData();
         }

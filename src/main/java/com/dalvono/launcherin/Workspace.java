@@ -18,6 +18,7 @@ import android.view.ViewParent;
 import com.dalvono.cma.BasePreference;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The home screen pages: a PagedView of CellLayouts (R.layout.workspace_screen), one per screen.
@@ -590,14 +591,24 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     }
 
     /**
-     * Removes the views of the given items from the pages and the dock.
+     * Removes from the pages and the dock the views of the app shortcuts that start one of the
+     * apps' packages (the model has deleted their rows and taken them out of the folders).
      */
-    void removeItems(ArrayList<? extends ItemInfo> items) {
-        for (ItemInfo item : items) {
-            View v = getViewForTag(item);
-            if (v != null && v.getParent() != null) {
-                CellLayout layout = (CellLayout) v.getParent().getParent();
-                layout.removeView(v);
+    void removeItems(ArrayList<ApplicationInfo> apps) {
+        HashSet<String> packages = new HashSet<String>();
+        for (ApplicationInfo app : apps) {
+            packages.add(app.getPackageName());
+        }
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            CellLayoutChildren children = layout.getChildrenLayout();
+            for (int i = children.getChildCount() - 1; i >= 0; i--) {
+                View v = children.getChildAt(i);
+                if (v.getTag() instanceof ShortcutInfo
+                        && ((ShortcutInfo) v.getTag()).itemType
+                                == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                        && packages.contains(((ShortcutInfo) v.getTag()).getPackageName())) {
+                    layout.removeView(v);
+                }
             }
         }
     }
