@@ -38,8 +38,8 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     public static final int MAX_SCREEN_COUNT = 9;
 
     /**
-     * The states of a shrunk workspace: TOP while the screen manager shows the pages small at
-     * the top, NORMAL otherwise.
+     * The states of the workspace: TOP while it is shrunk (its pages small, with the "add page"
+     * page AddCellLayout), NORMAL otherwise.
      */
     public enum ShrinkState {
         NORMAL, TOP
