@@ -175,6 +175,8 @@ public class GoldBoxTest {
         MyAccountActivity account = startNext(MyAccountActivity.class).get();
         assertEquals(uid, text(account.getWindow().getDecorView(), R.id.settings_goldenbox_id));
         assertEquals("13800000003", text(account.getWindow().getDecorView(), R.id.settings_goldenbox_phone));
+        assertEquals("My account", text(account.getWindow().getDecorView(), R.id.header_title));
+        assertEquals("Change password", text(account.getWindow().getDecorView(), R.id.settings_myaccount_changepwd));
         account.findViewById(R.id.settings_myaccount_changepwd).performClick();
         startNext(ChangePasswordActivity.class);
     }
