@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +49,8 @@ import java.util.regex.Pattern;
  * newest first, data [{title,amount}].</li>
  * <li>/ad/banner.do {num}: the num newest adverts that are web pages, apps or invites;
  * /ad/list.do: data {list} all adverts; /ad/tlistgdbox.do: the task wall (apps, sign-up, invite,
- * open, supply info, video). Each advert carries utStatus 1 once the user has done it.</li>
+ * open, supply info, video, ad network). Each advert carries utStatus 1 once the user has done it;
+ * an ad-network task (type 12) names its network in pname.</li>
  * <li>/balance/earn.do {adId,adType,pname}: the user did the advert: its prize is added to the
  * balance and a bill line is written, once per advert and user; a repeat is answered with prize 0.
  * data {prize,current}.</li>
@@ -60,7 +63,8 @@ import java.util.regex.Pattern;
  * <li>/user/scinfo/get, /user/scinfo/update {school,scyear,utype,dept,dorm}: the user's college
  * info; the first update pays the supply-info task (type 10).</li>
  * <li>/ad/page/ID: the web page of advert ID; /ad/apk/ID.apk: the package of app advert ID (a
- * zip naming the app); /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
+ * zip naming the app); /ad/video/ID.mp4: the video of video advert ID (stubs/server/video.mp4,
+ * a second of one colour); /ad/img/cover-ID.png, logo-ID.png, product-CID.png:
  * their pictures, one colour each, from the id.</li>
  * </ul>
  */
@@ -79,7 +83,7 @@ public final class GoldArea implements Area {
     static final int SOLD_OUT = 402;
 
     /** Advert types (the app's income types) that the task wall lists and that banners show. */
-    private static final Set<Integer> TASK_TYPES = Set.of(2, 3, 7, 8, 10, 11);
+    private static final Set<Integer> TASK_TYPES = Set.of(2, 3, 7, 8, 10, 11, 12, 13);
     private static final Set<Integer> BANNER_TYPES = Set.of(1, 2, 7);
     /** Product types that go to a phone number (top-ups), which a buy must name. */
     private static final Set<Integer> PHONE_TYPES = Set.of(0, 1, 4);
@@ -126,6 +130,7 @@ public final class GoldArea implements Area {
         long prizeCents;
         String packageName;
         String description;
+        String pname = "";
     }
 
     private static final class Product {
@@ -153,6 +158,10 @@ public final class GoldArea implements Area {
         addAdvert(2, "Note pad", 1.0f);
         addAdvert(7, "Invite a friend", 2.0f);
         addAdvert(10, "Tell us about your college", 0.3f);
+        for (String network : new String[] {"admob", "uc_inter", "unity_video", "adcolony_video"}) {
+            adverts.get(addAdvert(12, "Watch an ad (" + network + ")", 0.1f)).pname = network;
+        }
+        addAdvert(13, "Watch a Vungle ad", 0.1f);
         addProduct("Phone top-up 1 $", 1.0f, 100, 4);
         addProduct("Gift card 10 $", 10.0f, 20, 2);
     }
@@ -173,6 +182,7 @@ public final class GoldArea implements Area {
         routes.prefix(VENDOR, "/ad/page/", this::advertPage);
         routes.prefix(VENDOR, "/ad/img/", this::picture);
         routes.prefix(VENDOR, "/ad/apk/", this::apk);
+        routes.prefix(VENDOR, "/ad/video/", this::video);
         routes.add(VENDOR, "/commodity/list", this::productList);
         routes.add(VENDOR, "/commodity/intro", this::intro);
         routes.add(VENDOR, "/commodity/buy", this::buy);
@@ -190,7 +200,8 @@ public final class GoldArea implements Area {
         advert.title = title;
         advert.prizeCents = Math.round(prize * 100);
         advert.content = type == 1 ? "https://" + VENDOR + "/ad/page/" + advert.id
-                : type == 2 ? "https://" + VENDOR + "/ad/apk/" + advert.id + ".apk" : "";
+                : type == 2 ? "https://" + VENDOR + "/ad/apk/" + advert.id + ".apk"
+                : type == 11 ? "https://" + VENDOR + "/ad/video/" + advert.id + ".mp4" : "";
         advert.packageName = type == 2 ? "com.example.advert" + advert.id : "";
         advert.description = title;
         adverts.put(advert.id, advert);
@@ -440,6 +451,7 @@ public final class GoldArea implements Area {
         json.put("packageName", advert.packageName);
         json.put("description", advert.description);
         json.put("taskDesc", advert.description);
+        json.put("pname", advert.pname);
         json.put("utStatus", user != null && user.done.contains(advert.id) ? 1 : 0);
         return json;
     }
@@ -469,6 +481,16 @@ public final class GoldArea implements Area {
             return Reply.text(404, "no package " + request.path());
         }
         return Reply.apk("app.txt", advert.packageName + "\n" + advert.title + "\n");
+    }
+
+    private synchronized Reply video(Request request) throws IOException {
+        Matcher m = Pattern.compile("(\\d+)\\.mp4").matcher(request.path().substring("/ad/video/".length()));
+        Advert advert = m.matches() ? adverts.get(Long.parseLong(m.group(1))) : null;
+        if (advert == null || advert.type != 11) {
+            return Reply.text(404, "no video " + request.path());
+        }
+        return Reply.bytes(200, "video/mp4", Files.readAllBytes(
+                Paths.get(System.getProperty("stubserver.hosts", "stubs/server/hosts.txt")).resolveSibling("video.mp4")));
     }
 
     private Reply picture(Request request) throws IOException {

@@ -2,6 +2,7 @@ package com.calrenor.goldlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.base.GoldLibrary;
@@ -53,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.Supplier;
 import java.util.zip.ZipFile;
@@ -67,7 +73,7 @@ import stubserver.UpdateArea;
  * The gold box from its launcher icon, in the app's own process (LauncherApplication), against the
  * local replacement server (GoldArea): sign-up, balance, adverts' and tasks' rewards, buying,
  * sign-in and the update check. The test plays the system's part: it starts the activities and
- * services that the app asks for, the web view's page load and an app's install.
+ * services that the app asks for, the web view's page load, a video's playback and an app's install.
  */
 @RunWith(LauncherTestRunner.class)
 public class GoldBoxTest {
@@ -183,11 +189,9 @@ public class GoldBoxTest {
     public void theTaskWallPaysForTheCollegeInfoAndDropsTheTask() {
         ActivityController<MainTabActivity> box = signUp("13800000004", "secret4");
         MainTabActivity main = box.get();
-        main.gotoTab(1);
-        GridView wall = main.findViewById(R.id.money_gridview);
+        GridView wall = taskWall(main);
         String task = main.getString(R.string.bill_type_improvement);
-        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, task));
-        wall.getAdapter().getView(at, null, wall).performClick();
+        tapTask(wall, task);
 
         CollegeInfoActivity college = startNext(CollegeInfoActivity.class).get();
         ((EditText) college.findViewById(R.id.college_et)).setText("Riverside College");
@@ -226,10 +230,8 @@ public class GoldBoxTest {
         gold.addAdvert(2, "Map app", 1.2f);
         ActivityController<MainTabActivity> box = signUp("13800000006", "secret6");
         MainTabActivity main = box.get();
-        main.gotoTab(1);
-        GridView wall = main.findViewById(R.id.money_gridview);
-        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, "Map app"));
-        wall.getAdapter().getView(at, null, wall).performClick();
+        GridView wall = taskWall(main);
+        tapTask(wall, "Map app");
 
         // the app is downloaded (off Wi-Fi once the user agrees) and handed to the installer
         AdvertAppDetailActivity detail = startNext(AdvertAppDetailActivity.class).get();
@@ -251,7 +253,88 @@ public class GoldBoxTest {
         assertEquals("1.20 $", waitForText(main, R.id.main_balance, "1.20 $"));
     }
 
+    @Test
+    public void aVideoTaskPaysOnceItsVideoPlaysToTheEnd() throws Exception {
+        long clip = gold.addAdvert(11, "Ad clip", 0.8f);
+        gold.addAdvert(11, "Broken clip", 0.6f);
+        ActivityController<MainTabActivity> box = signUp("13800000007", "secret7");
+        MainTabActivity main = box.get();
+        GridView wall = taskWall(main);
+
+        // a video that fails (the player then ends it, as VideoView does) pays nothing (the balance
+        // below is the other video's prize alone)
+        ShadowVideoView broken = playVideo(wall, "Broken clip");
+        if (!broken.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+            broken.getOnCompletionListener().onCompletion(null);
+        }
+
+        // one played to its end (and again) says so, pays its prize once and leaves the wall
+        ShadowVideoView video = playVideo(wall, "Ad clip");
+        assertTrue(video.getVideoURIString().endsWith("/ad/video/" + clip + ".mp4"));
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(main.getString(R.string.video_complete), ShadowToast.getTextOfLatestToast());
+        video.getOnCompletionListener().onCompletion(null);
+        runStartedServices();
+        waitFor(() -> {
+            box.pause().resume();
+            return rowWithText(wall, R.id.adaptertask_title, "Ad clip") == null ? true : null;
+        });
+        assertEquals("0.80 $", waitForText(main, R.id.main_balance, "0.80 $"));
+        assertNotNull(rowWithText(wall, R.id.adaptertask_title, "Broken clip"));
+    }
+
+    @Test
+    public void theAdNetworkTasksDoWhatTheirStandInSdksDo() {
+        ActivityController<MainTabActivity> box = signUp("13800000008", "secret8");
+        MainTabActivity main = box.get();
+        GridView wall = taskWall(main);
+
+        // no network has an ad: AdMob, UC and AdColony ask to try later, Vungle does nothing
+        for (String network : new String[] {"admob", "uc_inter", "adcolony_video"}) {
+            ShadowToast.reset();
+            tapTask(wall, "Watch an ad (" + network + ")");
+            assertEquals(main.getString(R.string.try_later), ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+        tapTask(wall, "Watch a Vungle ad");
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // Unity's show is not checked: the task is reported done (the only one paid) and leaves the wall
+        tapTask(wall, "Watch an ad (unity_video)");
+        assertNull(rowWithText(wall, R.id.adaptertask_title, "Watch an ad (unity_video)"));
+        runStartedServices();
+        box.pause().resume();
+        assertEquals("0.10 $", waitForText(main, R.id.main_balance, "0.10 $"));
+    }
+
     // ---- the user's steps
+
+    private static GridView taskWall(MainTabActivity main) {
+        main.gotoTab(1);
+        return main.findViewById(R.id.money_gridview);
+    }
+
+    /** Taps the task wall's row of that title once the wall shows it. */
+    private static void tapTask(GridView wall, String title) {
+        int at = waitFor(() -> rowWithText(wall, R.id.adaptertask_title, title));
+        wall.getAdapter().getView(at, null, wall).performClick();
+    }
+
+    /**
+     * Taps the video task and plays the host's part: the player reads the video the screen was given
+     * from the server (an MP4) and reports it prepared.
+     */
+    private ShadowVideoView playVideo(GridView wall, String title) throws Exception {
+        tapTask(wall, title);
+        VideoAdvertActivity screen = startNext(VideoAdvertActivity.class).get();
+        ShadowVideoView video = shadowOf((VideoView) screen.findViewById(R.id.video1));
+        try (InputStream in = new URL(video.getVideoURIString()).openStream()) {
+            assertEquals("ftyp", new String(in.readNBytes(8), "US-ASCII").substring(4));
+        }
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        return video;
+    }
 
     /** Opens the gold box from its icon and signs up with the code the server sent to the phone. */
     private ActivityController<MainTabActivity> signUp(String phone, String password) {
