@@ -103,6 +103,14 @@ public class ThemeStoreActivityTest {
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("the second page", () -> adapter.getData().size() == 36);
         assertEquals(catalogue.subList(0, 36), titles(adapter));
+
+        // The last 4 of the 40: the 40th shows alone in the 14th row.
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("the last page", () -> adapter.getData().size() == 40);
+        list.setSelection(list.getCount() - 1);
+        assertEquals(catalogue.get(39), cellTitle(list, 13, R.id.theme_list_column_left));
     }
 
     @Test
@@ -346,7 +354,8 @@ public class ThemeStoreActivityTest {
 
     private static String cellTitle(ListView list, int row, int column) {
         shadowOf(list).populateItems();
-        View cell = list.getChildAt(list.getHeaderViewsCount() + row).findViewById(column);
+        View cell = list.getChildAt(list.getHeaderViewsCount() + row - list.getFirstVisiblePosition())
+                .findViewById(column);
         return ((TextView) cell.findViewById(R.id.theme_name)).getText().toString();
     }
 

@@ -91,9 +91,8 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 		if (mData != null && !mData.isEmpty()) {
 			int modelSize = mData.size();
 			int listSize = modelSize / 3;
-			// A trailing partial row is counted only while the list holds fewer than 18 items, so
-			// 7 items give 3 rows but 20 items give 6 rows and the last 2 are never shown.
-			if (modelSize % 3 > 0 && modelSize < (3 * 6)) {
+			// A trailing partial row is counted too, so 7 items give 3 rows and 20 items give 7.
+			if (modelSize % 3 > 0) {
 				listSize++;
 			}
 			rowNum = listSize;
