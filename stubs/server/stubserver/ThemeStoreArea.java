@@ -3,6 +3,8 @@ package stubserver;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,7 +29,12 @@ import java.util.zip.ZipOutputStream;
  * "0": from the start), data.themeAreaList; themearea/themes.do?themeAreaId=: that subject's
  * themes, paged as the lists.</li>
  * <li>themesearch/search.do?k=&amp;page=: the themes whose title holds the word k (any case),
- * page (from 1) of pageSize; code "200", or "100" when no theme matches.</li>
+ * page (from 1) of pageSize; code "200", or "100" when no theme matches. Counts a search of k.</li>
+ * <li>themesearch/hotwords.do: the hot words' CSV, in data: csv_url, csv_md5 (its MD5, hex) and
+ * create_time (when the list last changed, ms); code "100". The hot words are the words of the
+ * catalogue's titles, the most searched first (equal counts: catalogue order).</li>
+ * <li>themesearch/hotwords/&lt;create_time&gt;.csv: the hot words as they are now, one line of
+ * quoted words with commas (the time only names each file apart).</li>
  * <li>theme/new/relatedThemes.do?id=: the themes of the same category as the theme of id (not
  * itself), newest first, pageSize of them (default 9), in data.themes; code "100".</li>
  * <li>home/get.do: data.homeDatas with the picks header pictures (themeItems, each with the theme
@@ -53,6 +60,10 @@ public final class ThemeStoreArea implements Area {
 
     private final List<Theme> themes = new ArrayList<Theme>();
     private final List<Subject> subjects = new ArrayList<Subject>();
+    /** Searches by word, in lower case. */
+    private final Map<String, Integer> searches = new LinkedHashMap<String, Integer>();
+    private String hotWordsCsv = "";
+    private long hotWordsTime;
 
     private static final class Theme {
         final int id;
@@ -109,6 +120,9 @@ public final class ThemeStoreArea implements Area {
         routes.add(HOST, "/client/themearea/list.do", this::subjects);
         routes.add(HOST, "/client/themearea/themes.do", this::subjectThemes);
         routes.add(HOST, "/client/themesearch/search.do", this::search);
+        routes.add(HOST, "/client/themesearch/hotwords.do", this::hotWordsFile);
+        routes.prefix(HOST, "/client/themesearch/hotwords/", r -> Reply.bytes(200, "text/csv",
+                hotWordsCsv().getBytes(StandardCharsets.UTF_8)));
         routes.add(HOST, "/client/theme/new/relatedThemes.do", this::related);
         routes.add(HOST, "/client/home/get.do", this::home);
         routes.prefix(HOST, "/client/theme/file/", this::file);
@@ -273,6 +287,7 @@ public final class ThemeStoreArea implements Area {
             return Reply.json(400, UpdateArea.error("k, a page from 1 and a pageSize are needed"));
         }
         String lower = word.trim().toLowerCase(Locale.ROOT);
+        searches.merge(lower, 1, Integer::sum);
         List<Theme> found = new ArrayList<Theme>();
         for (Theme theme : newest(themes)) {
             if (theme.title.toLowerCase(Locale.ROOT).contains(lower)) {
@@ -285,6 +300,46 @@ public final class ThemeStoreArea implements Area {
         }
         Map<String, Object> data = code(found.isEmpty() ? "100" : "200");
         data.put("themes", list);
+        return reply(data);
+    }
+
+    /** The words of the catalogue's titles, the most searched first (equal counts: catalogue order). */
+    public synchronized List<String> hotWords() {
+        List<String> words = new ArrayList<String>();
+        for (Theme theme : themes) {
+            for (String word : theme.title.split(" ")) {
+                if (!words.contains(word)) {
+                    words.add(word);
+                }
+            }
+        }
+        words.sort(Comparator.comparingInt((String w) -> searches.getOrDefault(w.toLowerCase(Locale.ROOT), 0)).reversed());
+        return words;
+    }
+
+    /** The hot words' CSV as it is now; a change of it moves hotWordsTime on. */
+    private synchronized String hotWordsCsv() {
+        StringBuilder csv = new StringBuilder();
+        for (String word : hotWords()) {
+            csv.append(csv.length() == 0 ? "" : ",").append('"').append(word).append('"');
+        }
+        String now = csv.append('\n').toString();
+        if (!now.equals(hotWordsCsv)) {
+            hotWordsCsv = now;
+            hotWordsTime = Math.max(System.currentTimeMillis(), hotWordsTime + 1);
+        }
+        return hotWordsCsv;
+    }
+
+    private synchronized Reply hotWordsFile(Request request) throws NoSuchAlgorithmException {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(hotWordsCsv().getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b & 0xff));
+        }
+        Map<String, Object> data = code("100");
+        data.put("csv_url", BASE + "themesearch/hotwords/" + hotWordsTime + ".csv");
+        data.put("csv_md5", md5.toString());
+        data.put("create_time", hotWordsTime);
         return reply(data);
     }
 

@@ -57,6 +57,7 @@ public class HttpRequestUtils {
     private final static String REQUEST_URL_SUBJECT = THEME_URL_BASE + "themearea/list.do?" + LOCAL_LAUGUAGE;
     private final static String REQUEST_URL_SUBJECT_DETAIL = THEME_URL_BASE + "themearea/themes.do?" + LOCAL_LAUGUAGE;
     private final static String REQUEST_URL_SEARCH_KEY = THEME_URL_BASE + "themesearch/search.do?" + LOCAL_LAUGUAGE;
+    private final static String REQUEST_URL_HOT_WORDS = THEME_URL_BASE + "themesearch/hotwords.do?" + LOCAL_LAUGUAGE;
     private final static String REQUEST_URL_RECOMMENDED = THEME_URL_BASE + "theme/new/relatedThemes.do?"
             + LOCAL_LAUGUAGE;
     private final static String REQUEST_URL_COUNTRY_LIST = THEME_URL_BASE + "targetcountry/list.do?" + LOCAL_LAUGUAGE;
@@ -181,6 +182,13 @@ public class HttpRequestUtils {
     public static String getCountryListRequestUrl(String language, String country) {
         // Example: language "en" and country "US" give "…list.do?local=1&language=en&country=US".
         return REQUEST_URL_COUNTRY_LIST + "language=" + language + "&country=" + country;
+    }
+
+    /**
+     * The search's hot words: the address of their CSV (csv_url), its MD5 (csv_md5) and create_time.
+     */
+    public static String getHotWordsRequestUrl(String language, String country) {
+        return REQUEST_URL_HOT_WORDS + "language=" + language + "&country=" + country;
     }
 
     /**

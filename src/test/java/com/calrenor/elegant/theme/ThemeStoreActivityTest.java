@@ -18,6 +18,7 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -39,6 +40,7 @@ import com.calrenor.elegant.theme.fragment.ThemeSearchFragment;
 import com.calrenor.elegant.theme.fragment.ThemeSubjectDetailFragment;
 import com.calrenor.elegant.theme.fragment.ThemeSubjectListFragment;
 import com.calrenor.elegant.theme.fragment.ThemeTopTabFragment;
+import com.calrenor.elegant.theme.search.DownloadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,8 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServerRule;
 import stubserver.ThemeStoreArea;
@@ -114,26 +119,17 @@ public class ThemeStoreActivityTest {
     }
 
     @Test
-    public void searchFindsOnlyTheThemesWithTheWord() throws Exception {
-        mStore.findViewById(R.id.iv_search).performClick();
-        Intent next = shadowOf(mStore).getNextStartedActivity();
-        ThemeSearchActivity search = Robolectric.buildActivity(ThemeSearchActivity.class, next).setup().get();
+    public void searchFindsOnlyTheThemesWithTheWordAndKeepsTheWordsSearched() throws Exception {
+        ThemeSearchActivity search = openSearch();
         ThemeSearchFragment fragment = (ThemeSearchFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.search_content_layout);
         final ThemeBaseAdapter<?> adapter = adapter((ListView) fragment.getView().findViewById(R.id.tab_content));
-        final View results = fragment.getView().findViewById(R.id.fragment_content);
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("ocean");
         search.findViewById(R.id.search_launch_btn).performClick();
-        waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
-        List<String> expected = new ArrayList<String>();
-        for (String title : server.get().area(ThemeStoreArea.class).newestTitles()) {
-            if (title.toLowerCase().contains("ocean")) {
-                expected.add(title);
-            }
-        }
-        assertEquals(5, expected.size());
-        assertEquals(expected, titles(adapter));
+        waitForResults(search);
+        assertEquals(5, titlesWith("ocean").size());
+        assertEquals(titlesWith("ocean"), titles(adapter));
 
         // A word no theme has: the earlier results go and none are shown.
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("zebra");
@@ -141,7 +137,104 @@ public class ThemeStoreActivityTest {
         final String noMore = search.getString(R.string.no_more_items_hint);
         waitFor("the empty answer", () -> noMore.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(adapter.isEmpty());
-        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.fragment_content).getVisibility());
+
+        // Opened again: both words, the last first, till the history is deleted.
+        ThemeSearchActivity again = openSearch();
+        ListView history = (ListView) again.findViewById(R.id.search_history_lv);
+        shadowOf(history).populateItems();
+        assertEquals(2, history.getChildCount());
+        assertEquals("zebra", ((TextView) history.getChildAt(0)).getText().toString());
+        assertEquals("ocean", ((TextView) history.getChildAt(1)).getText().toString());
+        again.findViewById(R.id.search_history_delete_btn).performClick();
+        assertEquals(0, history.getCount());
+    }
+
+    /**
+     * The hot words come from the store's CSV, which the page has DownloadService fetch when it is
+     * new, and the service keeps only a CSV of the MD5 the store gave.
+     */
+    @Test
+    public void theSearchPageShowsAPickOfTheStoresHotWordsAndATapSearchesOne() throws Exception {
+        ThemeStoreArea store = server.get().area(ThemeStoreArea.class);
+        List<String> hotWords = store.hotWords();
+        ThemeSearchActivity search = openSearch();
+        runHotWordDownload();
+        List<String> pick = hotWords(search);
+        assertEquals(5, pick.size());
+        assertTrue(hotWords.containsAll(pick));
+        List<String> other = pick;
+        for (int i = 0; i < 5 && other.equals(pick); i++) {
+            search.findViewById(R.id.search_hotword_refresh_btn).performClick();
+            other = hotWords(search);
+        }
+        assertFalse(other.equals(pick));
+
+        // A tap on a word (not the first hot word: its search makes it the first).
+        ViewGroup words = (ViewGroup) search.findViewById(R.id.search_flow_layout);
+        String word = other.get(4);
+        words.getChildAt(4).performClick();
+        waitForResults(search);
+        ThemeSearchFragment fragment = (ThemeSearchFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_content_layout);
+        assertEquals(titlesWith(word), titles(adapter((ListView) fragment.getView().findViewById(R.id.tab_content))));
+
+        // The hot words have changed: a page opened now is told of a new CSV, but another search
+        // changes it (another phone's, straight to the store) before it is fetched, so its MD5 is
+        // wrong. The last good words stay.
+        long good = search.getSharedPreferences("csv_record", 0).getLong("csv_file_time", 0);
+        ThemeSearchActivity again = openSearch();
+        List<String> now = store.hotWords();
+        new URL("http://api.launcher.example/client/themesearch/search.do?k=" + now.get(now.size() - 1))
+                .openStream().close();
+        runHotWordDownload();
+        assertEquals(good, again.getSharedPreferences("csv_record", 0).getLong("csv_file_time", 0));
+        assertEquals(5, hotWords(again).size());
+    }
+
+    /** The store's search page, opened from the store's title bar. */
+    private ThemeSearchActivity openSearch() {
+        mStore.findViewById(R.id.iv_search).performClick();
+        Intent next = shadowOf(mStore).getNextStartedActivity();
+        return Robolectric.buildActivity(ThemeSearchActivity.class, next).setup().get();
+    }
+
+    private static void waitForResults(ThemeSearchActivity search) throws Exception {
+        final View results = search.findViewById(R.id.fragment_content);
+        waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
+    }
+
+    /** The catalogue's titles that hold the word, newest first (as the search gives them). */
+    private List<String> titlesWith(String word) {
+        List<String> titles = new ArrayList<String>();
+        for (String title : server.get().area(ThemeStoreArea.class).newestTitles()) {
+            if (title.toLowerCase().contains(word.toLowerCase())) {
+                titles.add(title);
+            }
+        }
+        return titles;
+    }
+
+    /** Runs the hot-word download the search page started, as the system runs the service, to its end. */
+    private static void runHotWordDownload() throws Exception {
+        final Intent[] start = new Intent[1];
+        waitFor("the page's download", () -> (start[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null && start[0].getComponent().getClassName()
+                .equals(DownloadService.class.getName()));
+        Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
+        Field pool = DownloadService.class.getDeclaredField("mPoolExecutor");
+        pool.setAccessible(true);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        waitFor("the download's end", () -> executor.getCompletedTaskCount() == 1);
+    }
+
+    private static List<String> hotWords(ThemeSearchActivity search) {
+        ViewGroup words = (ViewGroup) search.findViewById(R.id.search_flow_layout);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < words.getChildCount(); i++) {
+            shown.add(((TextView) words.getChildAt(i)).getText().toString());
+        }
+        return shown;
     }
 
     @Test
