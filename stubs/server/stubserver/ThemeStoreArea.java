@@ -313,7 +313,8 @@ public final class ThemeStoreArea implements Area {
                 }
             }
         }
-        words.sort(Comparator.comparingInt((String w) -> searches.getOrDefault(w.toLowerCase(Locale.ROOT), 0)).reversed());
+        words.sort(Comparator.comparingInt((String w) -> searches.getOrDefault(w.toLowerCase(Locale.ROOT), 0))
+                .reversed());
         return words;
     }
 
