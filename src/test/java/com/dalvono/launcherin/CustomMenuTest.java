@@ -120,7 +120,7 @@ public class CustomMenuTest {
         DrawerTestHost.settle((Launcher) page.getContext());
     }
 
-    static void openMenu(Launcher launcher) {
+    public static void openMenu(Launcher launcher) {
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         DrawerTestHost.settle(launcher);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -210,14 +211,15 @@ public final class WidgetTestHost {
      * Runs the main thread and the services until the app starts an activity of this class, then
      * creates, starts and shows it (activities started before it are passed over).
      */
-    public <T extends Activity> T awaitActivity(final Class<T> type, long timeoutMillis) {
+    public <T extends Activity> ActivityController<T> awaitActivity(final Class<T> type,
+            long timeoutMillis) {
         final Intent[] started = new Intent[1];
         await(type.getSimpleName(), () -> {
             started[0] = nextStartedActivity(i -> i.getComponent() != null
                     && type.getName().equals(i.getComponent().getClassName()));
             return started[0] != null;
         }, timeoutMillis);
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /**

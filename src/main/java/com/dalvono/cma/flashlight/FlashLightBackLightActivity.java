@@ -8,6 +8,7 @@ import com.dalvono.cma.DownloadApkUtils;
 import com.dalvono.cma.statistics.StatisticsItems;
 import com.dalvono.launcherin.CmaActivity;
 import com.dalvono.launcherin.R;
+import com.dalvono.launcherin.menu.switches.MoboFlashSwitch;
 
 /**
  * A full-screen light used when there is no torch. It keeps the screen on while shown and restores
@@ -48,6 +49,8 @@ public class FlashLightBackLightActivity extends CmaActivity {
 	}
 	
     private void tellServiceAndLayer(String actionstring){
+        MoboFlashSwitch.sendBroadcast(this, ConstantsFlashlight.FILTER_LIGHT_ON.equals(actionstring)
+                ? "com.dalvono.cma.flash.statusReceiver.on" : "com.dalvono.cma.flash.statusReceiver.off");
         Intent intent =new Intent();
         intent.setClass(FlashLightBackLightActivity.this, FlashLightService.class);
         intent.setAction(actionstring);

@@ -12,24 +12,32 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.dalvono.launcherin.Launcher;
+import com.dalvono.launcherin.CustomMenuTest;
 import com.dalvono.launcherin.LauncherTestRunner;
 import com.dalvono.launcherin.R;
 import com.dalvono.launcherin.WidgetTestHost;
+import com.dalvono.launcherin.menu.SettingsShortcutMenu;
+import com.dalvono.launcherin.menu.switches.MoboFlashSwitch;
+import com.dalvono.launcherin.menu.switches.MoboSwitchesFactory.MoboSwitchID;
+import com.dalvono.launcherin.menu.switches.SwitchItem;
+import com.dalvono.launcherin.menu.switches.SwitchesDragGridView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The flashlight widget: a tap has the flashlight service start the torch activity, which lights
  * the camera's flash (Robolectric's camera stands for it); the next tap puts it out. A phone
- * without a flash lights its screen instead.
+ * without a flash lights its screen instead, and the quick switch follows it.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = WidgetTestHost.PHONE)
@@ -52,6 +60,7 @@ public class FlashLightWidgetTest {
                 Camera.Parameters.FLASH_MODE_TORCH);
         camera.release();
         FlashLightService.isOpen = false;
+        MoboFlashSwitch.IsFlashOn = false;
         FlashLightService.sTorchState = FlashLightService.TorchState.UNKNOWN;
         mHost = new WidgetTestHost(mApp, FlashLightService.class);
     }
@@ -103,12 +112,29 @@ public class FlashLightWidgetTest {
 
         layer.performClick();
         mHost.idle(300);
-        FlashLightBackLightActivity light = mHost.awaitActivity(
+        ActivityController<FlashLightBackLightActivity> light = mHost.awaitActivity(
                 FlashLightBackLightActivity.class, 5000);
-        assertTrue((light.getWindow().getAttributes().flags
+        assertTrue((light.get().getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         mHost.await("the service to know the light is on", () -> FlashLightService.isOpen, 5000);
         assertFalse(Camera.Parameters.FLASH_MODE_TORCH.equals(mFlash.getFlashMode()));
+
+        // the quick switches panel, opened from the home screen's menu, reads on; back puts out
+        // the light and the switch
+        CustomMenuTest.openMenu(mLauncher);
+        mLauncher.findViewById(R.id.ly_phone_settings).performClick();
+        SettingsShortcutMenu panel = mHost.startNextActivity(SettingsShortcutMenu.class);
+        ImageView flash = (ImageView) ((SwitchItem) ((SwitchesDragGridView) panel.findViewById(
+                R.id.drag_grid)).getAdapter().getItem(MoboSwitchID.FLASH.ordinal())).getView()
+                .getTag();
+        assertEquals(R.drawable.ic_settings_flash_on,
+                shadowOf(flash.getDrawable()).getCreatedFromResId());
+        light.get().onBackPressed();
+        light.pause().stop().destroy();
+        mHost.await("the service to know the light is off", () -> !FlashLightService.isOpen,
+                5000);
+        assertEquals(R.drawable.ic_settings_flash_off,
+                shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
     /**
@@ -117,7 +143,8 @@ public class FlashLightWidgetTest {
      */
     private FlashLightTorchActivity tapReachesTheTorch() {
         mHost.idle(300);
-        FlashLightTorchActivity torch = mHost.awaitActivity(FlashLightTorchActivity.class, 5000);
+        FlashLightTorchActivity torch = mHost.awaitActivity(FlashLightTorchActivity.class, 5000)
+                .get();
         SurfaceView preview = (SurfaceView) torch.findViewById(R.id.sfPreview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder()
