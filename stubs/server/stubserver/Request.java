@@ -21,6 +21,7 @@ public final class Request {
     private final String path;
     private final Map<String, String> query;
     private final Map<String, String> form;
+    private final String remoteAddress;
 
     Request(HttpExchange exchange) throws IOException {
         this.method = exchange.getRequestMethod().toUpperCase();
@@ -32,6 +33,7 @@ public final class Request {
         this.host = (colon > 0 && hostHeader.indexOf(']') < colon ? hostHeader.substring(0, colon) : hostHeader)
                 .toLowerCase();
         this.path = exchange.getRequestURI().getRawPath();
+        this.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         this.query = decode(exchange.getRequestURI().getRawQuery(), "UTF-8");
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -50,6 +52,11 @@ public final class Request {
 
     public String path() {
         return path;
+    }
+
+    /** The caller's address. */
+    public String remoteAddress() {
+        return remoteAddress;
     }
 
     /** A form parameter, else a query parameter of that name, else null. */

@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 
 /**
  * The weather widget's services (com.dalvono.cma.weather), answering from the area's own table of
- * cities: each has an id (woeid), a region, a country and a climate (the mean temperature of its
- * year, how far summer and winter swing from it, the half of the world it lies in). The weather is
+ * cities: each has an id (woeid), a region, a country, a place on the globe and a climate (the mean
+ * temperature of its year, how far summer and winter swing from it, the half of the world it lies
+ * in). The weather is
  * computed from the climate and the day (UTC): the season's temperature moved by the day's own
  * weather, a day that is warmest at 15:00, and a condition that follows from the city and the
  * day.
@@ -32,6 +33,13 @@ import java.util.regex.Pattern;
  * results null for none, place one object for one town, an array for more; each place has woeid,
  * name, country {content} and admin1..admin3 ({content} or null). A q without text="...":
  * HTTP 400.</li>
+ * <li>http://api.flickr.com/services/rest/?method=flickr.places.findByLatLon&amp;lat=..&amp;lon=..:
+ * the city of the table nearest that point within 50 km, as XML {@code <rsp stat="ok"><places
+ * total="1"><place woeid woe_name name/></places></rsp>} (total="0" and no place for none); another
+ * method or a lat or lon that is not a number: {@code <rsp stat="fail"><err code msg/></rsp>}.</li>
+ * <li>http://freegeoip.net/json/: the place of the caller's address as JSON {ip, city, latitude,
+ * longitude}; the area knows the place of no address, so it answers as for a reserved one: an
+ * empty city at 0, 0.</li>
  * </ul>
  */
 public final class WeatherArea implements Area {
@@ -54,8 +62,11 @@ public final class WeatherArea implements Area {
         final double swingC;
         final boolean south;
 
+        public final double latitude;
+        public final double longitude;
+
         City(String woeid, String name, String region, String country, double meanC,
-                double swingC, boolean south) {
+                double swingC, boolean south, double latitude, double longitude) {
             this.woeid = woeid;
             this.name = name;
             this.region = region;
@@ -63,6 +74,8 @@ public final class WeatherArea implements Area {
             this.meanC = meanC;
             this.swingC = swingC;
             this.south = south;
+            this.latitude = latitude;
+            this.longitude = longitude;
         }
     }
 
@@ -88,21 +101,36 @@ public final class WeatherArea implements Area {
     private final Map<String, Integer> served = new LinkedHashMap<String, Integer>();
 
     public WeatherArea() {
-        add(new City("100001", "New York", "New York", "United States", 13, 12, false));
-        add(new City("100002", "Los Angeles", "California", "United States", 19, 4, false));
-        add(new City("100003", "San Jose", "California", "United States", 16, 5, false));
-        add(new City("100004", "San Francisco", "California", "United States", 14, 3, false));
-        add(new City("100005", "Santiago", "Santiago Metropolitan", "Chile", 15, 6, true));
-        add(new City("100006", "Paris", "Ile-de-France", "France", 12, 8, false));
-        add(new City("100007", "London", "England", "United Kingdom", 11, 7, false));
-        add(new City("100008", "Berlin", "Berlin", "Germany", 10, 10, false));
-        add(new City("100009", "Beijing", "Beijing", "China", 13, 15, false));
-        add(new City("100010", "Tokyo", "Tokyo", "Japan", 16, 10, false));
-        add(new City("100011", "Sydney", "New South Wales", "Australia", 18, 5, true));
-        add(new City("100012", "Rio de Janeiro", "Rio de Janeiro", "Brazil", 24, 3, true));
-        add(new City("100013", "Dubai", "Dubai", "United Arab Emirates", 28, 8, false));
-        add(new City("100014", "Moscow", "Moscow Federal City", "Russia", 6, 13, false));
-        add(new City("100015", "Vancouver", "British Columbia", "Canada", 11, 7, false));
+        add(new City("100001", "New York", "New York", "United States", 13, 12, false,
+                40.71, -74.01));
+        add(new City("100002", "Los Angeles", "California", "United States", 19, 4, false,
+                34.05, -118.24));
+        add(new City("100003", "San Jose", "California", "United States", 16, 5, false,
+                37.34, -121.89));
+        add(new City("100004", "San Francisco", "California", "United States", 14, 3, false,
+                37.77, -122.42));
+        add(new City("100005", "Santiago", "Santiago Metropolitan", "Chile", 15, 6, true,
+                -33.45, -70.67));
+        add(new City("100006", "Paris", "Ile-de-France", "France", 12, 8, false,
+                48.86, 2.35));
+        add(new City("100007", "London", "England", "United Kingdom", 11, 7, false,
+                51.51, -0.13));
+        add(new City("100008", "Berlin", "Berlin", "Germany", 10, 10, false,
+                52.52, 13.41));
+        add(new City("100009", "Beijing", "Beijing", "China", 13, 15, false,
+                39.9, 116.41));
+        add(new City("100010", "Tokyo", "Tokyo", "Japan", 16, 10, false,
+                35.68, 139.65));
+        add(new City("100011", "Sydney", "New South Wales", "Australia", 18, 5, true,
+                -33.87, 151.21));
+        add(new City("100012", "Rio de Janeiro", "Rio de Janeiro", "Brazil", 24, 3, true,
+                -22.91, -43.17));
+        add(new City("100013", "Dubai", "Dubai", "United Arab Emirates", 28, 8, false,
+                25.2, 55.27));
+        add(new City("100014", "Moscow", "Moscow Federal City", "Russia", 6, 13, false,
+                55.76, 37.62));
+        add(new City("100015", "Vancouver", "British Columbia", "Canada", 11, 7, false,
+                49.28, -123.12));
     }
 
     private void add(City city) {
@@ -113,6 +141,8 @@ public final class WeatherArea implements Area {
     public void register(Routes routes) {
         routes.add("weather.yahooapis.com", "/forecastrss", this::forecast);
         routes.add("query.yahooapis.com", "/v1/public/yql", this::places);
+        routes.add("api.flickr.com", "/services/rest/", this::placeByLatLon);
+        routes.add("freegeoip.net", "/json/", this::addressPlace);
     }
 
     /** The cities of the table, in its order. */
@@ -228,6 +258,65 @@ public final class WeatherArea implements Area {
         byte[] body = new GsonBuilder().serializeNulls().create().toJson(reply)
                 .getBytes(StandardCharsets.UTF_8);
         return Reply.bytes(200, "application/json; charset=utf-8", body);
+    }
+
+    private synchronized Reply placeByLatLon(Request request) {
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(String.valueOf(request.param("lat")));
+            lon = Double.parseDouble(String.valueOf(request.param("lon")));
+        } catch (NumberFormatException e) {
+            return rest("<err code=\"3\" msg=\"Required arguments missing\"/>");
+        }
+        if (!"flickr.places.findByLatLon".equals(request.param("method"))) {
+            return rest("<err code=\"112\" msg=\"Method not found\"/>");
+        }
+        City nearest = null;
+        double best = 50;
+        for (City city : cities.values()) {
+            double km = distanceKm(lat, lon, city.latitude, city.longitude);
+            if (km <= best) {
+                best = km;
+                nearest = city;
+            }
+        }
+        StringBuilder places = new StringBuilder("<places latitude=\"").append(lat)
+                .append("\" longitude=\"").append(lon).append("\" accuracy=\"11\" total=\"")
+                .append(nearest == null ? 0 : 1).append("\">");
+        if (nearest != null) {
+            places.append("<place woeid=\"").append(nearest.woeid).append("\" latitude=\"")
+                    .append(nearest.latitude).append("\" longitude=\"").append(nearest.longitude)
+                    .append("\" place_type=\"locality\" woe_name=\"").append(escape(nearest.name))
+                    .append("\" name=\"").append(escape(nearest.name + ", " + nearest.region + ", "
+                    + nearest.country)).append("\"/>");
+        }
+        return rest(places.append("</places>").toString());
+    }
+
+    private static Reply rest(String content) {
+        String stat = content.startsWith("<err") ? "fail" : "ok";
+        return Reply.bytes(200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding="
+                + "\"utf-8\" ?>\n<rsp stat=\"" + stat + "\">" + content + "</rsp>\n")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The great-circle distance of two points. */
+    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(a));
+    }
+
+    private Reply addressPlace(Request request) {
+        Map<String, Object> place = new LinkedHashMap<String, Object>();
+        place.put("ip", request.remoteAddress());
+        place.put("city", "");
+        place.put("latitude", 0);
+        place.put("longitude", 0);
+        return Reply.json(200, place);
     }
 
     private static Map<String, String> content(String value) {

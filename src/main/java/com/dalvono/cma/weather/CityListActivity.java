@@ -132,6 +132,9 @@ public class CityListActivity extends CmaActivity implements View.OnClickListene
 
 		mDeleteImage.setOnClickListener(this);
 
+		locateImage = (ImageView) findViewById(R.id.timeweather_locate_button);
+		locateImage.setOnClickListener(this);
+
 		autoListView.setAdapter(mCityListAdapter);
 
 		searchEditText.addTextChangedListener(new TextWatcher() {

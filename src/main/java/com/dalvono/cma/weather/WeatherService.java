@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.weather.newWeather.NewWeatherService;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -362,6 +365,8 @@ public class WeatherService extends Service implements Runnable {
         // 创建SAXParserFactory实例并生成一个SAXParser
         RequestResponseInfoBase timeWeatherInfo = null;
         SAXParserFactory webspf = SAXParserFactory.newInstance();
+        // ParseHandler matches elements by local name, which only a namespace-aware parser gives
+        webspf.setNamespaceAware(true);
         // SAXParser独立解析器,线程不安全
         SAXParser webParser;
         XMLReader xmlReader = null;
@@ -572,6 +577,11 @@ public class WeatherService extends Service implements Runnable {
 
         editor.putString("woeid", info.woeidStr);
         editor.commit();
+        // the widget's city, fetched at once as the city list's choice is
+        BasePreference.getInstance().setWeatherCurrentCityWoeid(info.woeidStr);
+        startService(new Intent(this, NewWeatherService.class).putExtra(
+                NewWeatherService.KEY_UPDATE_WEATHER_RIGHT_NOW,
+                NewWeatherService.VALUE_UPDATE_WEATHER_RIGHT_NOW));
     }
 
     public void SaveCurrentForecast(ResponseHandler2ServiceForecastInfo weatherInfo) {

@@ -3,8 +3,13 @@ package com.dalvono.cma.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +35,8 @@ import stubserver.WeatherArea;
 /**
  * The weather widget of the home screen with the weather service (the local server's WeatherArea):
  * a city is searched and chosen in the city list, the widget shows the temperature the service
- * computed for it, and the detail page switches it to Fahrenheit.
+ * computed for it, and the detail page switches it to Fahrenheit. The list's locate button sets the
+ * city of where the phone is.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = WidgetTestHost.PHONE)
@@ -107,6 +113,47 @@ public class WeatherWidgetTest {
         assertEquals("No city found", name(found, 0));
         // the "nothing found" row chooses nothing
         assertTrue(found.getOnItemClickListener() == null);
+    }
+
+    @Test
+    public void locateSetsTheCityOfTheLastKnownLocationAndWithoutOneLeavesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherArea weather = server.get().area(WeatherArea.class);
+        WeatherArea.City tokyo = weather.cities().get(9);
+        LocationManager location = (LocationManager) app.getSystemService(
+                Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(tokyo.latitude + 0.05);
+        fix.setLongitude(tokyo.longitude - 0.05);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TextView city = (TextView) mWidget.findViewById(R.id.tv_location);
+        TextView temperature = (TextView) mWidget.findViewById(R.id.tv_temperature);
+        // in Celsius, whatever unit an earlier test left
+        BasePreference.getInstance().setWeatherTemperatureType(
+                NewWeatherDetial.TemperatureTypeEnum.C.value);
+
+        city.performClick();
+        mHost.startNextActivity(CityListActivity.class)
+                .findViewById(R.id.timeweather_locate_button).performClick();
+        mHost.await("the weather of Tokyo", () -> "Tokyo".contentEquals(city.getText())
+                && weather.servedTemperatureC(tokyo.woeid) != null, 20000);
+        assertEquals(tokyo.woeid, BasePreference.getInstance().getWeatherCurrentCityWoeid());
+        assertEquals(weather.servedTemperatureC(tokyo.woeid) + "°C",
+                temperature.getText().toString());
+
+        // no location and no network: the locate fails and the city stays
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        city.performClick();
+        mHost.startNextActivity(CityListActivity.class)
+                .findViewById(R.id.timeweather_locate_button).performClick();
+        mHost.await("the locate to fail", () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> TWConstants.BROADCAST_FAIL_LOCATE.equals(i.getAction())), 5000);
+        mHost.idle(500);
+        assertEquals("Tokyo", city.getText().toString());
+        assertEquals(tokyo.woeid, BasePreference.getInstance().getWeatherCurrentCityWoeid());
     }
 
     /** Types text into the city list's search field and waits for count rows. */
