@@ -86,7 +86,8 @@ public class FolderRecommendTest {
         findFolder(launcher.getWorkspace(), "folder_game").performClick();
         GridView recommended = (GridView) launcher.getWorkspace().getOpenFolder().findViewById(R.id.recommend_data);
         List<String> expected = new ArrayList<String>();
-        for (RecommendArea.Advert advert : server.get().area(RecommendArea.class).folderAdverts("game")) {
+        List<RecommendArea.Advert> adverts = server.get().area(RecommendArea.class).folderAdverts("game");
+        for (RecommendArea.Advert advert : adverts) {
             expected.add(advert.title);
         }
         long end = System.currentTimeMillis() + 20000;
@@ -128,7 +129,6 @@ public class FolderRecommendTest {
         assertTrue(read.await(10, TimeUnit.SECONDS));
         assertEquals(expected, kept);
 
-        FolderRecommendData second = (FolderRecommendData) recommended.getAdapter().getItem(1);
         recommended.performItemClick(recommended.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent download = shadowOf(launcher).getNextStartedActivity();
@@ -136,13 +136,14 @@ public class FolderRecommendTest {
             download = shadowOf(launcher).getNextStartedActivity();
         }
         assertEquals(expected.get(1), download.getStringExtra("app_title"));
-        assertEquals(second.getSize(), download.getIntExtra("app_size", -1));
+        // the size the server gave
+        assertEquals(adverts.get(1).size, download.getIntExtra("app_size", -1));
 
         Robolectric.buildActivity(RecommendDownloadActivity.class, download).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(expected.get(1), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        assertEquals(DownloadApkUtils.bytes2kb(second.getSize()),
+        assertEquals(DownloadApkUtils.bytes2kb(adverts.get(1).size),
                 ((TextView) dialog.findViewById(R.id.size)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvono.cma.DownloadApkUtils;
 import com.dalvono.cma.recommend.RecommendDownloadActivity;
 
 import java.time.Duration;
@@ -27,8 +28,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RecommendArea;
 import stubserver.StatisticsArea;
@@ -38,10 +41,10 @@ import stubserver.StubServerRule;
  * The recommended apps of the home screen: at the clock's refresh the launcher fetches them
  * (ScreenRecommendAppTask through RecommendReceiver) and shows the first two on the first page,
  * row 3, columns 2 and 3, where they stay in favorites; a click opens RecommendDownloadActivity
- * with the app and is counted.
+ * with the app (its dialog with the app's size) and is counted.
  */
 @RunWith(LauncherTestRunner.class)
-@Config(qualifiers = HomeScreenHost.PHONE)
+@Config(qualifiers = HomeScreenHost.PHONE, shadows = ShadowManagedDialogs.class)
 public class HomeRecommendAppsTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -121,6 +124,10 @@ public class HomeRecommendAppsTest {
         assertEquals(adverts.get(1).url(), download.getStringExtra("recommend_app"));
         assertEquals(String.valueOf(adverts.get(1).id), download.getStringExtra("app_id"));
         assertTrue(((byte[]) download.getSerializableExtra("app_icon")).length > 0);
+        // the download dialog shows the size the server gave
+        Robolectric.buildActivity(RecommendDownloadActivity.class, download).setup();
+        assertEquals(DownloadApkUtils.bytes2kb(adverts.get(1).size), ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.size)).getText().toString());
 
         // the click is counted as the home screen's (source 1, event 7)
         StatisticsArea statistics = server.get().area(StatisticsArea.class);

@@ -544,6 +544,7 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 								appInfoData.setPackName(mjsonObject.isNull("packageName") ? "" : mjsonObject.getString("packageName"));
 								appInfoData.setPrize(mjsonObject.isNull("prize") ? 0 : mjsonObject.getDouble("prize"));
 								appInfoData.setType(mjsonObject.isNull("type") ? 0 : mjsonObject.getInt("type"));
+								appInfoData.setSize(mjsonObject.isNull("size") ? 0 : mjsonObject.getInt("size"));
 								// downloadSource 1 puts url into appPath and 2 into gpPath; any
 								// other value leaves both unset.
 								if(!mjsonObject.isNull("downloadSource")){

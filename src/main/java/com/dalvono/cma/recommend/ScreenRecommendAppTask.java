@@ -199,6 +199,7 @@ public class ScreenRecommendAppTask extends AsyncTask<Void, Void, Void> {
 			recAppData.setPackName(appJson.isNull("packageName") ? "" :appJson.getString("packageName"));
 			recAppData.setPrize(appJson.isNull("prize") ? 0.0 : appJson.getDouble("prize"));
 			recAppData.setType(appJson.isNull("type") ? 0 : appJson.getInt("type"));
+			recAppData.setSize(appJson.isNull("size") ? 0 : appJson.getInt("size"));
 			// Source 1 fills the app path and source 2 the gp path. Any other value ignores "url".
 			if(!appJson.isNull("downloadSource")){
 				int downloadsource = appJson.getInt("downloadSource");
