@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -146,11 +149,17 @@ public class WeatherWidgetTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
+        boolean[] failed = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failed[0] = true;
+            }
+        }, new IntentFilter(TWConstants.BROADCAST_FAIL_LOCATE));
         city.performClick();
         mHost.startNextActivity(CityListActivity.class)
                 .findViewById(R.id.timeweather_locate_button).performClick();
-        mHost.await("the locate to fail", () -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> TWConstants.BROADCAST_FAIL_LOCATE.equals(i.getAction())), 5000);
+        mHost.await("the locate to fail", () -> failed[0], 5000);
         mHost.idle(500);
         assertEquals("Tokyo", city.getText().toString());
         assertEquals(tokyo.woeid, BasePreference.getInstance().getWeatherCurrentCityWoeid());
