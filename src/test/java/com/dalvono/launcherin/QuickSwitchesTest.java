@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,6 +23,7 @@ import com.dalvono.launcherin.menu.SettingsShortcutMenu;
 import com.dalvono.launcherin.menu.switches.MoboSwitchesFactory.MoboSwitchID;
 import com.dalvono.launcherin.menu.switches.SwitchItem;
 import com.dalvono.launcherin.menu.switches.SwitchesDragGridView;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +68,44 @@ public class QuickSwitchesTest {
             assertEquals(MoboSwitchID.values()[i], ((SwitchItem) adapter.getItem(i)).getSwitchId());
         }
 
-        int position = MoboSwitchID.WIFI.ordinal();
-        View cell = ((DragGridItem) adapter.getItem(position)).getView();
+        tap(MoboSwitchID.WIFI);
+        assertFalse(wifi.isWifiEnabled());
+        tap(MoboSwitchID.WIFI);
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void brightnessAndSleepSwitchesSetTheirSettings() {
+        ContentResolver settings = mApp.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+
+        MobclickAgent.clearEvents();
+        tap(MoboSwitchID.BRIGHT);
+        // each tap is counted for the analytics
+        assertEquals("widget_click_qucik_more_brightness", MobclickAgent.getEvents().get(0).id);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(
+                settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(127, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(127 / 255f, mPanel.getWindow().getAttributes().screenBrightness, 0.001f);
+        tap(MoboSwitchID.BRIGHT);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(
+                settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+
+        tap(MoboSwitchID.SLEEP);
+        assertEquals(30000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        tap(MoboSwitchID.SLEEP);
+        assertEquals(60000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+    }
+
+    /** Taps the panel's switch of this id (the panel shows them in the order of their ids). */
+    private void tap(MoboSwitchID id) {
+        SwitchesDragGridView grid = (SwitchesDragGridView) mPanel.findViewById(R.id.drag_grid);
+        int position = id.ordinal();
+        View cell = ((DragGridItem) grid.getAdapter().getItem(position)).getView();
         assertEquals(grid, cell.getParent());
         grid.performItemClick(cell, position, position);
-        assertFalse(wifi.isWifiEnabled());
-        grid.performItemClick(cell, position, position);
-        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
