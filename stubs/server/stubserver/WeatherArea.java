@@ -19,10 +19,9 @@ import java.util.regex.Pattern;
  * The weather widget's services (com.dalvono.cma.weather), answering from the area's own table of
  * cities: each has an id (woeid), a region, a country, a place on the globe and a climate (the mean
  * temperature of its year, how far summer and winter swing from it, the half of the world it lies
- * in). The weather is
- * computed from the climate and the day (UTC): the season's temperature moved by the day's own
- * weather, a day that is warmest at 15:00, and a condition that follows from the city and the
- * day.
+ * in). The weather is computed from the climate and the day (UTC): the season's temperature moved
+ * by the day's own weather, a day that is warmest at 15:00, and a condition that follows from the
+ * city and the day.
  * <ul>
  * <li>http://weather.yahooapis.com/forecastrss?w=WOEID&amp;u=c|f: the weather of a city as XML:
  * {@code <weather><location city region country/><condition text code temp date/>} and five
@@ -61,7 +60,6 @@ public final class WeatherArea implements Area {
         final double meanC;
         final double swingC;
         final boolean south;
-
         public final double latitude;
         public final double longitude;
 
