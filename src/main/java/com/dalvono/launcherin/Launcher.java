@@ -2099,6 +2099,7 @@ public final class Launcher extends Activity implements View.OnClickListener,
      * A package was updated.
      */
     public void bindAppsUpdated(ArrayList<ApplicationInfo> apps) {
+        mWorkspace.updateShortcuts(apps);
         if (mAppsCustomizeContent != null) {
             mAppsCustomizeContent.loadViewByData();
         }

@@ -613,6 +613,40 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         }
     }
 
+    /**
+     * Shows the new icon and title of the updated apps on their shortcuts on the pages, in the dock
+     * and in the folders (the model has fetched their new icons).
+     */
+    void updateShortcuts(ArrayList<ApplicationInfo> apps) {
+        for (CellLayoutChildren children : getWorkspaceAndHotseatCellLayoutChildren()) {
+            for (int i = 0; i < children.getChildCount(); i++) {
+                View v = children.getChildAt(i);
+                if (v instanceof FolderIcon) {
+                    for (View item : ((FolderIcon) v).mFolder.getItemsInReadingOrder()) {
+                        updateShortcut(item, apps);
+                    }
+                    v.invalidate();
+                } else {
+                    updateShortcut(v, apps);
+                }
+            }
+        }
+    }
+
+    private void updateShortcut(View v, ArrayList<ApplicationInfo> apps) {
+        if (!(v instanceof BubbleTextView) || !(v.getTag() instanceof ShortcutInfo)) {
+            return;
+        }
+        ShortcutInfo info = (ShortcutInfo) v.getTag();
+        for (ApplicationInfo app : apps) {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                    && info.intent != null && app.componentName.equals(info.intent.getComponent())) {
+                info.title = app.title;
+                ((BubbleTextView) v).applyFromShortcutInfo(info, mLauncher.getIconCache());
+            }
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // Screens (screen manager)
 

@@ -1,6 +1,7 @@
 package com.dalvono.launcherin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,22 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServerRule;
 
 /**
  * A package removed from the phone leaves the started home screen at once: its shortcuts on the
- * pages, in the dock and in open or closed folders; a package that is only updated keeps them.
+ * pages, in the dock and in open or closed folders; a package that is only updated keeps them,
+ * with its new icon and label.
  */
 @RunWith(LauncherTestRunner.class)
 @Config(qualifiers = HomeScreenHost.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemovedAppTest {
     /** An open folder asks the server for apps to recommend. */
     @Rule
     public final StubServerRule server = new StubServerRule();
 
-    private static final String DIALER = "com.android.dialer";
-    private static final String DIALER_ACTIVITY = "com.android.dialer.DialtactsActivity";
+    /** An app the themes have no icon of, so its own icon shows. */
+    private static final String STORE = "com.android.vending";
+    private static final String STORE_ACTIVITY = "com.android.vending.AssetBrowserActivity";
 
     private Application mApp;
     private Launcher mLauncher;
@@ -41,19 +48,25 @@ public class RemovedAppTest {
     private long mSolo;
 
     /**
-     * The phone app, in the dock by the default workspace, also on the home page and in two
+     * The store app, in the dock in place of the phone app, also on the home page and in two
      * folders of the second page: "Pair" with the email app beside it and "Solo" alone.
      */
     @Before
-    public void startWithThePhoneAppInFourPlaces() throws Exception {
+    public void startWithTheStoreAppInFourPlaces() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         HomeScreenHost.installApps(mApp);
-        insert(LauncherSettings.Favorites.CONTAINER_DESKTOP, 1, 0, 2, DIALER, DIALER_ACTIVITY);
+        ContentValues dock = new ContentValues();
+        dock.put(LauncherSettings.Favorites.INTENT, intent(STORE, STORE_ACTIVITY));
+        dock.putNull(LauncherSettings.Favorites.TITLE);
+        dock.putNull(LauncherSettings.Favorites.ICON_CODE);
+        mApp.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, dock,
+                "intent like ?", new String[] {"%com.android.dialer%"});
+        insert(LauncherSettings.Favorites.CONTAINER_DESKTOP, 1, 0, 2, STORE, STORE_ACTIVITY);
         mPair = HomeScreenHost.insertFolder(mApp, "Pair", null);
-        insert(mPair, 0, 0, 0, DIALER, DIALER_ACTIVITY);
+        insert(mPair, 0, 0, 0, STORE, STORE_ACTIVITY);
         insert(mPair, 0, 1, 0, "com.android.email", "com.android.email.activity.Welcome");
         mSolo = insert(LauncherSettings.Favorites.CONTAINER_DESKTOP, 2, 1, 0, null, null);
-        insert(mSolo, 0, 0, 0, DIALER, DIALER_ACTIVITY);
+        insert(mSolo, 0, 0, 0, STORE, STORE_ACTIVITY);
         mLauncher = (Launcher) HomeScreenHost.startHome(mApp).get();
     }
 
@@ -62,7 +75,7 @@ public class RemovedAppTest {
         CellLayout home = page(1);
         CellLayout second = page(2);
         FolderIcon pair = (FolderIcon) second.getChildAt(0, 0);
-        assertEquals(DIALER, packageOf(home.getChildAt(0, 2)));
+        assertEquals(STORE, packageOf(home.getChildAt(0, 2)));
         assertEquals(2, ((WorkspaceFolderInfo) pair.mInfo).contents.size());
         assertNotNull(second.getChildAt(1, 0));
         pair.performClick();
@@ -70,8 +83,8 @@ public class RemovedAppTest {
         Folder open = mLauncher.getWorkspace().getOpenFolder();
         assertSame(pair.mInfo, open.getInfo());
 
-        shadowOf(mApp.getPackageManager()).removePackage(DIALER);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", DIALER,
+        shadowOf(mApp.getPackageManager()).removePackage(STORE);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", STORE,
                 null)));
 
         assertNull(home.getChildAt(0, 2));
@@ -88,31 +101,50 @@ public class RemovedAppTest {
         assertEquals("com.android.email", packageOf(open.getItemAt(0)));
         assertSame(pair, second.getChildAt(0, 0));
         assertNull(second.getChildAt(1, 0));
-        assertEquals(0, HomeScreenHost.favoritesCount(mApp, "intent like ?", "%" + DIALER + "%"));
+        assertEquals(0, HomeScreenHost.favoritesCount(mApp, "intent like ?", "%" + STORE + "%"));
         assertEquals(0, HomeScreenHost.favoritesCount(mApp, "_id=?", String.valueOf(mSolo)));
         assertEquals(1, HomeScreenHost.favoritesCount(mApp, "container=?", String.valueOf(mPair)));
     }
 
     @Test
     public void updatedOrUnmountedAppKeepsItsIcons() {
-        shadowOf(mApp.getPackageManager()).removePackage(DIALER);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", DIALER,
+        // the store app's views on the home page, in the dock and in the folder "Pair"
+        View[] views = {page(1).getChildAt(0, 2), null,
+                ((FolderIcon) page(2).getChildAt(0, 0)).mFolder.getItemAt(0)};
+        CellLayoutChildren dock = mLauncher.getHotseat().getLayout().getChildrenLayout();
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            if (STORE.equals(packageOf(dock.getChildAt(i)))) {
+                views[1] = dock.getChildAt(i);
+            }
+        }
+        Bitmap oldIcon = icon(views[1]);
+        shadowOf(mApp.getPackageManager()).removePackage(STORE);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", STORE,
                 null)).putExtra(Intent.EXTRA_REPLACING, true));
-        HomeScreenHost.installApp(mApp, shadowOf(mApp.getPackageManager()), DIALER,
-                DIALER_ACTIVITY, "Phone", 0xFF2E7D32);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", DIALER,
+        HomeScreenHost.installApp(mApp, shadowOf(mApp.getPackageManager()), STORE,
+                STORE_ACTIVITY, "Store", 0xFFC62828);
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", STORE,
                 null)).putExtra(Intent.EXTRA_REPLACING, true));
-        broadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", DIALER,
+        broadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", STORE,
                 null)));
         broadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE).putExtra(
-                Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {DIALER}));
+                Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {STORE}));
 
-        assertEquals(DIALER, packageOf(page(1).getChildAt(0, 2)));
+        assertEquals(STORE, packageOf(page(1).getChildAt(0, 2)));
         assertEquals(5, mLauncher.getHotseat().getLayout().getChildrenLayout().getChildCount());
         assertEquals(2, ((WorkspaceFolderInfo) ((FolderIcon) page(2).getChildAt(0, 0)).mInfo)
                 .contents.size());
         assertNotNull(page(2).getChildAt(1, 0));
-        assertEquals(4, HomeScreenHost.favoritesCount(mApp, "intent like ?", "%" + DIALER + "%"));
+        assertEquals(4, HomeScreenHost.favoritesCount(mApp, "intent like ?", "%" + STORE + "%"));
+        // the replaced app's new icon and label show in all three places
+        for (View v : views) {
+            assertEquals("Store", ((TextView) v).getText().toString());
+            assertFalse(oldIcon.sameAs(icon(v)));
+        }
+    }
+
+    private static Bitmap icon(View v) {
+        return ((FastBitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
     }
 
     private CellLayout page(int screen) {
@@ -145,10 +177,14 @@ public class RemovedAppTest {
         } else {
             v.put(LauncherSettings.Favorites.ITEM_TYPE,
                     LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
-            v.put(LauncherSettings.Favorites.INTENT, new Intent(Intent.ACTION_MAIN)
-                    .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(pkg, cls).toUri(0));
+            v.put(LauncherSettings.Favorites.INTENT, intent(pkg, cls));
         }
         return Long.parseLong(mApp.getContentResolver().insert(
                 LauncherSettings.Favorites.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    private static String intent(String pkg, String cls) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(pkg, cls).toUri(0);
     }
 }
