@@ -703,8 +703,6 @@ public final class Launcher extends Activity implements View.OnClickListener,
             closeSelectApp();
         } else if (isMenuShow()) {
             showOptionMenu(false);
-        } else if (mAllAppsVisible) {
-            showWorkspace(true);
         } else if (mWorkspace.getOpenFolder() != null) {
             Folder openFolder = mWorkspace.getOpenFolder();
             if (openFolder.isEditingName()) {
@@ -712,6 +710,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             } else {
                 closeFolder();
             }
+        } else if (mAllAppsVisible) {
+            showWorkspace(true);
         } else {
             mWorkspace.moveToDefaultScreen(true);
         }

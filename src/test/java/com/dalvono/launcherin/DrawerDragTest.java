@@ -300,8 +300,15 @@ public class DrawerDragTest {
                 .dropAt(Finger.iconOf(DrawerTestHost.findByText(open, "Music")));
 
         assertSame(open, mLauncher.getWorkspace().getOpenFolder());
-        mLauncher.closeFolder();
+        // back closes the folder over the drawer, then the drawer; no menu comes up
+        mLauncher.onBackPressed();
         DrawerTestHost.settle(mLauncher);
+        assertNull(mLauncher.getWorkspace().getOpenFolder());
+        assertTrue(mLauncher.isAllAppsVisible());
+        mLauncher.onBackPressed();
+        DrawerTestHost.settle(mLauncher);
+        assertFalse(mLauncher.isAllAppsVisible());
+        assertFalse(mLauncher.isMenuShow());
         reload();
         assertEquals(Arrays.asList("Clock", "Music", "Contacts"),
                 titles(((DrawerFolderInfo) folder("Folder").mInfo).contents));
