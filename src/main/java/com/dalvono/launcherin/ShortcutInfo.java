@@ -83,19 +83,19 @@ public class ShortcutInfo extends ItemInfo {
     }
 
     /**
-     * Builds a custom icon again after a theme change: from its resource when it has one, else
-     * from the theme's icon of its adapt code, else the held bitmap is redrawn in the new template.
+     * Builds a custom icon again after a theme change: the theme's icon of its adapt code when the
+     * theme has one (the all-apps button's ic_allapps), else from its resource when it has one,
+     * else the held bitmap is redrawn in the new template.
      */
     public void changeThemeForCustomeIcon(Context context, IconCache iconCache) {
         Bitmap icon = null;
-        if (iconResource != null) {
-            icon = LauncherModel.iconFromResource(context, iconCache, iconResource.packageName,
-                    iconResource.resourceName);
-        }
-        if (icon == null && !TextUtils.isEmpty(keyCode) && intent != null
-                && intent.getComponent() != null) {
+        if (!TextUtils.isEmpty(keyCode) && intent != null && intent.getComponent() != null) {
             icon = iconCache.getIcon(intent.getComponent(),
                     title == null ? null : title.toString(), keyCode);
+        }
+        if (icon == null && iconResource != null) {
+            icon = LauncherModel.iconFromResource(context, iconCache, iconResource.packageName,
+                    iconResource.resourceName);
         }
         if (icon == null && mIcon != null && !mIcon.isRecycled()) {
             icon = Utilities.createIconBitmap(mIcon, context, 1);

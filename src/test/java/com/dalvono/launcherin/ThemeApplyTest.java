@@ -70,8 +70,12 @@ public class ThemeApplyTest {
     public void actThemeChangesAnIconAndTheWallpaper() throws Exception {
         BubbleTextView settings = shortcut("Settings");
         assertFalse(Color.RED == centre(settings));
+        BubbleTextView allApps = (BubbleTextView) DrawerTestHost.findByText(
+                mLauncher.getHotseat(), "All apps");
+        int allAppsColor = centre(allApps);
         File act = act("ocean.act", "info.prop", "version_code=1\nicon_font_color=ffffff00\n",
                 SETTINGS_ICON, png(Color.RED, 96, 96),
+                "dock_icon/drawable/ic_allapps.png", png(Color.BLUE, 96, 96),
                 "wallpaper/drawable/wallpaper.png", png(Color.GREEN, 90, 160));
 
         Intent result = apply(new Intent(Constant.ACTION_THEME_APPLY)
@@ -88,6 +92,11 @@ public class ThemeApplyTest {
         // the theme is kept for the next start
         assertEquals(act.getPath(), mApp.getSharedPreferences("spf_theme", 0)
                 .getString("key_external_theme_path", null));
+        // the dock's all-apps button takes the theme's dock icon, and the default theme's back
+        assertEquals(Color.BLUE, centre(allApps));
+        assertTrue(apply(new Intent(Constant.ACTION_THEME_APPLY_DEFAULT))
+                .getBooleanExtra("status", false));
+        assertEquals(allAppsColor, centre(allApps));
     }
 
     @Test
