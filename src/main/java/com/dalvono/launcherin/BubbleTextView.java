@@ -259,6 +259,8 @@ public class BubbleTextView extends TextView {
                 int fontColor = ThemeFactory.getThemeFactory().getCurrentTheme().getIconFontColor();
                 if (fontColor != -1 && info.container < 0) {
                     setTextColor(fontColor);
+                } else if (info.container < 0) {
+                    setTextColor(color);
                 }
                 
                 FastBitmapDrawable iconDrawable = new FastBitmapDrawable(info.getIcon(iconCacheFinal));

@@ -1176,9 +1176,12 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
                 public void run() {
                     ((FolderExtend) mFolder).updateIconWithTheme();
                     int fontColor = ThemeFactory.getThemeFactory().getCurrentTheme().getIconFontColor();
-                    // −1 from the theme leaves the current text color unchanged.
+                    // −1 from the theme means no theme color: the wallpaper-based color, as at
+                    // creation.
                     if (fontColor != -1) {
                         mFolderName.setTextColor(fontColor);
+                    } else {
+                        mFolderName.setTextColor(color);
                     }
                     invalidate();
                     requestLayout();

@@ -83,7 +83,10 @@ public class ThemeApplyTest {
 
         assertTrue(result.getBooleanExtra("status", false));
         assertEquals(Color.RED, centre(settings));
-        assertEquals(0xffffff00, settings.getCurrentTextColor());
+        TextView[] labels = {settings, allApps, folderName()};
+        for (TextView label : labels) {
+            assertEquals(0xffffff00, label.getCurrentTextColor());
+        }
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(mApp))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wallpaper);
@@ -97,6 +100,10 @@ public class ThemeApplyTest {
         assertTrue(apply(new Intent(Constant.ACTION_THEME_APPLY_DEFAULT))
                 .getBooleanExtra("status", false));
         assertEquals(allAppsColor, centre(allApps));
+        // its labels are white, as the page, the folder and the dock show them again
+        for (TextView label : labels) {
+            assertEquals(Color.WHITE, label.getCurrentTextColor());
+        }
     }
 
     @Test
@@ -202,6 +209,17 @@ public class ThemeApplyTest {
             }
         }
         throw new AssertionError("no shortcut " + title);
+    }
+
+    /** The name of the folder of the home page. */
+    private TextView folderName() {
+        CellLayoutChildren children = mLauncher.getWorkspace().getCurrentLayout().getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i) instanceof FolderIcon) {
+                return ((FolderIcon) children.getChildAt(i)).mFolderName;
+            }
+        }
+        throw new AssertionError("no folder");
     }
 
     /** The colour at the middle of the shortcut's icon. */
