@@ -70,8 +70,12 @@ public class ThemeApplyTest {
     public void actThemeChangesAnIconAndTheWallpaper() throws Exception {
         BubbleTextView settings = shortcut("Settings");
         assertFalse(Color.RED == centre(settings));
+        BubbleTextView allApps = (BubbleTextView) DrawerTestHost.findByText(
+                mLauncher.getHotseat(), "All apps");
+        int allAppsColor = centre(allApps);
         File act = act("ocean.act", "info.prop", "version_code=1\nicon_font_color=ffffff00\n",
                 SETTINGS_ICON, png(Color.RED, 96, 96),
+                "dock_icon/drawable/ic_allapps.png", png(Color.BLUE, 96, 96),
                 "wallpaper/drawable/wallpaper.png", png(Color.GREEN, 90, 160));
 
         Intent result = apply(new Intent(Constant.ACTION_THEME_APPLY)
@@ -79,7 +83,10 @@ public class ThemeApplyTest {
 
         assertTrue(result.getBooleanExtra("status", false));
         assertEquals(Color.RED, centre(settings));
-        assertEquals(0xffffff00, settings.getCurrentTextColor());
+        TextView[] labels = {settings, allApps, folderName()};
+        for (TextView label : labels) {
+            assertEquals(0xffffff00, label.getCurrentTextColor());
+        }
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(mApp))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wallpaper);
@@ -88,6 +95,15 @@ public class ThemeApplyTest {
         // the theme is kept for the next start
         assertEquals(act.getPath(), mApp.getSharedPreferences("spf_theme", 0)
                 .getString("key_external_theme_path", null));
+        // the dock's all-apps button takes the theme's dock icon, and the default theme's back
+        assertEquals(Color.BLUE, centre(allApps));
+        assertTrue(apply(new Intent(Constant.ACTION_THEME_APPLY_DEFAULT))
+                .getBooleanExtra("status", false));
+        assertEquals(allAppsColor, centre(allApps));
+        // its labels are white, as the page, the folder and the dock show them again
+        for (TextView label : labels) {
+            assertEquals(Color.WHITE, label.getCurrentTextColor());
+        }
     }
 
     @Test
@@ -193,6 +209,17 @@ public class ThemeApplyTest {
             }
         }
         throw new AssertionError("no shortcut " + title);
+    }
+
+    /** The name of the folder of the home page. */
+    private TextView folderName() {
+        CellLayoutChildren children = mLauncher.getWorkspace().getCurrentLayout().getChildrenLayout();
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i) instanceof FolderIcon) {
+                return ((FolderIcon) children.getChildAt(i)).mFolderName;
+            }
+        }
+        throw new AssertionError("no folder");
     }
 
     /** The colour at the middle of the shortcut's icon. */
