@@ -712,6 +712,8 @@ public final class Launcher extends Activity implements View.OnClickListener,
             } else {
                 closeFolder();
             }
+        } else if (mWorkspace.isShrinkTop()) {
+            mWorkspace.setShrinkState(Workspace.ShrinkState.NORMAL);
         } else {
             mWorkspace.moveToDefaultScreen(true);
         }

@@ -37,6 +37,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     /** The most pages the screen manager can make. */
     public static final int MAX_SCREEN_COUNT = 9;
 
+    /** The size of the pages while shrunk. */
+    private static final float SHRINK_SCALE = 0.8f;
+
     /**
      * The states of the workspace: TOP while it is shrunk (its pages small, with the "add page"
      * page AddCellLayout), NORMAL otherwise.
@@ -112,6 +115,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     /** The last page the widgets were told about. */
     private int mLastNotifiedPage = -1;
+
+    /** Distance of the two fingers when the second landed; -1 while there is none. */
+    private float mPinchDistance = -1;
 
     public Workspace(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -394,6 +400,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 && mLauncher.isMenuShow()) {
             mLauncher.showOptionMenu(false);
         }
+        if (pinchToShrink(ev)) {
+            return true;
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
@@ -402,7 +411,32 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         if (mLauncher != null && mLauncher.isIndicatorScrollState()) {
             return true;
         }
+        pinchToShrink(ev);
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * A two-finger pinch (the fingers moving together) shrinks the pages; true when it did.
+     */
+    private boolean pinchToShrink(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mPinchDistance = -1;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                mPinchDistance = (float) Math.hypot(ev.getX(0) - ev.getX(1),
+                        ev.getY(0) - ev.getY(1));
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (ev.getPointerCount() == 2 && mPinchDistance > 0 && !isShrinkTop()
+                        && mPinchDistance - Math.hypot(ev.getX(0) - ev.getX(1),
+                                ev.getY(0) - ev.getY(1)) > 100) {
+                    setShrinkState(ShrinkState.TOP);
+                    return true;
+                }
+                break;
+        }
+        return false;
     }
 
     @Override
@@ -672,7 +706,23 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         return mShrinkState == ShrinkState.TOP;
     }
 
+    /**
+     * TOP shrinks the pages with the "add page" page last (while a page may be added); NORMAL
+     * takes it away and gives the pages their size again.
+     */
     void setShrinkState(ShrinkState state) {
+        if (state == ShrinkState.TOP && mShrinkState != state
+                && getRealScreenCount() < MAX_SCREEN_COUNT) {
+            AddCellLayout add = (AddCellLayout) LayoutInflater.from(getContext()).inflate(
+                    R.layout.workspace_add_screen, this, false);
+            add.setOnclickListenerWhenShrink();
+            addView(add);
+            updateScreenIndicator();
+        } else if (state == ShrinkState.NORMAL && mShrinkState != state) {
+            deleteAddCellLayout();
+        }
+        setScaleX(state == ShrinkState.TOP ? SHRINK_SCALE : 1f);
+        setScaleY(state == ShrinkState.TOP ? SHRINK_SCALE : 1f);
         mShrinkState = state;
         Launcher.sShrinkState = state == ShrinkState.TOP;
         invalidate();

@@ -79,6 +79,24 @@ final class Finger {
         return new int[] {loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
     }
 
+    /** An event of two fingers, at (x0, y0) and (x1, y1). */
+    static MotionEvent twoFingers(long down, int action, float x0, float y0, float x1,
+            float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] at = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0,
+                0, 1, 1, 0, 0, 0, 0);
+    }
+
     private void touch(int action) {
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(mDown, SystemClock.uptimeMillis(),
                 action, mX, mY, 0));

@@ -1,6 +1,7 @@
 package com.dalvono.launcherin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -177,6 +178,66 @@ public class LauncherTest {
         assertEquals(4, dock.getTotalCount());
         assertEquals(3, browser.cellX);
         assertEquals(3, storedCellX(browser.id));
+    }
+
+    @Test
+    public void pinchShrinksThePagesAndTheAddPageAddsPagesUpToNine() {
+        int pages = mWorkspace.getChildCount();
+        pinch();
+        assertTrue(mWorkspace.isShrinkTop());
+        assertTrue(mWorkspace.getScaleX() < 1f && mWorkspace.getScaleY() < 1f);
+        assertTrue(mWorkspace.getChildAt(pages) instanceof AddCellLayout);
+        tapAddPage();
+        tapAddPage();
+        assertEquals(pages + 2, ScreenUtil.getScreenCount(mApp));
+
+        mLauncher.onBackPressed();
+        HomeScreenHost.settle(mLauncher);
+        assertFalse(mWorkspace.isShrinkTop());
+        assertEquals(1f, mWorkspace.getScaleX(), 0f);
+        assertEquals(pages + 2, mWorkspace.getChildCount());
+        assertFalse(mWorkspace.getChildAt(pages + 1) instanceof AddCellLayout);
+        assertEquals(pages + 2, mLauncher.getScreenNumView().getChildCount());
+
+        // the "+" page gives way to the ninth page
+        pinch();
+        while (ScreenUtil.getScreenCount(mApp) < Workspace.MAX_SCREEN_COUNT) {
+            tapAddPage();
+        }
+        assertEquals(Workspace.MAX_SCREEN_COUNT, mWorkspace.getChildCount());
+        assertFalse(mWorkspace.getChildAt(8) instanceof AddCellLayout);
+    }
+
+    /** Two fingers on the home page that move together. */
+    private void pinch() {
+        int[] c = Finger.centreOf(mWorkspace.getCurrentLayout());
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, c[0], c[1] - 300));
+        touch(Finger.twoFingers(down, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0], c[1] - 300, c[0],
+                c[1] + 300));
+        for (int d = 25; d <= 200; d += 25) {
+            idle(10);
+            touch(Finger.twoFingers(down, MotionEvent.ACTION_MOVE, c[0], c[1] - 300 + d, c[0],
+                    c[1] + 300 - d));
+        }
+        touch(event(down, MotionEvent.ACTION_UP, c[0], c[1] - 100));
+        HomeScreenHost.settle(mLauncher);
+    }
+
+    /** A tap on the "+" of the last page, shown through its dot; it adds one page. */
+    private void tapAddPage() {
+        int last = mWorkspace.getChildCount() - 1;
+        int count = ScreenUtil.getScreenCount(mApp);
+        mLauncher.getScreenNumView().getChildAt(last).performClick();
+        idle(1000);
+        android.graphics.Rect r = new android.graphics.Rect();
+        assertTrue(((AddCellLayout) mWorkspace.getChildAt(last)).getGlobalVisibleRect(r));
+        long down = SystemClock.uptimeMillis();
+        touch(event(down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
+        touch(event(down, MotionEvent.ACTION_UP, r.centerX(), r.centerY()));
+        idle(100);
+        assertEquals(count + 1, ScreenUtil.getScreenCount(mApp));
     }
 
     @Test

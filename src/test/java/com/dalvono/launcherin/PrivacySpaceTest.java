@@ -90,28 +90,11 @@ public class PrivacySpaceTest {
      */
     private static void spreadTwoFingers(View v) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-        }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 600, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10,
+        v.dispatchTouchEvent(Finger.twoFingers(t,
                 MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                2, props, coords(300, 600, 330, 640), 0, 0, 1, 1, 0, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 2, props,
-                coords(200, 450, 430, 790), 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static MotionEvent.PointerCoords[] coords(float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
-        a.x = x0;
-        a.y = y0;
-        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
-        b.x = x1;
-        b.y = y1;
-        return new MotionEvent.PointerCoords[] {a, b};
+                300, 600, 330, 640));
+        v.dispatchTouchEvent(Finger.twoFingers(t, MotionEvent.ACTION_MOVE, 200, 450, 430, 790));
     }
 
     /**
