@@ -14,14 +14,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.calrenor.elegant.theme.ThemeStoreActivity;
 import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.beauty.center.BeautyCenterEntrance;
+import com.dalvono.cma.statistics.StatisticsItems;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 import org.junit.Before;
@@ -65,6 +70,11 @@ public class LauncherTest {
         View folder = home.getChildAt(3, 3);
         assertTrue(folder instanceof FolderIcon);
         assertEquals(4, ((WorkspaceFolderInfo) folder.getTag()).contents.size());
+        // the feedback shortcut of the folder and the beautify one of page 0 have their own names
+        assertEquals(mApp.getString(R.string.userfeedback_label), String.valueOf(
+                ((WorkspaceFolderInfo) folder.getTag()).contents.get(2).title));
+        assertEquals(mApp.getString(R.string.beautycenter_entrance_title), ((BubbleTextView)
+                ((CellLayout) mWorkspace.getChildAt(0)).getChildAt(0, 0)).getText().toString());
 
         // The clock widget: its layer inflated into a host frame over two cells of row 0.
         View widget = home.getChildAt(1, 0);
@@ -87,6 +97,19 @@ public class LauncherTest {
         assertEquals(new ComponentName("com.android.gallery3d",
                 "com.android.gallery3d.app.GalleryActivity"), started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void beautifyShortcutCountsAndOpensTheThemeStore() {
+        // the phone's storage card is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((CellLayout) mWorkspace.getChildAt(0)).getChildAt(0, 0).performClick();
+        Intent entrance = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(BeautyCenterEntrance.class.getName(), entrance.getComponent().getClassName());
+        Robolectric.buildActivity(BeautyCenterEntrance.class, entrance).setup();
+        assertEquals(ThemeStoreActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, StatisticsItems.STAT_1000.getCount());
     }
 
     @Test

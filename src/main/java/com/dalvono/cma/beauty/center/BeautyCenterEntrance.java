@@ -1,8 +1,10 @@
 package com.dalvono.cma.beauty.center;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.calrenor.elegant.theme.ThemeStoreActivity;
 import com.dalvono.cma.IoUtil;
 import com.dalvono.cma.ToastMaster;
 import com.dalvono.cma.statistics.StatisticsItems;
@@ -24,7 +26,8 @@ public final class BeautyCenterEntrance extends CmaActivity{
 			return;
 		}
 		StatisticsItems.STAT_1000.plus(1);
-		// The activity closes on both paths; its only effect is this count.
+		// The entrance of the beauty center: after the count it opens the theme store and closes.
+		startActivity(new Intent(this, ThemeStoreActivity.class));
 		finish();
 	}
 }
