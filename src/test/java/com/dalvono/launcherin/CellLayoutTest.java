@@ -56,16 +56,17 @@ public class CellLayoutTest {
 
     @Test
     public void vacantCellsAreFoundInReadingOrderAroundTheBoundItems() {
-        // Row 0 holds the 2x1 clock at cells 1-2, row 3 four items: the first free 1x1 is
-        // (0,0), the first free 2x1 starts the second row, and 3x1 fits nowhere in row 0.
+        // Row 0 holds the 2x1 clock at cells 1-2, row 1 three 1x1 widgets at cells 0, 2 and 3,
+        // row 3 four items: the first free 1x1 is (0,0), the first free 2x1 and 4x1 start the
+        // third row, and 4x2 fits nowhere.
         int[] vacant = new int[2];
         assertTrue(mHome.findCellForSpan(vacant, 1, 1));
         assertArrayEquals(new int[] {0, 0}, vacant);
         assertTrue(mHome.findCellForSpan(vacant, 2, 1));
-        assertArrayEquals(new int[] {0, 1}, vacant);
-        assertTrue(mHome.findCellForSpan(vacant, 4, 2));
-        assertArrayEquals(new int[] {0, 1}, vacant);
-        assertFalse(mHome.findCellForSpan(vacant, 4, 3));
+        assertArrayEquals(new int[] {0, 2}, vacant);
+        assertTrue(mHome.findCellForSpan(vacant, 4, 1));
+        assertArrayEquals(new int[] {0, 2}, vacant);
+        assertFalse(mHome.findCellForSpan(vacant, 4, 2));
 
         // The nearest free cell to a point over the clock is beside it, not under it.
         int[] center = new int[2];

@@ -50,7 +50,8 @@ import java.util.Map;
 
 /**
  * The built-in widgets of the home screen, added as the user adds them: through the add-to-home
- * sheet (those it offers) or the launcher's pick of a widget (the others), shown on the screen,
+ * sheet (those it offers) or the launcher's pick of a widget (the others, which the first start
+ * also puts on the home page), shown on the screen,
  * stored in the launcher's database and doing what a tap on them does.
  */
 @RunWith(LauncherTestRunner.class)
@@ -169,9 +170,9 @@ public class HomeWidgetsTest {
 
     @Test
     public void theAllAppsWidgetOpensTheDrawerAndBackShowsThePagesAgain() {
-        int page = WidgetTestHost.showNewPage(mLauncher);
-        mLauncher.startPickCmaWidget(AllAppWidgetInfo.class.getName(), null);
-        HomeScreenHost.settle(mLauncher);
+        // on the home page of the first start
+        int page = mLauncher.getWorkspace().getCurrentPage();
+        assertTrue(WidgetTestHost.isOnScreen(findOnPage(page, AllAppsWidgetLayout.class)));
         findOnPage(page, AllAppsWidgetLayout.class).performClick();
         HomeScreenHost.settle(mLauncher);
         assertTrue(mLauncher.isAllAppsVisible());
@@ -185,11 +186,12 @@ public class HomeWidgetsTest {
 
     @Test
     public void theDiyThemeWidgetOpensItsPageInTheBrowser() {
-        int page = WidgetTestHost.showNewPage(mLauncher);
-        mLauncher.startPickCmaWidget(DiyThemeInfo.class.getName(), null);
-        HomeScreenHost.settle(mLauncher);
+        // on the home page of the first start
+        DiyThemeLayer widget = findOnPage(mLauncher.getWorkspace().getCurrentPage(),
+                DiyThemeLayer.class);
+        assertTrue(WidgetTestHost.isOnScreen(widget));
         shadowOf(mApp).clearNextStartedActivities();
-        findOnPage(page, DiyThemeLayer.class).performClick();
+        widget.performClick();
         Intent browser = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         Uri address = browser.getData();

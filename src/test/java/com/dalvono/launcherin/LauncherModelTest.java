@@ -94,8 +94,8 @@ public class LauncherModelTest {
         assertNotNull(shortcutOf(new ArrayList<ItemInfo>(folder.contents),
                 "com.android.calculator2.Calculator"));
         assertTrue(LauncherModel.sBgFolders.containsKey(folder.id));
-        // 8 items of the default workspace and the folder the classification made for the camera
-        assertEquals(9, items.size());
+        // 11 items of the default workspace and the folder the classification made for the camera
+        assertEquals(12, items.size());
 
         // the drawer: every launcher activity, sorted by title on the first start
         ArrayList<ApplicationInfo> apps = ModelTestSupport.app().getModel().mAllAppsList.data;

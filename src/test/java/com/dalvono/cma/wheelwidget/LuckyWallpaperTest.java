@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.widget.CheckBox;
 
 import com.dalvono.cma.wheel.widget.WheelView;
-import com.dalvono.launcherin.Launcher;
 import com.dalvono.launcherin.LauncherTestRunner;
 import com.dalvono.launcherin.R;
 import com.dalvono.launcherin.WidgetTestHost;
@@ -51,12 +50,9 @@ public class LuckyWallpaperTest {
     public void addTheWidget() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mHost = new WidgetTestHost(mApp);
-        Launcher launcher = mHost.startHome();
-        WidgetTestHost.showNewPage(launcher);
-        launcher.startPickCmaWidget(wheelWidgetInfo.class.getName(), null);
-        mHost.idle(300);
-        mWidget = WidgetTestHost.findWidgetLayer(launcher, wheelWidgetLayout.class);
-        assertNotNull(mWidget);
+        // on the home page of the first start
+        mWidget = WidgetTestHost.findWidgetLayer(mHost.startHome(), wheelWidgetLayout.class);
+        assertTrue(WidgetTestHost.isOnScreen(mWidget));
     }
 
     @After
