@@ -72,7 +72,7 @@ public class ThemeApplyTest {
         assertFalse(Color.RED == centre(settings));
         BubbleTextView allApps = (BubbleTextView) DrawerTestHost.findByText(
                 mLauncher.getHotseat(), "All apps");
-        int allAppsColor = centre(allApps);
+        int allAppsColor = aboveTheWord(allApps);
         File act = act("ocean.act", "info.prop", "version_code=1\nicon_font_color=ffffff00\n",
                 SETTINGS_ICON, png(Color.RED, 96, 96),
                 "dock_icon/drawable/ic_allapps.png", png(Color.BLUE, 96, 96),
@@ -96,10 +96,10 @@ public class ThemeApplyTest {
         assertEquals(act.getPath(), mApp.getSharedPreferences("spf_theme", 0)
                 .getString("key_external_theme_path", null));
         // the dock's all-apps button takes the theme's dock icon, and the default theme's back
-        assertEquals(Color.BLUE, centre(allApps));
+        assertEquals(Color.BLUE, aboveTheWord(allApps));
         assertTrue(apply(new Intent(Constant.ACTION_THEME_APPLY_DEFAULT))
                 .getBooleanExtra("status", false));
-        assertEquals(allAppsColor, centre(allApps));
+        assertEquals(allAppsColor, aboveTheWord(allApps));
         // its labels are white, as the page, the folder and the dock show them again
         for (TextView label : labels) {
             assertEquals(Color.WHITE, label.getCurrentTextColor());
@@ -223,6 +223,12 @@ public class ThemeApplyTest {
     }
 
     /** The colour at the middle of the shortcut's icon. */
+    /** The all-apps button's colour above its word, whatever size the theme draws it at. */
+    private static int aboveTheWord(BubbleTextView shortcut) {
+        Bitmap b = icon(shortcut);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
+    }
+
     private static int centre(BubbleTextView shortcut) {
         Bitmap b = icon(shortcut);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
