@@ -305,8 +305,11 @@ public class GoldBoxTest {
         tapTask(wall, "Watch an ad (unity_video)");
         assertNull(rowWithText(wall, R.id.adaptertask_title, "Watch an ad (unity_video)"));
         runStartedServices();
-        box.pause().resume();
-        assertEquals("0.10 $", waitForText(main, R.id.main_balance, "0.10 $"));
+        // the balance is asked for again until the server has the task done
+        waitFor(() -> {
+            box.pause().resume();
+            return "0.10 $".equals(text(main.getWindow().getDecorView(), R.id.main_balance)) ? true : null;
+        });
     }
 
     // ---- the user's steps
