@@ -726,11 +726,12 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     }
 
     /**
-     * The last allowed page takes the place of the "add page" page.
+     * The last allowed page takes the place of the "add page" page and is shown.
      */
     public void addTheLastScreenWhenShrink() {
         if (getChildCount() < MAX_SCREEN_COUNT) {
             addView(inflatePage());
+            setCurrentPage(getChildCount() - 1);
         }
         ScreenUtil.saveScreenCount(getContext(), getRealScreenCount());
         updateScreenIndicator();

@@ -229,6 +229,7 @@ public class LauncherTest {
         }
         assertEquals(Workspace.MAX_SCREEN_COUNT, mWorkspace.getChildCount());
         assertFalse(mWorkspace.getChildAt(8) instanceof AddCellLayout);
+        assertEquals(8, mWorkspace.getCurrentPage());
     }
 
     /** Two fingers on the home page that move together. */
