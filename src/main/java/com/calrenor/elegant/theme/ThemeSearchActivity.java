@@ -57,16 +57,11 @@ public class ThemeSearchActivity extends FragmentActivity implements View.OnClic
     private ArrayAdapter<String> mHistoryAdapter;
     private final HashMap<String, Long> mHistory = new HashMap<String, Long>();
 
-    /** DownloadService has a new hot-word CSV: its words are recorded and a pick of them shown. */
+    /** DownloadService has recorded the words of a new hot-word CSV: a pick of them is shown. */
     private final BroadcastReceiver mCsvReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            List<String> lines = FileUtil.readHotWord(new File(intent.getStringExtra("csv_file_path")));
-            String[] words = lines == null || lines.isEmpty() ? null : FileUtil.parse(lines.get(0));
-            if (words != null) {
-                FileUtil.recordHotWord(context, words);
-                showHotWords();
-            }
+            showHotWords();
         }
     };
 

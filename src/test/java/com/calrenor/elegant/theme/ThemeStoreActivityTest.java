@@ -150,6 +150,31 @@ public class ThemeStoreActivityTest {
         assertEquals(0, history.getCount());
     }
 
+    /** A search after one that reached its end still loads its next pages. */
+    @Test
+    public void aSecondSearchLoadsAllItsPagesAfterOneThatReachedItsEnd() throws Exception {
+        ThemeSearchActivity search = openSearch();
+        ThemeSearchFragment fragment = (ThemeSearchFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_content_layout);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.tab_content);
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("s");
+        search.findViewById(R.id.search_launch_btn).performClick();
+        waitForResults(search);
+        final String noMore = search.getString(R.string.no_more_items_hint);
+        while (!noMore.equals(ShadowToast.getTextOfLatestToast())) {
+            scrollToTheEnd(fragment, list);
+        }
+
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("e");
+        search.findViewById(R.id.search_launch_btn).performClick();
+        final ThemeBaseAdapter<?> adapter = adapter(list);
+        waitFor("the first page", () -> adapter.getData().size() == 18);
+        scrollToTheEnd(fragment, list);
+        scrollToTheEnd(fragment, list);
+        assertEquals(37, titlesWith("e").size());
+        assertEquals(titlesWith("e"), titles(adapter));
+    }
+
     /**
      * The hot words come from the store's CSV, which the page has DownloadService fetch when it is
      * new, and the service keeps only a CSV of the MD5 the store gave.
@@ -192,6 +217,16 @@ public class ThemeStoreActivityTest {
         assertEquals(5, hotWords(again).size());
     }
 
+    /** The page closed before the hot words' CSV arrived: the next page shows its words. */
+    @Test
+    public void theHotWordsOfACsvThatArrivedWithThePageClosedShowOnTheNextPage() throws Exception {
+        mStore.findViewById(R.id.iv_search).performClick();
+        Robolectric.buildActivity(ThemeSearchActivity.class, shadowOf(mStore).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        runHotWordDownload();
+        assertEquals(5, hotWords(openSearch()).size());
+    }
+
     /** The store's search page, opened from the store's title bar. */
     private ThemeSearchActivity openSearch() {
         mStore.findViewById(R.id.iv_search).performClick();
@@ -202,6 +237,15 @@ public class ThemeStoreActivityTest {
     private static void waitForResults(ThemeSearchActivity search) throws Exception {
         final View results = search.findViewById(R.id.fragment_content);
         waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
+    }
+
+    /** The user scrolls to the end of the results and lets go; the page asked for has come. */
+    private static void scrollToTheEnd(ThemeSearchFragment fragment, ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        final View loader = fragment.getView().findViewById(R.id.top_loadMore);
+        waitFor("the next page", () -> loader.getVisibility() != View.VISIBLE);
     }
 
     /** The catalogue's titles that hold the word, newest first (as the search gives them). */

@@ -185,6 +185,9 @@ public class GoldBoxTest {
         assertEquals("Change password", text(account.getWindow().getDecorView(), R.id.settings_myaccount_changepwd));
         account.findViewById(R.id.settings_myaccount_changepwd).performClick();
         startNext(ChangePasswordActivity.class);
+        settings.findViewById(R.id.settings_about_layout).performClick();
+        String version = text(startNext(AboutDesktop.class).get().getWindow().getDecorView(), R.id.tv_version);
+        assertTrue(version, version.startsWith(settings.getString(R.string.settings_version) + " "));
     }
 
     @Test
@@ -206,6 +209,10 @@ public class GoldBoxTest {
         assertNull(rowWithText(wall, R.id.adaptertask_title, task));
         // the prize of the server's college info task
         assertEquals("0.30 $", waitForText(main, R.id.main_balance, "0.30 $"));
+        // the invite task's page names its prize after the text
+        tapTask(wall, main.getString(R.string.task_local_invite));
+        assertEquals("Each friend who signs up with your code earns you 2.00dollors",
+                text(startNext(InviteActivity.class).get().getWindow().getDecorView(), R.id.my_invite_des));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class ThemeSearchFragment extends ThemeTopTabFragment {
                 mThemeBaseAdapter.getData().clear();
             }
             super.isLoadNextPage = false;
+            super.mNoMoreData = false;
             loadData();
         }
     }

@@ -17,12 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Started service that downloads a CSV on a worker thread, checks it against an MD5, records its
- * path and announces it by local broadcast.
+ * path and its hot words and announces it by local broadcast.
  */
 public class DownloadService extends Service {
 
@@ -143,6 +144,12 @@ public class DownloadService extends Service {
                     editor.putLong("csv_file_time", mCreateTime);
                     // commit writes synchronously, which is acceptable on this worker thread.
                     editor.commit();
+                    // The words are recorded here, so they are kept when no search page is open.
+                    ArrayList<String> lines = FileUtil.readHotWord(dstFile);
+                    String[] words = lines.isEmpty() ? null : FileUtil.parse(lines.get(0));
+                    if (words != null) {
+                        FileUtil.recordHotWord(mContext, words);
+                    }
 
                     // The local broadcast reaches only receivers inside this app.
                     Intent local = new Intent();
