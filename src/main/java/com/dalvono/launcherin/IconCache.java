@@ -426,6 +426,11 @@ public class IconCache {
      */
     private CacheEntry cacheLocked(ComponentName componentName, String title,
             String code) {
+        if ("allapp".equals(code)) {
+            // The all-apps button starts the launcher itself; the launcher's drawer item keeps
+            // its own entry.
+            componentName = new ComponentName(componentName.getPackageName(), code);
+        }
         CacheEntry entry = mCache.get(componentName);
         if (entry == null) {
             entry = new CacheEntry();

@@ -973,6 +973,10 @@ public class LauncherModel extends BroadcastReceiver {
                                 continue;
                             }
                             info.keyCode = c.getString(codeIndex);
+                            if (info.customIcon && !TextUtils.isEmpty(info.keyCode)) {
+                                // the theme's icon of its adapt code, as a theme change builds it
+                                info.changeThemeForCustomeIcon(context, mIconCache);
+                            }
                             info.nativeTitle = c.getString(nativeTitleIndex);
                             info.recommendAppId = c.getString(appIdIndex);
                             info.isGooglePlayPath = c.getString(googlePlayIndex);

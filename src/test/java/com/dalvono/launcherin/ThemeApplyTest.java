@@ -70,8 +70,7 @@ public class ThemeApplyTest {
     public void actThemeChangesAnIconAndTheWallpaper() throws Exception {
         BubbleTextView settings = shortcut("Settings");
         assertFalse(Color.RED == centre(settings));
-        BubbleTextView allApps = (BubbleTextView) DrawerTestHost.findByText(
-                mLauncher.getHotseat(), "All apps");
+        BubbleTextView allApps = allAppsButton();
         int allAppsColor = aboveTheWord(allApps);
         File act = act("ocean.act", "info.prop", "version_code=1\nicon_font_color=ffffff00\n",
                 SETTINGS_ICON, png(Color.RED, 96, 96),
@@ -123,6 +122,34 @@ public class ThemeApplyTest {
         assertTrue(new File(ThemeUtil.getThemeFolder(mApp), SETTINGS_ICON).isFile());
         assertEquals(good.getPath(), mApp.getSharedPreferences("spf_theme", 0)
                 .getString("key_external_theme_path", null));
+    }
+
+    @Test
+    public void nextStartShowsTheThemesAllAppsButton() throws Exception {
+        applyBlueAllAppsTheme();
+
+        // the next start: the application's model loads the favorites under the kept theme
+        ((LauncherApplication) mApp).initUiObserver();
+        mLauncher = (Launcher) HomeScreenHost.startHome(mApp).get();
+
+        assertEquals(Color.BLUE, aboveTheWord(allAppsButton()));
+    }
+
+    @Test
+    public void drawersLauncherAndTheAllAppsButtonKeepTheirOwnIcons() throws Exception {
+        BubbleTextView allApps = allAppsButton();
+        int allAppsColor = aboveTheWord(allApps);
+        assertFalse(apply(new Intent(Constant.ACTION_THEME_APPLY).putExtra(Constant.EXTRA_ACT_NAME,
+                new File(mApp.getCacheDir(), "deleted.act").getPath())).getBooleanExtra("status", true));
+        assertEquals(allAppsColor, aboveTheWord(allApps));
+
+        applyBlueAllAppsTheme();
+        allApps.performClick();
+        DrawerTestHost.settle(mLauncher);
+
+        assertFalse(DrawerTestHost.drawerTitles(mLauncher).contains("All apps"));
+        assertFalse(Color.BLUE == centre((TextView) DrawerTestHost.findByText(
+                mLauncher.getAppsCustomizeContent(), "Launcher")));
     }
 
     @Test
@@ -211,6 +238,19 @@ public class ThemeApplyTest {
         throw new AssertionError("no shortcut " + title);
     }
 
+    /** Applies a theme whose dock icon ic_allapps is blue. */
+    private void applyBlueAllAppsTheme() throws Exception {
+        assertTrue(apply(new Intent(Constant.ACTION_THEME_APPLY).putExtra(Constant.EXTRA_ACT_NAME,
+                act("ocean.act", "info.prop", "version_code=1\n",
+                        "dock_icon/drawable/ic_allapps.png", png(Color.BLUE, 96, 96)).getPath()))
+                .getBooleanExtra("status", false));
+    }
+
+    /** The dock's all-apps button. */
+    private BubbleTextView allAppsButton() {
+        return (BubbleTextView) DrawerTestHost.findByText(mLauncher.getHotseat(), "All apps");
+    }
+
     /** The name of the folder of the home page. */
     private TextView folderName() {
         CellLayoutChildren children = mLauncher.getWorkspace().getCurrentLayout().getChildrenLayout();
@@ -229,13 +269,13 @@ public class ThemeApplyTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
     }
 
-    private static int centre(BubbleTextView shortcut) {
+    private static int centre(TextView shortcut) {
         Bitmap b = icon(shortcut);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** The shortcut's icon as it is drawn. */
-    private static Bitmap icon(BubbleTextView shortcut) {
+    private static Bitmap icon(TextView shortcut) {
         Drawable icon = shortcut.getCompoundDrawables()[1];
         Bitmap b = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
