@@ -249,6 +249,12 @@ public class AllAppDbHelper {
 				item.newInstall ? 1 : 0);
 		updateItemInDatabaseHelperForAllApp(context, values, item, false);
 	}
+
+	static public void updateTitle(Context context, DrawerItemInfo item) {
+		final ContentValues values = new ContentValues();
+		values.put("title", item.title.toString());
+		updateItemInDatabaseHelperForAllApp(context, values, item, false);
+	}
 	/**
 	 * Update an item in the database; the in-memory list is only updated
 	 * when updateItems is set.

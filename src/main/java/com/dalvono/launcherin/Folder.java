@@ -723,7 +723,12 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             mInfo.setTitle(sDefaultFolderName);
         }
 
-        LauncherModel.updateItemInDatabase(mLauncher, mInfo);
+        // a drawer folder's row is in the drawer's table
+        if (mInfo.target == 1) {
+            AllAppDbHelper.updateTitle(mLauncher, mInfo);
+        } else {
+            LauncherModel.updateItemInDatabase(mLauncher, mInfo);
+        }
 
         requestFocus();
 

@@ -649,7 +649,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
 
     /**
      * Shows the new icon and title of the updated apps on their shortcuts on the pages, in the dock
-     * and in the folders (the model has fetched their new icons).
+     * (icon only) and in the folders (the model has fetched their new icons), and stores the title.
      */
     void updateShortcuts(ArrayList<ApplicationInfo> apps) {
         for (CellLayoutChildren children : getWorkspaceAndHotseatCellLayoutChildren()) {
@@ -677,6 +677,14 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                     && info.intent != null && app.componentName.equals(info.intent.getComponent())) {
                 info.title = app.title;
                 ((BubbleTextView) v).applyFromShortcutInfo(info, mLauncher.getIconCache());
+                LauncherModel.updateItemInDatabase(mLauncher, info);
+                if (v.getParent() instanceof HotseatCellLayoutChildren) {
+                    // the dock shows no label: the new one comes back if the icon leaves the dock
+                    ((HotseatCellLayout) v.getParent().getParent()).updateViewText(
+                            (BubbleTextView) v, info.title);
+                    ((BubbleTextView) v).setText(null);
+                    ((HotseatCellLayoutChildren) v.getParent()).removeOldBitmap(v);
+                }
             }
         }
     }

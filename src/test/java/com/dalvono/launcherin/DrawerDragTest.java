@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -312,6 +314,36 @@ public class DrawerDragTest {
         reload();
         assertEquals(Arrays.asList("Clock", "Music", "Contacts"),
                 titles(((DrawerFolderInfo) folder("Folder").mInfo).contents));
+    }
+
+    @Test
+    public void drawerFoldersRenamedWithDoneOrBackKeepTheirNames() throws Exception {
+        start();
+        Finger.longPress(mLauncher, app("Clock")).dropAt(Finger.iconOf(app("Contacts")));
+        Finger.longPress(mLauncher, app("Music")).dropAt(Finger.iconOf(app("Messaging")));
+
+        for (String name : new String[] {"Play", "Tunes"}) {
+            folder("Folder").performClick();
+            DrawerTestHost.settle(mLauncher);
+            TextView field = (TextView) mLauncher.getWorkspace().getOpenFolder()
+                    .findViewById(R.id.folder_name);
+            field.requestFocus();
+            field.setText(name);
+            if (name.equals("Play")) {
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else {
+                field.onKeyPreIme(KeyEvent.KEYCODE_BACK,
+                        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            mLauncher.onBackPressed();
+            DrawerTestHost.settle(mLauncher);
+        }
+
+        reload();
+        assertEquals(Arrays.asList("Contacts", "Clock"),
+                titles(((DrawerFolderInfo) folder("Play").mInfo).contents));
+        assertEquals(Arrays.asList("Messaging", "Music"),
+                titles(((DrawerFolderInfo) folder("Tunes").mInfo).contents));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -61,7 +61,12 @@ public class RemovedAppTest {
         dock.putNull(LauncherSettings.Favorites.ICON_CODE);
         mApp.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, dock,
                 "intent like ?", new String[] {"%com.android.dialer%"});
-        insert(LauncherSettings.Favorites.CONTAINER_DESKTOP, 1, 0, 2, STORE, STORE_ACTIVITY);
+        // on the home page with the label it had when it was put there
+        ContentValues title = new ContentValues();
+        title.put(LauncherSettings.Favorites.TITLE, "Play Store");
+        mApp.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, title, "_id=?",
+                new String[] {String.valueOf(insert(LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                        1, 0, 2, STORE, STORE_ACTIVITY))});
         mPair = HomeScreenHost.insertFolder(mApp, "Pair", null);
         insert(mPair, 0, 0, 0, STORE, STORE_ACTIVITY);
         insert(mPair, 0, 1, 0, "com.android.email", "com.android.email.activity.Welcome");
@@ -136,11 +141,14 @@ public class RemovedAppTest {
                 .contents.size());
         assertNotNull(page(2).getChildAt(1, 0));
         assertEquals(4, HomeScreenHost.favoritesCount(mApp, "intent like ?", "%" + STORE + "%"));
-        // the replaced app's new icon and label show in all three places
+        // the replaced app's new icon shows in all three places, its new label but in the dock
         for (View v : views) {
-            assertEquals("Store", ((TextView) v).getText().toString());
+            assertEquals(v == views[1] ? "" : "Store", ((TextView) v).getText().toString());
             assertFalse(oldIcon.sameAs(icon(v)));
         }
+        // the new label is kept: the home page read again after a change of language shows it
+        broadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertEquals("Store", ((TextView) page(1).getChildAt(0, 2)).getText().toString());
     }
 
     private static Bitmap icon(View v) {
