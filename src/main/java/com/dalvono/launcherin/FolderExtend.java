@@ -1835,7 +1835,11 @@ public class FolderExtend extends Folder implements DragScroller,
 				if (!TextUtils.isEmpty(title) && !title.equals(mInfo.getTitle())) {
 					mInfo.setTitle(title);
 					setTextTitle();
-					LauncherModel.updateItemInDatabase(mLauncher, mInfo);
+					if (mInfo.target == 1) {
+						AllAppDbHelper.updateTitle(mLauncher, mInfo);
+					} else {
+						LauncherModel.updateItemInDatabase(mLauncher, mInfo);
+					}
 				}
 				addFolder(mInfo, chosen);
 				mLauncher.closeSelectApp();

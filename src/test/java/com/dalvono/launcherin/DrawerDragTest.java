@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -317,7 +319,7 @@ public class DrawerDragTest {
     }
 
     @Test
-    public void drawerFoldersRenamedWithDoneOrBackKeepTheirNames() throws Exception {
+    public void drawerFoldersRenamedWithDoneBackOrTheChooserKeepTheirNames() throws Exception {
         start();
         Finger.longPress(mLauncher, app("Clock")).dropAt(Finger.iconOf(app("Contacts")));
         Finger.longPress(mLauncher, app("Music")).dropAt(Finger.iconOf(app("Messaging")));
@@ -339,11 +341,29 @@ public class DrawerDragTest {
             DrawerTestHost.settle(mLauncher);
         }
 
+        // a third name, given in the app chooser of the folder's menu
+        folder("Tunes").performClick();
+        DrawerTestHost.settle(mLauncher);
+        mLauncher.getWorkspace().getOpenFolder().findViewById(R.id.add_btn).performClick();
+        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+        ListView rows = (ListView) popup.getContentView().findViewById(R.id.folder_menu_list);
+        rows.performItemClick(rows.getChildAt(FolderMenu.ADD_APP), FolderMenu.ADD_APP, 0);
+        DrawerTestHost.settle(mLauncher);
+        DragLayer layer = mLauncher.getDragLayer();
+        SelectAppLayout chooser = (SelectAppLayout) layer.getChildAt(layer.getChildCount() - 1);
+        TextView field = (TextView) chooser.findViewById(R.id.folder_name);
+        field.requestFocus();
+        field.setText("Mix");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        chooser.findViewById(R.id.select_ok).performClick();
+        DrawerTestHost.settle(mLauncher);
+        mLauncher.onBackPressed();
+
         reload();
         assertEquals(Arrays.asList("Contacts", "Clock"),
                 titles(((DrawerFolderInfo) folder("Play").mInfo).contents));
         assertEquals(Arrays.asList("Messaging", "Music"),
-                titles(((DrawerFolderInfo) folder("Tunes").mInfo).contents));
+                titles(((DrawerFolderInfo) folder("Mix").mInfo).contents));
     }
 
     // ------------------------------------------------------------------ helpers
