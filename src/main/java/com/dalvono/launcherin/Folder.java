@@ -723,18 +723,22 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             mInfo.setTitle(sDefaultFolderName);
         }
 
-        // a drawer folder's row is in the drawer's table
-        if (mInfo.target == 1) {
-            AllAppDbHelper.updateTitle(mLauncher, mInfo);
-        } else {
-            LauncherModel.updateItemInDatabase(mLauncher, mInfo);
-        }
+        updateTitleInDatabase();
 
         requestFocus();
 
         // This ensures that focus is gone until the next time the text is tapped
         Selection.setSelection(mFolderName.getText(), 0, 0);
         mIsEditingName = false;
+    }
+
+    /** Stores the folder's title: a drawer folder's row is in the drawer's table. */
+    protected void updateTitleInDatabase() {
+        if (mInfo.target == 1) {
+            AllAppDbHelper.updateTitle(mLauncher, mInfo);
+        } else {
+            LauncherModel.updateItemInDatabase(mLauncher, mInfo);
+        }
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -1835,11 +1835,7 @@ public class FolderExtend extends Folder implements DragScroller,
 				if (!TextUtils.isEmpty(title) && !title.equals(mInfo.getTitle())) {
 					mInfo.setTitle(title);
 					setTextTitle();
-					if (mInfo.target == 1) {
-						AllAppDbHelper.updateTitle(mLauncher, mInfo);
-					} else {
-						LauncherModel.updateItemInDatabase(mLauncher, mInfo);
-					}
+					updateTitleInDatabase();
 				}
 				addFolder(mInfo, chosen);
 				mLauncher.closeSelectApp();
