@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -344,13 +342,8 @@ public class DrawerDragTest {
         // a third name, given in the app chooser of the folder's menu
         folder("Tunes").performClick();
         DrawerTestHost.settle(mLauncher);
-        mLauncher.getWorkspace().getOpenFolder().findViewById(R.id.add_btn).performClick();
-        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
-        ListView rows = (ListView) popup.getContentView().findViewById(R.id.folder_menu_list);
-        rows.performItemClick(rows.getChildAt(FolderMenu.ADD_APP), FolderMenu.ADD_APP, 0);
-        DrawerTestHost.settle(mLauncher);
-        DragLayer layer = mLauncher.getDragLayer();
-        SelectAppLayout chooser = (SelectAppLayout) layer.getChildAt(layer.getChildCount() - 1);
+        HomeScreenHost.folderMenu(mLauncher.getWorkspace().getOpenFolder(), FolderMenu.ADD_APP);
+        SelectAppLayout chooser = HomeScreenHost.appChooser(mLauncher);
         TextView field = (TextView) chooser.findViewById(R.id.folder_name);
         field.requestFocus();
         field.setText("Mix");

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvono.cma.BasePreference;
@@ -89,7 +88,7 @@ public class FolderTest {
         WorkspaceFolderInfo info = (WorkspaceFolderInfo) icon.mInfo;
 
         Folder folder = open(icon);
-        menu(folder, FolderMenu.RENAME_FOLDER);
+        HomeScreenHost.folderMenu(folder, FolderMenu.RENAME_FOLDER);
         TextView name = (TextView) folder.findViewById(R.id.folder_name);
         assertTrue(name.hasFocus());
         assertTrue(folder.isEditingName());
@@ -101,8 +100,8 @@ public class FolderTest {
         assertEquals("Daily", title(info.id));
         assertEquals("Daily", icon.mFolderName.getText().toString());
 
-        menu(folder, FolderMenu.ADD_APP);
-        SelectAppLayout chooser = chooser();
+        HomeScreenHost.folderMenu(folder, FolderMenu.ADD_APP);
+        SelectAppLayout chooser = HomeScreenHost.appChooser(mLauncher);
         GridView apps = (GridView) chooser.findViewById(R.id.select_app_grid);
         // the folder's two apps come first, ticked
         assertEquals(View.VISIBLE, apps.getChildAt(4).findViewById(R.id.chosen).getVisibility());
@@ -129,7 +128,7 @@ public class FolderTest {
         Finger.longPress(mLauncher, mHome.getChildAt(0, 3)).dropAt(Finger.iconOf(mHome.getChildAt(1, 3)));
         FolderIcon mine = (FolderIcon) mHome.getChildAt(1, 3);
         Folder folder = open(mine);
-        menu(folder, FolderMenu.CHANGE_BACKGROUND);
+        HomeScreenHost.folderMenu(folder, FolderMenu.CHANGE_BACKGROUND);
 
         // an untyped folder goes straight to the gallery, which crops into the file it is given
         Intent pick = shadowOf(mLauncher).getNextStartedActivityForResult().intent;
@@ -163,7 +162,7 @@ public class FolderTest {
         Folder folder = open(games);
         // the folder shows no picture of its own yet
         BasePreference.getInstance().setFolderBgMode("folder_game", FolderExtend.no_background);
-        menu(folder, FolderMenu.CHANGE_BACKGROUND);
+        HomeScreenHost.folderMenu(folder, FolderMenu.CHANGE_BACKGROUND);
 
         // none, the type's default, the gallery
         Dialog choice = ShadowDialog.getLatestDialog();
@@ -264,28 +263,6 @@ public class FolderTest {
         Folder folder = mLauncher.getWorkspace().getOpenFolder();
         assertSame(icon.mInfo, folder.getInfo());
         return folder;
-    }
-
-    /** Opens the folder's menu with its button and picks the row. */
-    private void menu(Folder folder, int row) {
-        folder.findViewById(R.id.add_btn).performClick();
-        HomeScreenHost.settle(mLauncher);
-        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView rows = (ListView) popup.getContentView().findViewById(R.id.folder_menu_list);
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        HomeScreenHost.settle(mLauncher);
-        assertTrue(!popup.isShowing());
-    }
-
-    private SelectAppLayout chooser() {
-        DragLayer layer = mLauncher.getDragLayer();
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            if (layer.getChildAt(i) instanceof SelectAppLayout) {
-                return (SelectAppLayout) layer.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no app chooser");
     }
 
     private static int position(GridView grid, String title) {

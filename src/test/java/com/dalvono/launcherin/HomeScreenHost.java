@@ -1,5 +1,6 @@
 package com.dalvono.launcherin;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -279,6 +282,28 @@ final class HomeScreenHost {
      * Runs the main thread (and gives the app's worker threads time) until the view tree stops
      * changing, as a phone shows the screen once loading is done.
      */
+    /** Opens the folder's menu with its button and picks the row. */
+    static void folderMenu(Folder folder, int row) {
+        folder.findViewById(R.id.add_btn).performClick();
+        settle(folder.mLauncher);
+        PopupWindow popup = shadowOf(folder.mLauncher.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView rows = (ListView) popup.getContentView().findViewById(R.id.folder_menu_list);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        settle(folder.mLauncher);
+        assertTrue(!popup.isShowing());
+    }
+
+    static SelectAppLayout appChooser(Launcher launcher) {
+        DragLayer layer = launcher.getDragLayer();
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            if (layer.getChildAt(i) instanceof SelectAppLayout) {
+                return (SelectAppLayout) layer.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no app chooser");
+    }
+
     static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         String last = null;

@@ -103,16 +103,12 @@ public class ThemeStoreActivityTest {
         assertEquals(catalogue.get(0), cellTitle(list, 0, R.id.theme_list_column_left));
 
         // The user scrolls to the end of the list and lets go: the next page is asked for.
-        list.setSelection(list.getCount() - 1);
-        shadowOf(list).populateItems();
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(fragment, list);
         waitFor("the second page", () -> adapter.getData().size() == 36);
         assertEquals(catalogue.subList(0, 36), titles(adapter));
 
         // The last 4 of the 40: the 40th shows alone in the 14th row.
-        list.setSelection(list.getCount() - 1);
-        shadowOf(list).populateItems();
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(fragment, list);
         waitFor("the last page", () -> adapter.getData().size() == 40);
         list.setSelection(list.getCount() - 1);
         assertEquals(catalogue.get(39), cellTitle(list, 13, R.id.theme_list_column_left));
@@ -240,7 +236,7 @@ public class ThemeStoreActivityTest {
     }
 
     /** The user scrolls to the end of the results and lets go; the page asked for has come. */
-    private static void scrollToTheEnd(ThemeSearchFragment fragment, ListView list) throws Exception {
+    private static void scrollToTheEnd(ThemeTopTabFragment fragment, ListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
         shadowOf(list).populateItems();
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
