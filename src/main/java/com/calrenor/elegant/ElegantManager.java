@@ -415,8 +415,8 @@ public class ElegantManager {
 
 		int buffer_size = 1024 * 4;
 		URL url;
-		HttpURLConnection conn;
-		InputStream is;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		FileOutputStream fos = null;
 
 		try {
@@ -458,6 +458,16 @@ public class ElegantManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (null != is) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (null != conn) {
+				conn.disconnect();
 			}
 		}
 
