@@ -431,10 +431,11 @@ public class ElegantDataBaseHelper {
 				String path = File.separator + FileUtil.getFileKey(url);
 				String oldPath = oldDir + path;
 				String newPath = newDir + path;
+				long downloadTime = new File(oldPath).lastModified();
 				if (ElegantHelper.moveWallpaper(oldPath, newPath)) {
 					ContentValues values = new ContentValues();
 					values.put("wallpaperurl", url);
-					values.put(BaseTable.COLUMN_DOWNLOAD_TIME, new File(oldPath).lastModified());
+					values.put(BaseTable.COLUMN_DOWNLOAD_TIME, downloadTime);
 					valuesArray.add(values);
 				}
 			}
