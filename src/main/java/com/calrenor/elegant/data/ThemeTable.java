@@ -110,7 +110,7 @@ public class ThemeTable extends BaseTable{
 			String previewUrl = cursor.getString(cursor
             		.getColumnIndexOrThrow("previewurl"));
 			// A stored "" still yields one Preview with an empty URL.
-			String[] split = previewUrl.split(",");
+			String[] split = previewUrl == null ? null : previewUrl.split(",");
 			if(split != null) {
 				ArrayList<ThemeInfoModel.Preview> previews = new ArrayList<ThemeInfoModel.Preview>();
 				for(int i=0;i<split.length;i++) {
