@@ -92,7 +92,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 
                 GoldLibrary.getInstance().onLogin(response.getData(),
                         phoneNum);
-                startActivity(new Intent(mContext, MainTabActivity.class));
+                startActivity(new Intent(mContext, MainTabActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
             }
         }, mDialog);
         // The area code depends only on length: an 11-character entry sends "86", any other length
