@@ -90,7 +90,7 @@ public class VideoAdvertActivity extends BaseActivity implements View.OnClickLis
           if (video1.isPlaying()) {
             video1.pause();
           } else {
-            video1.resume();
+            video1.start();
           }
         }
 
