@@ -118,7 +118,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 // the custom back handling can walk it.
                 view.loadUrl(url);
                 loadHistoryUrls.push(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -179,7 +179,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Pops the most recent entry from the history stack and loads it.
+     * Pops the current entry from the history stack and loads the previous one.
      */
     private void goBack() {
         goBackUrl = "";
@@ -191,6 +191,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
             if (!loadHistoryUrls.isEmpty()) {
                 goBackUrl = loadHistoryUrls.pop();
+            }
+            if (!loadHistoryUrls.isEmpty()) {
+                goBackUrl = loadHistoryUrls.peek();
             }
             mWebView.loadUrl(goBackUrl);
         } else {
