@@ -41,6 +41,9 @@ public class TaskFragment extends BaseFragment {
 		View view = View.inflate(getActivity(), R.layout.fragment_money, null);
 		mAdapter = new TaskAdapter(getActivity(), list);
 		((GridView) view.findViewById(R.id.money_gridview)).setAdapter(mAdapter);
+		if (getUserVisibleHint()) {
+			httpData();
+		}
 		return view;
 	}
 
