@@ -69,7 +69,7 @@ public class VolleyErrorHelper {
 						Gson gson = new Gson();
 						java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 						}.getType();
-						HashMap<String, String> map = gson.fromJson(recStr, type);
+						Map<String, String> map = gson.fromJson(recStr, type);
 						if (map != null && map.containsKey("error")) {
 							result = map.get("error");//服务器返回提示语;
 						} else {
