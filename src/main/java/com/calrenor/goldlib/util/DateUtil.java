@@ -27,10 +27,10 @@ public class DateUtil {
 	private static SimpleDateFormat HHmmFormat = new SimpleDateFormat("HH:mm",Locale.CHINA);
 	private static SimpleDateFormat MMddFormat = new SimpleDateFormat("MM月dd日",Locale.CHINA);
 	public static long getOneHourMillis(){
-		return HOUR_DEBUG;
+		return HOUR;
 	}
 	public static long getOneDayMillis(){
-		return DAY_DEBUG;
+		return DAY;
 	}
 	/**
 	 * 判断参数二中的时间与参数一中的时间是否为同一天
@@ -124,7 +124,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		int currentYear = calendar.get(Calendar.YEAR);
 		calendar.set(Calendar.YEAR, currentYear);
-		calendar.set(Calendar.DAY_OF_YEAR, 0);
+		calendar.set(Calendar.DAY_OF_YEAR, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
