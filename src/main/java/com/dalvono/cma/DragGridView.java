@@ -489,7 +489,7 @@ public abstract class DragGridView extends GridView implements
 	                
                   // A pending drop ends here only if no return animation is running; otherwise
                   // that animation calls dropEnd.
-                  if(onDrop && !mDragStopping && mDragObj.dragPreview != null)
+                  if((onDrop || mDropFlag) && !mDragStopping && mDragObj.dragPreview != null)
                   {
                 	  mDragObj.dragPreview.clearAnimation();
                       dropEnd();
