@@ -161,6 +161,8 @@ public class AllAppBottomMenu extends LinearLayout implements
 				// Without animation the content jumps straight to -menuHeight.
 				stateAnimating = false;
 				ViewHelper.setTranslationY(mContent, -menuHeight);
+				ViewHelper.setTranslationY(this, 0);
+				ViewHelper.setAlpha(this, 1f);
 				setVisibility(View.VISIBLE);
 				mLauncher.showCoverView(
 						mLauncher.mAppsCustomizeTabHost.coverView, 0);
