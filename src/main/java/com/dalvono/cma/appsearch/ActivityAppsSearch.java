@@ -48,8 +48,8 @@ public class ActivityAppsSearch extends CmaActivity implements
 	public static String LOCATED = "com.dalvono.cma.appsearch."
 			+ "located";
 	/**
-	 * Must be filled before this activity is created, because initAfter calls size() on it without
-	 * a null check. It is cleared in onDestroy, so every launch must set it again.
+	 * Should be filled before this activity is created; when it is null the autocomplete source
+	 * stays empty. It is cleared in onDestroy, so every launch must set it again.
 	 */
 	public static ArrayList<ApplicationInfo> sApplicationInfos = null;
 
@@ -206,7 +206,7 @@ public class ActivityAppsSearch extends CmaActivity implements
 		}
 
 		// Hidden apps are left out of the autocomplete source but not out of the history.
-		int len = sApplicationInfos.size();
+		int len = sApplicationInfos == null ? 0 : sApplicationInfos.size();
 		for (int i = 0; i < len; i++) {
 			// if it is hide app, do not add it to dataSource
 			if (sApplicationInfos.get(i).isHide) {
