@@ -158,7 +158,9 @@ public class CyScene {
 		else {
 			// Integer division: a 33 ms frame counts as 30 fps.
 			int s = (int)d;
-			lstFps.add(SECOND / s);
+			if (s > 0) {
+				lstFps.add(SECOND / s);
+			}
 		}
 	}
 	
