@@ -215,12 +215,12 @@ public class CySceneHelper {
 				changeByPadding = false;
 				layoutW = r - left;
 				layoutH = b - top;
-				this.left = vw.getPaddingLeft() + left;
-				this.top = vw.getPaddingTop() + top;
+				this.left = vw.getPaddingLeft();
+				this.top = vw.getPaddingTop();
 				// Stage is the view inside its padding; 0..1080 with 20 padding each side gives
 				// left 20, width 1040.
-				width = r - this.left - vw.getPaddingRight();
-				height = b - this.top - vw.getPaddingBottom();
+				width = layoutW - this.left - vw.getPaddingRight();
+				height = layoutH - this.top - vw.getPaddingBottom();
 				if (scene != null) {
 					scene.resizeStage(width, height, this.left, this.top);
 				}
