@@ -222,9 +222,12 @@ public class CySceneSurfaceView extends SurfaceView
 						if (isShow) {
 							Canvas can = hd.lockCanvas();
 							if (can != null) {
-								cleanCanvas(can);
-								helper.drawSelf(can);
-								hd.unlockCanvasAndPost(can);
+								try {
+									cleanCanvas(can);
+									helper.drawSelf(can);
+								} finally {
+									hd.unlockCanvasAndPost(can);
+								}
 							}
 						}
 					}
@@ -267,6 +270,7 @@ public class CySceneSurfaceView extends SurfaceView
 			helper.canShowForSv(v);
 			// Enabling tries to resume drawing at once.
 			if (v) onResume();
+			else stopThread();
 		}
 	}
 
