@@ -42,6 +42,7 @@ public class CmaWidgetManager {
 	
 	  static ICmaWidgetService sService;
 	  static WeakHashMap<Context, WeakReference<CmaWidgetManager>> sManagerCache = new WeakHashMap<Context, WeakReference<CmaWidgetManager>>();
+	  private static WeakReference<Context> sBoundContext;
 	  
 	Context mContext;
 	
@@ -63,11 +64,15 @@ public class CmaWidgetManager {
 	    };
 	    
 	    /**
-	     * Unbinds the shared static connection through this manager's context.
+	     * Unbinds the shared static connection through the context that bound it.
 	     */
 	    public void onDetachForCmaWidget()
 	    {
-	    	mContext.unbindService(mConnection);
+	    	Context bound = sBoundContext != null ? sBoundContext.get() : null;
+	    	if (bound != null) {
+	    		bound.unbindService(mConnection);
+	    		sBoundContext = null;
+	    	}
 	    }
 	  
 	/**
@@ -109,7 +114,9 @@ public class CmaWidgetManager {
 			intent.setClassName("com.dalvono.launcherin","com.dalvono.cma.cmawidget.service.CmaWidgetService");
 		        
 			// BIND_AUTO_CREATE starts the service if it is not already running.
-			context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			if (context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+				sBoundContext = new WeakReference<Context>(context);
+			}
 		}
 	}
 
