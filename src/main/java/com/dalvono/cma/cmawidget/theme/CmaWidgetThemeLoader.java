@@ -79,6 +79,9 @@ public class CmaWidgetThemeLoader {
 		// it null. Callers must handle null as well as an empty list.
 		ArrayList<CmaWidgetTheme> lst = null;
 		Context remoteContext = getRemoteContext(pkgName);
+		if (remoteContext == null) {
+			return lst;
+		}
 		AssetManager am = remoteContext.getAssets();
 		String assetThemeData = getAssetThemeData(am);
 		if (assetThemeData != null) {
