@@ -105,7 +105,9 @@ public class SaxDefaultHandler extends DefaultHandler {
 							"string", mPackageName);
 				// Uses the same position pairing as the previews, but the value is looked up as a
 				// string resource.
-				mThemeList.get(i).themeTitle = mResources.getString(id);
+				if(id != 0) {
+					mThemeList.get(i).themeTitle = mResources.getString(id);
+				}
 
 			}
 		}
