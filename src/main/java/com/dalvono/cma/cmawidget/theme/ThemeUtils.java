@@ -44,6 +44,9 @@ public class ThemeUtils {
 			// Cleared before parsing so entries from an earlier package do not remain. A failed
 			// parse leaves only the entries added before the error.
 			themeList.clear();
+			if (filename == null) {
+				return;
+			}
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -74,6 +77,9 @@ public class ThemeUtils {
 	public static void loadResources(Context remoteContext) {
 		Resources resources= remoteContext.getResources();
 		int identifier = resources.getIdentifier("downloading_golaunerex", "string", "com.dalvono.cmawidget.cnote");
+		if (identifier == 0) {
+			return;
+		}
 	    String helloRemoteView = resources.getString(identifier);
 	    
 	    Toast.makeText(remoteContext, helloRemoteView, Toast.LENGTH_LONG).show();
