@@ -133,8 +133,9 @@ public class FlashLightLayer extends BubbleTextView implements ICmaWidgetLayer, 
             return;
         }
 
-        // The flag is cleared inside the runnable after the 220 ms delay, not at click time.
+        // The flag is cleared at click time, so further clicks wait for the next status broadcast.
         if (mIsChanged) {
+            mIsChanged = false;
             // 短暂延迟后通知service切换手电状态
               postDelayed(new Runnable() {
               
