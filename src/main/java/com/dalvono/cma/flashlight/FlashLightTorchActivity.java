@@ -101,6 +101,7 @@ public void setOpenTorchParms()
 	// Releases the camera before finishing so it is not held after a failed parameters read.
 	if (parameters == null) {
 		mCamera.release();
+		mCamera = null;
 		tellServiceAndLayer(ConstantsFlashlight.FILTER_LIGHT_FAIL);
 		FlashLightTorchActivity.this.finish();
 		
@@ -149,7 +150,18 @@ public void setOpenTorchParms()
     mCamera.setParameters(parameters);
    
     tellServiceAndLayer(ConstantsFlashlight.FILTER_LIGHT_ON);
-    }catch (Exception e) {}
+    }catch (Exception e) {
+    	try
+    	{
+    	mCamera.release();
+    	}
+    	catch (Exception e1) {}
+    	mCamera = null;
+    	isOpened = false;
+    	tellServiceAndLayer(ConstantsFlashlight.FILTER_LIGHT_FAIL);
+    	FlashLightTorchActivity.this.finish();
+    	return;
+    }
     try
     {
     mCamera.startPreview();
