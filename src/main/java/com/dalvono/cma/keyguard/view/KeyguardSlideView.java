@@ -236,6 +236,16 @@ public class KeyguardSlideView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBlank != null && mBlank.getBitmap().isRecycled()) {
+            initText();
+            initHighLight();
+            initBlank();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmapDrawable(mTextOrig);
