@@ -330,7 +330,10 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 		}
 		final int action = event.getAction();
 		final int actionMasked = action & MotionEvent.ACTION_MASK;
-		mLastMotionEvent = event;
+		if (mLastMotionEvent != null) {
+			mLastMotionEvent.recycle();
+		}
+		mLastMotionEvent = MotionEvent.obtain(event);
 		switch (actionMasked) {
 		case MotionEvent.ACTION_DOWN:
 			ULog.debugIf(DEBUG, "onintercept down");
@@ -789,6 +792,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 			MotionEvent ev = MotionEvent.obtain(mLastMotionEvent);
 			ev.setAction(MotionEvent.ACTION_UP);
 			mSwipeListView.dispatchTouchEvent(ev);
+			mLastMotionEvent.recycle();
 			mLastMotionEvent = null;
 			ev.recycle();
 		}
