@@ -118,6 +118,7 @@ public class KeyguardViewRoot extends KeyguardViewBase
                                 mViewPaper.setTouchIntercept(false);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 mViewPaper.setTouchIntercept(true);
                                 break;
                             default:
