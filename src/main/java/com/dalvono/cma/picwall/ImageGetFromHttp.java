@@ -44,7 +44,7 @@ public class ImageGetFromHttp {
                     is = entity.getContent();
                     final BufferedInputStream bis = new BufferedInputStream(is);
                     // mark so the stream can be re-read after decoding the bounds
-                    bis.mark(1000);
+                    bis.mark(Integer.MAX_VALUE);
                     final BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(bis, null, opts);
