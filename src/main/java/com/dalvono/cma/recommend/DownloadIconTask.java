@@ -129,6 +129,9 @@ public class DownloadIconTask extends Task {
                     return null;
                 }
                 Bitmap tmpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (tmpBitmap == null) {
+                    return null;
+                }
                 // Fixed 128x128, the same size the adapter uses for its default icon. Both go
                 // through composeIcon the same way.
                 tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap, 128, 128, true);
