@@ -259,6 +259,9 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
         					for(int j = i; j < jsonArray.length(); j ++  ){
         						JSONObject mjsonObject = jsonArray.getJSONObject(j);
         						appData = parseGoldRecommendAppItem(mjsonObject, j);
+        						if (appData == null) {
+        							continue;
+        						}
         						dataList.add(appData);
         						LauncherSqlListener launcherSqlListener= new LauncherSqlListener(mContext);
     							launcherSqlListener.insertScreenAdvert(appData);
@@ -318,6 +321,9 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 	    				data.setBitmap(BitmapFactory.decodeResource(
 	        					mContext.getResources(), R.drawable.ic_launcher_home));
 	    			}
+	    		}else{
+	    			data.setBitmap(BitmapFactory.decodeResource(
+	    					mContext.getResources(), R.drawable.ic_launcher_home));
 	    		}
 	    		
 	    		data.setDownloadType(mjsonObject.isNull("downloadType") ? 0 : mjsonObject.optInt("downloadType"));
