@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -386,10 +387,11 @@ public class ScreenRecommendAppTask extends AsyncTask<Void, Void, Void> {
 				HttpEntity entity = response.getEntity();
 				StringBuilder sb = new StringBuilder();
 				InputStream ins = entity.getContent();
-				byte[] bt = new byte[2048];
+				InputStreamReader reader = new InputStreamReader(ins, "UTF-8");
+				char[] bt = new char[2048];
 				int len = -1;
-				while((len = ins.read(bt))!= -1){
-					sb.append(new String(bt,0,len));
+				while((len = reader.read(bt))!= -1){
+					sb.append(bt,0,len);
 				}
 				ins.close();
 				System.out.println("sb:" + sb.toString());
