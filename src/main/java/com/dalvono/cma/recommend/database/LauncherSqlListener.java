@@ -349,7 +349,7 @@ public class LauncherSqlListener {
 				advertBean.setSize(Integer
 						.valueOf(cursor.getString(sizeIndex)));
 
-				advertBean.setDesc(cursor.getString(descriptionIndex));
+				advertBean.setTaskDesc(cursor.getString(descriptionIndex));
 
 				advertBean.setFolderType(cursor.getString(folderTypeIndex));
                 advertBean.setGpPath(cursor.getString(gpIndex));
