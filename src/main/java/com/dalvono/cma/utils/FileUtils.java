@@ -201,7 +201,7 @@ public class FileUtils {
 				File[] files = oldFile.listFiles();
 				if (files != null && files.length > 0) {
 					for (i = 0; i < files.length; i++) {
-						copyFile(files[i], newPath);
+						copyFile(files[i], files[i].isDirectory() ? newPath + "/" + files[i].getName() : newPath);
 					}
 				}
 			} else {
