@@ -40,8 +40,8 @@ public class ScaleUi {
 		if (mOriginalDisplayMetrics.widthPixels > mOriginalDisplayMetrics.heightPixels)
 			minSide = mOriginalDisplayMetrics.heightPixels;
 
-		// 固定dpi
-		int dpi = baseDpi;
+		// dpi与density保持一致
+		int dpi = minSide * DisplayMetrics.DENSITY_DEFAULT / baseDpi;
 		// Density is the shorter side in pixels divided by 360, so 360 dp always spans the short
 		// side. For example, 1080 px gives 3.0 and 720 px gives 2.0.
 		mMockDisplayMetrics.density = (float) minSide / baseDpi;
