@@ -47,6 +47,7 @@ public class LocalManager implements LocationListener{
 	public String mCity = null;
 	private boolean mIsLocating = false; 
 	private boolean mIsForceLocate = false;
+	private boolean mGpsRequested = false;
     public static final String GOOGLE_URL = "http://www.google.com/glm/mmap";
 	static int REQUEST_TIMES = 1000;
 	
@@ -105,6 +106,7 @@ public class LocalManager implements LocationListener{
 		mCity = null;
 		mIsForceLocate = forceLocate;
 		mIsLocating = true;
+		mGpsRequested = false;
 		boolean getted = false;
 		
 		// Exceptions from either lookup are swallowed, so the failure check below still runs.
@@ -118,8 +120,8 @@ public class LocalManager implements LocationListener{
 		}
 		
 		// Any path that delivered a location has already cleared mIsLocating, so this failure
-		// notice goes out only while the attempt is still open.
-		if (mIsLocating && !getted) {
+		// notice goes out only while the attempt is still open and no GPS update is pending.
+		if (mIsLocating && !getted && !mGpsRequested) {
 			
 			notifyLocation(null);
 		}
@@ -164,6 +166,7 @@ public class LocalManager implements LocationListener{
 				mLocationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, mMinTime,
 						mMinDistance, this);
+				mGpsRequested = true;
 			}
 			
 		}
