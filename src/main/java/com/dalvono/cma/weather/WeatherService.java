@@ -135,8 +135,8 @@ public class WeatherService extends Service implements Runnable {
     }
 
     private void httpConnParse(URL url, int requestToHandler) {
-        // Without a network, only codes 11, 1 and 8 broadcast a failure, as tellLayerExceptionHint
-        // shows.
+        // Without a network, only codes 11, 1, 12, 15 and 8 broadcast a failure, as
+        // tellLayerExceptionHint shows.
         if (!isNetworkConnected(getBaseContext()))
             tellLayerExceptionHint(requestToHandler);
 
@@ -331,7 +331,7 @@ public class WeatherService extends Service implements Runnable {
         if (11 == requestToHandler)
             sendBroadCast("com.dalvono.cma.weather.updatetemperature.failure");
         else {
-            if (1 == requestToHandler)
+            if (1 == requestToHandler || 12 == requestToHandler || 15 == requestToHandler)
                 sendBroadCast("com.dalvono.cma.weather.faillocate");
             else {
                 if (8 == requestToHandler)
