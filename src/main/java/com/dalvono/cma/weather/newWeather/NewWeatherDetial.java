@@ -247,8 +247,7 @@ public class NewWeatherDetial extends CmaActivity implements View.OnClickListene
 		if (newWeatherDetailBean != null
 				&& newWeatherDetailBean.Forecasts != null
 				&& newWeatherDetailBean.Forecasts.size() > 0) {
-			mWeatherDetailBean = newWeatherDetailBean;
-			handler.sendEmptyMessage(MSG_PARSE_FINISH);
+			handler.obtainMessage(MSG_PARSE_FINISH, newWeatherDetailBean).sendToTarget();
 			saveWeather(xmlString);
 		}
 	}
@@ -279,6 +278,9 @@ public class NewWeatherDetial extends CmaActivity implements View.OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_PARSE_FINISH:
+				if (msg.obj != null) {
+					mWeatherDetailBean = (NewWeatherDetailBean) msg.obj;
+				}
 				updateViews();
 				break;
 			}
