@@ -367,12 +367,12 @@ public class AppsCustomizePagedView extends PagedViewWithDraggableItems implemen
     }
 
     /**
-     * The order of the items on the pages is written to the all_app table.
+     * The order of the drawer's items (hidden ones too) is written to the all_app table.
      */
     public void updateAllAppIndexInDataBase() {
         ArrayList<DrawerItemInfo> changed = new ArrayList<DrawerItemInfo>();
         int index = 0;
-        for (DrawerItemInfo item : mDrawerItems) {
+        for (DrawerItemInfo item : AllAppDbHelper.getDrawerItemsAsListHasHide()) {
             if (item.mAllAppIndex != index) {
                 item.mAllAppIndex = index;
                 changed.add(item);
