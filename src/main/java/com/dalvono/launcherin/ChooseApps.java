@@ -451,7 +451,7 @@ public class ChooseApps extends FrameLayout implements View.OnClickListener,Text
 						list.add(info);
 					} else {
 						//模糊搜索
-						if (info.application.title.toString().toLowerCase().contains(mSearch.toLowerCase())) {
+						if (info.application.title != null && info.application.title.toString().toLowerCase().contains(mSearch.toLowerCase())) {
 							list.add(info);
 						}
 					}
