@@ -21,7 +21,6 @@ public class DrawerItemInfo extends ItemInfo {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (isHide ? 1231 : 1237);
 		result = (int) (prime * result + id);
 		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		return result;
