@@ -126,7 +126,7 @@ public class FolderWallpaper {
 			if (tasks.get(type)!=null) {
 				//reconnect the callback
 				tasks.get(type).callBack = callBack;
-				break;
+				continue;
 			}
 			
 			BitmapDownloaderTask task = new BitmapDownloaderTask(type, url, dir,callBack);
