@@ -1114,7 +1114,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 								.getDragOutline(), d.dragView.getDragVisualizeOffset());
 					}
 				}
-			} else {
+			} else if (d != null) {
 				mContent.visualizeDropLocation(mTempPosition, mLauncher.getWorkspace()
 						.getDragOutline(), d.dragView.getDragVisualizeOffset());
 			}
