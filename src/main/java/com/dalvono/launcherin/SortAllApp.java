@@ -137,7 +137,7 @@ public class SortAllApp {
             // Only user apps not yet placed can match, and they are flagged hot so the final loop
             // skips them.
             ArrayList<String> hotList = getHotList();
-            for (int i = 0; i < hotList.size(); i++) {
+            for (int i = 0; hotList != null && i < hotList.size(); i++) {
                 String packaged = hotList.get(i);
                 DrawerItemInfo info = packageInAppList(packaged, userAppList);
                 if (info != null) {
