@@ -595,6 +595,7 @@ public final class Utilities {
                 return bitmap1;
             } else {
                 if (iconCover != null && !iconCover.isRecycled()) {
+                    canvas.setBitmap(bitmapMediatronNew);
                     canvas.drawBitmap(iconCover, 0f, 0f, null);
                 }
                 if (VersionManager.isLaterThanHoneyComb()) {
