@@ -258,7 +258,7 @@ public class AppListLayout extends RelativeLayout implements TextWatcher, AllApp
     }
 
     /**
-     * Only the two index types assign mAdapter. The common types only hide the index bar and its
+     * The common types use the index content adapter and also hide the index bar and its
      * shadow.
      */
     private void initListView(int type) {
@@ -270,11 +270,13 @@ public class AppListLayout extends RelativeLayout implements TextWatcher, AllApp
                 this.mAdapter = this.mIndexContentListAdapter;
                 break;
             case Constants.LISTTYPE_COMMON_ASC:
+                this.mAdapter = this.mIndexContentListAdapter;
                 this.mIndexBar.setVisibility(View.GONE);
                 this.mSidebarShadow.setVisibility(View.GONE);
 
                 break;
             case Constants.LISTTYPE_COMMON_DESC:
+                this.mAdapter = this.mIndexContentListAdapter;
                 this.mIndexBar.setVisibility(View.GONE);
                 this.mSidebarShadow.setVisibility(View.GONE);
                 break;
