@@ -94,9 +94,9 @@ public class IndexScrollBar extends View {
         final int oldChoose = choose;
 
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-        // This splits the full height into sLetters.length parts: y = 270 on a 540 px bar with 26
-        // letters gives 13. Out-of-range results are ignored below.
-        final int c = (int) (y / getHeight() * sLetters.length);// 点击y坐标所占总高度的比例*sLetters的长度就等于点击的字母下标.
+        // This splits the full height into sLetters.length + 1 parts, as onDraw does: y = 270 on a
+        // 540 px bar with 26 letters gives 13. Out-of-range results are ignored below.
+        final int c = (int) (y / getHeight() * (sLetters.length + 1));// 点击y坐标所占总高度的比例*(sLetters的长度+1)就等于点击的字母下标.
 
         switch (action) {
             case MotionEvent.ACTION_UP:
