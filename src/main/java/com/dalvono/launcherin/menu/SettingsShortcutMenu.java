@@ -192,14 +192,14 @@ public class SettingsShortcutMenu extends CmaActivity {
 			}
 
 			// This also fires for programmatic setProgress calls from the receiver and onResume,
-			// so the window brightness and the system setting are rewritten then too. Only user
-			// drags turn off auto brightness and send the brightness broadcast.
+			// so the window brightness is rewritten then too. Only user drags save the system
+			// setting, turn off auto brightness and send the brightness broadcast.
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				setBrightnesss(progress);
-				saveBrightness(resolver, progress);
 				if (fromUser) {
+					saveBrightness(resolver, progress);
 					DownloadApkUtils.stopAutoBrightness(SettingsShortcutMenu.this);
 					brightUpdate();
 				}
@@ -479,6 +479,11 @@ public class SettingsShortcutMenu extends CmaActivity {
 				endX = startX + event.getX();
 				float length = getXDistance(startX, endX);
 				mSeekbar.setProgress((int) (length * rate));
+				if (mSeekbar == mBrightSeekBar) {
+					saveBrightness(resolver, mSeekbar.getProgress());
+					DownloadApkUtils.stopAutoBrightness(SettingsShortcutMenu.this);
+					brightUpdate();
+				}
 				flag = true;
 				
 				break;
