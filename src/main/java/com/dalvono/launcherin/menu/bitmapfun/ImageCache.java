@@ -14,7 +14,7 @@ public class ImageCache {
      * only; the name is not used).
      */
     public static class ImageCacheParams {
-        public int memCacheSize = 1024 * 1024 * 2;
+        public int memCacheSize = 1024 * 2;
 
         public ImageCacheParams(Context context, String uniqueName) {
         }
