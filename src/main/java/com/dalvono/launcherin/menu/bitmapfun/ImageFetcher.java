@@ -51,6 +51,9 @@ public class ImageFetcher {
         }
         Bitmap cached = mImageCache != null ? mImageCache.getBitmapFromMemCache(url) : null;
         if (cached != null) {
+            synchronized (mRequests) {
+                mRequests.put(imageView, url);
+            }
             imageView.setImageBitmap(cached);
             return;
         }
