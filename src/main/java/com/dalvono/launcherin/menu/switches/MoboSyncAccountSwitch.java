@@ -61,16 +61,16 @@ public class MoboSyncAccountSwitch extends SwitchItem
     @Override
     public void onClick() {
     	UmengUtils.UserEvent( mContext, "widget_click_qucik_more_auto_sync");
-        // The status is read before the toggle at the end of this method, so the icon and color
-        // set here come from the pre-click state.
+        // The status is toggled first, so the icon and color set here come from the new state.
         boolean status = DownloadApkUtils.getAsynStatus();
+        DownloadApkUtils.setAsynStatus(status == true ? false : true);
+        status = DownloadApkUtils.getAsynStatus();
         ImageView iv = (ImageView) this.mView.getTag();
         iv.setImageResource(status == true ? 
                 R.drawable.ic_settings_autosync_on : R.drawable.ic_settings_autosync_off);
         this.setTextColor(this.getTextColor()); 
-        // This flips the status read above. The receiver redraws from the new status when the sync
-        // broadcast arrives while it is registered.
-        DownloadApkUtils.setAsynStatus(status == true ? false : true);
+        // The receiver redraws from the new status when the sync broadcast arrives while it is
+        // registered.
     }
 
     @Override
