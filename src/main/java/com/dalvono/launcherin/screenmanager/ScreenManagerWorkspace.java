@@ -486,6 +486,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (v != null) {
                 ((ScreenManagerWorkspaceItem)v).setFocus(3001);
+                mWorkspaceCurrentScreen = v.getId();
             } else if (getView(0) != null) {
                 ((ScreenManagerWorkspaceItem)getView(0)).setFocus(3002);
             }
@@ -546,6 +547,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (v != null) {
                 ((ScreenManagerWorkspaceItem)v).setHome(2001);
+                mWorkspaceDefaultScreen = v.getId();
             } else {
                 ScreenManagerWorkspaceItem item = (ScreenManagerWorkspaceItem)getView(0);
                 if (item != null) {
