@@ -209,7 +209,7 @@ public class CustomShortcutMenu {
                 	}
                 	// inflateViewPager reads getBitmap() from this drawable, so the drawable has
                 	// to be a BitmapDrawable.
-                	holderTemp.preview = (BitmapDrawable) cmaPreview;
+                	holderTemp.preview = toBitmapDrawable(cmaPreview);
                 	holderTemp.tag = 3;
                     mHolderList.add(holderTemp);
                 }
@@ -242,6 +242,19 @@ public class CustomShortcutMenu {
         int requiredWidth = minWidth + padding.left + padding.right;
         int requiredHeight = minHeight + padding.top + padding.bottom;
         return CellLayout.rectToCell(mLauncher.getResources(), requiredWidth, requiredHeight, null);
+    }
+
+    private BitmapDrawable toBitmapDrawable(Drawable d) {
+        if (d instanceof BitmapDrawable) {
+            return (BitmapDrawable) d;
+        }
+        int w = Math.max(d.getIntrinsicWidth(), 1);
+        int h = Math.max(d.getIntrinsicHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        d.setBounds(0, 0, w, h);
+        d.draw(c);
+        return new BitmapDrawable(mContext.getResources(), b);
     }
 
     private void initView() {
@@ -308,10 +321,9 @@ public class CustomShortcutMenu {
                 if (icon != null && icon.get() != null) {
                     child.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(icon.get()), null, null);
                 } else {
-                    // resizeIcon recycles the bitmap it is given, so after this call the bitmap
-                    // inside holder.preview can no longer be drawn; only the resized copy stored
-                    // in the cache is safe to use.
-                    Bitmap b = resizeIcon(holder.preview.getBitmap(), itemWidth - itemMargin, itemHeight);
+                    // resizeIcon recycles the bitmap it is given, so it is given a copy and the
+                    // bitmap inside holder.preview stays drawable.
+                    Bitmap b = resizeIcon(holder.preview.getBitmap().copy(Bitmap.Config.ARGB_8888, false), itemWidth - itemMargin, itemHeight);
                     if (b == null) {
                         child.setCompoundDrawablesWithIntrinsicBounds(null, holder.preview, null, null);
                     } else {
