@@ -93,4 +93,29 @@ public class ElegantDataServiceTest {
     private int status(String onlyId) {
         return StoreTests.themeStatus(mApp, onlyId);
     }
+
+    @Test
+    public void importsAnOldDownloadedThemeThatHasNoPreviews() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(mCard, "cyou_nad_picwall.db"), null);
+        db.execSQL("CREATE TABLE mobo_theme_tb_download (only_id TEXT, theme_id TEXT, title TEXT, thumbnail TEXT,"
+                + " description TEXT, author TEXT, url TEXT, previewurl TEXT, resource_from TEXT)");
+        ContentValues row = new ContentValues();
+        row.put("only_id", "old.theme.4");
+        row.put("theme_id", "4");
+        row.put("title", "Old Sand");
+        row.put("url", "http://api.launcher.example/client/theme/file/4.amr");
+        row.put("resource_from", "AMR");
+        db.insert("mobo_theme_tb_download", null, row);
+        db.close();
+
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
+        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
+                .startCommand(0, 1).get();
+        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.4"));
+    }
+
 }
