@@ -3,12 +3,15 @@ package com.calrenor.elegant.data;
 import static com.calrenor.elegant.StoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.calrenor.elegant.ElegantHelper;
@@ -118,4 +121,32 @@ public class ElegantDataServiceTest {
         assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.4"));
     }
 
+    @Test
+    public void anOldWallpaperMovedInKeepsTheTimeItWasDownloaded() throws Exception {
+        String url = "http://pictures.example/wall/12.jpg";
+        File picture = new File(mCard, "goldenlauncher.dalvono.inc/CYOUPicResources/" + FileUtil.getFileKey(url));
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        long downloaded = 1400000000000L;
+        picture.setLastModified(downloaded);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(mCard, "cyou_nad_picwall.db"), null);
+        db.execSQL("CREATE TABLE mobo_pic_tb_download (wallpaperurl TEXT, wallpicsmall TEXT)");
+        ContentValues row = new ContentValues();
+        row.put("wallpaperurl", url);
+        db.insert("mobo_pic_tb_download", null, row);
+        db.close();
+
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
+        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
+                .startCommand(0, 1).get();
+        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        Uri uri = Uri.parse("content://" + mApp.getPackageName() + ".elegant/wallaper");
+        try (Cursor cursor = mApp.getContentResolver().query(uri, null, "wallpaperurl=?", new String[] {url}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(downloaded, cursor.getLong(cursor.getColumnIndexOrThrow("download_time")));
+        }
+    }
 }
