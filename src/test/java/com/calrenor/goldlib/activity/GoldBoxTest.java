@@ -526,4 +526,15 @@ public class GoldBoxTest {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void theProductsEarnButtonOpensTheBoxOnAFilledTaskWall() {
+        gold.addAdvert(2, "Map app", 1.2f);
+        MainTabActivity main = signUp("13800000009", "secret9").get();
+        openProduct(main, "Gift card 10 $").findViewById(R.id.productdetail_earn).performClick();
+        // the box opens on its task page, and the wall lists the server's tasks without a tab switch
+        MainTabActivity tasks = startNext(MainTabActivity.class).get();
+        GridView wall = tasks.findViewById(R.id.money_gridview);
+        waitFor(() -> rowWithText(wall, R.id.adaptertask_title, "Map app"));
+    }
 }
