@@ -537,4 +537,18 @@ public class GoldBoxTest {
         GridView wall = tasks.findViewById(R.id.money_gridview);
         waitFor(() -> rowWithText(wall, R.id.adaptertask_title, "Map app"));
     }
+
+    @Test
+    public void signingInOnTheLoginScreenThatTheBoxOpenedLeavesIt() {
+        signUp("13800000010", "secret10");
+        GoldLibrary.getInstance().changeUser();
+        // the box opened with no user asks for a sign-in; once signed in, back no longer leads to the form
+        launch(goldBoxIcon());
+        LoginActivity login = startNext(LoginActivity.class).get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000010");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret10");
+        login.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
+        assertTrue(login.isFinishing());
+    }
 }
