@@ -147,7 +147,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         // does it.
                         GoldLibrary.getInstance().onLogin(response.getData(),
                                 phoneNum);
-                        startActivity(new Intent(mContext, MainTabActivity.class));
+                        startActivity(new Intent(mContext, MainTabActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        finish();
                     }
                 }, mDialog);
         request.setPwd(mPasswordEditText.getText().toString());
