@@ -93,4 +93,21 @@ public class AppSearchTest {
         assertTrue(located.mIsLocation);
         assertEquals(located.screen, pages.getCurrentPage());
     }
+
+    @Test
+    public void searchSurvivesBeingRecreated() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawerTestHost.installAppsAtKnownTimes(context);
+        Launcher launcher = DrawerTestHost.startWithDrawer(context);
+
+        launcher.onSearchRequested();
+        Intent request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityAppsSearch> controller = Robolectric.buildActivity(
+                ActivityAppsSearch.class, request).setup();
+
+        // rotation: the system destroys the search and creates it anew
+        controller.recreate();
+        ActivityAppsSearch search = controller.get();
+        assertTrue(search.findViewById(R.id.autocompletetextview).isShown());
+    }
 }
