@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The flashlight widget: a tap has the flashlight service start the torch activity, which lights
@@ -154,4 +155,19 @@ public class FlashLightWidgetTest {
         mHost.idle(100);
         return torch;
     }
+
+    @Test
+    public void aCameraThatListsNoFlashModesTellsOfTheFailure() throws Exception {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(
+                PackageManager.FEATURE_CAMERA_FLASH, true);
+        mFlash.remove("flash-mode-values");
+        FlashLightLayer layer = addWidget();
+
+        layer.performClick();
+        tapReachesTheTorch();
+        // the torch tells the widget of its failure
+        assertEquals(mApp.getString(R.string.ic_flashlight_fail_toast),
+                ShadowToast.getTextOfLatestToast());
+    }
+
 }
