@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -170,4 +171,20 @@ public class FlashLightWidgetTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aQuickDoubleTapAsksForOneToggle() throws Exception {
+        FlashLightLayer layer = addWidget();
+
+        layer.performClick();
+        layer.performClick();
+        mHost.idle(300);
+        int toggles = 0;
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+            if (ConstantsFlashlight.INTENT_ACTION_LAYER_STATUS_CHANGE.equals(started.getAction())) {
+                toggles++;
+            }
+        }
+        assertEquals(1, toggles);
+    }
 }
