@@ -279,7 +279,10 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 		if(!mAnimating) {
 			final int action = event.getAction();
 			final int actionMasked = action & MotionEvent.ACTION_MASK;
-			mLastMotionEvent = event;
+			if (mLastMotionEvent != null) {
+				mLastMotionEvent.recycle();
+			}
+			mLastMotionEvent = MotionEvent.obtain(event);
 			switch (actionMasked) {
 				case MotionEvent.ACTION_DOWN:
 					ULog.debugIf(DEBUG, "onintercept down");
@@ -804,6 +807,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 			MotionEvent ev = MotionEvent.obtain(mLastMotionEvent);
 			ev.setAction(MotionEvent.ACTION_CANCEL);
 			mSwipeListView.dispatchTouchEvent(ev);
+			mLastMotionEvent.recycle();
 			mLastMotionEvent = null;
 			ev.recycle();
 			mSwipeListView.closeOpenedItems();
