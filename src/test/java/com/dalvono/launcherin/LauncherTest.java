@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -309,5 +310,17 @@ public class LauncherTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xlarge-port-xhdpi")
+    public void onATabletTheImagesGrowAsTheLayout() {
+        // 360 dp span the 1600 px short side: an image takes as many dp as on a phone
+        ImageView colon = (ImageView) mLauncher.findViewById(R.id.time_link);
+        BitmapFactory.Options unscaled = new BitmapFactory.Options();
+        unscaled.inScaled = false;
+        int dp = BitmapFactory.decodeResource(mApp.getResources(), R.drawable.time_num_link, unscaled).getWidth();
+        float density = mApp.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(dp * density), colon.getDrawable().getIntrinsicWidth(), 1);
     }
 }
