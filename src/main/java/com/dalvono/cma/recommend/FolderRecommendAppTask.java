@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -840,10 +841,11 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 				HttpEntity responseEntity = execute.getEntity();
 				StringBuilder stringBuilder = new StringBuilder();
 				InputStream content = responseEntity.getContent();
-				byte[] buffer = new byte[1024 * 2];
+				InputStreamReader reader = new InputStreamReader(content, "UTF-8");
+				char[] buffer = new char[1024 * 2];
 				int r = 0;
-				while ((r = content.read(buffer)) != -1) { 
-					stringBuilder.append(new String(buffer, 0, r));
+				while ((r = reader.read(buffer)) != -1) { 
+					stringBuilder.append(buffer, 0, r);
 				}
 				content.close();
 				result = stringBuilder.toString();
