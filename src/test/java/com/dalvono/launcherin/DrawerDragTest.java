@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stubserver.StubServerRule;
@@ -478,5 +479,36 @@ public class DrawerDragTest {
 
     private int homeRowsIn(long folder) {
         return HomeScreenHost.favoritesCount(mApp, "container=?", String.valueOf(folder));
+    }
+
+    @Test
+    public void drawerFolderEmptiedWhileAnAppIsHiddenLeavesEveryRowItsOwnIndex()
+            throws Exception {
+        start();
+        ArrayList<ApplicationInfo> hidden = new ArrayList<ApplicationInfo>();
+        hidden.add((ApplicationInfo) item("Music"));
+        mLauncher.applyHiddenApps(new ArrayList<ApplicationInfo>(), hidden);
+        DrawerTestHost.settle(mLauncher);
+        Finger.longPress(mLauncher, app("Clock")).dropAt(Finger.iconOf(app("Contacts")));
+        dragOutOfFolder("Clock").dropAt(below(app("Themes")));
+        dragOutOfFolder("Contacts").dropAt(below(app("Email")));
+        assertFalse(DrawerTestHost.drawerTitles(mLauncher).contains("Folder"));
+
+        // the hidden Music too: no two rows of the drawer share an index
+        Cursor c = mApp.getContentResolver().query(
+                LauncherSettings.BaseAllAppColumns.CONTENT_URI,
+                new String[] {LauncherSettings.BaseAllAppColumns.APP_INDEX},
+                LauncherSettings.BaseAllAppColumns.CONTAINER + "=?", new String[] {
+                        String.valueOf(LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP)},
+                null);
+        HashSet<Long> indices = new HashSet<Long>();
+        try {
+            while (c.moveToNext()) {
+                assertTrue("index " + c.getLong(0) + " is shared", indices.add(c.getLong(0)));
+            }
+        } finally {
+            c.close();
+        }
+        assertEquals(19, indices.size());
     }
 }
