@@ -135,4 +135,15 @@ public class QuickSwitchesTest {
         row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, 10,
                 0));
     }
+
+    @Test
+    public void batteryModeBroadcastInAutomaticModeKeepsTheManualBrightnessLevel() {
+        ContentResolver settings = mApp.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        mApp.sendBroadcast(new Intent("com.dalvono.cma.battery.modeReceiver"));
+        DrawerTestHost.settle(mPanel);
+        assertEquals(200, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
 }
