@@ -110,4 +110,23 @@ public class AppsManagerTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
+
+    @Test
+    public void touchOnTheLastLetterOfTheIndexBarPicksThatLetter() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawerTestHost.installAppsAtKnownTimes(context);
+        Launcher launcher = DrawerTestHost.startHome(context);
+        launcher.showAppsManager();
+        DrawerTestHost.settle(launcher);
+        AppListLayout manager = (AppListLayout) launcher.findViewById(R.id.apps_manager_content);
+        IndexScrollBar bar = (IndexScrollBar) manager.findViewById(R.id.sidebar);
+        int letters = IndexScrollBar.sLetters.length;
+        // the upper part of the last letter's slot, as the bar draws it
+        float y = bar.getHeight() * (letters - 0.75f) / (letters + 1);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        TextView hint = (TextView) manager.findViewById(R.id.dialog);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(IndexScrollBar.sLetters[letters - 1], hint.getText().toString());
+    }
 }
