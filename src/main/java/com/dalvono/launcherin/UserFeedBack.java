@@ -598,7 +598,7 @@ public class UserFeedBack extends CmaActivity implements View.OnClickListener{
         HashMap<String, String> cmaParmsMap = new HashMap<String, String>();
         cmaParmsMap.put("params", params);
         cmaParmsMap.put("uid",
-                GoldLibrary.getInstance().getUserId_2() + "");
+                GoldLibrary.getInstance().getLoginUserId() + "");
         cmaParmsMap.put("token",
                 GoldLibrary.getInstance().getUserToken());
 

@@ -37,7 +37,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		mDescriptionTV = (TextView) findViewById(R.id.my_invite_des);
 		findViewById(R.id.header_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.header_title)).setText(R.string.invite_topbar_invite);
-		((TextView) findViewById(R.id.my_invite_code)).setText(String.valueOf( GoldLibrary.getInstance().getUserId_2()));
+		((TextView) findViewById(R.id.my_invite_code)).setText(String.valueOf( GoldLibrary.getInstance().getLoginUserId()));
 		((TextView) findViewById(R.id.invite_prize)).setText("$" + StringUtil.getTwoFloatPrice(prize, false));
 		// This appends to the layout's existing text, so running it twice would add the amount
 		// twice.

@@ -44,7 +44,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         dealIntent(getIntent());
         // A user id of -1 opens LoginActivity; the version check runs only otherwise. The
         // recommend service below starts in both cases.
-        if (GoldLibrary.getInstance().getUserId_2() == -1L) {
+        if (GoldLibrary.getInstance().getLoginUserId() == -1L) {
             // we need to login
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);

@@ -30,7 +30,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 .setText(R.string.extractmoney_myaccount_title);
 
         ((TextView) findViewById(R.id.settings_goldenbox_id)).setText(""
-                + GoldLibrary.getInstance().getUserId_2());
+                + GoldLibrary.getInstance().getLoginUserId());
         ((TextView) findViewById(R.id.settings_goldenbox_phone)).setText(""
                 + GoldLibrary.getInstance().getPhoneNumber());
         findViewById(R.id.settings_myaccount_changepwd).setOnClickListener(

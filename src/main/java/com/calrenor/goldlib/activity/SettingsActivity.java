@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     TextView myaccount = (TextView) findViewById(R.id.account);
     // Concatenating with "" passes a String to setText, whatever type the user id has.
-    myaccount.setText(GoldLibrary.getInstance().getUserId_2() + "");
+    myaccount.setText(GoldLibrary.getInstance().getLoginUserId() + "");
     findViewById(R.id.settings_myaccount_layout).setOnClickListener(this);
 
   }

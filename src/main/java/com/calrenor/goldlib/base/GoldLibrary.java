@@ -237,7 +237,7 @@ public class GoldLibrary extends Application {
         ConfigUtil.putPreferenceString(mContext, "login_username", username);
     }
 
-    public long getUserId_2() {
+    public long getLoginUserId() {
         insureLogin();
         return mUserId;
     }

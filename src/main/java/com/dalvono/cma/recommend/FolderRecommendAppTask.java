@@ -731,11 +731,11 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 					if (token == null) {
 						token = "";
 					}
-					jsonStr = requestByHttpHost("https://id.api.appstore.example/ad/position.do", params, String.valueOf(GoldLibrary.getInstance().getUserId_2()), token);
+					jsonStr = requestByHttpHost("https://id.api.appstore.example/ad/position.do", params, String.valueOf(GoldLibrary.getInstance().getLoginUserId()), token);
 				} else if (mIsFolderRecommend == 1) {
 					Map<String, String> params = new HashMap<String, String>();
 					String token = GoldLibrary.getInstance().getUserToken();
-					jsonStr = requestByHttpHost(checkUrl, params, String.valueOf(GoldLibrary.getInstance().getUserId_2()), token);
+					jsonStr = requestByHttpHost(checkUrl, params, String.valueOf(GoldLibrary.getInstance().getLoginUserId()), token);
 				} else {
 					jsonStr = requestByHttpGet(request);
 				}

@@ -277,7 +277,7 @@ public class ScreenRecommendAppTask extends AsyncTask<Void, Void, Void> {
 				Map<String, String> multiMap = new HashMap<String, String>();
 				multiMap.put("position", "1");
 				multiMap.put("pageSize", "500");
-				String uid = String.valueOf(GoldLibrary.getInstance().getUserId_2());
+				String uid = String.valueOf(GoldLibrary.getInstance().getLoginUserId());
 				String token = GoldLibrary.getInstance().getUserToken(); 
 				// A missing token is sent as an empty field, not omitted.
 				if(token == null) token="";

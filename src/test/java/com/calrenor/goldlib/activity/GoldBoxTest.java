@@ -174,7 +174,7 @@ public class GoldBoxTest {
         MainTabActivity main = signUp("13800000003", "secret3").get();
         main.findViewById(R.id.header_right).performClick();
         SettingsActivity settings = startNext(SettingsActivity.class).get();
-        String uid = String.valueOf(GoldLibrary.getInstance().getUserId_2());
+        String uid = String.valueOf(GoldLibrary.getInstance().getLoginUserId());
         assertEquals(uid, text(settings.getWindow().getDecorView(), R.id.account));
 
         settings.findViewById(R.id.settings_myaccount_layout).performClick();

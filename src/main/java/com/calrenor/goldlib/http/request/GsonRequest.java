@@ -101,7 +101,7 @@ public abstract class GsonRequest<T> extends Request<T> {
 	protected Map<String, String> getParams() throws AuthFailureError {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid",  String.valueOf(GoldLibrary.getInstance().getUserId_2()));
+		params.put("uid",  String.valueOf(GoldLibrary.getInstance().getLoginUserId()));
 		
 		String token = GoldLibrary.getInstance().getUserToken();
 		token = (token == null?"":token);
