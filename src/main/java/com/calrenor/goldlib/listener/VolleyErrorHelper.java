@@ -13,7 +13,6 @@ import com.calrenor.goldlib.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class VolleyErrorHelper {
