@@ -260,13 +260,13 @@ public class ElegantManager {
 			boolean shouldCache = layoutId >= 0 && layoutId < MAX_PAGE_NUM;
 			jsonObjectRequest.setShouldCache(shouldCache);
 
-			if (null != getJsonObjectRequest()) {
-				getJsonObjectRequest().add(jsonObjectRequest);
+			if (null != getJsonRequestQueue()) {
+				getJsonRequestQueue().add(jsonObjectRequest);
 			}
 		}
 	}
 
-	public RequestQueue getJsonObjectRequest() {
+	public RequestQueue getJsonRequestQueue() {
 		return mJsonRequestQueue;
 	}
 

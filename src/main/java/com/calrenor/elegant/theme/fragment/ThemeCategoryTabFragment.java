@@ -89,7 +89,7 @@ public class ThemeCategoryTabFragment extends ThemeBaseFragment<CategoryItemMode
             String code = data.optString("code");
             // "103": the server has no category data, so the cached response is dropped
             if ("103".equalsIgnoreCase(code)) {
-                RequestQueue queue = ElegantManager.getInstance().getJsonObjectRequest();
+                RequestQueue queue = ElegantManager.getInstance().getJsonRequestQueue();
                 if (queue != null) {
                     Cache cache = queue.getCache();
                     String url = buildRequestUrl();

@@ -234,7 +234,7 @@ public class ThemePicksTabFragment extends ThemeTopTabFragment {
                 // On code 103 the cached response for mHomeUrl is removed and nothing is shown.
                 if ("103".equalsIgnoreCase(code)) {
                     if (mHomeUrl != null) {
-                        RequestQueue queue = ElegantManager.getInstance().getJsonObjectRequest();
+                        RequestQueue queue = ElegantManager.getInstance().getJsonRequestQueue();
                         if (queue != null ) {
                             Cache cahe = queue.getCache();
                             cahe.remove(mHomeUrl);

@@ -113,7 +113,7 @@ public class ThemeSubjectListFragment extends ThemeBaseFragment<SubjectInfoModel
             // matches the sent request only if the last item and country flag have not changed
             // since.
             if ("103".equalsIgnoreCase(code)) {
-                RequestQueue queue = ElegantManager.getInstance().getJsonObjectRequest();
+                RequestQueue queue = ElegantManager.getInstance().getJsonRequestQueue();
                 if (queue != null ) {
                     Cache cahe = queue.getCache();
                     String url = buildRequestUrl();
