@@ -179,11 +179,11 @@ public class ThemeTable extends BaseTable{
     		if(ThemeTable.CURRENT_IN_USE.equals(useState))
     		{
     			// 使用中
-    			data.mSatuts = 5;
+    			data.mSatuts = BaseTable.STATUS_USING;
     		}
     		else {
     			// 已下载
-    			data.mSatuts = 2;
+    			data.mSatuts = BaseTable.STATUS_SUCCESS;
     		}
     	}else {
     		data.mSatuts = cursor
