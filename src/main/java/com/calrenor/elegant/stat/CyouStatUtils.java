@@ -37,7 +37,7 @@ public final class CyouStatUtils {
         // With no network the request is dropped, not queued.
         if(ElegantHelper.isNetworkAvailable()) {
             ElegantManager.getInstance().addJsonObjectRequest(
-                    request, -1, false);
+                    request, ElegantManager.NO_SHOULD_CACHE, false);
         }
     }
 }
