@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.custom.LruBitmapCache;
@@ -241,9 +242,9 @@ public class ElegantManager {
 				currentCountry.mCountryCode);
 
 		// Method 1 is Volley's POST. layoutId 0 below marks the country list as cacheable.
-		JsonObjectRequest request = new JsonObjectRequest(1, cRequestUrl, null, listener, errorListener);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, cRequestUrl, null, listener, errorListener);
 
-		addJsonObjectRequest(request, 0, refresh);
+		addJsonObjectRequest(request, SHOULD_CACHE, refresh);
 	}
 
 	public JsonFacade getJsonFacade() {
