@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -118,7 +119,7 @@ public class ThemePreviewActivity extends FragmentActivity implements View.OnCli
         CountryModel country = ElegantManager.getInstance().getCurrentCountry(this);
         mRecommendUrl = HttpRequestUtils.getRecommendRequestUrl(this, mTheme.mId, country.mCountryLanguage,
                 country.mCountryCode);
-        ElegantManager.getInstance().addJsonObjectRequest(new JsonObjectRequest(1, mRecommendUrl, null, this, this),
+        ElegantManager.getInstance().addJsonObjectRequest(new JsonObjectRequest(Request.Method.POST, mRecommendUrl, null, this, this),
                 0, !ElegantHelper.isNetworkAvailable());
     }
 
