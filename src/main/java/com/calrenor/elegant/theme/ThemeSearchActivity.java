@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -97,7 +98,7 @@ public class ThemeSearchActivity extends FragmentActivity implements View.OnClic
         LocalBroadcastManager.getInstance(this).registerReceiver(mCsvReceiver,
                 new IntentFilter("cyou.elegant.search.download.callback"));
         CountryModel country = ElegantManager.getInstance().getCurrentCountry(this);
-        ElegantManager.getInstance().addJsonObjectRequest(new JsonObjectRequest(1, HttpRequestUtils
+        ElegantManager.getInstance().addJsonObjectRequest(new JsonObjectRequest(Request.Method.POST, HttpRequestUtils
                 .getHotWordsRequestUrl(country.mCountryLanguage, country.mCountryCode), null, this, this),
                 ElegantManager.NO_SHOULD_CACHE, false);
     }
