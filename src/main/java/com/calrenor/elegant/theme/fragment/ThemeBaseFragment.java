@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -126,7 +127,7 @@ public abstract class ThemeBaseFragment<T> extends Fragment
             ElegantManager.getInstance().showToast(R.string.theme_no_network);
         }
         // 1 is the POST request method
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null, this, this);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, this, this);
         ElegantManager.getInstance().addJsonObjectRequest(request, page,
                 (!ElegantHelper.isNetworkAvailable()));
     }
