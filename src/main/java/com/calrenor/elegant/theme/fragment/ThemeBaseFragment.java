@@ -22,6 +22,7 @@ import com.calrenor.elegant.model.CountryModel;
 import com.calrenor.elegant.stat.StatUtils;
 import com.calrenor.elegant.stat.UmengUtils;
 import com.calrenor.elegant.theme.adapter.ThemeBaseAdapter;
+import com.calrenor.elegant.util.HttpRequestUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public abstract class ThemeBaseFragment<T> extends Fragment
         if (mThemeBaseAdapter != null && !mCountryChanged.get()) {
             // Pages hold 18 items, so 36 loaded items request page 2 (zero-based). A country
             // change restarts at page 0.
-            page = mThemeBaseAdapter.getData().size() / 18;
+            page = mThemeBaseAdapter.getData().size() / HttpRequestUtils.THEME_REQUEST_PAGESIZE;
         }
         setLoadMoreVisible(View.VISIBLE);
         String url = buildRequestUrl();
@@ -180,7 +181,7 @@ public abstract class ThemeBaseFragment<T> extends Fragment
         // Loads the next page when the list rests at its end, holds at least one full page of 18
         // and more data is expected. A visible loader means a request is in flight, which blocks
         // duplicates.
-        if (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount && mThemeBaseAdapter.getData().size() >= 18
+        if (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount && mThemeBaseAdapter.getData().size() >= HttpRequestUtils.THEME_REQUEST_PAGESIZE
                 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mNoMoreData
                 && mLoadmoreLayout != null && mLoadmoreLayout.getVisibility() != View.VISIBLE) {
             isLoadNextPage = true;
