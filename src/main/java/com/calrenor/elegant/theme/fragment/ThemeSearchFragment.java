@@ -101,11 +101,11 @@ public class ThemeSearchFragment extends ThemeTopTabFragment {
         }else if (mThemeBaseAdapter != null){
             final int size = mThemeBaseAdapter.getData().size();
             // With 18 items per page: 0 items gives page 1, 18 gives page 2, 20 gives 20/18+2 = 3.
-            if (size % 18 > 0){
-                page = size / 18 + 2;
+            if (size % HttpRequestUtils.THEME_REQUEST_PAGESIZE > 0){
+                page = size / HttpRequestUtils.THEME_REQUEST_PAGESIZE + 2;
             }
             else{
-                page = size / 18 + 1;
+                page = size / HttpRequestUtils.THEME_REQUEST_PAGESIZE + 1;
             }
         }
         // No URL is built before the first search key is set.
