@@ -80,7 +80,7 @@ public class ThemeSubjectDetailFragment extends ThemeTopTabFragment {
         // again here.
         if (mThemeBaseAdapter.getData() != null && mThemeBaseAdapter.getData().size() <= 3){
             mBottomLayout.setVisibility(View.VISIBLE);
-        } else if (mThemeBaseAdapter.getData().size() % 18 > 0){
+        } else if (mThemeBaseAdapter.getData().size() % HttpRequestUtils.THEME_REQUEST_PAGESIZE > 0){
             mBottomView.setVisibility(View.VISIBLE);
         }
     }
