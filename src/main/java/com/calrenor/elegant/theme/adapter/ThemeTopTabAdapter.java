@@ -17,6 +17,7 @@ import com.android.volley.custom.RecyclingImageView;
 import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
+import com.calrenor.elegant.data.BaseTable;
 import com.calrenor.elegant.data.ElegantDataBaseHelper;
 import com.calrenor.elegant.download.DownLoadListener;
 import com.calrenor.elegant.download.DownLoadUtil;
@@ -239,7 +240,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 					model.mAmrDir = theme.mAmrDir;
 					model.mResourceFrom = theme.mResourceFrom;
 				} else {
-					model.mSatuts = 0;
+					model.mSatuts = BaseTable.STATUS_DEFAULT;
 					model.mResourceFrom = "AMR";
 				}
 			}
@@ -287,7 +288,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 			return;
 		}
 		ThemeInfoModel model = (ThemeInfoModel) view.getTag();
-		if (model.mSatuts == 3 && DownLoadUtil.isDownLoading(model.mUrl)) {
+		if (model.mSatuts == BaseTable.STATUS_DOWNLOADING && DownLoadUtil.isDownLoading(model.mUrl)) {
 			return;
 		}
 		File file = null;
@@ -297,7 +298,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 		if (file == null || !file.exists()) {
 			file = ElegantHelper.getThemeDownloadFile(mActivity, model._id, model.mUrl);
 		}
-		if (model.mSatuts == 0 || file == null || !file.exists()) {
+		if (model.mSatuts == BaseTable.STATUS_DEFAULT || file == null || !file.exists()) {
 			downloadTheme(model);
 		} else {
 			applyTheme(model, file);
@@ -314,7 +315,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 			ElegantManager.getInstance().showToast(R.string.txt_item_download_bottom_insufficient);
 			return;
 		}
-		model.mSatuts = 3;
+		model.mSatuts = BaseTable.STATUS_DOWNLOADING;
 		ElegantDataBaseHelper.insertTheme(mActivity, model);
 		DownLoadUtil.downLoadFile(mActivity, "theme", model.mUrl, dir + File.separator + model._id,
 				new ThemeDownLoadListener(model, FileUtil.getFileKey(model.mUrl)));
@@ -341,11 +342,11 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 		apply.setPackage(mActivity.getPackageName());
 		mActivity.sendBroadcast(apply);
 		for (ThemeInfoModel theme : mData) {
-			if (theme.mSatuts == 5) {
-				theme.mSatuts = 2;
+			if (theme.mSatuts == BaseTable.STATUS_USING) {
+				theme.mSatuts = BaseTable.STATUS_SUCCESS;
 			}
 		}
-		model.mSatuts = 5;
+		model.mSatuts = BaseTable.STATUS_USING;
 		notifyDataSetChanged();
 	}
 
@@ -373,7 +374,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 
 	private void updateDownloadStatus(View downloadView, ThemeInfoModel model) {
 		// Status 3 is shown as downloading without checking any file.
-		if (model.mSatuts == 3) {
+		if (model.mSatuts == BaseTable.STATUS_DOWNLOADING) {
 			// downloading
 			setDownloading(downloadView);
 		} else {
@@ -389,12 +390,12 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 			}
 			// Status 0 or a missing file always shows the download state, whatever else the model
 			// says.
-			if (model.mSatuts == 0 || file == null
+			if (model.mSatuts == BaseTable.STATUS_DEFAULT || file == null
 					|| !file.exists()) {
 				// not download
 				setDownload(downloadView, model);
 			} else {
-				if (model.mSatuts == 5) {
+				if (model.mSatuts == BaseTable.STATUS_USING) {
 					// in use
 					setInUse(downloadView);
 				} else {
@@ -507,7 +508,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 					SharedPreferencesManager.addBubble(mActivity,
 							mThemeInfoModel._id);
 				}
-				mThemeInfoModel.mSatuts = 2;
+				mThemeInfoModel.mSatuts = BaseTable.STATUS_SUCCESS;
 				ElegantDataBaseHelper.updateTheme(mActivity, mThemeInfoModel);
 				// The backup file is rewritten from the full theme table, not just this theme.
 				ArrayList<ThemeInfoModel> selectTheme = ElegantDataBaseHelper
@@ -537,7 +538,7 @@ public class ThemeTopTabAdapter extends ThemeBaseAdapter<ThemeInfoModel>
 		public void onDiskFull(int errorCode, String key) {
 			// Unlike the other callbacks this one does not compare the key, so any disk-full
 			// report resets the theme and deletes its database row.
-			mThemeInfoModel.mSatuts = 0;
+			mThemeInfoModel.mSatuts = BaseTable.STATUS_DEFAULT;
 			ElegantDataBaseHelper.deleteTheme(mActivity, mThemeInfoModel._id);
 			ThemeTopTabAdapter.this.notifyDataSetChanged();
 			ElegantManager.getInstance().showToast(
