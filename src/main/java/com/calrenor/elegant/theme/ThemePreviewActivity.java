@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
+import com.calrenor.elegant.data.BaseTable;
 import com.calrenor.elegant.model.CountryModel;
 import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.theme.adapter.ThemePreviewGalleryAdapter;
@@ -67,7 +68,7 @@ public class ThemePreviewActivity extends FragmentActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("state", -1) == 4
                     && TextUtils.equals(intent.getStringExtra("key"), FileUtil.getFileKey(mTheme.mUrl))) {
-                mTheme.mSatuts = 2;
+                mTheme.mSatuts = BaseTable.STATUS_SUCCESS;
                 mDownloads.notifyDataSetChanged();
             }
         }
