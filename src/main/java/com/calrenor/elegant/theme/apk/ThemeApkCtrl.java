@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
+import com.calrenor.elegant.data.BaseTable;
 import com.calrenor.elegant.data.ElegantDataBaseHelper;
 import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.util.SharedPreferencesManager;
@@ -135,7 +136,7 @@ public final class ThemeApkCtrl {
         info._id = parser.get("theme_id");
         info.mResourceFrom = "DIY";
         info.mRecommendTime = String.valueOf(System.currentTimeMillis());
-        info.mSatuts = 2;
+        info.mSatuts = BaseTable.STATUS_SUCCESS;
         return info;
     }
 
