@@ -18,6 +18,7 @@ import com.android.volley.BaseResponse;
 import com.calrenor.elegant.ElegantHelper;
 import com.calrenor.elegant.ElegantManager;
 import com.calrenor.elegant.R;
+import com.calrenor.elegant.data.BaseTable;
 import com.calrenor.elegant.model.ThemeInfoModel;
 import com.calrenor.elegant.stat.UmengUtils;
 import com.calrenor.elegant.theme.adapter.ThemeTopTabAdapter;
@@ -361,15 +362,15 @@ public class ThemeTopTabFragment extends ThemeBaseFragment<ThemeInfoModel> {
         private void notifyView(int state, String key) {
             switch (state) {
                 case 2:
-                    updateModel(key, 3, 5);
+                    updateModel(key, BaseTable.STATUS_DOWNLOADING, ElegantManager.DOWNLOAD_THEME_ADD);
                     break;
 
                 case 4:
-                    updateModel(key, 2, 6);
+                    updateModel(key, BaseTable.STATUS_SUCCESS, ElegantManager.DOWNLOAD_THEME_UPDATE);
                     break;
 
                 case STATUS_DELETE:
-                    updateModel(key, 0, 7);
+                    updateModel(key, BaseTable.STATUS_DEFAULT, ElegantManager.DOWNLOAD_THEME_REMOVEW);
                     break;
 
                 default:
