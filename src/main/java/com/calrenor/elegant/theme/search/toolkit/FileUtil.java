@@ -154,7 +154,7 @@ public class FileUtil {
 		// skipped, and a repeated index gives one element.
 		for (int index = 0; index < totalLen; index++) {
 			if (indexList.contains(index)) {
-				str = (String) totalList.get(index);
+				str = totalList.get(index);
 				subList.add(str);
 			}
 		}
@@ -260,7 +260,7 @@ public class FileUtil {
 		Iterator<Entry<String, Long>> it = map.entrySet().iterator();
 		Entry<String, Long> entry;
 		while (it.hasNext()) {
-			entry = (Entry<String, Long>) it.next();
+			entry = it.next();
 			editor.putLong(entry.getKey(), entry.getValue());
 		}
 		editor.commit();
