@@ -118,7 +118,7 @@ public class DiyThemeUtil {
 		if (!TextUtils.isEmpty(pName)) {
 			Iterator<String> iterator = pNames.iterator();
 			while (iterator.hasNext()) {
-				String browserPName = (String) iterator.next();
+				String browserPName = iterator.next();
 				// Prefix match, so any installed package whose name starts with pName is accepted.
 				if (browserPName.startsWith(pName)) {
 					return browserPName;
