@@ -13,7 +13,6 @@ import com.calrenor.goldlib.base.GoldLibrary;
 import com.calrenor.goldlib.http.request.ProductOpenRequest;
 import com.calrenor.goldlib.http.response.ProductOpenResponse;
 import com.calrenor.goldlib.http.response.bean.BuyHistoryResponseBean;
-import com.calrenor.goldlib.http.response.bean.BuyHistoryTradeResponseBean;
 import com.calrenor.goldlib.util.DateUtil;
 import com.calrenor.goldlib.util.StringUtil;
 import com.calrenor.goldlib.util.ToastMaster;
@@ -88,7 +87,7 @@ public class BuyHistoryDetailActivity extends BaseActivity implements View.OnCli
 		}, mDialog);
 		request.setTid(bean.getTradeId());
 		// Only the first sub-item is used. With none, 0 is sent as the sub-trade id.
-		request.setStid(bean.getSubItems() != null && bean.getSubItems().size() > 0 ? ((BuyHistoryTradeResponseBean) bean.getSubItems().get(0)).getTradeId() : 0);
+		request.setStid(bean.getSubItems() != null && bean.getSubItems().size() > 0 ? bean.getSubItems().get(0).getTradeId() : 0);
 		GoldLibrary.getInstance().getRequestQueue().add(request);
 	}
 
@@ -102,10 +101,10 @@ public class BuyHistoryDetailActivity extends BaseActivity implements View.OnCli
 			mInfoTextView.setText(Html.fromHtml(StringUtil.getStringIgnoreNull(bean.getDescription())));
 		}
 		if (bean.getSubItems() != null && bean.getSubItems().size() > 0) {
-			mExchangeCodeTextView.setText(((BuyHistoryTradeResponseBean) bean.getSubItems().get(0)).getItemInfo());
+			mExchangeCodeTextView.setText(bean.getSubItems().get(0).getItemInfo());
 			 // Status 1 hides the code behind the "see code" link, status 2 shows the code
 			 // directly, and any other value hides both.
-			 int status = ((BuyHistoryTradeResponseBean) bean.getSubItems().get(0)).getTradeStatus();
+			 int status = bean.getSubItems().get(0).getTradeStatus();
 			 if (status == 1) {
 				 mSeeCodeTV.setVisibility(View.VISIBLE);
 				 mExchangeCodeTextView.setVisibility(View.GONE);
