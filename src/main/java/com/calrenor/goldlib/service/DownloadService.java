@@ -72,7 +72,7 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		netWorkType = NetworkUtil.getNetworkType(this);
-		if (netWorkType == 0) {
+		if (netWorkType == NetworkUtil.NETWORK_NONE) {
 			stopSelf();
 		} else {
 			if (intent != null) {
@@ -123,11 +123,11 @@ public class DownloadService extends Service {
 		/**
 		 * 在不同网络环境中，会有不同，有WI-FI随意下载完,但在3G/2G中只下载前面的几个，
 		 */
-		if (netWorkType == 3) {
+		if (netWorkType == NetworkUtil.NETWORK_3G) {
 			if (advertList.size() > LOAD_COUNT_3G) {
 				advertList = advertList.subList(0, LOAD_COUNT_3G);
 			}
-		} else if (netWorkType == 2) {
+		} else if (netWorkType == NetworkUtil.NETWORK_2G) {
 			if (advertList.size() > LOAD_COUNT_2G) {
 				advertList = advertList.subList(0, LOAD_COUNT_2G);
 			}
@@ -156,7 +156,7 @@ public class DownloadService extends Service {
 	/** 判断downing的map中是否为空,为空则结束自己 */
 	private void confirmMapEmpty() {
 		netWorkType = NetworkUtil.getNetworkType(this);
-		if (netWorkType == 0) {
+		if (netWorkType == NetworkUtil.NETWORK_NONE) {
 			stopSelf();
 		} else if (mDownloadingMap.size() == 0) {
 			stopSelf();
