@@ -167,7 +167,7 @@ public class AdvertAppDetailActivity extends BaseActivity implements
 			finish();
 		} else if (id == R.id.appdetail_download) {
 			int netWorkType = NetworkUtil.getNetworkType(this);
-			if (netWorkType == 0) {
+			if (netWorkType == NetworkUtil.NETWORK_NONE) {
 				ToastMaster.showShort(mContext, R.string.toast_no_network);
 			} else {
 				boolean installed = false;
@@ -210,7 +210,7 @@ public class AdvertAppDetailActivity extends BaseActivity implements
 									mAdvertBean.getPrize(), true));
 							mDownLoadTextView.setEnabled(true);
 							// 非WiFi网络下先确认再下载
-							if (1!=netWorkType) {
+							if (NetworkUtil.NETWORK_WIFI!=netWorkType) {
 								CustomDialog dialogRegsit = new CustomDialog(
 										mContext);
 								dialogRegsit.setTitle(R.string.tip);
