@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrenor.goldlib.R;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldApi;
 import com.calrenor.goldlib.widget.CustomVideoView;
 
@@ -101,7 +102,7 @@ public class VideoAdvertActivity extends BaseActivity implements View.OnClickLis
         public void onCompletion(MediaPlayer mp) {
           // reward only when playback finished without error
           if (error == 0) {
-            GoldApi.doneTask(VideoAdvertActivity.this, adId, prize, 11, "");
+            GoldApi.doneTask(VideoAdvertActivity.this, adId, prize, Constants.INCOME_TYPE_VIDEO, "");
             Toast.makeText(VideoAdvertActivity.this,getString(R.string.video_complete),Toast.LENGTH_SHORT).show();
           }
         }
