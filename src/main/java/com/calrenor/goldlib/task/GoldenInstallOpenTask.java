@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldApi;
 
 /**
@@ -30,7 +31,7 @@ public class GoldenInstallOpenTask extends AdvertTaskAbs {
 	public void earnMoney() {
 		if (mHasTaskInfo)
 			GoldApi.doneTask(mContext, mAdId, mPrize,
-					2, mPackageName);
+					Constants.INCOME_TYPE_INSTALL_OPEN, mPackageName);
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class GoldenInstallOpenTask extends AdvertTaskAbs {
 		goldInfo.append(",");
 		goldInfo.append(ChargePrices);
 		goldInfo.append(",");
-		goldInfo.append(2);
+		goldInfo.append(Constants.INCOME_TYPE_INSTALL_OPEN);
 
 		String pkName = packageName;
 		if (pkName != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldApi;
 
 /**
@@ -30,7 +31,7 @@ public class GoldenInstallTask extends AdvertTaskAbs {
 	public void earnMoney() {
 		if (mHasTaskInfo)
 			GoldApi.doneTask(mContext, mAdId, mPrize,
-					9, mPackageName);
+					Constants.INCOME_TYPE_INSTALL, mPackageName);
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class GoldenInstallTask extends AdvertTaskAbs {
 		goldInfo.append(",");
 		goldInfo.append(ChargePrices);
 		goldInfo.append(",");
-		goldInfo.append(9);
+		goldInfo.append(Constants.INCOME_TYPE_INSTALL);
 
 		String pkName = packageName;
 		if (pkName != null) {

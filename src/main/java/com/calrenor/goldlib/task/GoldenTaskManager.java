@@ -4,16 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calrenor.goldlib.base.Constants;
+
 public class GoldenTaskManager {
 	public static void saveTaskInfo(Context context, int adId, int catagory, double prize, String packageName){
 		switch (catagory) {
-		case 2:
+		case Constants.INCOME_TYPE_INSTALL_OPEN:
 			GoldenInstallOpenTask.saveTaskInfo(context, adId, prize, packageName);
 			break;
-		case 8:
+		case Constants.INCOME_TYPE_OPEN:
 			OpenTask.saveTaskInfo(context, adId, prize, packageName);
 			break;
-		case 9:
+		case Constants.INCOME_TYPE_INSTALL:
 			GoldenInstallTask.saveTaskInfo(context, adId, prize, packageName);
 		default:
 			break;
@@ -37,13 +39,13 @@ public class GoldenTaskManager {
 			float prize = Float.valueOf(strs[1]);
 			int catagory = Integer.valueOf(strs[2]);
 			switch (catagory) {
-			case 2 :
+			case Constants.INCOME_TYPE_INSTALL_OPEN :
 				task = new GoldenInstallOpenTask(context, packageName, adId, prize);
 				break;
-			case 8 :
+			case Constants.INCOME_TYPE_OPEN :
 				task = new OpenTask(context, packageName, adId, prize);
 				break;
-			case 9 :
+			case Constants.INCOME_TYPE_INSTALL :
 				task = new GoldenInstallTask(context, packageName, adId, prize);
 			default:
 				break;

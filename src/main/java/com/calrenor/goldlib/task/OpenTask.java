@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldApi;
 
 /**
@@ -31,7 +32,7 @@ public class OpenTask extends AdvertTaskAbs {
 	public void earnMoney() {	
 		if (mHasTaskInfo)
 			GoldApi.doneTask(mContext, mAdId, mPrize,
-					8, mPackageName);
+					Constants.INCOME_TYPE_OPEN, mPackageName);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class OpenTask extends AdvertTaskAbs {
 		goldInfo.append(",");
 		goldInfo.append(ChargePrices);
 		goldInfo.append(",");
-		goldInfo.append(8);
+		goldInfo.append(Constants.INCOME_TYPE_OPEN);
 
 		String pkName = packageName;
 		if (pkName != null) {
