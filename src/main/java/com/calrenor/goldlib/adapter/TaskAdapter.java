@@ -19,6 +19,7 @@ import com.calrenor.goldlib.activity.CollegeInfoActivity;
 import com.calrenor.goldlib.activity.InviteActivity;
 import com.calrenor.goldlib.activity.RegistActivity;
 import com.calrenor.goldlib.activity.VideoAdvertActivity;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldApi;
 import com.calrenor.goldlib.bean.AdvertBean;
 import com.calrenor.goldlib.fragment.TaskFragment;
@@ -225,7 +226,7 @@ public class TaskAdapter extends BaseAdapter {
 								// returns, not when the ad is closed. list.remove(bean) removes
 								// the first element equal to bean.
 								GoldApi.doneTask(mContext, bean.getId(), bean
-										.getPrize(), 12, "");
+										.getPrize(), Constants.INCOME_TYPE_BROSWER_SDKAD, "");
 								list.remove(bean);
 								notifyDataSetChanged();
 								
@@ -236,7 +237,7 @@ public class TaskAdapter extends BaseAdapter {
 									if(mUCAd!=null){
 										mUCAd.show();
 										GoldApi.doneTask(mContext, bean.getId(), bean
-												.getPrize(), 12, "");
+												.getPrize(), Constants.INCOME_TYPE_BROSWER_SDKAD, "");
 										list.remove(bean);
 										notifyDataSetChanged();
 									} else {
@@ -248,7 +249,7 @@ public class TaskAdapter extends BaseAdapter {
 							UnityAds.show();
 								if (bean != null) {
 								    GoldApi.doneTask(mContext, bean.getId(), bean
-                                            .getPrize(), 12, "");
+                                            .getPrize(), Constants.INCOME_TYPE_BROSWER_SDKAD, "");
 									list.remove(bean);
 									notifyDataSetChanged();
 								}
@@ -257,7 +258,7 @@ public class TaskAdapter extends BaseAdapter {
 							    adcolonyAd.show();
                                 if (bean != null) {
                                     GoldApi.doneTask(mContext, bean.getId(), bean
-                                            .getPrize(), 12, "");
+                                            .getPrize(), Constants.INCOME_TYPE_BROSWER_SDKAD, "");
                                     list.remove(bean);
                                     notifyDataSetChanged();
                                 }
@@ -272,7 +273,7 @@ public class TaskAdapter extends BaseAdapter {
 				    if(vunglePub != null && vunglePub.isAdPlayable()){
                         vunglePub.playAd();
                         GoldApi.doneTask(mContext, bean.getId(), bean
-                                .getPrize(), 13, "");
+                                .getPrize(), Constants.INCOME_TYPE_VUNGLE, "");
                         list.remove(bean);
                         notifyDataSetChanged();
                     }
