@@ -460,7 +460,7 @@ public class SqlListener {
 		
 		ContentValues contentValues = new ContentValues();
 		// Every downloads row with this package name gets status 3, whatever its previous status.
-		contentValues.put("status", 3);
+		contentValues.put("status", DatabaseConstants.DOWNLOAD_INSTALLED);
 		db.update("downloads", contentValues,
 				"packageName = ? ",
 				new String[]{packageName});
