@@ -11,6 +11,7 @@ import android.util.Log;
 import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.bean.AdvertBean;
 import com.calrenor.goldlib.bean.DownloadBean;
+import com.calrenor.goldlib.database.DatabaseConstants;
 import com.calrenor.goldlib.database.SqlListener;
 import com.calrenor.goldlib.util.FileUtil;
 import com.calrenor.goldlib.util.NetworkUtil;
@@ -175,7 +176,7 @@ public class DownloadService extends Service {
 		SqlListener sql = new SqlListener(this);
 		DownloadBean downloadBean = sql.getDownloadInfo(advertId);
 		sql.close();
-		if (downloadBean == null || (!(downloadBean.getStatus() == 0 || downloadBean.getStatus() == 1))) {
+		if (downloadBean == null || (!(downloadBean.getStatus() == DatabaseConstants.DOWNLOAD_STARTED || downloadBean.getStatus() == DatabaseConstants.DOWNLOAD_PAUSE))) {
 			return;
 		}
 
@@ -188,7 +189,7 @@ public class DownloadService extends Service {
 		File localFile = new File(localPath);
 		if (localFile.exists()) {
 			SqlListener sqlUpdate = new SqlListener(this);
-			sqlUpdate.updateDownloadStatus(mContext, advertId, 2);
+			sqlUpdate.updateDownloadStatus(mContext, advertId, DatabaseConstants.DOWNLOAD_DOWNLOADED);
 			sqlUpdate.close();
 		} else {
 			String bakPath = Constants.getDownApkTempPath(advertId);
@@ -227,7 +228,7 @@ public class DownloadService extends Service {
 			FileUtil.moveFile(t, localFile, true);
 
 			SqlListener sqlUpdate = new SqlListener(mContext);
-			sqlUpdate.updateDownloadStatus(mContext, downloadBean.getAdvertId(), 2);
+			sqlUpdate.updateDownloadStatus(mContext, downloadBean.getAdvertId(), DatabaseConstants.DOWNLOAD_DOWNLOADED);
 			sqlUpdate.close();
 
 			mDownloadingMap.remove(downloadBean.getUrl());
@@ -239,7 +240,7 @@ public class DownloadService extends Service {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			SqlListener sqlUpdate = new SqlListener(mContext);
-			sqlUpdate.updateDownloadStatus(mContext, downloadBean.getAdvertId(), 1);
+			sqlUpdate.updateDownloadStatus(mContext, downloadBean.getAdvertId(), DatabaseConstants.DOWNLOAD_PAUSE);
 			sqlUpdate.close();
 			mDownloadingMap.remove(downloadBean.getUrl());
 			Log.i(TAG, "onFailure--mapSize-->" + mDownloadingMap.size());
