@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.calrenor.goldlib.R;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldLibrary;
 import com.calrenor.goldlib.http.request.LoginRequest;
 import com.calrenor.goldlib.http.response.LoginResponse;
@@ -100,8 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The area code depends only on length: an 11-character entry sends "86", any other length
         // sends "91".
         request.setAc(""
-                + (mPhoneEditText.getText().toString().length() == 11 ? "86"
-                        : "91"));
+                + (mPhoneEditText.getText().toString().length() == 11 ? Constants.COUNTRY_CODE_CHINA
+                        : Constants.COUNTRY_CODE_INDIA));
 
         request.setPwd(mPasswordEditText.getText().toString());
         request.setTel(mPhoneEditText.getText().toString());
