@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.calrenor.goldlib.R;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldLibrary;
 import com.calrenor.goldlib.http.request.AuthRequest;
 import com.calrenor.goldlib.http.request.RegistRequest;
@@ -38,7 +39,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * Used only for the auth-code request; httpRegist derives its own code from the phone length.
      */
-    private String mAreaCode = "86";
+    private String mAreaCode = Constants.COUNTRY_CODE_CHINA;
 
     /**
      * Shared listener for auth-code requests. The toast reads the phone field at response time, so
@@ -156,8 +157,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         request.setTel(mPhoneEditText.getText().toString());
         // An 11-character phone sends "86", any other length "91". This can differ from mAreaCode,
         // which was sent with the auth-code request.
-        request.setAc(mPhoneEditText.getText().toString().length() == 11 ? "86"
-                : "91");
+        request.setAc(mPhoneEditText.getText().toString().length() == 11 ? Constants.COUNTRY_CODE_CHINA
+                : Constants.COUNTRY_CODE_INDIA);
         request.setVc(mAuthCodeEditText.getText().toString());
         // An empty invite field is sent as an empty string.
         request.setInvite(mInviteCodeEditText.getText().toString());
