@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calrenor.goldlib.R;
 import com.calrenor.goldlib.base.ConfigUtil;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldLibrary;
 
 /**
@@ -114,7 +115,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         "notify_enable", true));
 
     // status 1 means the phone number is bound
-    boolean bindPhone = GoldLibrary.getInstance().getUserStatus() == 1;
+    boolean bindPhone = GoldLibrary.getInstance().getUserStatus() == Constants.USER_STATUS_ACTIVE;
     // The login row and the logout button are always shown opposite to each other. Any status
     // other than 1 shows the login row.
     mLoginLayout.setVisibility(bindPhone ? View.GONE : View.VISIBLE);
