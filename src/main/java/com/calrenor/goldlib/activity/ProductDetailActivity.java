@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.calrenor.goldlib.R;
+import com.calrenor.goldlib.base.Constants;
 import com.calrenor.goldlib.base.GoldLibrary;
 import com.calrenor.goldlib.bean.BuyExtraInfo;
 import com.calrenor.goldlib.dialog.CustomDialog;
@@ -103,7 +104,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             finish();
         } else if (v.getId() == R.id.productdetail_buy_commit) {
             // Status 2 cannot buy: a dialog offers LoginActivity instead, and no request is sent.
-            if (GoldLibrary.getInstance().getUserStatus() == 2) {
+            if (GoldLibrary.getInstance().getUserStatus() == Constants.USER_STATUS_INIT) {
                 // need bind
                 CustomDialog dialogRegsit = new CustomDialog(mContext);
                 dialogRegsit.setTitle(R.string.tip);
