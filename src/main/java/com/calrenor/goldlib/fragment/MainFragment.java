@@ -47,8 +47,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private View mBannerLayout;
 	private boolean isHidden = false;
 	public static MainFragment newInstance() {
-		MainFragment fragment = new MainFragment();
-		return fragment;
+		return new MainFragment();
 	}
 
 	@Override
