@@ -40,8 +40,7 @@ public class ProductFragment extends BaseFragment {
 	private long time = 0;
 
 	public static ProductFragment newInstance() {
-		ProductFragment fragment = new ProductFragment();
-		return fragment;
+		return new ProductFragment();
 	}
 
 	@Override
