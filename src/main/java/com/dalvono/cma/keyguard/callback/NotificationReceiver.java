@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.dalvono.cma.keyguard.notification.KNConst;
 import com.dalvono.cma.keyguard.notification.NotificationData;
 import com.dalvono.cma.keyguard.setting.KeyguardSetting;
 import com.dalvono.cma.keyguard.util.ULog;
@@ -26,11 +27,11 @@ public class NotificationReceiver extends BroadcastReceiver {
             ULog.debugIf(DEBUG, "NotificationReceiver receiver msg");
             String pname = intent.getStringExtra("notify_msg_package_name");
             // 1 = posted, 2 = removed
-            int type = intent.getIntExtra("notify_msg_type", 1);
-            if (type == 2) {
+            int type = intent.getIntExtra("notify_msg_type", KNConst.NOTIFY_TYPE_ADD);
+            if (type == KNConst.NOTIFY_TYPE_REMOVE) {
                 NotificationData data = new NotificationData();
                 data.pname = pname;
-                data.isPost = 2;
+                data.isPost = KNConst.NOTIFY_TYPE_REMOVE;
                 if (mCallback != null) {
                     mCallback.onNotificationChanged(data);
                     ULog.debugIf(DEBUG,"NotificationReceiver " + data.toString());
