@@ -17,7 +17,7 @@ public class NotificationData {
 	public int count = 1;
 	public Drawable icon;
 	public PendingIntent intent;
-	public int isPost = 1;
+	public int isPost = KNConst.NOTIFY_TYPE_ADD;
 	
 	public int level = KNConst.NOTIFY_LEVEL_NORMAL;
 	
