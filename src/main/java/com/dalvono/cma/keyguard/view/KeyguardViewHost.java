@@ -26,6 +26,7 @@ import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.BaseSwipeListViewLis
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVAdapter;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVItem;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SwipeListView;
+import com.dalvono.cma.keyguard.notification.KNConst;
 import com.dalvono.cma.keyguard.notification.NotificationData;
 import com.dalvono.cma.keyguard.setting.KeyguardSetting;
 import com.dalvono.cma.keyguard.util.ULog;
@@ -235,9 +236,9 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 		}
 		if (data != null) {
 			// 1 = posted, 2 = removed
-			if (data.isPost == 1) {
+			if (data.isPost == KNConst.NOTIFY_TYPE_ADD) {
 				mListViewAdapter.onNotificationAdd(data);
-			} else if (data.isPost == 2) {
+			} else if (data.isPost == KNConst.NOTIFY_TYPE_REMOVE) {
 				mListViewAdapter.onNotificationRemove(data);
 			}
 			mListViewAdapter.notifyDataSetChanged();
