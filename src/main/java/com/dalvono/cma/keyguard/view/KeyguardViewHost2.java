@@ -27,6 +27,7 @@ import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.BaseSwipeListViewLis
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVAdapter;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVItem;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SwipeListView;
+import com.dalvono.cma.keyguard.notification.KNConst;
 import com.dalvono.cma.keyguard.notification.NotificationData;
 import com.dalvono.cma.keyguard.setting.KeyguardPasswordSetting;
 import com.dalvono.cma.keyguard.setting.KeyguardSetting;
@@ -205,9 +206,9 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 			return;
 		}
 		if(null != data) {
-			if(data.isPost == 1) {
+			if(data.isPost == KNConst.NOTIFY_TYPE_ADD) {
 				mListViewAdapter.onNotificationAdd(data);
-			}else if(data.isPost == 2) {
+			}else if(data.isPost == KNConst.NOTIFY_TYPE_REMOVE) {
 				mListViewAdapter.onNotificationRemove(data);
 			}
 			mListViewAdapter.notifyDataSetChanged();
