@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvono.cma.keyguard.activity.KeyguardSettingActivity;
+import com.dalvono.cma.keyguard.notification.KNConst;
 import com.dalvono.cma.keyguard.notification.NotificationData;
 import com.dalvono.cma.keyguard.setting.KeyguardSetting;
 import com.dalvono.cma.keyguard.util.ULog;
@@ -83,7 +84,7 @@ public class SLVAdapter extends BaseAdapter {
             item.icon = getDrawable(R.drawable.title_logo);
             item.timeLong = System.currentTimeMillis();
             item.timeString = getProperFormatTime(item.timeLong);
-            item.level = 100 + 2;// tips level is max
+            item.level = KNConst.NOTIFY_LEVEL_TIPS;// tips level is max
             item.pname = mLi.getContext().getPackageName();
             item.intent = sec_intent;
             // add to tip item
@@ -98,7 +99,7 @@ public class SLVAdapter extends BaseAdapter {
             item.icon = logo;
             item.timeLong = System.currentTimeMillis();
             item.timeString = getProperFormatTime(item.timeLong);
-            item.level = 100 + 2;// tips level is max
+            item.level = KNConst.NOTIFY_LEVEL_TIPS;// tips level is max
             item.pname = mLi.getContext().getPackageName();
             item.intent = sec_intent;
             // add to tip items
@@ -113,13 +114,13 @@ public class SLVAdapter extends BaseAdapter {
 
         if (index >= 0 && index <= lastIndex) {
             SLVItem item = mData.get(index);
-            if (item.level == 100 + 2) {
+            if (item.level == KNConst.NOTIFY_LEVEL_TIPS) {
                 mTipItems.remove(item);
                 mData.remove(item);
-            } else if (item.level == 100 + 1) {
+            } else if (item.level == KNConst.NOTIFY_LEVEL_SYSTEM) {
                 mSystemItems.remove(item);
                 mData.remove(item);
-            } else if (item.level == 100) {
+            } else if (item.level == KNConst.NOTIFY_LEVEL_NORMAL) {
                 mNormalItems.remove(item);
                 mData.remove(item);
             } else {
@@ -337,7 +338,7 @@ public class SLVAdapter extends BaseAdapter {
                 ULog.debugIf(DEBUG, "insert item found item = " + itemIndex);
                 SLVItem itemFound = mData.get(itemIndex);
                 // just is systemLevel
-                if (itemFound.level == 100 + 1) {
+                if (itemFound.level == KNConst.NOTIFY_LEVEL_SYSTEM) {
                     int idx = 0;
                     mSystemItems.remove(itemFound);
                     mData.remove(itemFound);
@@ -347,7 +348,7 @@ public class SLVAdapter extends BaseAdapter {
                     return;
                 }
                 // here, just is normalLevel
-                else if (itemFound.level == 100) {
+                else if (itemFound.level == KNConst.NOTIFY_LEVEL_NORMAL) {
                     int idx = 0;
                     mNormalItems.remove(itemFound);
                     mData.remove(itemFound);
@@ -379,12 +380,12 @@ public class SLVAdapter extends BaseAdapter {
             }
             si.intent = item.intent;
             si.level = item.level;
-            if (si.level == 100 + 1) {
+            if (si.level == KNConst.NOTIFY_LEVEL_SYSTEM) {
                 int idx = getInsertIndex(mSystemItems, si.timeLong);
                 ULog.debugIf(DEBUG, "insert system item = " + idx + " " + si.pname);
                 mSystemItems.add(idx, si);
                 mData.add(mTipItems.size() + idx, si);
-            } else if (si.level == 100) {
+            } else if (si.level == KNConst.NOTIFY_LEVEL_NORMAL) {
                 int idx = getInsertIndex(mNormalItems, si.timeLong);
                 ULog.debugIf(DEBUG, "insert normal item = " + idx);
                 mNormalItems.add(idx, si);
