@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import com.calrenor.goldlib.R;
+import com.dalvono.cma.keyguard.IKeyguardUnlock;
 import com.dalvono.cma.keyguard.KeyguardViewCallback;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVAdapter;
@@ -607,7 +608,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(0);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 					}
 				} else {
 					getMyParent().enableTransBackground(false);
@@ -632,7 +633,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(1);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_CAMERA);
 					}
 				} else {
 					getMyParent().enableCameraBackground(false);
@@ -657,7 +658,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(0);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 					}
 				} else {
 					getMyParent().enableCameraBackground(false);
@@ -685,7 +686,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(0);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 					}
 				} else {
 					getMyParent().enableTransBackground(false);
@@ -707,7 +708,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(1);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_CAMERA);
 					}
 				} else {
 					getMyParent().enableCameraBackground(false);
@@ -732,7 +733,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 				// 回滚后的事情
 				if (mUnlock) {
 					if (getMyParent() != null) {
-						getMyParent().goToUnLockScreen(0);
+						getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 					}
 				} else {				
 					getMyParent().enableCameraBackground(false);
@@ -893,7 +894,7 @@ public class KeyguardViewHost extends FrameLayout implements KeyguardViewCallbac
 
 							@Override
 							public void run() {
-								getMyParent().goToUnLockScreen(0);
+								getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 							}
 						}, 100);
 					}
