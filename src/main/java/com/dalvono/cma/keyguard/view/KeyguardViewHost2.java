@@ -22,6 +22,7 @@ import android.widget.Scroller;
 
 import com.dalvono.cma.adapt.AdaptConfigs;
 import com.dalvono.cma.adapt.AdaptEntry;
+import com.dalvono.cma.keyguard.IKeyguardUnlock;
 import com.dalvono.cma.keyguard.KeyguardViewCallback;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.dalvono.cma.keyguard.fortysevendeg.swipelistview.SLVAdapter;
@@ -518,7 +519,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 				mScrollBack.forceFinished(true);
 				mWhichPressed = PRESSED_NONE;
 				if(mUnlock && mCallback != null) {
-					mCallback.goToUnLockScreen(0);
+					mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 				}
 			}
 		}else if(mWhichPressed == PRESSED_CAMERA) {
@@ -541,7 +542,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 					mScrollBack.forceFinished(true);
 					mWhichPressed = PRESSED_NONE;
 					if(mUnlock && getMyParent() != null) {
-					    getMyParent().goToUnLockScreen(1);
+					    getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_CAMERA);
 					}
 				}
 			}
@@ -559,7 +560,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 				mScrollBackNormal.forceFinished(true);
 				mWhichPressed = PRESSED_NONE;
 				if(mUnlock && getMyParent() != null) {
-				    getMyParent().goToUnLockScreen(0);
+				    getMyParent().goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 				}
 			}
 		}
@@ -581,7 +582,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 				mScroller.forceFinished(true);
 				mWhichPressed = PRESSED_NONE;
 				if(mUnlock && mCallback != null) {
-					mCallback.goToUnLockScreen(0);
+					mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 				}
 			}
 		}else if(mWhichPressed == PRESSED_CAMERA) {
@@ -619,7 +620,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 						}, 100);
 					}else {
 						if(mCallback != null) {
-							mCallback.goToUnLockScreen(1);
+							mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_CAMERA);
 						}
 					}
 					
@@ -639,7 +640,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 				mScroller.forceFinished(true);
 				mWhichPressed = PRESSED_NONE;
 				if(mUnlock && mCallback != null) {
-					mCallback.goToUnLockScreen(0);
+					mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 				}
 			}
 		}
@@ -751,7 +752,7 @@ public class KeyguardViewHost2 extends FrameLayout implements KeyguardViewCallba
 										enterPasswordPage(2);
 									}else {
 										if(mCallback != null) {
-											mCallback.goToUnLockScreen(0);
+											mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
 										}
 									}
 								}
