@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import com.dalvono.cma.keyguard.IKeyguardUnlock;
 import com.dalvono.cma.keyguard.setting.KeyguardPasswordSetting;
 import com.dalvono.launcherin.R;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -129,7 +130,7 @@ public class KeyguardPatternLockView extends KeyguardViewPasswordFrame {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.goToUnLockScreen(0);
+                    mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
                 }
             }, 150);
         }
