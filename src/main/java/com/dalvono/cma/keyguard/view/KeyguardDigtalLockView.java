@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.dalvono.cma.keyguard.IKeyguardUnlock;
+
 public class KeyguardDigtalLockView extends KeyguardViewPasswordFrame {
 
     private KeyguardViewRoot mCallback;
@@ -68,7 +70,7 @@ public class KeyguardDigtalLockView extends KeyguardViewPasswordFrame {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.goToUnLockScreen(0);
+                    mCallback.goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_NOMAL);
                 }
             }, 150);
         }
