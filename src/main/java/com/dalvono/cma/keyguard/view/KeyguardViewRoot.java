@@ -213,7 +213,7 @@ public class KeyguardViewRoot extends KeyguardViewBase
     @Override
     public void goToUnLockScreen(int type) {
         if (mRunnable != null) {
-            goToUnLockScreen(2, mRunnable);
+            goToUnLockScreen(IKeyguardUnlock.UNLOCK_TYPE_APPLICATION, mRunnable);
         } else {
             super.goToUnLockScreen(type);
         }
