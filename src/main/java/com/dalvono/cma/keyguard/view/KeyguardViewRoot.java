@@ -93,7 +93,7 @@ public class KeyguardViewRoot extends KeyguardViewBase
                 view = LayoutInflater.from(getContext()).inflate(R.layout.keyguard_lock_digtal, null);
                 KeyguardDigtalLockView digtalLockView = (KeyguardDigtalLockView)view;
                 digtalLockView.setKeyguardUnlock(this);
-                mPage1 = (KeyguardViewPasswordFrame)digtalLockView;
+                mPage1 = digtalLockView;
                 break;
             case PATTERN:
                 view = LayoutInflater.from(getContext()).inflate(R.layout.keyguard_lock_pattern, null);
@@ -101,7 +101,7 @@ public class KeyguardViewRoot extends KeyguardViewBase
                 final KeyguardPatternLockView patternLockView = (KeyguardPatternLockView)view;
                 patternLockView.setKeyguardUnlock(this);
                 patternLockView.setPatternLockType(KeyguardPatternLockView.PatternLockType.LOCK);
-                mPage1 = (KeyguardViewPasswordFrame) patternLockView;
+                mPage1 = patternLockView;
                 TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
