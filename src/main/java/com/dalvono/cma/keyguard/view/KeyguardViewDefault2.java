@@ -85,7 +85,7 @@ public class KeyguardViewDefault2 extends KeyguardViewBase {
 			mHost.onResume();
 		}
 		if (mSlide != null) {
-			mSlide.onResume(2);
+			mSlide.onResume(KeyguardSlideView.MODE_REPEAT_THREE);
 		}
 		onTimeChangeReceiver();
 		onDateTimeObserver();
