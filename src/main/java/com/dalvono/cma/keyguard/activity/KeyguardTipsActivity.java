@@ -38,18 +38,18 @@ public class KeyguardTipsActivity extends CmaActivity implements View.OnClickLis
 		} else {
 			// A missing tips_mode falls back to 100, which picks the text by SDK level. Values
 			// 101, 104 and any unknown mode show the 4.3 text.
-			int extra = intent.getIntExtra("tips_mode", 100);
-			if (extra == 100) {
+			int extra = intent.getIntExtra("tips_mode", KeyguardSettingActivity.TIPS_DEFAULT);
+			if (extra == KeyguardSettingActivity.TIPS_DEFAULT) {
 				defaultTipsSetting();
 			} else {
 				int stringRes = com.dalvono.launcherin.R.string.keyguard_setting_text_tips_43;
-				if (extra == 101) {
+				if (extra == KeyguardSettingActivity.TIPS_43) {
 					stringRes = com.dalvono.launcherin.R.string.keyguard_setting_text_tips_43;
-				} else if (extra == 102) {
+				} else if (extra == KeyguardSettingActivity.TIPS_40) {
 					stringRes = com.dalvono.launcherin.R.string.keyguard_setting_text_tips_40;
-				} else if (extra == 103) {
+				} else if (extra == KeyguardSettingActivity.TIPS_23_1) {
 					stringRes = com.dalvono.launcherin.R.string.keyguard_setting_text_tips_23_1;
-				} else if (extra == 104) {
+				} else if (extra == KeyguardSettingActivity.TIPS_23_2) {
 					stringRes = com.dalvono.launcherin.R.string.keyguard_setting_text_tips_43;
 				}
 				mMessageView.setText(getResources().getString(stringRes));
