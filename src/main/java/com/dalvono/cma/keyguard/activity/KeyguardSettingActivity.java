@@ -136,7 +136,7 @@ public class KeyguardSettingActivity extends CmaActivity {
         }
         ULog.k(DEBUG, "msg list " + mMsgList.toString());
 
-        mNotifyBelowDivider = (View) findViewById(R.id.keyguard_setting_notify_divider);
+        mNotifyBelowDivider = findViewById(R.id.keyguard_setting_notify_divider);
         mKeyguardAppLayout = (LinearLayout) findViewById(R.id.keyguard_setting_apps);
         mKeyguardSelectLayout = (LinearLayout) findViewById(R.id.keyguard_setting_select_block);
 
