@@ -15,7 +15,7 @@ public class TimeDateHelper {
      * Holds -1 before any greeting, 0 after a morning greeting and 1 after an evening one. It is
      * never set back to -1.
      */
-    private static int isPeriodChanged = -1;
+    private static int lastPeriod = -1;
     private static String lastGreeting = null;
 
     public static final String getFormatTime(Context context) {
@@ -49,7 +49,7 @@ public class TimeDateHelper {
     }
 
     public static int getLastPeriod() {
-        return isPeriodChanged;
+        return lastPeriod;
     }
 
     /**
@@ -74,9 +74,9 @@ public class TimeDateHelper {
                 // holds, the cached greeting is returned. Because the flag is not reset outside
                 // the windows, the next day's morning repeats the same greeting for as long as the
                 // process lives.
-                if (isPeriodChanged != 0) {
+                if (lastPeriod != 0) {
                     lastGreeting = morningGreetingsCue[mIndex];
-                    isPeriodChanged = 0;
+                    lastPeriod = 0;
                     return morningGreetingsCue[mIndex];
                 } else {
                     return lastGreeting;
@@ -86,9 +86,9 @@ public class TimeDateHelper {
             eveningGreetingsCue = mContext.getResources().getStringArray(R.array.greet_evening);
             mIndex = new Random().nextInt(eveningGreetingsCue.length);
             if (eveningGreetingsCue != null) {
-                if (isPeriodChanged != 1) {
+                if (lastPeriod != 1) {
                     lastGreeting = eveningGreetingsCue[mIndex];
-                    isPeriodChanged = 1;
+                    lastPeriod = 1;
                     return eveningGreetingsCue[mIndex];
                 } else {
                     return lastGreeting;
