@@ -8,7 +8,7 @@ class RequestLayer2ServiceForInit extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L; 
 
 	public RequestLayer2ServiceForInit() {
-		super(9);
+		super(TWConstants.REQUEST_LAYER2SERVICE_INIT);
 	}
 	
 	public boolean isForceinit = false;

@@ -8,7 +8,7 @@ class RequestLayer2ServiceForUpdateWeather extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L; 
 
 	public RequestLayer2ServiceForUpdateWeather(String woeidString, String CorF) {
-		super(10);
+		super(TWConstants.REQUEST_LAYER2SERVICE_UPDATE_WEATHER);
 		woeid = woeidString;
 		cORf = CorF;
 	}

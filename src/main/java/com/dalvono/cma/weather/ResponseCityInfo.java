@@ -12,7 +12,7 @@ class ResponseCityInfo extends RequestResponseInfoBase{
 	}
 	
 	public ResponseCityInfo(String cityNameString, String woeid) {
-		super(2);
+		super(TWConstants.RESPONSE_CITY);
 		cityNameStr = cityNameString;
 		woeidStr = woeid;
 	}

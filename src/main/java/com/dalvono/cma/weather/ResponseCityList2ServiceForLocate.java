@@ -8,7 +8,7 @@ class ResponseCityList2ServiceForLocate extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L;
 
 	public ResponseCityList2ServiceForLocate() {
-		super(7);
+		super(TWConstants.RESPONSE_CITYLIST2SERVICE_LOCATE);
 	}
 
 }

@@ -8,7 +8,7 @@ class ResponseCityList2ServiceForQueryAuto extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L;
 
 	public ResponseCityList2ServiceForQueryAuto(String string) {
-		super(8);
+		super(TWConstants.RESPONSE_CITYLIST2SERVICE_QUERY_AUTO);
 		cityname = string;		
 	}
 

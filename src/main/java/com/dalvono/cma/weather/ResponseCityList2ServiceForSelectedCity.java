@@ -5,7 +5,7 @@ package com.dalvono.cma.weather;
  */
 class ResponseCityList2ServiceForSelectedCity extends ResponseCityInfo{
 	public ResponseCityList2ServiceForSelectedCity(String cityNameString, String woeid) {
-		super(6);
+		super(TWConstants.RESPONSE_CITYLIST2SERVICE_SELECTEDCITY);
 		cityNameStr = cityNameString;
 		woeidStr = woeid;
 	}

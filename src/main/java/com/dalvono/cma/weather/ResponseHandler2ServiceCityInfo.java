@@ -7,11 +7,11 @@ class ResponseHandler2ServiceCityInfo extends ResponseCityInfo{
 
 	private static final long serialVersionUID = 1L; 
 	public ResponseHandler2ServiceCityInfo() {
-		super(5);
+		super(TWConstants.RESPONSE_HANDLER2SERVICE_CITY);
 	}
 	
 	public ResponseHandler2ServiceCityInfo(String cityNameString, String woeid) {
-		super(5);
+		super(TWConstants.RESPONSE_HANDLER2SERVICE_CITY);
 		cityNameStr = cityNameString;
 		woeidStr = woeid;
 	}

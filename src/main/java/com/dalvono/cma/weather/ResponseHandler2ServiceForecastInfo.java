@@ -11,7 +11,7 @@ class ResponseHandler2ServiceForecastInfo extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L; 
 
 	public ResponseHandler2ServiceForecastInfo() {
-		super(30);
+		super(TWConstants.RESPONSE_HANDLER2SERVICE_FORECAST);
 	}
 	
 	public ArrayList<String> forcasts = new ArrayList<String>();

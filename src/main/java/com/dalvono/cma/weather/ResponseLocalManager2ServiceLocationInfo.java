@@ -8,7 +8,7 @@ class ResponseLocalManager2ServiceLocationInfo extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L;
 
 	public ResponseLocalManager2ServiceLocationInfo() {
-		super(1);
+		super(TWConstants.RESPONSE_LOCALMANAGER2SERVICE_LOCATION);
 	}
 
 	public String latitude = "";

@@ -11,7 +11,7 @@ class ResponseService2CityListForCityArrays extends RequestResponseInfoBase{
 	private static final long serialVersionUID = 1L; 
 
 	public ResponseService2CityListForCityArrays() {
-		super(16);
+		super(TWConstants.RESPONSE_SERVICE2CITYLIST_CITY_ARRAYS);
 	}
 	public ArrayList<HashMap<String, String>> cityArrays = new ArrayList<HashMap<String, String>>();
 }

@@ -8,11 +8,11 @@ class ResponseService2LayerCityInfo extends ResponseCityInfo{
 	private static final long serialVersionUID = 1L; 
 
 	public ResponseService2LayerCityInfo() {
-		super(4);
+		super(TWConstants.RESPONSE_SERVICE2LAYER_CITY);
 	}
 	public ResponseService2LayerCityInfo(String cityNameString,
 			String woeid) {
-		super(4);
+		super(TWConstants.RESPONSE_SERVICE2LAYER_CITY);
 		cityNameStr = cityNameString;
 		woeidStr = woeid;
 	}

@@ -11,7 +11,7 @@ class ResponseService2LayerInitInfo extends RequestResponseInfoBase{
 	public ResponseService2LayerInitInfo(String cityName, String woeidString,
 			String lowTemperatureString, String highTemperatureString,
 			int codeString, String CorF) {
-		super(3);
+		super(TWConstants.RESPONSE_SERVICE2LAYER_INIT);
 		cityname = cityName;
 		woeid = woeidString;
 		lowString = lowTemperatureString;

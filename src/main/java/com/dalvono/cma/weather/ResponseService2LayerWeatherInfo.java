@@ -15,7 +15,7 @@ class ResponseService2LayerWeatherInfo extends RequestResponseInfoBase{
 	 * An entry that fails to parse, or lacks a key, leaves the remaining fields null.
 	 */
 	public ResponseService2LayerWeatherInfo(ResponseHandler2ServiceForecastInfo forecastInfo) {
-		super(14);
+		super(TWConstants.RESPONSE_SERVICE2LAYER_WEATHER);
 		cityNameStr = forecastInfo.cityNameStr;
 		woeidStr = forecastInfo.woeidStr;
 		temperatureCorF = forecastInfo.temperatureCorF;
