@@ -23,10 +23,10 @@ public class ParseHandler extends DefaultHandler{
 		infoType = infotype;
 		switch (infotype) {
 
-		case 12:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_CITY:
 			info = new ResponseHandler2ServiceCityInfo();
 			break;
-		case 11:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST:
 			info = new ResponseHandler2ServiceForecastInfo();
 			break;
 		default:
@@ -65,10 +65,10 @@ public class ParseHandler extends DefaultHandler{
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		switch (infoType) {
-		case 12:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_CITY:
 
 			break;
-		case 11:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST:
 
 			break;
 
@@ -88,7 +88,7 @@ public class ParseHandler extends DefaultHandler{
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		switch (infoType) {
-		case 12:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_CITY:
 			if (localName.equals("place")) {
 				// Only the first place element is taken; isover blocks the later ones.
 				if (!isover) {
@@ -99,7 +99,7 @@ public class ParseHandler extends DefaultHandler{
 				}
 			}
 			break;
-		case 11:
+		case TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST:
 			if (localName.equals("units")) {
 				// Each units element seen before isover overwrites the previous value.
 				if (!isover) {		
