@@ -152,7 +152,7 @@ public class WeatherService extends Service implements Runnable {
                 String result = readAsString(inputStream);
                 // Type 15 is the city search. Its reply is JSON, so it bypasses the SAX parser and
                 // the null check below.
-                if (requestToHandler == 15) {
+                if (requestToHandler == TWConstants.REQUEST_SERVICE2SERVICE_FOR_JASONS) {
                     ResponseService2CityListForCityArrays info = parseJsonCitys(
                             result, requestToHandler);
                     notifyFinish(info);
@@ -167,7 +167,7 @@ public class WeatherService extends Service implements Runnable {
                 }
                 // A forecast reply (type 30) is stored before it is broadcast, so the cached copy
                 // and its time stamp match what listeners receive.
-                if (30 == info.infoType) {
+                if (TWConstants.RESPONSE_HANDLER2SERVICE_FORECAST == info.infoType) {
                     SaveCurrentForecast((ResponseHandler2ServiceForecastInfo) info);
                     ResponseService2LayerWeatherInfo forecastInfo = new ResponseService2LayerWeatherInfo(
                             (ResponseHandler2ServiceForecastInfo) info);
@@ -179,11 +179,11 @@ public class WeatherService extends Service implements Runnable {
                 // Only the city search (15) and the temperature update (11) broadcast a failure
                 // here; other request codes fail without one. A null URL from getURL also ends up
                 // here.
-                if (requestToHandler == 15) {
+                if (requestToHandler == TWConstants.REQUEST_SERVICE2SERVICE_FOR_JASONS) {
                     sendBroadCast("com.dalvono.cma.weather.faillocate");
                 } else {
 
-                    if (requestToHandler == 11)
+                    if (requestToHandler == TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST)
                         sendBroadCast("com.dalvono.cma.weather.updatetemperature.failure");
                 }
             } finally {
@@ -328,13 +328,13 @@ public class WeatherService extends Service implements Runnable {
     }
 
     private void tellLayerExceptionHint(int requestToHandler) {
-        if (11 == requestToHandler)
+        if (TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST == requestToHandler)
             sendBroadCast("com.dalvono.cma.weather.updatetemperature.failure");
         else {
-            if (1 == requestToHandler || 12 == requestToHandler || 15 == requestToHandler)
+            if (TWConstants.RESPONSE_LOCALMANAGER2SERVICE_LOCATION == requestToHandler || TWConstants.REQUEST_SERVICE2HANDLER_FOR_CITY == requestToHandler || TWConstants.REQUEST_SERVICE2SERVICE_FOR_JASONS == requestToHandler)
                 sendBroadCast("com.dalvono.cma.weather.faillocate");
             else {
-                if (8 == requestToHandler)
+                if (TWConstants.RESPONSE_CITYLIST2SERVICE_QUERY_AUTO == requestToHandler)
                     sendBroadCast("com.dalvono.cma.weather.query.failure");
             }
         }
@@ -474,20 +474,20 @@ public class WeatherService extends Service implements Runnable {
         Intent intent = new Intent();
 
         switch (info.infoType) {
-        case 14:
+        case TWConstants.RESPONSE_SERVICE2LAYER_WEATHER:
             intent.setAction("com.dalvono.cma.weather.updatetemperature");
             break;
-        case 5:
-        case 6:
+        case TWConstants.RESPONSE_HANDLER2SERVICE_CITY:
+        case TWConstants.RESPONSE_CITYLIST2SERVICE_SELECTEDCITY:
             intent.setAction("com.dalvono.cma.weather.toCityChanged");
             // City results are saved before the broadcast. saveCurrentCity may replace
             // cityNameStr, so the broadcast carries the saved name.
             saveCurrentCity((ResponseCityInfo) info);
             break;
-        case 16:
+        case TWConstants.RESPONSE_SERVICE2CITYLIST_CITY_ARRAYS:
             intent.setAction("com.dalvono.cma.weather.auto.complete.citys");
             break;
-        case 3:
+        case TWConstants.RESPONSE_SERVICE2LAYER_INIT:
             intent.setAction("com.dalvono.cma.weather.initcity");
             break;
         // Other types are broadcast with no action set.
@@ -518,35 +518,35 @@ public class WeatherService extends Service implements Runnable {
 
                 RequestResponseInfoBase info = (RequestResponseInfoBase) msg.obj;
                 switch (info.infoType) {
-                case 7:
+                case TWConstants.RESPONSE_CITYLIST2SERVICE_LOCATE:
                     requestLocalManagerForLocation(true);
                     setTimer();
                     return;
-                case 1:
+                case TWConstants.RESPONSE_LOCALMANAGER2SERVICE_LOCATION:
                     httpConnParse(
                             getURL(makeUrlLocationToCity(
                                     ((ResponseLocalManager2ServiceLocationInfo) msg.obj).latitude,
                                     ((ResponseLocalManager2ServiceLocationInfo) msg.obj).longitude)),
-                            12);
+                            TWConstants.REQUEST_SERVICE2HANDLER_FOR_CITY);
 
                     break;
-                case 6:
+                case TWConstants.RESPONSE_CITYLIST2SERVICE_SELECTEDCITY:
                     notifyFinish(info);
                     break;
-                case 10:
+                case TWConstants.REQUEST_LAYER2SERVICE_UPDATE_WEATHER:
                     httpConnParse(
                             getURL(makeUrlIdToWeather(
                                     ((RequestLayer2ServiceForUpdateWeather) info).woeid,
                                     ((RequestLayer2ServiceForUpdateWeather) info).cORf)),
-                            11);
+                            TWConstants.REQUEST_SERVICE2HANDLER_FOR_FORECAST);
                     break;
-                case 8:
+                case TWConstants.RESPONSE_CITYLIST2SERVICE_QUERY_AUTO:
                     httpConnParse(
                             getURL(makeUrlCityToAutoWoeid(((ResponseCityList2ServiceForQueryAuto) msg.obj).cityname)),
-                            15);
+                            TWConstants.REQUEST_SERVICE2SERVICE_FOR_JASONS);
                     return;
                     
-                case 9:
+                case TWConstants.REQUEST_LAYER2SERVICE_INIT:
                     initCityWeather(((RequestLayer2ServiceForInit) msg.obj).isForceinit);
                     return;
                 default:
