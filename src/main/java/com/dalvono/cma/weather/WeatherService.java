@@ -144,8 +144,8 @@ public class WeatherService extends Service implements Runnable {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout((int) 15000);
-                conn.setReadTimeout((int) 15000);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
 
                 InputStream inputStream = conn.getInputStream();
 
