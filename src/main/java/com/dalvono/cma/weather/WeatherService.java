@@ -314,7 +314,7 @@ public class WeatherService extends Service implements Runnable {
             String old = sharedPreferences.getString("time", " ");
             if (!old.equals(" ")) {
                 oldtime = Long.parseLong(old);
-                isNull = currenttime - oldtime > 24 * 60 * 60 * 1000 ? true
+                isNull = currenttime - oldtime > TWConstants.REFRESH_TIME ? true
                         : false;
             }
         }
