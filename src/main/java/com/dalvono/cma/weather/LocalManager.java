@@ -611,12 +611,12 @@ public class LocalManager implements LocationListener{
 			if (mIsForceLocate) {
 				intent.putExtra(
 						"info",
-						3456);
+						TWConstants.LOCATE_ACTION_LOCATE_FAIL);
 
 			} else {
 				intent.putExtra(
 						"info",
-						2345);
+						TWConstants.LOCATE_ACTION_INIT_FAIL);
 
 			}
 
