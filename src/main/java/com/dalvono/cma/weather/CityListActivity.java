@@ -105,7 +105,7 @@ public class CityListActivity extends CmaActivity implements View.OnClickListene
 
 		params.width = (int) (metric.widthPixels * 0.9);
 		// Square window 90% of the screen width. For example, 1080 px gives 972 × 972.
-		params.height = (int) (params.width);
+		params.height = params.width;
 		getWindow().setAttributes(params);
 	}
 
