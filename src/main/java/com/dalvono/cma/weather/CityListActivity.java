@@ -103,7 +103,7 @@ public class CityListActivity extends CmaActivity implements View.OnClickListene
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 
-		params.width = (int) (metric.widthPixels * 0.9);
+		params.width = (int) (metric.widthPixels * TWConstants.WINDOW_WIDTH_RADIO);
 		// Square window 90% of the screen width. For example, 1080 px gives 972 × 972.
 		params.height = params.width;
 		getWindow().setAttributes(params);
