@@ -409,7 +409,7 @@ public class CityListActivity extends CmaActivity implements View.OnClickListene
 
 		basePreference.setWeatherCurrentCityWoeid(woeid);
 		Intent intent = new Intent(this, NewWeatherService.class);
-		intent.putExtra("key_update_weather_right_now", 1);
+		intent.putExtra("key_update_weather_right_now", NewWeatherService.VALUE_UPDATE_WEATHER_RIGHT_NOW);
 		startService(intent);
 		finish();
 
