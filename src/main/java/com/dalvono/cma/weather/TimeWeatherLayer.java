@@ -84,7 +84,7 @@ public class TimeWeatherLayer extends FrameLayout implements View.OnClickListene
         // Moves a city woeid from the "currentcity" preferences into BasePreference, but only when
         // BasePreference has none yet. The old value is then cleared, so the move happens only
         // once.
-        SharedPreferences oldPerferrence = getContext().getSharedPreferences("currentcity", 0);
+        SharedPreferences oldPerferrence = getContext().getSharedPreferences("currentcity", Context.MODE_PRIVATE);
         BasePreference basePerference = BasePreference.getInstance();
         String oldWoeidString = oldPerferrence.getString("woeid", null);
         String newWoeidString = basePerference.getWeatherCurrentCityWoeid();
