@@ -181,13 +181,13 @@ public class TimeWeatherLayer extends FrameLayout implements View.OnClickListene
      * attached.
      */
     public class Layer_Receiver extends BroadcastReceiver {
-        IntentFilter f;
+        IntentFilter filter;
 
         public Layer_Receiver() {
-            f = new IntentFilter();
-            f.addAction("action_get_weather_scuess");
-            f.addAction("action_changed_temperature_type");
-            f.addAction("action_theme_changed");
+            filter = new IntentFilter();
+            filter.addAction("action_get_weather_scuess");
+            filter.addAction("action_changed_temperature_type");
+            filter.addAction("action_theme_changed");
         }
 
         @Override
@@ -206,7 +206,7 @@ public class TimeWeatherLayer extends FrameLayout implements View.OnClickListene
         public void registSelf() {
             // Any registration exception is swallowed, so the layer still shows cached data.
             try {
-                getContext().registerReceiver(this, f);
+                getContext().registerReceiver(this, filter);
             } catch (Exception re) {
             }
         }
