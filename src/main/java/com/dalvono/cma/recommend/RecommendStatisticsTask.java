@@ -37,8 +37,7 @@ public class RecommendStatisticsTask extends Task {
      */
     private String getCurrentDateString() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String currentTime_2 = formatter.format(new java.sql.Date(System.currentTimeMillis()));
-        return currentTime_2;
+        return formatter.format(new java.sql.Date(System.currentTimeMillis()));
     }
 
     /**
