@@ -372,7 +372,7 @@ public class ScreenRecommendAppTask extends AsyncTask<Void, Void, Void> {
 				Entry<String, String> entry = it.next();
 				// Values are URL-decoded here and then form-encoded by UrlEncodedFormEntity.
 				nvps.add(new BasicNameValuePair(entry.getKey(), URLDecoder.decode(
-						(String) entry.getValue(), "utf-8")));
+						entry.getValue(), "utf-8")));
 			}
 			UrlEncodedFormEntity urlf = new UrlEncodedFormEntity(nvps);
 			// 设置请求参数
