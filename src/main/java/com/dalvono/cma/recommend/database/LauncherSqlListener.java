@@ -33,7 +33,7 @@ public class LauncherSqlListener {
 	public LauncherSqlListener(Context context) {
 		mContext = context;
 		helper = new LauncherSqlHelper(mContext,
-				"launcher_advert.db", 4);
+				"launcher_advert.db", LauncherSqlHelper.VERSION);
 		// If opening throws IllegalStateException, only the stack trace is printed and db stays
 		// null for this instance.
 		try {
