@@ -168,7 +168,7 @@ public class CXmlHandler extends DefaultHandler{
 			pm.fromRc.t= Integer.parseInt(t[1]);
 			// Only the width accepts match_parent, stored as -1; the height must be a number.
 			if(MATCH_PARENT.equals(t[2])){
-				pm.fromRc.w=-1;
+				pm.fromRc.w=CyParticleModel.CyRect.MATCH_PARENT;
 			}
 			else{
 				pm.fromRc.w= Integer.parseInt(t[2]);
@@ -213,7 +213,7 @@ public class CXmlHandler extends DefaultHandler{
 				pm.toRc.t= Integer.parseInt(t[1]);
 			}
 			if(MATCH_PARENT.equals(t[2])){
-				pm.toRc.w=-1;
+				pm.toRc.w=CyParticleModel.CyRect.MATCH_PARENT;
 			}
 			else{
 				pm.toRc.w= Integer.parseInt(t[2]);
