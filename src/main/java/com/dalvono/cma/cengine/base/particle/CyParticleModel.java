@@ -60,7 +60,7 @@ public class CyParticleModel {
 			pt = fromRc.getPoint(sc, x, y, r);
 		} else {
 			// -1 equals CyCircle.NONE, so the start point takes a random direction.
-			pt = fromCc.getPoint(sc, x, y, r, -1);
+			pt = fromCc.getPoint(sc, x, y, r, CyCircle.NONE);
 		}
 		return pt;
 	}
