@@ -434,7 +434,7 @@ public class ZipTheme extends ThemeAdapter {
 		String fileName = null;
 		switch (matSource) {
 		// mask resource
-		case -2:
+		case DEFAULT_MASK_INDEX:
 			// Only -2 selects the mask. Every other value selects the mat.
 			fileName = DEFAULT_MASK_NAME;
 			break;
