@@ -101,7 +101,7 @@ public class ProgressImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		// Example: height 100, padding 0, percent 30 gives offset 70, so only the bottom 30 pixels
 		// are drawn.
-		float offset=mPadding+(float)((100 - mPercent)/100.0f * mCircleHeight);
+		float offset=mPadding+((100 - mPercent)/100.0f * mCircleHeight);
 		// Below 80 percent the min circle is used; at 80 or above, the mid circle.
 		if(mPercent < MID_LEVEL){
 			if(ThemeFactory.getThemeFactory().getCurrentTheme().isClauncherAct()) {
