@@ -214,7 +214,7 @@ public class CBoneAnimation {
 		rect.rcSrc.top = fromTop+ (int)((float)fromToTop*percent);
 		rect.rcSrc.right = fromRight+ (int)((float)fromToRight*percent);
 		rect.rcSrc.bottom = fromBottom+ (int)((float)fromToBottom*percent);
-		rect.rt = fromR + (float)fromToR*percent;
+		rect.rt = fromR + fromToR*percent;
 		// The rotation pivot follows the rect's current left and top.
 		rect.srcRx = rect.rcSrc.left + offsetX;
 		rect.srcRy = rect.rcSrc.top + offsetY;
