@@ -71,12 +71,12 @@ public class UpdateManager {
      */
     private void downloadApk() {
         if (!DownloadApkUtils.isExternalStorageEnable()) {
-            Toast.makeText(mContext, R.string.SdCard_Notexisting, 1).show();
+            Toast.makeText(mContext, R.string.SdCard_Notexisting, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (!DownloadApkUtils.isNetworkAvailable(mContext)) {
-            Toast.makeText(mContext, R.string.str_recommend_net_error, 1).show();
+            Toast.makeText(mContext, R.string.str_recommend_net_error, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -84,13 +84,13 @@ public class UpdateManager {
                 + Constants.APK_EXTERNALSTORAGE_DIR);
         if (!fileDir.exists()) {
             if (!fileDir.mkdirs()) {
-                Toast.makeText(mContext, R.string.SdCard_Notexisting, 1).show();
+                Toast.makeText(mContext, R.string.SdCard_Notexisting, Toast.LENGTH_LONG).show();
                 return;
             }
         }
 
         if (DownLoadUtil.isDownLoading(checkVersionModel.getDownloadUrl())) {
-            Toast.makeText(mContext, R.string.str_download_loading, 0).show();
+            Toast.makeText(mContext, R.string.str_download_loading, Toast.LENGTH_SHORT).show();
             return;
         }
 
