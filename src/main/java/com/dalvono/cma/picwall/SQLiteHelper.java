@@ -42,7 +42,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteHelper(Context context) {
-        super(context.getApplicationContext(), Constants.getBeautyDBName(), null, 21);
+        super(context.getApplicationContext(), Constants.getBeautyDBName(), null, Constants.DB_VERSION);
         mContext = context.getApplicationContext();
     }
 
