@@ -443,8 +443,7 @@ public class CyScene {
 	 * Only config carries over; no other state is copied.
 	 */
 	protected CyScene clone(String config) {
-		CyScene s = new CyScene(config);
-		return s;
+		return new CyScene(config);
 	}
 
 
