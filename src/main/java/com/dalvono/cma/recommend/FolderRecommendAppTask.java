@@ -90,7 +90,7 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 		
 		public void onLoadRecommendAppFailed(int which);
 		public void onCheckRecommendAppData(List<RecommendAppData> appDatas);
-		public void onCheckRecommendFolderData(List<FolderRecommendData> folderDatas, boolean firstRequest);
+		public void onCheckRecommendFolderData(List<FolderRecommendData> folderDatas, boolean isLocalLoad);
 		public void onCheckAdsRecommendData(String packageName, String clickRecordUrl);
 	}
  	
