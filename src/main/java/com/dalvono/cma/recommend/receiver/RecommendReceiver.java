@@ -182,7 +182,7 @@ public class RecommendReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onCheckAdsRecommendData(
-                                String mainImageUrl, String iconUrl) {
+                                String packageName, String clickRecordUrl) {
 
                         }
                     });
