@@ -137,10 +137,10 @@ public void setOpenTorchParms()
         mCamera.release();
         mCamera = null;
         isOpened = false;
-        Intent serviceIntent_1 = new Intent();
-        serviceIntent_1.setClass(this, FlashLightService.class);
-        serviceIntent_1.setAction(ConstantsFlashlight.FILTER_LIGHT_FAIL);
-        startService(serviceIntent_1);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(this, FlashLightService.class);
+        serviceIntent.setAction(ConstantsFlashlight.FILTER_LIGHT_FAIL);
+        startService(serviceIntent);
     	FlashLightTorchActivity.this.finish();
         return;
     }
@@ -168,10 +168,10 @@ public void setOpenTorchParms()
     }
     catch (Exception e) 
     {
-    	Intent serviceIntent_1 = new Intent();
-        serviceIntent_1.setClass(this, FlashLightService.class);
-        serviceIntent_1.setAction(ConstantsFlashlight.FILTER_LIGHT_FAIL);
-        startService(serviceIntent_1);
+    	Intent serviceIntent = new Intent();
+        serviceIntent.setClass(this, FlashLightService.class);
+        serviceIntent.setAction(ConstantsFlashlight.FILTER_LIGHT_FAIL);
+        startService(serviceIntent);
     	FlashLightTorchActivity.this.finish();
         return;
     }
@@ -241,11 +241,11 @@ public void setOpenTorchParms()
 		}else if(status.equals(ConstantsFlashlight.FILTER_LIGHT_OFF)){
 			MoboFlashSwitch.sendBroadcast(this, "com.dalvono.cma.flash.statusReceiver.off");
 		}
-    Intent serviceIntent_1 = new Intent();
-    serviceIntent_1.setClass(this, FlashLightService.class);
-    serviceIntent_1.setAction(status);
-    startService(serviceIntent_1);
-    Intent serviceIntent_2 = new Intent(status);
-    sendBroadcast(serviceIntent_2);
+    Intent serviceIntent = new Intent();
+    serviceIntent.setClass(this, FlashLightService.class);
+    serviceIntent.setAction(status);
+    startService(serviceIntent);
+    Intent statusBroadcast = new Intent(status);
+    sendBroadcast(statusBroadcast);
 	}
 }
