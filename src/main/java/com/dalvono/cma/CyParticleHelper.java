@@ -41,7 +41,7 @@ public class CyParticleHelper {
 		CyParticleFactory.addSdcardStage(id, res);
 	}
 
-	public void setIt(CySceneInterface scene) {
+	public void setScene(CySceneInterface scene) {
 		this.scene = scene;
 	}
 
