@@ -537,7 +537,7 @@ public abstract class DragGridView extends GridView implements
 	        for (int i = start; i <= end; i++)
 	        {
 	            DragGridItem itemOfCurPositon = (DragGridItem)mAdapter.getItem(i);
-	            DragGridItem itemOfDragPositon = (DragGridItem)getNextCanMoveItem(i,step);
+	            DragGridItem itemOfDragPositon = getNextCanMoveItem(i,step);
 	            
 	            if(itemOfCurPositon.canMovePosition() && itemOfDragPositon!=null)
 	            {
