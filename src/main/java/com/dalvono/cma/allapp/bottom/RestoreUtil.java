@@ -18,14 +18,14 @@ public class RestoreUtil {
     /**
      * 恢复结果
      */
-    public static RestoreResult restoreResult(Launcher launcher, final Map<Long, DrawerItemInfo> hideFolderList) {
+    public static RestoreResult restoreResult(Launcher launcher, final Map<Long, DrawerItemInfo> drawerItems) {
         RestoreResult result = new RestoreResult();
         
         ArrayList<ApplicationInfo> remainAllAppList = result.mRemainAllAppList;
         ArrayList<FolderResult> mOldClassResult = result.mOldClassResult;
         
         // Items are visited in the map's iteration order. Callers sort afterwards.
-        Collection<DrawerItemInfo> clist = hideFolderList.values();
+        Collection<DrawerItemInfo> clist = drawerItems.values();
 
         for (DrawerItemInfo item : clist) {
             if (item instanceof ApplicationInfo) {
