@@ -67,9 +67,9 @@ public class RestoreResult {
             ContentValues cv = new ContentValues();
             cv.put("app_index", index++);            
             cv.put("title", oldClassResult.folderName);
-            cv.put("item_type", 1);
+            cv.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER);
             // Same container value as the top-level app rows below.
-            cv.put("container", -200);
+            cv.put("container", LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP);
             cv.put("hide", 0);// no hide
             cv.put("is_classify_folder", oldClassResult.mIsClassifyFolder ? 1 : 0);
             
@@ -98,7 +98,7 @@ public class RestoreResult {
                 if (info.title != null) {
                     cv.put("title", info.title.toString());
                 }
-                cv.put("item_type", 0);
+                cv.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP);
                 cv.put("container", oldClassResult.idDb);
                 cv.put("hide", info.isHide ? 1 : 0); 
                 cv.put("is_new_install", info.newInstall ? 1 : 0);
@@ -119,8 +119,8 @@ public class RestoreResult {
             if (info.title != null) {
                 cv.put("title", info.title.toString());
             }
-            cv.put("item_type", 0);
-            cv.put("container", -200);
+            cv.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP);
+            cv.put("container", LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP);
             cv.put("hide", info.isHide ? 1 : 0);
             cv.put("is_new_install", info.newInstall ? 1 : 0);
             cvs[j] = cv;
