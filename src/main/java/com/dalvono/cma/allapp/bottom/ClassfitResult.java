@@ -47,8 +47,8 @@ public class ClassfitResult {
 				cvTemp.put("app_index", appIndex++);
 				cvTemp.put("title", result.folderName);
 				cvTemp.put("folder_type", result.folderType);
-				cvTemp.put("item_type", 1);
-				cvTemp.put("container", -200);
+				cvTemp.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER);
+				cvTemp.put("container", LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP);
 				cvTemp.put("hide", 0);
 				cvTemp.put("is_classify_folder", result.mIsClassifyFolder ? 1 : 0);
 				
@@ -67,8 +67,8 @@ public class ClassfitResult {
 				cvTemp.put("class_name", info.getClassName());
 				if (info.title != null)
 					cvTemp.put("title", info.title.toString());
-				cvTemp.put("item_type", 0);
-				cvTemp.put("container", -200);
+				cvTemp.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP);
+				cvTemp.put("container", LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP);
 				cvTemp.put("hide", info.isHide ? 1 : 0);
 				cvTemp.put("is_new_install", info.newInstall ? 1 : 0);
 				cvArray[i] = cvTemp;
@@ -91,7 +91,7 @@ public class ClassfitResult {
 					cvTemp.put("class_name", info.getClassName());
 					if (info.title != null)
 						cvTemp.put("title", info.title.toString());
-					cvTemp.put("item_type", 0);
+					cvTemp.put("item_type", LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP);
 					// Only set for folders inserted above; an empty folder builds an empty array
 					// here.
 					cvTemp.put("container", result.idDb);
