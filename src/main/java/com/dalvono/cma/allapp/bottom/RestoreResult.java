@@ -76,8 +76,7 @@ public class RestoreResult {
             Uri uri = cr.insert(LauncherSettings.BaseAllAppColumns.CONTENT_URI_NO_NOTIFICATION, cv);
             // The new row id becomes the container of the folder's apps. This is why every folder
             // is inserted before any app.
-            final long folderId = ContentUris.parseId(uri);
-            oldClassResult.idDb = folderId;
+            oldClassResult.idDb = ContentUris.parseId(uri);
             
             
         }
