@@ -465,7 +465,7 @@ public class ActivityAppsSearch extends CmaActivity implements
 				.getShareFile(ActivityAppsSearch.this);
 		if (arrayList.contains(toSaveString)) {
 			arrayList.remove(toSaveString);
-		} else if (arrayList.size() == 10) {
+		} else if (arrayList.size() == AppSearchConstants.HISTORY_NUM) {
 			arrayList.remove(0);
 		}
 		arrayList.add(toSaveString);
