@@ -140,13 +140,13 @@ public class DiyThemeLayer extends BubbleTextView implements ICmaWidgetLayer,
 		// With a callback, the swap runs through updateUI. Both bitmaps are copied into finals so
 		// the Runnable can use them.
 		if (callback != null) {
-			final Bitmap allAppsbm = newbitmap;
+			final Bitmap newBitmapFinal = newbitmap;
 			final FastBitmapDrawable oldDrawable = oldBitmapDrawable;
 			callback.updateUI(new Runnable() {
 				
 				@Override
 				public void run() {
-					useNewBitmapAndRecycleOldBitmap(oldDrawable, allAppsbm);
+					useNewBitmapAndRecycleOldBitmap(oldDrawable, newBitmapFinal);
 				}
 			});
 		} else {
