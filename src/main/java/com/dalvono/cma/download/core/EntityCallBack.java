@@ -5,9 +5,9 @@ public interface EntityCallBack {
     /**
      * 调用方法
      *
-     * @param l       文件大小
+     * @param totalSize 文件大小
      * @param current 已完成大小
-     * @param total   是否下载完成
+     * @param isDone  是否下载完成
      */
-    void callBack(long l, long current, boolean total);
+    void callBack(long totalSize, long current, boolean isDone);
 }
