@@ -155,7 +155,7 @@ public class DownLoadNotify extends NotificationCompat {
                                                 File tagetFile) {
         mNotification = mNotifications.get(key);
         mNotification.contentView.setProgressBar(R.id.pb_notification_download, 100, progress, false);
-        if (progress == -1) {
+        if (progress == DOWNLOAD_FAILURE) {
             mNotification.contentView.setTextViewText(R.id.tv_des_notification_download,
                     mContext.getString(R.string.launcher_text_download_fail));
             mNotification.contentView.setTextViewText(R.id.tv_app_name_notification_download, mAppNames.get(key));
