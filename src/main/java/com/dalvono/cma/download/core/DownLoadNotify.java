@@ -43,7 +43,7 @@ public class DownLoadNotify extends NotificationCompat {
     }
 
     public static void notifyProgress(String key, int progress) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             PendingIntent mContentIntent = PendingIntent.getActivity(mContext, 0,
                     new Intent(mContext, Launcher.class), 0);
@@ -64,7 +64,7 @@ public class DownLoadNotify extends NotificationCompat {
     public static void notifySuccess(String key, File tagetFile) {
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBuilder.build().flags = Notification.FLAG_AUTO_CANCEL;
             mContext.startActivity(getIntent(tagetFile));
 
@@ -86,7 +86,7 @@ public class DownLoadNotify extends NotificationCompat {
     }
 
     public static void notifyFailure(String key) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mBuilder = mNotifyBuilders.get(key);
             mBuilder.setContentText(mContext.getString(R.string.str_download_apk_fail));
             mBuilder.build().contentView.setTextViewText(R.id.tv_des_notification_download,
@@ -102,7 +102,7 @@ public class DownLoadNotify extends NotificationCompat {
     private static void init(String key, String appName) {
         initNotificationManager();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             initBuilder(key, appName);
         } else {
             initNotification(key, appName);
