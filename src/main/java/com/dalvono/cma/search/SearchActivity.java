@@ -179,7 +179,7 @@ public class SearchActivity extends CmaActivity implements View.OnClickListener 
 			// Reuses the recycled row when one is given. The click listener is set again each
 			// time, so a recycled row searches its current position's words.
 			if(arg1 == null){
-				view = (View)LayoutInflater.from(mContext).inflate(R.layout.search_item, null);
+				view = LayoutInflater.from(mContext).inflate(R.layout.search_item, null);
 			}else{
 				view = arg1;
 			}
