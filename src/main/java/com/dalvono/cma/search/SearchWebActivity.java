@@ -155,7 +155,7 @@ public class SearchWebActivity extends CmaActivity implements View.OnClickListen
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			View view = null;
 			if(arg1 == null){
-				view = (View)LayoutInflater.from(mContext).inflate(R.layout.search_item, null);
+				view = LayoutInflater.from(mContext).inflate(R.layout.search_item, null);
 			}else{
 				view = arg1;
 			}
