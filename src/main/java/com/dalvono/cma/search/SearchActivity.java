@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class SearchActivity extends CmaActivity implements View.OnClickListener {
 	
-	private ImageView aboutUsBack;
+	private ImageView backButton;
 	private EditText mSearchET;
 	private ImageView mSearchIV;
 	private GridView mHotSearchGV;
@@ -67,7 +67,7 @@ public class SearchActivity extends CmaActivity implements View.OnClickListener 
 		anim.setDuration(1000);
 		mRefreshIV.startAnimation(anim);
 		requestHotSearch();
-		aboutUsBack.requestFocus();
+		backButton.requestFocus();
 	}
 	
 	
@@ -119,7 +119,7 @@ public class SearchActivity extends CmaActivity implements View.OnClickListener 
 		
 		mSearchET = (EditText)findViewById(R.id.search_et);
 		mSearchIV = (ImageView)findViewById(R.id.search_iv);
-		aboutUsBack = (ImageView) findViewById(R.id.btn_left);
+		backButton = (ImageView) findViewById(R.id.btn_left);
 		mHotSearchGV = (GridView)findViewById(R.id.hotsearch_gridview);
 		// The adapter holds mHotList itself, so new results must clear and refill that list in
 		// place rather than replace it.
@@ -127,7 +127,7 @@ public class SearchActivity extends CmaActivity implements View.OnClickListener 
 		mHotSearchGV.setAdapter(hotSearchAdapter);
 		TextView titleTv = (TextView) findViewById(com.calrenor.elegant.R.id.title);
 		titleTv.setText(R.string.accessibility_search_button);
-		aboutUsBack.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		mSearchIV.setOnClickListener(this);
 	}
 	
