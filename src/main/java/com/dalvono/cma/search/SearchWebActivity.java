@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class SearchWebActivity extends CmaActivity implements View.OnClickListener {
 
-	private ImageView aboutUsBack;
+	private ImageView backButton;
 	private WebView mWebview;
 	/**
 	 * Used when no keywords extra is given. A single space is not empty, so it is encoded to %20
@@ -80,10 +80,10 @@ public class SearchWebActivity extends CmaActivity implements View.OnClickListen
 		
 		mWebview.setWebViewClient(new SearchWebViewClient());
 		
-		aboutUsBack = (ImageView) findViewById(R.id.btn_left);
+		backButton = (ImageView) findViewById(R.id.btn_left);
 		TextView titleTv = (TextView) findViewById(com.calrenor.elegant.R.id.title);
 		titleTv.setText(R.string.accessibility_search_button);
-		aboutUsBack.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 	
 	private class SearchWebViewClient extends WebViewClient{
