@@ -142,9 +142,9 @@ public class SearchActivity extends CmaActivity implements View.OnClickListener 
 			break;
 		case R.id.search_iv:
 			// An empty box is still sent. SearchWebActivity then searches its fixed default term.
-			String searchTV = mSearchET.getText().toString();
+			String searchText = mSearchET.getText().toString();
 			Intent intent = new Intent(SearchActivity.this, SearchWebActivity.class);
-			intent.putExtra("keywords", searchTV);
+			intent.putExtra("keywords", searchText);
 			startActivity(intent);
 			break;
 		}
