@@ -121,7 +121,7 @@ public class CrashCollector implements ICollector {
 	@Override
 	public void scheduleSubmitTask() {
 		Intent intent = new Intent(mContext, StatisticsService.class);
-		intent.putExtra("type", 2);
+		intent.putExtra(Constants.BUNDLE_COLLECTOR_TYPE, Constants.CRASH_COLLECTOR);
 		// Type 2 identifies this collector, with 12 and 24 passed as the retry interval bounds.
 		Utilities.scheduleSubmitTask(mContext, intent, 2, SUBMIT_INTERVAL_RANGE_FROM, SUBMIT_INTERVAL_RANGE_TO);
 	}
