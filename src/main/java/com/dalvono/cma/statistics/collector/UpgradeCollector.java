@@ -60,7 +60,7 @@ public class UpgradeCollector implements ICollector {
 	@Override
 	public void scheduleSubmitTask() {
 		Intent intent = new Intent(mContext, StatisticsService.class);
-		intent.putExtra("type", 1);
+		intent.putExtra(Constants.BUNDLE_COLLECTOR_TYPE, Constants.UPGRADE_COLLECTOR);
 		Utilities.scheduleSubmitTask(mContext, intent, 1, SUBMIT_INTERVAL_RANGE_FROM, SUBMIT_INTERVAL_RANGE_TO);
 	}
 
