@@ -209,7 +209,7 @@ public class UserBehaviorCollector implements ICollector {
 	@Override
 	public void scheduleSubmitTask() {
 		Intent intent = new Intent(mContext, StatisticsService.class);
-		intent.putExtra("type", 3);
+		intent.putExtra(Constants.BUNDLE_COLLECTOR_TYPE, Constants.USER_BEHAVIOR_COLLECTOR);
 		Utilities.scheduleSubmitTask(mContext, intent, 3, SUBMIT_INTERVAL_RANGE_FROM, SUBMIT_INTERVAL_RANGE_TO);
 	}
 
