@@ -93,7 +93,7 @@ public class UserInformationCollector implements ICollector {
 	@Override
 	public void scheduleSubmitTask() {
 		Intent intent = new Intent(mContext, StatisticsService.class);
-		intent.putExtra("type", 4);
+		intent.putExtra(Constants.BUNDLE_COLLECTOR_TYPE, Constants.USER_INFORMATION_COLLECTOR);
 		Utilities.scheduleSubmitTask(mContext, intent, 4, SUBMIT_INTERVAL_RANGE_FROM, SUBMIT_INTERVAL_RANGE_TO);
 	}
 
