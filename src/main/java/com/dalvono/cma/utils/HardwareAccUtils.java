@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -19,7 +20,7 @@ public class HardwareAccUtils {
 	public static void openHardwareAcceleratedOnWindow(Activity act) {
 		if (Build.VERSION.SDK_INT >= 14) {
 			try {
-				act.getWindow().setFlags(0x1000000, 0x1000000);
+				act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			} catch (Exception e) {
 
 			}
