@@ -3,6 +3,7 @@ package com.dalvono.cma.welcomeActivity.welcomeItems;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public abstract class WhatsnewsItemBase extends LinearLayout{
 	{
 		// Only at 120 dpi or below; other densities keep the layout's own params. Each side is
 		// scaled by 0.3 and truncated: a 400x300 bitmap gives 120x90 px.
-		if(LauncherApplication.sDensityDpi <= 120)
+		if(LauncherApplication.sDensityDpi <= DisplayMetrics.DENSITY_LOW)
 		{
 			float scaleRate = 0.3F;
 			Point point = WhatsnewsUtils.getBitmapWidthAndHeight(this.getResources(), resIdIntro);
@@ -158,7 +159,7 @@ public abstract class WhatsnewsItemBase extends LinearLayout{
 	 */
 	protected void adapterLowDensityFuncAre(View viewIntroContainer, int resIdIntro)
 	{
-		if(LauncherApplication.sDensityDpi <= 120)
+		if(LauncherApplication.sDensityDpi <= DisplayMetrics.DENSITY_LOW)
 		{
 			float scaleRate = 0.3F;
 			Point point = WhatsnewsUtils.getBitmapWidthAndHeight(this.getResources(), resIdIntro);
@@ -177,7 +178,7 @@ public abstract class WhatsnewsItemBase extends LinearLayout{
 	 */
 	protected void adapterLowDensityNewsAre(View viewNewsImgs, int resIdNews)
 	{
-		if(LauncherApplication.sDensityDpi <= 120)
+		if(LauncherApplication.sDensityDpi <= DisplayMetrics.DENSITY_LOW)
 		{
 			float scaleRate = 0.3F;
 			
@@ -197,7 +198,7 @@ public abstract class WhatsnewsItemBase extends LinearLayout{
 	protected void adatperLowDensity(View viewIntroContainer, int resIdIntro,View viewNewsImgs,int resIdNews)
 	{
 		// Applies both the function-area sizing and the news-image sizing in one call.
-		if(LauncherApplication.sDensityDpi <= 120)
+		if(LauncherApplication.sDensityDpi <= DisplayMetrics.DENSITY_LOW)
 		{
 			float scaleRate = 0.3F;
 			Point point = WhatsnewsUtils.getBitmapWidthAndHeight(this.getResources(), resIdIntro);
