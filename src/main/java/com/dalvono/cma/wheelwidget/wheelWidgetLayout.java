@@ -58,7 +58,7 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 	LinearLayout view;
 	WallpaperManager wallpaperManager;
 	ImageView imageView;	
-	Bitmap flashLightBitmap;
+	Bitmap wheelIconBitmap;
 	private Boolean isNoNeedNotify = false;
 	
 	public  static Boolean isChanging = false;
@@ -89,7 +89,7 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 	private void initBitmapResource(IThemeApply.IThemeCallBack callback) {
 		// The template icon is built before posting so the Runnable can use it. With a default
 		// template it goes unused and the top cover drawable is shown.
-		Bitmap flashLightBitmapNew = Utilities.createIconBitmap(new BitmapDrawable(getResources(),flashLightBitmap),getContext(),2);
+		Bitmap wheelIconBitmapNew = Utilities.createIconBitmap(new BitmapDrawable(getResources(),wheelIconBitmap),getContext(),2);
 		if (callback != null) {
 			callback.updateUI(new Runnable() {
 				public void run() {
@@ -98,7 +98,7 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 						imageView.setImageResource(R.drawable.tiger_top_cover);
 					}else{
 						view.setVisibility(View.INVISIBLE);
-						imageView.setImageBitmap(flashLightBitmapNew);
+						imageView.setImageBitmap(wheelIconBitmapNew);
 						imageView.setBackgroundResource(0);				
 					}				
 				}
@@ -416,16 +416,16 @@ public class wheelWidgetLayout extends LinearLayout implements ICmaWidgetLayer,V
 		initWheel(R.id.slot_4);
 		view = (LinearLayout) findViewById(R.id.wheelLinearLayout);
 		imageView = (ImageView) findViewById(R.id.wheelCoverView);		
-		flashLightBitmap = BitmapFactory.decodeResource(
+		wheelIconBitmap = BitmapFactory.decodeResource(
 				getResources(), R.drawable.ic_menu_wheel);
-		Bitmap flashLightBitmapNew = Utilities.createIconBitmap(new BitmapDrawable(getResources(),flashLightBitmap),getContext(),2);
+		Bitmap wheelIconBitmapNew = Utilities.createIconBitmap(new BitmapDrawable(getResources(),wheelIconBitmap),getContext(),2);
 		LinearLayout view = (LinearLayout)findViewById(R.id.wheelLinearLayout);
 		// With a customized icon template, the slot strip is hidden and the cover shows the
 		// template-styled icon without its background. applyTheme repeats this choice in both
 		// directions.
 		if(IconTemplate.instance(getContext()).isCustomizedTemplate()){
 			view.setVisibility(View.INVISIBLE);
-			imageView.setImageBitmap(flashLightBitmapNew);
+			imageView.setImageBitmap(wheelIconBitmapNew);
 			imageView.setBackgroundResource(0);				
 		}
 		TextView textview = (TextView) findViewById(R.id.cm_name);
