@@ -12,8 +12,8 @@ public class DrawerFolderInfo extends FolderInfo {
 	public ArrayList<ApplicationInfo> contents = new ArrayList<ApplicationInfo>();
 
 	public DrawerFolderInfo() {
-		itemType = 1;
-		target = 1;
+		itemType = LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER;
+		target = TARGET_DRAWER;
 	}
 
 	@Override
