@@ -56,7 +56,7 @@ public abstract class CmaWidgetInfo extends  ItemInfo{
 	}
 	public CmaWidgetInfo(){
 		// Every widget info is stored with item type 5.
-		itemType = 5;
+		itemType = LauncherSettings.BaseLauncherColumns.ITEM_TYPE_CMA_WIDGET;
 	}
     @Override 
 	void onAddToDatabase(ContentValues values) {
