@@ -117,9 +117,9 @@ public class AllAppsList {
 
 					// Container -200L is the value getNotFolderChildApp treats as lying outside
 					// any folder.
-					applicationInfo.container = -200L;
-					applicationInfo.target = 1;
-					applicationInfo.itemType = 0;
+					applicationInfo.container = LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP;
+					applicationInfo.target = ItemInfo.TARGET_DRAWER;
+					applicationInfo.itemType = LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP;
 					applicationInfo.newInstall = newInstall;
 					AllAppDbHelper.addItemToDatabaseForAllApp(context,
 							applicationInfo, true, newInstall);
@@ -228,9 +228,9 @@ public class AllAppsList {
 							itemInfo.getClassName())) {
 						itemInfo.mAllAppIndex = AllAppDbHelper
 								.getMaxAppIndex(context) + 1;
-						itemInfo.container = -200L;
-						itemInfo.target = 1;
-						itemInfo.itemType = 0;
+						itemInfo.container = LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP;
+						itemInfo.target = ItemInfo.TARGET_DRAWER;
+						itemInfo.itemType = LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP;
 						AllAppDbHelper
 								.addItemToDatabaseForAllApp(context, itemInfo);
 						add(itemInfo);
@@ -379,7 +379,7 @@ public class AllAppsList {
 		int len = sourceAppList.size();
 		for (int i = 0; i < len; i++) {
 			itemInfo = sourceAppList.get(i);
-			if (itemInfo.container == -200L && !itemInfo.isHide) {
+			if (itemInfo.container == LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP && !itemInfo.isHide) {
 				resultAppList.add(itemInfo);
 			}
 		}
