@@ -114,7 +114,7 @@ public class AllAppDbHelper {
 		values.put("hide", 0);
 		values.put("is_classify_folder", 0);
 
-		if (item.itemType == 0) {
+		if (item.itemType == LauncherSettings.BaseAllAppColumns.ITEM_TYPE_APP) {
 			final ApplicationInfo appInfo = (ApplicationInfo) item;
 			final ComponentName componentName = appInfo.componentName;
 			values.put("package_name",
@@ -144,7 +144,7 @@ public class AllAppDbHelper {
 			if (!checkIterator(item, true)) {
 				sDrawerItems.put(item.id, item);
 			}
-			if (item.itemType == 1) {
+			if (item.itemType == LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER) {
 				folderMap.put(item.id, (FolderInfo) item);
 			}
 		}
@@ -171,12 +171,12 @@ public class AllAppDbHelper {
 		final Uri uriToDelete = LauncherSettings.BaseAllAppColumns.getContentUri(item.id, false);
 		// Folders leave both the folder map and the item cache. Apps leave the cache only when
 		// their container is -200. The database delete is posted in every case.
-		if (item.itemType == 1) {
+		if (item.itemType == LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER) {
 			folderMap.remove(item.id);
 			if (!checkIterator(item, false)) {
 				sDrawerItems.remove(item.id);
 			}
-		} else if (item.container == -200L) {
+		} else if (item.container == LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP) {
 			if (!checkIterator(item, false)) {
 				sDrawerItems.remove(item.id);
 			}
@@ -269,7 +269,7 @@ public class AllAppDbHelper {
 		// Container -200 marks an item that lives in the drawer. Moving there adds the item to the
 		// cache if it is absent; moving anywhere else removes it.
 		if (updateItems) {
-			if (item.container == -200L) {
+			if (item.container == LauncherSettings.BaseAllAppColumns.ITEM_CONTAINER_ALL_APP) {
 				if (!sDrawerItems.containsKey(itemId) && !checkIterator(item, true)) {
 					sDrawerItems.put(itemId, item);
 				}
@@ -476,7 +476,7 @@ public class AllAppDbHelper {
 		// Hidden apps inside folders are removed from the folder's contents for good, not just
 		// left out of this list. Folders that end up empty are skipped.
 		for (DrawerItemInfo info : sDrawerItems.values()) {
-			if (info.itemType == 1) {
+			if (info.itemType == LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER) {
 				folderApps = ((DrawerFolderInfo) info).contents;
 				if (folderApps.size() == 0) {
 					continue;
@@ -536,7 +536,7 @@ public class AllAppDbHelper {
 				sDrawerItems.size());
 		iterator = true;
 		for (DrawerItemInfo info : sDrawerItems.values()) {
-			if (info.itemType != 1) {
+			if (info.itemType != LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER) {
 				list.add((ApplicationInfo) info);
 			}
 		}
