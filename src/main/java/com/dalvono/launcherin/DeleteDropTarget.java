@@ -147,7 +147,7 @@ public class DeleteDropTarget extends LayoutDropTarget {
             } else if (isAllAppsApplication(source, info)) {
                 ApplicationInfo appInfo = (ApplicationInfo) info;
                 // bit 0 of the launcher's app flags marks a user-installed app
-                if ((appInfo.flags & 1) != 0) {
+                if ((appInfo.flags & ApplicationInfo.DOWNLOADED_FLAG) != 0) {
                     mIsSystemApp = false;
                 } else {
                     mIsSystemApp = true;
