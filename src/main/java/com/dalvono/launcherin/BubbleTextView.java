@@ -445,7 +445,7 @@ public class BubbleTextView extends TextView {
             if (msgBitmapDestRect == null) {
                 int dip6 = 0;
                 if (getTag() instanceof ItemInfo) {
-                    dip6 = ((((ItemInfo) getTag()).container == -100L) ? (int) (6.0F * LauncherApplication.getScreenDensity()) : 0)
+                    dip6 = ((((ItemInfo) getTag()).container == LauncherSettings.Favorites.CONTAINER_DESKTOP) ? (int) (6.0F * LauncherApplication.getScreenDensity()) : 0)
 ;
                 }
                 int appIconSize = (int) getContext().getResources().getDimension(R.dimen.app_icon_size);
