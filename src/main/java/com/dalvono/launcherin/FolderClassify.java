@@ -130,7 +130,7 @@ public class FolderClassify {
 			final int screen = DEFAULT_SCREEN;
 			int startCellX = 0, cellY = 0;
 			final int maxScreenX = 4;
-			long container = -100L;
+			long container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 			int index = 0;
 			for (int i = 0; i < newClassResultArray.length; i++) {
 				FolderResult result = newClassResultArray[i];
