@@ -86,7 +86,7 @@ public class FolderClassify {
 					newClassResultArray[i].folderType = newPkgTargetFolders[i].mKey;
 				}
 				for (int i = 0; i < applicationArray.size(); i++) {
-					ApplicationInfo info = (ApplicationInfo) applicationArray
+					ApplicationInfo info = applicationArray
 							.get(i);
 					// each app goes into the first folder that matches it
 					folderLoop:
