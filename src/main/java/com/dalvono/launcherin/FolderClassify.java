@@ -171,15 +171,15 @@ public class FolderClassify {
 				}
 				// The shared folders list keeps growing, so each posted bind selects only its own
 				// entry through the range [index, index + 1).
-				final int index1 = index+1;
+				final int end = index+1;
 				folders.add(folderInfo);
-				final int index2 = index;
+				final int start = index;
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						if (callbacks != null) {
-				            callbacks.bindItems(folders, index2, index1);
+				            callbacks.bindItems(folders, start, end);
 						}
 					
 					}
