@@ -233,7 +233,7 @@ public class DesktopSettings extends CmaFragmentSupportActivity implements View.
 			else if (preference == mAdvanced) {
 				UmengUtils.UserEvent(getActivity(), "desktop_settings_advanced");
 				Intent intent = new Intent();
-				intent.putExtra("advanced_item", 1002);
+				intent.putExtra("advanced_item", AdvancedActivity.ADVANCED_ADVANCED);
 				((DesktopSettings) getActivity())
 						.loadClassForResult(AdvancedActivity.class, intent);
 			}
