@@ -421,7 +421,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         icon.mPreviewBackground = img;
         icon.changePreviewBg(img);
 
-        if (folderInfo.target == 1) {
+        if (folderInfo.target == ItemInfo.TARGET_DRAWER) {
             Resources res = launcher.getResources();
             int appTopMarginP = res.getDimensionPixelSize(R.dimen.app_icon_top_offset);
             icon.setPadding(0, appTopMarginP, 0, 0);
@@ -478,13 +478,14 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         // Folders with target 1 accept only ApplicationInfo items; other folders accept item types
         // 0 and 1. No folder takes itself, and none accepts an item while open or an all-app
         // shortcut.
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             if (!(item instanceof ApplicationInfo)) {
                 return false;
             }
             acceptedType = true;
         } else {
-            acceptedType = itemType == 0 || itemType == 1;
+            acceptedType = itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                    || itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
         }
         return acceptedType && item != mInfo && !mInfo.opened && !AdaptConfigs.isAllAppShortCut(item);
     }
@@ -500,7 +501,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         int allAppIndex = getAppIndexForShortcut();
         // Items with target 1 are stored through the all-app database helper; all other items go
         // through LauncherModel with their cell position.
-        if (item.target == 1) {
+        if (item.target == ItemInfo.TARGET_DRAWER) {
             AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, (ApplicationInfo) item, mInfo.id, true);
         } else {
             ((ShortcutInfo)item).mAllAppIndex = allAppIndex;
@@ -513,7 +514,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     public void removeItem(ItemInfo item) {
         mInfo.remove(item);
         // Only items whose target is not 1 are removed from the database here.
-        if (item.target != 1) {
+        if (item.target != ItemInfo.TARGET_DRAWER) {
             LauncherModel.deleteItemFromDatabase(mLauncher, item);
         }
     }
@@ -535,7 +536,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     }
 
     private void showFolderRingAnim(ItemInfo itemInfo) {
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             // The icon's grandparent is the cell layout: a PagedViewCellLayout for target 1
             // folders and a CellLayout otherwise.
             PagedViewCellLayout.LayoutParams lp = (PagedViewCellLayout.LayoutParams) getLayoutParams();
@@ -711,7 +712,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         if (index == mInfo.size()) {
             addItem(item);
         } else {
-            if (item.id != -1) {
+            if (item.id != ItemInfo.NO_ID) {
                 LauncherModel.deleteItemFromDatabase(mLauncher, item);
             }
         }
@@ -735,7 +736,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         // The drop animation is skipped for target 1 folders when the drag came from all apps or
         // asked for no animation, when dropping into the open folder, and on versions that are not
         // later than Honeycomb.
-        noAnimate |= mInfo.target == 1 && (d.fromAllAppToWorkspace || d.noDropAnim);
+        noAnimate |= mInfo.target == ItemInfo.TARGET_DRAWER && (d.fromAllAppToWorkspace || d.noDropAnim);
         noAnimate |= sameFolder;
         noAnimate |= !VersionManager.isLaterThanHoneyComb();
 
@@ -889,7 +890,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
                 rotate = -6;
             } else if (index == 1) {
                 float startOffset = 3 * densityScale;
-                if (mInfo.container == -101) {
+                if (mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     startOffset = -startOffset;
                     rotate = 3;
                 }
@@ -897,7 +898,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
                 transY = 0;
             } else {
                 float right =  11 * densityScale;
-                if (mInfo.container == -101) {
+                if (mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     right = right / 2;
                 }
                 transX = mIntrinsicIconSize - scaledWidth + right;
