@@ -282,7 +282,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             clickAddBtn(v);
         } else {
             Object tag = v.getTag();
-            if (mInfo.target == 1) {
+            if (mInfo.target == ItemInfo.TARGET_DRAWER) {
                 ApplicationInfo info = (ApplicationInfo) tag;
                 if (info.mIsAddBtnInfo) {
                     animateClickFeedback(v, new Runnable() {
@@ -523,7 +523,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     protected void addFolder(FolderInfo info, ArrayList<ApplicationInfo> value) {
         // Workspace folders hold shortcuts, so each chosen app uses its existing shortcut when
         // onlyHasShortcut is set, or else a new empty shortcut.
-        if (mInfo.target != 1) {
+        if (mInfo.target != ItemInfo.TARGET_DRAWER) {
             ArrayList<ShortcutInfo> shortcutFolder = ((WorkspaceFolderInfo) mInfo).contents;
             ArrayList<ShortcutInfo> chosenShortcuts = new ArrayList<ShortcutInfo>(value.size());
             for (ApplicationInfo appInfo : value) {
@@ -624,7 +624,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             if (!v.isInTouchMode()) {
                 return false;
             }
-            if (mInfo.target == 1) {
+            if (mInfo.target == ItemInfo.TARGET_DRAWER) {
                 AppsCustomizePagedView appsView = mLauncher.getAppsCustomizeContent();
                 appsView.folderItemBeginDraging(v);
                 redrawEachChild();
@@ -734,7 +734,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
 
     /** Stores the folder's title: a drawer folder's row is in the drawer's table. */
     protected void updateTitleInDatabase() {
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             AllAppDbHelper.updateTitle(mLauncher, mInfo);
         } else {
             LauncherModel.updateItemInDatabase(mLauncher, mInfo);
@@ -784,7 +784,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
 
     void bind(FolderInfo info) {
         mInfo = info;
-        if (info.target == 1) {
+        if (info.target == ItemInfo.TARGET_DRAWER) {
             // Drawer contents are sorted in place by their stored index, so this changes the order
             // of the info's own list.
             ArrayList<ApplicationInfo> children = ((DrawerFolderInfo) info).contents;
@@ -954,7 +954,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
         // Each view is inserted at childCount - 2, so the layer's last two children stay on top
         // and the order ends as background, colour, folder. The layer must already have at least
         // two children.
-        if (mInfo.target != 1) {
+        if (mInfo.target != ItemInfo.TARGET_DRAWER) {
             viewBg = new View(mLauncher);
             layer.addView(viewBg, layer.getChildCount() - 2);
         }
@@ -966,7 +966,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     private void addEditBtn() {
         // Only drawer folders get the add button. The grid is sized for one more cell, and cell
         // (-1, -1) makes createAndAddApplicationInfo search for a free cell.
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             mItemsInvalidated = true;
             hasAddView = true;
             setupContentDimensions(getItemCount() + 1);
@@ -988,7 +988,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     }
 
     public void animateOpen(boolean anim) {
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             scaleView = mLauncher.mAppsCustomizeTabHost.getContent();
         } else {
             scaleView = (View) mLauncher.getWorkspace().getParent();
@@ -1190,7 +1190,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
                     onCloseComplete();
                     mFolderIcon.invalidate();
                     mFolderIcon.startFolderCloseEndAnim();
-                    if (mInfo.target == 1 && !removeEmptyFolder()) {
+                    if (mInfo.target == ItemInfo.TARGET_DRAWER && !removeEmptyFolder()) {
                         mLauncher.getAppsCustomizeContent().enableTouchDelay(180);
                     }
                 }
@@ -1223,7 +1223,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             onCloseComplete();
             mFolderIcon.invalidate();
             mFolderIcon.startFolderCloseEndAnim();
-            if (mInfo.target == 1 && !removeEmptyFolder()) {
+            if (mInfo.target == ItemInfo.TARGET_DRAWER && !removeEmptyFolder()) {
                 mLauncher.getAppsCustomizeContent().enableTouchDelay(180);
             }
         }
@@ -1237,7 +1237,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
 
         // Drawer folders accept any item; other folders accept only item types 0 and 1. isFull
         // always returns false, so this check never rejects.
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             acceptable = true;
         } else if ((itemType != 0 && itemType != 1)) {
             acceptable = false;
@@ -1519,7 +1519,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
         // Everything below runs only for a drop not already completed.
         if (!d.dropCompleted) {
             ItemInfo info = (ItemInfo) d.dragInfo;
-            if (info.target == 1) {
+            if (info.target == ItemInfo.TARGET_DRAWER) {
                 final AppsCustomizePagedView appsView = mLauncher.getAppsCustomizeContent();
                 boolean needSwap = appsView.moveDragItemToEmptyCellIfNessary(d);
                 if (needSwap) {
@@ -1618,7 +1618,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             View v = list.get(i);
             ItemInfo info = (ItemInfo) v.getTag();
             if (!info.mIsAddBtnInfo) {
-                if (info.target == 1) {
+                if (info.target == ItemInfo.TARGET_DRAWER) {
                     ApplicationInfo shortInfo = (ApplicationInfo) info;
                     // The stored index is 1-based in row-major order, e.g. cell (1,2) with 3
                     // columns gives 2*3 + 1 + 1 = 8.
@@ -1716,7 +1716,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
                 info.cellX = vacant[0];
                 info.cellY = vacant[1];
                 if (!info.mIsAddBtnInfo) {
-                    if (info.target == 1) {
+                    if (info.target == ItemInfo.TARGET_DRAWER) {
                         AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher,
                                 (ApplicationInfo) info, mInfo.id,
                                 false);
@@ -1749,7 +1749,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     private void removeEditBtn() {
         // The grid is repacked after the add button leaves, so the close-time item count does not
         // include it.
-        if (mInfo.target == 1 && addView != null) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER && addView != null) {
             mItemsInvalidated = true;
             mContent.removeView(addView);
             setupContentForNumItems(getItemCount());
@@ -1824,7 +1824,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     private void replaceFolderWithFinalItem() {
         // Applies only to non-drawer folders without disableRemoveFolder, and only when no item
         // views remain.
-        if (mInfo.target != 1 && !disableRemoveFolder) {
+        if (mInfo.target != ItemInfo.TARGET_DRAWER && !disableRemoveFolder) {
 
             if (getItemCount() < 1) {
 
@@ -2032,7 +2032,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     public void fastAdd(ItemInfo item) {
         // Drawer folders only. fastAdd also writes the database, while views are rebuilt later by
         // commitFastEdit.
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             ApplicationInfo info = (ApplicationInfo) item;
             ((DrawerFolderInfo) mInfo).contents.add(info);
             AllAppDbHelper.moveItemInDatabaseForAllApp(mContext, info, mInfo.id, true);
@@ -2040,13 +2040,13 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     }
 
     public void fastRemove(ItemInfo item) {
-        if (mInfo.target == 1) {
+        if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             ((DrawerFolderInfo) mInfo).contents.remove((ApplicationInfo) item);
         }
     }
 
     public void commitFastEdit() {
-        if (mInfo.target != 1) {
+        if (mInfo.target != ItemInfo.TARGET_DRAWER) {
             return;
         }
         mContent.getChildrenLayout().removeAllViews();
@@ -2091,19 +2091,19 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
                 findAndSetEmptyCells(item);
             }
 
-            if (mInfo.target == 1) {
+            if (mInfo.target == ItemInfo.TARGET_DRAWER) {
                 createAndAddApplicationInfo((ApplicationInfo) item);
             } else {
                 createAndAddShortcut((ShortcutInfo) item);
             }
-            if (item.target == 1) {
+            if (item.target == ItemInfo.TARGET_DRAWER) {
                 AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, (ApplicationInfo) item,
                         mInfo.id, true);
             } else {
                 LauncherModel.addOrMoveItemInDatabase(mLauncher, item, mInfo.id, 0, item.cellX,
                         item.cellY);
             }
-            if (mInfo.target != 1) {
+            if (mInfo.target != ItemInfo.TARGET_DRAWER) {
                 mLauncher.notiyViewChangeToRecommendAct(item, true);
             }
         }
