@@ -1239,7 +1239,8 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
         // always returns false, so this check never rejects.
         if (mInfo.target == ItemInfo.TARGET_DRAWER) {
             acceptable = true;
-        } else if ((itemType != 0 && itemType != 1)) {
+        } else if ((itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                && itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)) {
             acceptable = false;
         }
         return acceptable ? (!isFull()) : acceptable;
