@@ -700,7 +700,7 @@ public class FolderExtend extends Folder implements DragScroller,
 		}
 		mFooterView.setLayoutParams(moreLp);
 		if (mBase.getFolderRecommendEnable()
-				&& (mInfo.target != 1)
+				&& (mInfo.target != ItemInfo.TARGET_DRAWER)
 				&& (!TextUtils.isEmpty(mInfo.folderType))) {
 			if (mIsFirstOpened && mAdapter.getCount() > 0) {
 				recommendContainer.setVisibility(View.VISIBLE);
@@ -1131,7 +1131,7 @@ public class FolderExtend extends Folder implements DragScroller,
 	@Override
 	void bind(FolderInfo info) {
 		super.bind(info);
-		if (mInfo.target != 1
+		if (mInfo.target != ItemInfo.TARGET_DRAWER
 				&& mBase.getFolderRecommendEnable()
 				&& (!TextUtils.isEmpty(mInfo.folderType))) {
 			// Restores the paging offset saved for this folder type.
@@ -1167,7 +1167,7 @@ public class FolderExtend extends Folder implements DragScroller,
 		if (stateAnimating)
 			return;
 		stateAnimating = true;
-		if (mInfo.target == 1) {
+		if (mInfo.target == ItemInfo.TARGET_DRAWER) {
 			mLauncher.checkDragScroll(mLauncher.mAppsCustomizeContent);
 		} else {
 			mLauncher.checkDragScroll(mLauncher.getWorkspace());
@@ -1206,7 +1206,7 @@ public class FolderExtend extends Folder implements DragScroller,
 							DownloadApkUtils.startAlphaAnim(mContext, scaleView, true);
 						scaleViewHide = false;
 					}
-					if (mInfo.target != 1) {
+					if (mInfo.target != ItemInfo.TARGET_DRAWER) {
 						postDelayed(new Runnable() {
 
 							@Override
@@ -1227,12 +1227,12 @@ public class FolderExtend extends Folder implements DragScroller,
 					onCloseComplete();
 					// target 1: the folder lives in the app drawer
 					int targetType = mInfo.target;
-					if (targetType == 1
+					if (targetType == ItemInfo.TARGET_DRAWER
 							&& !removeEmptyFolder()) {
 						mLauncher
 								.getAppsCustomizeContent().enableTouchDelay(180);
 					}
-					if (targetType == 1) {
+					if (targetType == ItemInfo.TARGET_DRAWER) {
 						mLauncher.showOptionMenu(AppsCustomizePagedView
 								.isMenuEnabled());
 					}
@@ -1252,10 +1252,10 @@ public class FolderExtend extends Folder implements DragScroller,
 			recycleBitmap();
 			onCloseComplete();
 			int targetType = mInfo.target;
-			if (targetType == 1 && !removeEmptyFolder()) {
+			if (targetType == ItemInfo.TARGET_DRAWER && !removeEmptyFolder()) {
 				mLauncher.getAppsCustomizeContent().enableTouchDelay(180);
 			}
-			if (targetType == 1) {
+			if (targetType == ItemInfo.TARGET_DRAWER) {
 				mLauncher.showOptionMenu(AppsCustomizePagedView.isMenuEnabled());
 			}
 			mLauncher.restartParticAnim();
@@ -1274,7 +1274,7 @@ public class FolderExtend extends Folder implements DragScroller,
 	public void animateOpen(boolean animate) {
 		// Recommendations show only when enabled globally, for folders outside the app drawer, and
 		// with a folder type.
-		if (mBase.getFolderRecommendEnable() && (mInfo.target != 1)
+		if (mBase.getFolderRecommendEnable() && (mInfo.target != ItemInfo.TARGET_DRAWER)
 				&& (!TextUtils.isEmpty(mInfo.folderType))) {
 			if (mAdapter.getCount() > 0) {
 				recommendContainer.setVisibility(View.VISIBLE);
@@ -1286,7 +1286,7 @@ public class FolderExtend extends Folder implements DragScroller,
 		mScrollView.setScrollYOffset(getScrollYOffset());
 		mLauncher.checkDragScroll(this);
 		scaleViewHide = false;
-		if (mInfo.target == 1) {
+		if (mInfo.target == ItemInfo.TARGET_DRAWER) {
 			scaleView = mLauncher.mAppsCustomizeTabHost.getContent();
 		} else {
 			scaleView=((View) mLauncher.getWorkspace().getParent());
@@ -1864,7 +1864,7 @@ public class FolderExtend extends Folder implements DragScroller,
 				mScrollView.setVisibility(View.VISIBLE);
 				editContainer.setVisibility(View.VISIBLE);
 				if ((mBase.getFolderRecommendEnable())
-						&& (mInfo.target != 1)
+						&& (mInfo.target != ItemInfo.TARGET_DRAWER)
 						&& (!TextUtils.isEmpty(mInfo.folderType))) {
 					// Full folders recompute the pinned title from the grid position. Shorter ones
 					// just restore the remembered state.
@@ -1904,7 +1904,7 @@ public class FolderExtend extends Folder implements DragScroller,
 			@Override
 			public ArrayList<? extends ItemInfo> getDefaultSelected() {
 				ArrayList data;
-				if (mInfo.target == 1) {
+				if (mInfo.target == ItemInfo.TARGET_DRAWER) {
 					data = ((DrawerFolderInfo) mInfo).contents;
 					// Sorts the folder contents in place.
 					Collections.sort(data, LauncherModel.APP_INDEX_COMPARATOR);
@@ -1961,7 +1961,7 @@ public class FolderExtend extends Folder implements DragScroller,
 
 	private void showTempRecommendTitle(int[] location) {
 		if (mBase.getFolderRecommendEnable()
-				&& (mInfo.target != 1)
+				&& (mInfo.target != ItemInfo.TARGET_DRAWER)
 				&& mAdapter.getCount() > 0) {
 			// When the grid's top comes within one title height of the screen bottom, the pinned
 			// copy is shown and the scroll view is clipped by that height.
@@ -1989,7 +1989,7 @@ public class FolderExtend extends Folder implements DragScroller,
 
 	private void showTempRecommendTitle(int currentY) {
 		if (mBase.getFolderRecommendEnable()
-				&& (mInfo.target != 1)
+				&& (mInfo.target != ItemInfo.TARGET_DRAWER)
 				&& mAdapter.getCount() > 0) {
 			// Same switch as the location overload, but keyed on a row count compared with
 			// mMaxCountY.
