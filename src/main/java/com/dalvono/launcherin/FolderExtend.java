@@ -87,7 +87,7 @@ public class FolderExtend extends Folder implements DragScroller,
 					updateLocation();
 				}
 				mScrollView.mIsPullUpLoading = false;
-				mFooterView.setState(0);
+				mFooterView.setState(FooterView.STATE_NORMAL);
 				mFooterView.setVisibility(View.GONE);
 				invalidate();
 
@@ -214,7 +214,7 @@ public class FolderExtend extends Folder implements DragScroller,
 	public void updateIconWithTheme() {
 		if (mAdapter.getCount() > 0) {
 			mScrollView.mIsPullUpLoading = false;
-			mFooterView.setState(0);
+			mFooterView.setState(FooterView.STATE_NORMAL);
 			applyThemeForRecommendBitmap(mAdapter.getAllAppList());
 			mAdapter.notifyDataSetChanged();
 		}
@@ -336,7 +336,7 @@ public class FolderExtend extends Folder implements DragScroller,
 			// Only status 1 schedules a retry, using the same page size and offset. A retry that
 			// fails the same way schedules another one.
 			if (successed == 1) {
-				mFooterView.setState(2);
+				mFooterView.setState(FooterView.STATE_LOADING);
 				FolderRecommendAppTask folderRecommendAppTask = new FolderRecommendAppTask(
 						mLauncher, true, 1);
 				folderRecommendAppTask.setFolderRecommendParams(
@@ -774,7 +774,7 @@ public class FolderExtend extends Folder implements DragScroller,
 			updateLocation();
 		}
 		mScrollView.mIsPullUpLoading = false;
-		mFooterView.setState(0);
+		mFooterView.setState(FooterView.STATE_NORMAL);
 		mAdapter.notifyDataSetChanged();
 		if (!mIsFirstOpened) {
 			mIsFirstOpened = true;
@@ -841,7 +841,7 @@ public class FolderExtend extends Folder implements DragScroller,
 
 	private void closeAppRecommend() {
 		mScrollView.mIsPullUpLoading = false;
-		mFooterView.setState(0);
+		mFooterView.setState(FooterView.STATE_NORMAL);
 		recommendContainer.setVisibility(View.GONE);
 		mFooterView.setVisibility(View.GONE);
 		mTempTitleView.setVisibility(View.GONE);
@@ -974,13 +974,13 @@ public class FolderExtend extends Folder implements DragScroller,
 	private void updateFooterHeight(float moveDelta) {
 		if (!mPullRefreshing) {
 			mScrollView.mIsPullUpLoading = false;
-			mFooterView.setState(0);
+			mFooterView.setState(FooterView.STATE_NORMAL);
 		}
 	}
 
 	private void updateFooterState() {
 		mScrollView.mIsPullUpLoading = false;
-		mFooterView.setState(1);
+		mFooterView.setState(FooterView.STATE_READY);
 	}
 
 	public int getScrollYOffset() {
