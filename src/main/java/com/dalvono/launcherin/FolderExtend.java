@@ -1582,7 +1582,7 @@ public class FolderExtend extends Folder implements DragScroller,
 													@Override
 													public void run() {
 														int msgRes;
-														if (error == 3) {
+														if (error == FolderWallpaper.MSG_NO_BG) {
 															msgRes = R.string.set_folder_bg_fail;
 														} else {
 															msgRes = R.string.get_folder_bg_error;
