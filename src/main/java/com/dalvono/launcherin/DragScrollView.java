@@ -36,7 +36,7 @@ public class DragScrollView extends OverScrollView implements Folder.VerticalScr
 	public DragScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLauncher = (Launcher) context;
-		mScrollZone = (int) getResources().getDimensionPixelSize(R.dimen.folder_cell_height);
+		mScrollZone = getResources().getDimensionPixelSize(R.dimen.folder_cell_height);
 		mHandler = new Handler();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float density = metrics.density;
