@@ -886,7 +886,7 @@ public class FolderExtend extends Folder implements DragScroller,
 
 		ViewHelper.setAlpha(viewColorBg, 0);
 		mFolderName.setCursorVisible(false);
-		mTempTitleView = (View) findViewById(R.id.temp_recommend_title);
+		mTempTitleView = findViewById(R.id.temp_recommend_title);
 		Display display = mLauncher.getWindowManager().getDefaultDisplay();
 		mScreenHeight = display.getHeight();
 		mCloseRecommentBtn = (TextView) findViewById(R.id.close_app_recommend);
