@@ -2234,6 +2234,6 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
     }
 
     public static interface VerticalScroller {
-        void touchInDragLayer(int action, int y, DropTarget mCurrentDrop);
+        void touchInDragLayer(int x, int y, DropTarget target);
     }
 }
