@@ -149,12 +149,12 @@ public class ChooseApps extends FrameLayout implements View.OnClickListener,Text
 		mApplist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> dapaterView, View parent,int position, long id) {
-				// parent is the row view from getView, whose tag holds its ItemCache. The OK image
+			public void onItemClick(AdapterView<?> dapaterView, View view,int position, long id) {
+				// view is the row view from getView, whose tag holds its ItemCache. The OK image
 				// changes only on the 0-to-1 and 1-to-0 transitions, so mCurrentSelectCount must
 				// equal the number of selected entries.
 				TagInfo info = mAdapter.getItem(position);
-				ItemCache holder = (ItemCache) parent.getTag();
+				ItemCache holder = (ItemCache) view.getTag();
 				info.isSelected = !info.isSelected;
 				holder.check.setSelected(info.isSelected);
 				
