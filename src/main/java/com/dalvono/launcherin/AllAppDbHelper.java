@@ -64,26 +64,26 @@ public class AllAppDbHelper {
 	 * walk ends up absent.
 	 */
 	private static void addOrRemoveItems() {
-		ArrayList<DrawerItemInfo> addItemCopy;
+		ArrayList<DrawerItemInfo> itemsCopy;
 		// handle adds
 		ArrayList<DrawerItemInfo> addItems = sAddItems;
 		while (addItems.size() > 0) {
-			addItemCopy = (ArrayList<DrawerItemInfo>) addItems.clone();
+			itemsCopy = (ArrayList<DrawerItemInfo>) addItems.clone();
 			addItems.clear();
-			int count = addItemCopy.size();
+			int count = itemsCopy.size();
 			for (int i = 0; i < count; i++) {
-				DrawerItemInfo item = addItemCopy.get(i);
+				DrawerItemInfo item = itemsCopy.get(i);
 				sDrawerItems.put(item.id, item);
 			}
 		}
 		// handle removes
 		ArrayList<DrawerItemInfo> removeItems = sRemoveItems;
 		while (removeItems.size() > 0) {
-			addItemCopy = (ArrayList<DrawerItemInfo>) removeItems.clone();
+			itemsCopy = (ArrayList<DrawerItemInfo>) removeItems.clone();
 			removeItems.clear();
-			int count = addItemCopy.size();
+			int count = itemsCopy.size();
 			for (int i = 0; i < count; i++) {
-				DrawerItemInfo item = addItemCopy.get(i);
+				DrawerItemInfo item = itemsCopy.get(i);
 				sDrawerItems.remove(item.id);
 			}
 		}
