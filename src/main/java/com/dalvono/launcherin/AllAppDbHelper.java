@@ -98,12 +98,12 @@ public class AllAppDbHelper {
 	}
 
 	/**
-	 * updateItems false writes only the database row and leaves both caches untouched. ontr true
+	 * updateItems false writes only the database row and leaves both caches untouched. async true
 	 * posts the insert to the work handler; false inserts on the calling thread. itemType 0 is an
 	 * app; anything else is stored with folder_type.
 	 */
 	static public void addItemToDatabaseForAllApp(Context context,
-			DrawerItemInfo item, boolean updateItems, boolean ontr) {
+			DrawerItemInfo item, boolean updateItems, boolean async) {
 		final ContentValues values = new ContentValues();
 
 		values.put("app_index", item.mAllAppIndex);
@@ -155,7 +155,7 @@ public class AllAppDbHelper {
 						values);
 			}
 		};
-		if (ontr) {
+		if (async) {
 			LauncherModel.getStaticWorkHandler().post(r);
 		} else {
 			r.run();
