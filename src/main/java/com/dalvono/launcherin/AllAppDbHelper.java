@@ -35,7 +35,7 @@ public class AllAppDbHelper {
 	 * True while a getDrawerItems* method walks sDrawerItems. During that time, adds and removes
 	 * are queued in sAddItems/sRemoveItems and applied later by addOrRemoveItems.
 	 */
-	static boolean iterator = false;
+	static boolean sIterating = false;
 	static ArrayList<DrawerItemInfo> sAddItems = new ArrayList<DrawerItemInfo>();
 	static ArrayList<DrawerItemInfo> sRemoveItems = new ArrayList<DrawerItemInfo>();
 
@@ -49,14 +49,14 @@ public class AllAppDbHelper {
 	 * Returns true when the item was queued, so the caller must skip its own direct map change.
 	 */
 	private static boolean checkIterator(DrawerItemInfo item, boolean isAdd) {
-		if (iterator) {
+		if (sIterating) {
 			if (isAdd) {
 				sAddItems.add(item);
 			} else {
 				sRemoveItems.add(item);
 			}
 		}
-		return iterator;
+		return sIterating;
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class AllAppDbHelper {
 	static public ArrayList<DrawerItemInfo> getDrawerItemsAsList() {
 		ArrayList<DrawerItemInfo> list = new ArrayList<DrawerItemInfo>(
 				sDrawerItems.size());
-		iterator = true;
+		sIterating = true;
 		ArrayList<ApplicationInfo> folderApps;
 		// Hidden apps inside folders are removed from the folder's contents for good, not just
 		// left out of this list. Folders that end up empty are skipped.
@@ -503,7 +503,7 @@ public class AllAppDbHelper {
 		}
 		// The flag is cleared and queued changes are applied before sorting, so later calls see
 		// the map with those changes.
-		iterator = false;
+		sIterating = false;
 		addOrRemoveItems();
 		Collections.sort(list, LauncherModel.APP_INDEX_COMPARATOR);
 
@@ -517,11 +517,11 @@ public class AllAppDbHelper {
 	static public ArrayList<DrawerItemInfo> getDrawerItemsAsListHasHide() {
 		ArrayList<DrawerItemInfo> list = new ArrayList<DrawerItemInfo>(
 				sDrawerItems.size());
-		iterator = true;
+		sIterating = true;
 		for (DrawerItemInfo info : sDrawerItems.values()) {
 			list.add(info);
 		}
-		iterator = false;
+		sIterating = false;
 		addOrRemoveItems();
 		Collections.sort(list, LauncherModel.APP_INDEX_COMPARATOR);
 
@@ -534,13 +534,13 @@ public class AllAppDbHelper {
 	static public ArrayList<ApplicationInfo> getDrawerItemsOfApp() {
 		ArrayList<ApplicationInfo> list = new ArrayList<ApplicationInfo>(
 				sDrawerItems.size());
-		iterator = true;
+		sIterating = true;
 		for (DrawerItemInfo info : sDrawerItems.values()) {
 			if (info.itemType != LauncherSettings.BaseAllAppColumns.ITEM_TYPE_FOLDER) {
 				list.add((ApplicationInfo) info);
 			}
 		}
-		iterator = false;
+		sIterating = false;
 		addOrRemoveItems();
 		Collections.sort(list, LauncherModel.APP_INDEX_COMPARATOR);
 		return list;
