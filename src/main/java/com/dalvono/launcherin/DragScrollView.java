@@ -96,10 +96,10 @@ public class DragScrollView extends OverScrollView implements Folder.VerticalScr
 			if (mFolder.canVertiaclScroll()) {
 				int[] loc = mCoordinatesTemp;
 				mLauncher.getDragLayer().getLocationInDragLayer(this, loc);
-				int can = getHeight();
+				int height = getHeight();
 				final int relY = y - mCoordinatesTemp[1];
 				if (relY <= 0 || relY >= (FolderIcon.isMiUiStyle() ? mScrollZone : mScrollZone * 2)) {
-					if (relY > can - mScrollZone) {
+					if (relY > height - mScrollZone) {
 						if ((mScrollState == SCROLL_OUTSIDE_ZONE)
 								&& ((mScrollY + getHeight()) < getChildHeight())
 								&& moveCenter) {
