@@ -54,10 +54,10 @@ public class AddCellLayout extends CellLayout {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		if (Launcher.sShrinkState) {
-			int originalValue = screenAddBitmap.getWidth();
+			int iconWidth = screenAddBitmap.getWidth();
 			tempPaint.setAntiAlias(true);
 			// The icon is centred using its width for both the x and y offsets.
-			canvas.drawBitmap(screenAddBitmap, (getWidth() - originalValue) / 2, (getHeight() - originalValue) / 2, tempPaint);
+			canvas.drawBitmap(screenAddBitmap, (getWidth() - iconWidth) / 2, (getHeight() - iconWidth) / 2, tempPaint);
 		}
 	}
 	
