@@ -1620,12 +1620,12 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
             ItemInfo info = (ItemInfo) v.getTag();
             if (!info.mIsAddBtnInfo) {
                 if (info.target == ItemInfo.TARGET_DRAWER) {
-                    ApplicationInfo shortInfo = (ApplicationInfo) info;
+                    ApplicationInfo appInfo = (ApplicationInfo) info;
                     // The stored index is 1-based in row-major order, e.g. cell (1,2) with 3
                     // columns gives 2*3 + 1 + 1 = 8.
-                    shortInfo.mAllAppIndex = (shortInfo.cellY * mContent.getCountX())
-                            + shortInfo.cellX + 1;
-                    AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, shortInfo, mInfo.id,
+                    appInfo.mAllAppIndex = (appInfo.cellY * mContent.getCountX())
+                            + appInfo.cellX + 1;
+                    AllAppDbHelper.moveItemInDatabaseForAllApp(mLauncher, appInfo, mInfo.id,
                             false);
                 } else {
                     LauncherModel.moveItemInDatabase(mLauncher, info, mInfo.id, 0, info.cellX,
