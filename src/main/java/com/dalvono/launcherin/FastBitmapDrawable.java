@@ -175,7 +175,7 @@ public class FastBitmapDrawable extends Drawable{
 
 		int originalWidth = originalBitmap.getWidth();
 
-		Bitmap shadowBitmap = originalBitmap.extractAlpha();
+		Bitmap alphaBitmap = originalBitmap.extractAlpha();
 		Canvas c = new Canvas(localBitmap);
 		
 		Matrix localMatrix = new Matrix();
@@ -193,10 +193,10 @@ public class FastBitmapDrawable extends Drawable{
 		// postScale also scales the earlier translation, so the final offsets are multiplied by
 		// scalW again.
 		localMatrix.postScale(scalW, scalW);
-		c.drawBitmap(shadowBitmap, localMatrix,
+		c.drawBitmap(alphaBitmap, localMatrix,
 				localPaint);
 		// Only the extracted alpha mask is recycled; the source bitmap is untouched.
-		shadowBitmap.recycle();
+		alphaBitmap.recycle();
 		
 		return localBitmap;
 	}
