@@ -129,7 +129,6 @@ public class CellUtil {
         }
 
         if (avCells.size() > 0) {
-        	int tmpR;
         	// 1000 exceeds any distance on a grid this size, so the first candidate always sets
         	// cellXY. Ties keep the earlier cell in row-major order.
         	float currDist = 1000;
@@ -138,10 +137,8 @@ public class CellUtil {
                 dist = (float) Math.sqrt(Math.pow(targetCellX - cell[0],2) + Math.pow(targetCellY - cell[1],2));
                 if (dist < currDist) {
                 	currDist =dist;
-                	tmpR = cell[0];
-                	cellXY[0] = tmpR;
-                	tmpR = cell[1];
-                	cellXY[1] = tmpR;
+                	cellXY[0] = cell[0];
+                	cellXY[1] = cell[1];
                 }
             }
         	
