@@ -889,8 +889,7 @@ public class ChoiceLauncherCling {
 		} else {
 
 			if (v.getChildAt(0).getTag().toString().equals(STEP_1)) {
-				final Animation an1 = anim;
-				v.getChildAt(0).startAnimation(an1);
+				v.getChildAt(0).startAnimation(anim);
 				v.getChildAt(1).setVisibility(View.GONE);
 				v.postDelayed(new Runnable() {
 
@@ -903,8 +902,7 @@ public class ChoiceLauncherCling {
 				}, 950);
 
 			} else {
-				final Animation an1 = anim;
-				v.getChildAt(1).startAnimation(an1);
+				v.getChildAt(1).startAnimation(anim);
 				v.getChildAt(0).setVisibility(View.GONE);
 				v.postDelayed(new Runnable() {
 
