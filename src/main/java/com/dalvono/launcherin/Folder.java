@@ -1495,8 +1495,7 @@ public class Folder extends RelativeLayout implements DragSource, View.OnClickLi
         // Close the folder after a delay unless the drag has completed.
         if (!d.dragComplete) {
             mOnExitAlarm.setOnAlarmListener(mOnExitAlarmListener);
-            int delay = ON_EXIT_CLOSE_DELAY;
-            mOnExitAlarm.setAlarm(delay);
+            mOnExitAlarm.setAlarm(ON_EXIT_CLOSE_DELAY);
         }
 
         mScrollView.cancelScroll();
