@@ -82,9 +82,7 @@ public class DrawerItemInfo extends ItemInfo {
 
 	@Override
 	protected DrawerItemInfo clone() throws CloneNotSupportedException {
-		 DrawerItemInfo info= new DrawerItemInfo(this);
-		 
-		return info;
+		return new DrawerItemInfo(this);
 	}
 	
 	
