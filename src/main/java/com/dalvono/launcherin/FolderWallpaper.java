@@ -166,10 +166,8 @@ public class FolderWallpaper {
 	/*在指定url获取壁纸链接
 	 */
 	private HashMap<String, String> getWallPaperInfo(String url) throws Exception{
-		HashMap<String, String> infos = null;
 		String json = DownloadApkUtils.transUrl2String(url,null);
-			infos = pauseJsonToInfo(json);
-		return infos;
+		return pauseJsonToInfo(json);
 	}
 
 	/**
