@@ -662,8 +662,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 
         dropping = true;
 
-        final FolderIcon fi = FolderIcon.this;
-        View parentItem = (View) fi.getParent().getParent();
+        View parentItem = (View) getParent().getParent();
         float transY;
         transY = ViewHelper.getTranslationY(parentItem);
         final int[] loc = new int[2];
