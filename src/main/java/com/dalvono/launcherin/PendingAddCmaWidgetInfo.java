@@ -14,7 +14,7 @@ class PendingAddCmaWidgetInfo extends PendingAddItemInfo {
 
     public PendingAddCmaWidgetInfo(CmaWidgetProviderInfo i, String dataMimeType, Parcelable data) {
         // Item type is 7. Mime type and configuration data are kept only when both are non-null.
-        itemType = 7;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_3rdCmaWidget;
         componentName = i.provider;
         minWidth = i.minWidth;
         minHeight = i.minHeight;
