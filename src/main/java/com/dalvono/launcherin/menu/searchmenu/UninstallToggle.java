@@ -78,7 +78,7 @@ public class UninstallToggle extends RelativeLayout {
 		
 	};
 	
-	private Animation.AnimationListener slideAnimationListner11=new Animation.AnimationListener() {
+	private Animation.AnimationListener slideAnimationForIndicatorListener=new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -124,7 +124,7 @@ public class UninstallToggle extends RelativeLayout {
 			mIndicator.setAnimation(mAnimaSlide);
 			// Restores full opacity so the indicator is visible when it slides back.
 			mIndicator.setAlpha(1);
-			mAnimaSlide.setAnimationListener(slideAnimationListner11);
+			mAnimaSlide.setAnimationListener(slideAnimationForIndicatorListener);
 			mAnimaSlide.start();
 		}
 	};
