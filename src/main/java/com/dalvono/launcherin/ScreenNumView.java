@@ -396,7 +396,7 @@ public class ScreenNumView extends LinearLayout {
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
 		layoutParams.width = barWidth;
 		
-		scrollBar.setMoveBarWidth(barWidth, (int)(barWidth / pageCount), index);
+		scrollBar.setMoveBarWidth(barWidth, barWidth / pageCount, index);
 		// 加到ScreenNumView里面
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				barWidth, barHeight);
