@@ -60,7 +60,7 @@ public class AllAppListView extends ListView implements AdapterView.OnItemLongCl
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        Object tag = (Object) view.getTag(R.id.tag_view_holder);
+        Object tag = view.getTag(R.id.tag_view_holder);
         if (tag != null && tag instanceof CheckItemPosition) {
             CheckItemPosition viewholder = (CheckItemPosition) tag;
             Object[] targetArray = viewholder.checkPositionForViewItem(view, mX4Listview, mY4Listview);
