@@ -317,7 +317,7 @@ public class HomeShortcutDropTarget extends LayoutDropTarget {
 		}else {
         dragLayer.getViewRectRelativeToSelf(d.dragView, from);
         dragLayer.getViewRectRelativeToSelf(dropIcon, to);
-        int width = (int) mDrawableCurrent.getIntrinsicWidth();
+        int width = mDrawableCurrent.getIntrinsicWidth();
         int height = mDrawableCurrent.getIntrinsicHeight();
         // Builds an icon-sized box at the icon's padded top-left corner, then centers the drag
         // view on it. For example, a 96px drag view over a 48px icon gives an offset of -(96-48)/2
