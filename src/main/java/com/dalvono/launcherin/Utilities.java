@@ -311,7 +311,7 @@ public final class Utilities {
         int width = bitmap.getWidth();
 
         int centerX = bitmap.getWidth() / 2;
-        int offset = (int) (width / 3);
+        int offset = width / 3;
         int leftX = centerX - offset;
         int rightX = centerX + offset;
         // Since width/2 + width/3 < width, only a zero-width bitmap fails this check.
@@ -723,7 +723,7 @@ public final class Utilities {
         sIconWidth = sIconHeight = (int) resources.getDimension(R.dimen.app_icon_size);
 
         // A quarter of the icon size: 48 gives 12. It is 0 until this runs.
-        NON_SQUARE_ICON_SCALE_SIZE = (int) (sIconWidth / 4);
+        NON_SQUARE_ICON_SCALE_SIZE = sIconWidth / 4;
 
         sIconTextureWidth = sIconTextureHeight = sIconWidth;
 
