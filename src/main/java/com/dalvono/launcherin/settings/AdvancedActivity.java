@@ -528,7 +528,7 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 
 			addPreferencesFromResource(R.xml.advanced_content);
 
-			mPrivacy = (Preference) findPreference(KEY_PRIVACY);
+			mPrivacy = findPreference(KEY_PRIVACY);
 			mCategory = (PreferenceCategory) findPreference("advances");
 			redPrivacyState();
 
@@ -899,8 +899,8 @@ public class AdvancedActivity extends CmaFragmentSupportActivity {
 
 			addPreferencesFromResource(R.xml.styles_setting);
 
-			mGrid = (Preference) findPreference(KEY_GRID);
-			mEffects = (Preference) findPreference(KEY_EFFECTS);
+			mGrid = findPreference(KEY_GRID);
+			mEffects = findPreference(KEY_EFFECTS);
 
 			updateEffects();
 			updateGrid();
