@@ -141,7 +141,7 @@ public class SettingsShortcutMenu extends CmaActivity {
 		mPhoneSettingsTextView = (TextView) findViewById(R.id.tv_phone_settings);
 		mPhoneSettingsImageView = (ImageView) findViewById(R.id.iv_phone_settings);
 		mRlRootView = (RelativeLayout) findViewById(R.id.rl_root_view);
-		blurBg = (View) findViewById(R.id.bg_blur);
+		blurBg = findViewById(R.id.bg_blur);
 		mBrightSeekBar = (SeekBar) findViewById(R.id.widget_switch_bright);
 		RelativeLayout mRllayout = (RelativeLayout) findViewById(R.id.bright_seekbar_layout);
 		mRllayout.setOnTouchListener(new SeekbarTouch(mBrightSeekBar));
@@ -492,7 +492,7 @@ public class SettingsShortcutMenu extends CmaActivity {
 		}
 
 		private float getXDistance(float startX, float endX) {
-			return (float) (Math.abs(endX - startX));
+			return Math.abs(endX - startX);
 		}
 
 	}
