@@ -682,7 +682,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 				if (info.cellX != pos) {
 					// -101L is the container id that every hotseat item is saved under in this
 					// class.
-					LauncherModel.moveItemInDatabase(mLauncher, info, -101L,
+					LauncherModel.moveItemInDatabase(mLauncher, info, LauncherSettings.Favorites.CONTAINER_HOTSEAT,
 							0, pos, info.cellY);
 					info.cellX = pos;
 				}
@@ -707,7 +707,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					.getLayoutParams();
 			if (shortcut.cellX != cellParams.cellX || shortcut.cellY != cellParams.cellY) {
 				LauncherModel.moveItemInDatabase(mLauncher, shortcut,
-						-101L, 0, cellParams.cellX, cellParams.cellY);
+						LauncherSettings.Favorites.CONTAINER_HOTSEAT, 0, cellParams.cellX, cellParams.cellY);
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 		// with a toast, and the item goes back to its original cells, which are marked occupied
 		// again.
 		if (mTempPosition == -1 && !mHasAdd) {
-			if (createUserFolderIfNecessary(draginfo.cell, -101L, mContent,
+			if (createUserFolderIfNecessary(draginfo.cell, LauncherSettings.Favorites.CONTAINER_HOTSEAT, mContent,
 					targetPosition, distance, false, d.dragView, null, dragOver, d)
 					|| addToExistingFolderIfNecessary(draginfo.cell, distance, d, false, dragOver)) {
 			} else {
@@ -865,7 +865,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 
 				// Update the Launcher DB
 				ItemInfo item = (ItemInfo) d.dragInfo;
-				LauncherModel.moveItemInDatabase(mLauncher, item, -101L, 0,
+				LauncherModel.moveItemInDatabase(mLauncher, item, LauncherSettings.Favorites.CONTAINER_HOTSEAT, 0,
 						la.cellX, la.cellY);
 				if (isNotFromHotseat) {
 					((ViewGroup) cell.getParent()).removeView(cell);
@@ -1159,7 +1159,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 						info.id = -1;
 						info.target = 2;
 						info.itemType = itemType;
-						info.container = -101L;
+						info.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
 						if (d != null) {
 							d.dragInfo = info;
 						}
@@ -1175,7 +1175,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 						wf.fromDrawerFolder = true;
 						wf.id = -1;
 						wf.target = 2;
-						wf.container = -101L;
+						wf.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
 						info.itemType = itemType;
 						if (d != null) {
 							d.dragInfo = wf;
@@ -1205,7 +1205,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 
 			View dragOver = mContent.getViewAtPosition(targetPosition);
 			if (mTempPosition == -1 && !mHasAdd) {
-				if (createUserFolderIfNecessary(view, -101L, mContent,
+				if (createUserFolderIfNecessary(view, LauncherSettings.Favorites.CONTAINER_HOTSEAT, mContent,
 						targetPosition, distance, true, d.dragView, null, dragOver, d)
 						|| addToExistingFolderIfNecessary(view, distance, d, true, dragOver)) {
 					mDragViewVisualCenter[0] = -1;
@@ -1238,7 +1238,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					mContent.addViewToCellLayout(view, lp);
 					mLauncher.getWorkspace().hotSeatAddView(view);
 					LauncherModel.addOrMoveItemInDatabase(mLauncher, info,
-							-101L, screen, lp.cellX, lp.cellY);
+							LauncherSettings.Favorites.CONTAINER_HOTSEAT, screen, lp.cellX, lp.cellY);
 					if (info instanceof WorkspaceFolderInfo) {
 						WorkspaceFolderInfo wf = (WorkspaceFolderInfo) info;
 						Launcher.sFolders.put(wf.id, wf);
