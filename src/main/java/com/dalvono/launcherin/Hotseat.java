@@ -437,7 +437,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 		boolean aboveShortcut = (dragOverView.getTag() instanceof ShortcutInfo && !"allapp"
 				.equals(((ShortcutInfo) dragOverView.getTag()).keyCode));
 		// item types 0 and 1 are applications and shortcuts
-		boolean willBecomeShortcut = (info.itemType == 0 || info.itemType == 1);
+		boolean willBecomeShortcut = (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT);
 		if (aboveShortcut && willBecomeShortcut) {
 			result = true;
 		}
@@ -1149,8 +1149,8 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 			}
 			View view = null;
 			switch (itemType) {
-				case 0:
-				case 1:
+				case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+				case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
 					// Items from the app list (target 1) become new ShortcutInfo objects with id
 					// -1, target 2 and the hotseat container. d.dragInfo is swapped so that later
 					// handlers see the new item.
@@ -1166,7 +1166,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					}
 					view = mLauncher.createShortcut(R.layout.application, null, (ShortcutInfo) info);
 					break;
-				case 2:
+				case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
 					FolderInfo folderInfo;
 					// A drawer folder is turned into a workspace folder. fromDrawerFolder makes
 					// its contents get saved once the folder is added.
