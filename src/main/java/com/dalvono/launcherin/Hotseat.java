@@ -1154,10 +1154,10 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					// Items from the app list (target 1) become new ShortcutInfo objects with id
 					// -1, target 2 and the hotseat container. d.dragInfo is swapped so that later
 					// handlers see the new item.
-					if (info.target == 1) {
+					if (info.target == ItemInfo.TARGET_DRAWER) {
 						info = new ShortcutInfo((ApplicationInfo) info);
 						info.id = -1;
-						info.target = 2;
+						info.target = ItemInfo.TARGET_WORKSPACE;
 						info.itemType = itemType;
 						info.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
 						if (d != null) {
@@ -1174,7 +1174,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 						WorkspaceFolderInfo wf = ((DrawerFolderInfo) info).transFormFolderInfo();
 						wf.fromDrawerFolder = true;
 						wf.id = -1;
-						wf.target = 2;
+						wf.target = ItemInfo.TARGET_WORKSPACE;
 						wf.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
 						info.itemType = itemType;
 						if (d != null) {
