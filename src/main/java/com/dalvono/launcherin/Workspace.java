@@ -376,7 +376,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
      * becomes an application shortcut and a drawer folder a folder.
      */
     public int transFormItemType(ItemInfo info) {
-        if (info.target == 1) {
+        if (info.target == ItemInfo.TARGET_DRAWER) {
             if (info instanceof FolderInfo) {
                 return LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
             }
@@ -1415,7 +1415,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         int spanY = Math.max(info.spanY, 1);
         mTargetCell = cellLayout.findNearestArea((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], spanX, spanY, mTargetCell);
-        if (info.target != 1 && dropOnFolder(null, info, cellLayout, mTargetCell, d, true)) {
+        if (info.target != ItemInfo.TARGET_DRAWER && dropOnFolder(null, info, cellLayout, mTargetCell, d, true)) {
             return;
         }
         mTargetCell = cellLayout.findNearestArea((int) mDragViewVisualCenter[0],
@@ -1430,11 +1430,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         switch (itemType) {
             case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
             case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
-                if (info.target == 1 && info instanceof ApplicationInfo) {
+                if (info.target == ItemInfo.TARGET_DRAWER && info instanceof ApplicationInfo) {
                     // A drawer app becomes a new home-screen shortcut.
                     ShortcutInfo si = new ShortcutInfo((ApplicationInfo) info);
                     si.id = -1;
-                    si.target = 2;
+                    si.target = ItemInfo.TARGET_WORKSPACE;
                     si.itemType = itemType;
                     info = si;
                     d.dragInfo = si;
@@ -1448,7 +1448,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                     WorkspaceFolderInfo wf = ((DrawerFolderInfo) info).transFormFolderInfo();
                     wf.fromDrawerFolder = true;
                     wf.id = -1;
-                    wf.target = 2;
+                    wf.target = ItemInfo.TARGET_WORKSPACE;
                     d.dragInfo = wf;
                     folderInfo = wf;
                     info = wf;
