@@ -1156,7 +1156,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					// handlers see the new item.
 					if (info.target == ItemInfo.TARGET_DRAWER) {
 						info = new ShortcutInfo((ApplicationInfo) info);
-						info.id = -1;
+						info.id = ItemInfo.NO_ID;
 						info.target = ItemInfo.TARGET_WORKSPACE;
 						info.itemType = itemType;
 						info.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
@@ -1173,7 +1173,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 					if (info instanceof DrawerFolderInfo) {
 						WorkspaceFolderInfo wf = ((DrawerFolderInfo) info).transFormFolderInfo();
 						wf.fromDrawerFolder = true;
-						wf.id = -1;
+						wf.id = ItemInfo.NO_ID;
 						wf.target = ItemInfo.TARGET_WORKSPACE;
 						wf.container = LauncherSettings.Favorites.CONTAINER_HOTSEAT;
 						info.itemType = itemType;
@@ -1248,7 +1248,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 							wf.fromDrawerFolder = false;
 							for (int i = 0; i < wf.contents.size(); i++) {
 								ShortcutInfo shortcutInfo = wf.contents.get(i);
-								shortcutInfo.id = -1;
+								shortcutInfo.id = ItemInfo.NO_ID;
 								Log.i("app2", "shortcutInfo=" + shortcutInfo + " wf.id=" + wf.id);
 								LauncherModel.addOrMoveItemInDatabase(mLauncher, shortcutInfo,
 										wf.id, 0, -1, -1);
