@@ -1433,7 +1433,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 if (info.target == ItemInfo.TARGET_DRAWER && info instanceof ApplicationInfo) {
                     // A drawer app becomes a new home-screen shortcut.
                     ShortcutInfo si = new ShortcutInfo((ApplicationInfo) info);
-                    si.id = -1;
+                    si.id = ItemInfo.NO_ID;
                     si.target = ItemInfo.TARGET_WORKSPACE;
                     si.itemType = itemType;
                     info = si;
@@ -1447,7 +1447,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
                 if (info instanceof DrawerFolderInfo) {
                     WorkspaceFolderInfo wf = ((DrawerFolderInfo) info).transFormFolderInfo();
                     wf.fromDrawerFolder = true;
-                    wf.id = -1;
+                    wf.id = ItemInfo.NO_ID;
                     wf.target = ItemInfo.TARGET_WORKSPACE;
                     d.dragInfo = wf;
                     folderInfo = wf;
@@ -1473,7 +1473,7 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             if (wf.fromDrawerFolder) {
                 wf.fromDrawerFolder = false;
                 for (ShortcutInfo si : wf.contents) {
-                    si.id = -1;
+                    si.id = ItemInfo.NO_ID;
                     LauncherModel.addOrMoveItemInDatabase(mLauncher, si, wf.id, 0, -1, -1);
                 }
             }
