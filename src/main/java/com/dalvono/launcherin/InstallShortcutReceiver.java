@@ -119,7 +119,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                     // -100 is the desktop container
                     ShortcutInfo shortcut = lapp.getModel().
                             addShortcut(context, data, 
-                                    -100L, screen, 
+                                    LauncherSettings.Favorites.CONTAINER_DESKTOP, screen, 
                             		mCoordinates[0], mCoordinates[1], false); 
                     
                     if (launcher != null && shortcut != null) {
@@ -166,7 +166,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 		for (int i = 0; i < items.size(); ++i) {
 		    final ItemInfo item = items.get(i);
 		    // -100 is the desktop container.
-		    if (item.container == -100L) {
+		    if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
 		        if (item.screen == screen) {
 		            cellX = item.cellX;
 		            cellY = item.cellY;
