@@ -207,7 +207,7 @@ public class IconCache {
         // every lookup.
         changeDefaultIcon = false;
 		return Utilities.createIconBitmap(getFullResDefaultActivityIcon(),
-				mContext, 1);
+				mContext, Utilities.ICON_TYPE_IN_3RDAPP);
 	}
 
     public void remove(ComponentName componentName) {
@@ -356,12 +356,12 @@ public class IconCache {
 				if (tempBitmap!= null) {
 					entry.icon = Utilities.createIconBitmap(
 							new BitmapDrawable(mContext.getResources(),
-									tempBitmap), mContext,0);
+									tempBitmap), mContext,Utilities.ICON_TYPE_IN_THEME);
 				}
 			}
 			
 			if (entry.icon == null) {
-				int iconType = 1;
+				int iconType = Utilities.ICON_TYPE_IN_3RDAPP;
 				if (BeautyCenterEntrance.class.getName().equalsIgnoreCase(
 						className)
 						|| LatestInstalledActivity.class.getName()
@@ -371,7 +371,7 @@ public class IconCache {
 						|| UserFeedBack.class.getName().equalsIgnoreCase(
 								className)) {
 					// These four built-in activities get icon type 2; all other apps get 1.
-					iconType = 2;
+					iconType = Utilities.ICON_TYPE_IN_RES;
 				}
 				entry.icon = Utilities.createIconBitmap(getFullResIcon(info),
 						mContext, iconType);
@@ -457,11 +457,11 @@ public class IconCache {
                 if (tempBitmap != null) {
                     entry.icon = Utilities.createIconBitmap(
                             new BitmapDrawable(mContext.getResources(),
-                                    tempBitmap), mContext, 0);
+                                    tempBitmap), mContext, Utilities.ICON_TYPE_IN_THEME);
                 } else if ("allapp".equals(code)) {
                     entry.icon = Utilities.createIconBitmap(
                             new BitmapDrawable(mContext.getResources(), mITheme
-                                    .getDockBitmap("ic_allapps")), mContext, 0);
+                                    .getDockBitmap("ic_allapps")), mContext, Utilities.ICON_TYPE_IN_THEME);
                 } else if ("beautify".equals(code)) {
                 }
             }
