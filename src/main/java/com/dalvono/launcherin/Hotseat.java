@@ -210,7 +210,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 		}
 		if (normalBitmap != null) {
 			final Bitmap normalBitmapFinal = Utilities.createIconBitmap(new BitmapDrawable(
-					getContext().getResources(), normalBitmap), mContext, 0);
+					getContext().getResources(), normalBitmap), mContext, Utilities.ICON_TYPE_IN_THEME);
 			if (callback != null) {
 				callback.updateUI(new Runnable() {
 
