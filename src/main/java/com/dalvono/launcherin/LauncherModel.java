@@ -503,7 +503,7 @@ public class LauncherModel extends BroadcastReceiver {
         Intent.ShortcutIconResource iconResource = null;
 
         if (bitmap instanceof Bitmap) {
-            icon = Utilities.createIconBitmap((Bitmap) bitmap, context, 1);
+            icon = Utilities.createIconBitmap((Bitmap) bitmap, context, Utilities.ICON_TYPE_IN_3RDAPP);
             customIcon = true;
         } else {
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
@@ -538,7 +538,7 @@ public class LauncherModel extends BroadcastReceiver {
             Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
             int id = resources.getIdentifier(resourceName, null, null);
             if (id != 0) {
-                return Utilities.createIconBitmap(iconCache.getFullResIcon(resources, id), context, 1);
+                return Utilities.createIconBitmap(iconCache.getFullResIcon(resources, id), context, Utilities.ICON_TYPE_IN_3RDAPP);
             }
         } catch (Exception e) {
             Log.w(TAG, "icon resource not found: " + packageName + " " + resourceName);
