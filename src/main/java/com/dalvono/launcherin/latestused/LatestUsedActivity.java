@@ -248,7 +248,7 @@ public class LatestUsedActivity extends CmaActivity implements View.OnClickListe
 				if (mBmp == null) {
 					mBmp = Utilities.createIconBitmap(getResources()
 							.getDrawable(R.drawable.ic_launcher),
-							LatestUsedActivity.this, 1);
+							LatestUsedActivity.this, Utilities.ICON_TYPE_IN_3RDAPP);
 				}
 
 				holder.img.setImageDrawable(new FastBitmapDrawable(mBmp));
