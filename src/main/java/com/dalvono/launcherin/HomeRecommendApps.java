@@ -98,7 +98,7 @@ public class HomeRecommendApps {
             icon = BitmapFactory.decodeResource(launcher.getResources(), R.drawable.ic_launcher_home);
         }
         info.customIcon = true;
-        info.setIcon(Utilities.createIconBitmap(icon, launcher, 1));
+        info.setIcon(Utilities.createIconBitmap(icon, launcher, Utilities.ICON_TYPE_IN_3RDAPP));
         return info;
     }
 
@@ -174,7 +174,7 @@ public class HomeRecommendApps {
                 if (info == null || !isRecommendApp(info)) {
                     return;
                 }
-                info.setIcon(Utilities.createIconBitmap(bitmap, launcher, 1));
+                info.setIcon(Utilities.createIconBitmap(bitmap, launcher, Utilities.ICON_TYPE_IN_3RDAPP));
                 LauncherModel.updateItemInDatabase(launcher, info);
                 View view = launcher.getWorkspace().getViewForTag(info);
                 if (view instanceof BubbleTextView) {
