@@ -98,7 +98,7 @@ public class ShortcutInfo extends ItemInfo {
                     iconResource.resourceName);
         }
         if (icon == null && mIcon != null && !mIcon.isRecycled()) {
-            icon = Utilities.createIconBitmap(mIcon, context, 1);
+            icon = Utilities.createIconBitmap(mIcon, context, Utilities.ICON_TYPE_IN_3RDAPP);
         }
         if (icon != null) {
             mIcon = icon;
