@@ -380,7 +380,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             ULog.debugIf(DEBUG, "handleChildEvent is dragging, return");
         } else {
             if (v instanceof ScreenManagerWorkspaceItem) {
-                if (type == 1002) {
+                if (type == ScreenManagerWorkspaceItem.TYPE_DELETE) {
                     // The last remaining screen cannot be deleted; only a toast is shown.
                     if (len() == 1) {
                         showTips(R.string.zoom_one_Screen_toast);
@@ -395,7 +395,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
                             deleteOneSreen(v);
                         }
                     }
-                } else if (type == 1001) {
+                } else if (type == ScreenManagerWorkspaceItem.TYPE_HOME) {
                     updateHomeScreen(v);
                 }
             }
