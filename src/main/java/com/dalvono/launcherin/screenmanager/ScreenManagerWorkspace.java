@@ -141,7 +141,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
                 ScreenManagerWorkspaceItem child = createItem(i);
 
                 if (i == mWorkspaceDefaultScreen) {
-                    child.setHome(2001);
+                    child.setHome(ScreenManagerWorkspaceItem.SET_HOME);
                 }
                 if (i == mWorkspaceCurrentScreen) {
                     child.setFocus(3001);
@@ -528,12 +528,12 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (view instanceof ScreenManagerWorkspaceItem) {
                 if (((ScreenManagerWorkspaceItem) view).isHome()) {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2001);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME);
                     mWorkspaceDefaultScreen = view.getId();
                     ULog.debugIf(DEBUG, "updateHomeScreen " + mWorkspaceDefaultScreen);
                     success = true;
                 } else {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2002);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME_NONE);
                 }
                 // remember the next view
                 if (view.getId() == id) {
@@ -546,12 +546,12 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
                 return;
             }
             if (v != null) {
-                ((ScreenManagerWorkspaceItem)v).setHome(2001);
+                ((ScreenManagerWorkspaceItem)v).setHome(ScreenManagerWorkspaceItem.SET_HOME);
                 mWorkspaceDefaultScreen = v.getId();
             } else {
                 ScreenManagerWorkspaceItem item = (ScreenManagerWorkspaceItem)getView(0);
                 if (item != null) {
-                    item.setHome(2001);
+                    item.setHome(ScreenManagerWorkspaceItem.SET_HOME);
                 }
             }
         }
@@ -566,11 +566,11 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (view instanceof ScreenManagerWorkspaceItem) {
                 if (view == v) {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2001);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME);
                     mWorkspaceDefaultScreen = view.getId();
                     ULog.debugIf(DEBUG, "updateHomeScreen " + mWorkspaceDefaultScreen);
                 } else {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2002);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME_NONE);
                 }
             }
 
@@ -586,11 +586,11 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (view instanceof ScreenManagerWorkspaceItem) {
                 if (((ScreenManagerWorkspaceItem) view).isHome()) {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2001);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME);
                     mWorkspaceDefaultScreen = view.getId();
                     ULog.debugIf(DEBUG, "updateHomeScreen " + mWorkspaceDefaultScreen);
                 } else {
-                    ((ScreenManagerWorkspaceItem) view).setHome(2002);
+                    ((ScreenManagerWorkspaceItem) view).setHome(ScreenManagerWorkspaceItem.SET_HOME_NONE);
                 }
             }
         }
