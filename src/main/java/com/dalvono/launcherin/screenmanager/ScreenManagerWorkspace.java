@@ -144,7 +144,7 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
                     child.setHome(ScreenManagerWorkspaceItem.SET_HOME);
                 }
                 if (i == mWorkspaceCurrentScreen) {
-                    child.setFocus(3001);
+                    child.setFocus(ScreenManagerWorkspaceItem.SET_FOCUS);
                 }
                 // Each item keeps a reference to its workspace CellLayout; clearReference and
                 // deleteOneSreen release it.
@@ -465,12 +465,12 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (view instanceof ScreenManagerWorkspaceItem) {
                 if (((ScreenManagerWorkspaceItem) view).isFocus()) {
-                    ((ScreenManagerWorkspaceItem) view).setFocus(3001);
+                    ((ScreenManagerWorkspaceItem) view).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS);
                     mWorkspaceCurrentScreen = view.getId();
                     ULog.debugIf(DEBUG, "updateFocusScreen " + mWorkspaceCurrentScreen);
                     success = true;
                 } else {
-                    ((ScreenManagerWorkspaceItem) view).setFocus(3002);
+                    ((ScreenManagerWorkspaceItem) view).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS_NONE);
                 }
                 // remember the next view
                 if (view.getId() == id) {
@@ -485,10 +485,10 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
                 return;
             }
             if (v != null) {
-                ((ScreenManagerWorkspaceItem)v).setFocus(3001);
+                ((ScreenManagerWorkspaceItem)v).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS);
                 mWorkspaceCurrentScreen = v.getId();
             } else if (getView(0) != null) {
-                ((ScreenManagerWorkspaceItem)getView(0)).setFocus(3002);
+                ((ScreenManagerWorkspaceItem)getView(0)).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS_NONE);
             }
         }
         mWorkspace.setCurScreen(mWorkspaceCurrentScreen);
@@ -502,11 +502,11 @@ public class ScreenManagerWorkspace extends ScreenManagerBase {
             }
             if (view instanceof ScreenManagerWorkspaceItem) {
                 if (((ScreenManagerWorkspaceItem) view).isFocus()) {
-                    ((ScreenManagerWorkspaceItem) view).setFocus(3001);
+                    ((ScreenManagerWorkspaceItem) view).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS);
                     mWorkspaceCurrentScreen = view.getId();
                     ULog.debugIf(DEBUG, "updateFocusScreen " + mWorkspaceCurrentScreen);
                 } else {
-                    ((ScreenManagerWorkspaceItem) view).setFocus(3002);
+                    ((ScreenManagerWorkspaceItem) view).setFocus(ScreenManagerWorkspaceItem.SET_FOCUS_NONE);
                 }
             }
         }
