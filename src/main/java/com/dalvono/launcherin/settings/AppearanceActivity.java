@@ -204,7 +204,7 @@ public class AppearanceActivity extends CmaActivity implements View.OnClickListe
 			UmengUtils.UserEvent(this, "desktop_settings_style");
 			Intent intent = new Intent();
 			// item id of the page effect settings in AdvancedActivity
-			intent.putExtra("advanced_item", 1001);
+			intent.putExtra("advanced_item", AdvancedActivity.ADVANCED_EFFECTS);
 			loadClass(AdvancedActivity.class, intent);
 			break;
 		}
