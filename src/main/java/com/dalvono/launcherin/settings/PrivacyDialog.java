@@ -75,7 +75,7 @@ public class PrivacyDialog extends Dialog implements PrivacyView.PrivacyCallback
 	
 	public void initViewMode(){
 		// view-only privacy mode
-		mView.setMode(2005);
+		mView.setMode(mView.MODE_MODIFY_PASSWORD);
 	}
 	
 	@Override
