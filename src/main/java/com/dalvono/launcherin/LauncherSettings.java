@@ -189,8 +189,8 @@ public class LauncherSettings {
          * table by ID.
          */
         static Uri getContentUri(long id, boolean notify) {
-            final String bangbang = "content://com.dalvono.launcherin.settings/favorites/";
-            return Uri.parse(bangbang + id + "?notify=" + notify);
+            final String uriPrefix = "content://com.dalvono.launcherin.settings/favorites/";
+            return Uri.parse(uriPrefix + id + "?notify=" + notify);
         }
 
         static final String GOOGLE_PLAY_PATH = "googlePlay";
@@ -338,8 +338,8 @@ public class LauncherSettings {
          */
         public static Uri getContentUri(long id, boolean notify) {
             // For example, id 3 with notify false gives .../all_app/3?notify=false.
-            final String bangbang = "content://com.dalvono.launcherin.settings/all_app/";
-            return Uri.parse(bangbang + id + "?notify=" + notify);
+            final String uriPrefix = "content://com.dalvono.launcherin.settings/all_app/";
+            return Uri.parse(uriPrefix + id + "?notify=" + notify);
         }
 
     }
