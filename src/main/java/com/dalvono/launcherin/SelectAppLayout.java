@@ -641,8 +641,7 @@ public class SelectAppLayout extends FrameLayout implements OnFocusChangeListene
          */
         @Override
         public int getCount() {
-            int count = mDataList.size() + mMaxCountX;
-            return count;
+            return mDataList.size() + mMaxCountX;
         }
         public void clear(){
             mDataList.clear();
