@@ -266,7 +266,6 @@ public class SortAllApp {
     }
 
     private boolean filterApp(int flags) {
-        boolean filter = ((flags & 1) == 0);
-        return filter;
+        return ((flags & 1) == 0);
     }
 }
