@@ -413,8 +413,7 @@ public class CustomShortcutMenu {
             }
             bmOrigin = BitmapFactory.decodeResource(mContext.getResources(), defImgId);
         }
-        Bitmap resizeBmp = getBitmap(bmOrigin, width, height);
-        return resizeBmp;
+        return getBitmap(bmOrigin, width, height);
     }
 
     /**
