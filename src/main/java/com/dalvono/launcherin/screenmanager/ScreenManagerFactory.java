@@ -53,8 +53,7 @@ public class ScreenManagerFactory {
     public static ScreenManagerWorkspaceItem createItem(Context c) {
         // The layout root must be a ScreenManagerWorkspaceItem or the cast throws. Inflation uses
         // no parent.
-        ScreenManagerWorkspaceItem item = (ScreenManagerWorkspaceItem) LayoutInflater.from(c).inflate(R.layout.zoom_item_new, null);
-        return item;
+        return (ScreenManagerWorkspaceItem) LayoutInflater.from(c).inflate(R.layout.zoom_item_new, null);
     }
 
     public static ScreenManagerInfo createInfo(int screenIndex) {
