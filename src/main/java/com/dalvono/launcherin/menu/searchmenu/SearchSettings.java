@@ -35,8 +35,7 @@ public class SearchSettings {
 	}
 	public static int getCurrentSearchEngine(){
 		BasePreference bp = BasePreference.getInstance();
-		final int currentSearchEngine = bp.getCurSearchEngine();
-		return currentSearchEngine;
+		return bp.getCurSearchEngine();
 	}
 	public static List<SearchEngine> getCLauncherSearchEngines(){
 		ArrayList<SearchEngine> engines = new ArrayList<SearchEngine>();
