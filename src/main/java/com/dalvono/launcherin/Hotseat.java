@@ -1131,7 +1131,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 	}
 
 	public void onDropExternal(Object iteminfo, boolean insertAtFirst, DropTarget.DragObject d,
-			CellLayout.CellInfo dragInfo, IconCache cash) {
+			CellLayout.CellInfo dragInfo, IconCache iconCache) {
 		final Runnable exitSpringLoadedRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -1187,7 +1187,7 @@ public class Hotseat extends FrameLayout implements IThemeApply {
 						folderInfo = (FolderInfo) info;
 					}
 					view = FolderIcon.fromXml(R.layout.folder_icon, mLauncher, null, folderInfo,
-							cash);
+							iconCache);
 					break;
 				default:
 					// Any item type other than 0, 1 or 2 is rejected.
