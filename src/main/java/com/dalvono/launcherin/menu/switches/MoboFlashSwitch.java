@@ -93,10 +93,10 @@ public class MoboFlashSwitch extends SwitchItem implements MoboSwitch, DragGridI
 	}
 
 	class FlashReceiver extends BroadcastReceiver {
-		private IntentFilter flashReceiver = new IntentFilter();
+		private IntentFilter flashFilter = new IntentFilter();
 		{
-			flashReceiver.addAction("com.dalvono.cma.flash.statusReceiver.off");
-			flashReceiver.addAction("com.dalvono.cma.flash.statusReceiver.on");
+			flashFilter.addAction("com.dalvono.cma.flash.statusReceiver.off");
+			flashFilter.addAction("com.dalvono.cma.flash.statusReceiver.on");
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class MoboFlashSwitch extends SwitchItem implements MoboSwitch, DragGridI
 		}
 
 		public void registerself() {
-			mContext.registerReceiver(this, flashReceiver);
+			mContext.registerReceiver(this, flashFilter);
 		}
 
 		public void unregisterself() {
