@@ -108,7 +108,7 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
 
     public boolean onLongClick(View v) {
 		// A long press starts a drag only in touch mode and while no page change is pending.
-		return v.isInTouchMode() && (mNextPage == -1) ? beginDragging(v) : false;
+		return v.isInTouchMode() && (mNextPage == INVALID_PAGE) ? beginDragging(v) : false;
     }
 
     /**
