@@ -124,8 +124,8 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
         if (Float.compare(deltaX, 0f) == 0){
         	return ;
         }
-        float rede = deltaY/deltaX;
-        float degreeOfSlide = (float)Math.atan(rede);
+        float slope = deltaY/deltaX;
+        float degreeOfSlide = (float)Math.atan(slope);
        
         // Movement past touch slop in either direction cancels the long press, even when scrolling
         // is then refused.
