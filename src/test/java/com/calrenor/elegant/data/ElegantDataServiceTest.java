@@ -30,6 +30,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ElegantDataServiceTest {
 
+    /** The old launcher's table of downloaded themes. */
+    private static final String OLD_THEME_TABLE = "CREATE TABLE mobo_theme_tb_download (only_id TEXT, theme_id TEXT,"
+            + " title TEXT, thumbnail TEXT, description TEXT, author TEXT, url TEXT, previewurl TEXT, resource_from TEXT)";
+
     private Application mApp;
     private String mCard;
 
@@ -62,8 +66,7 @@ public class ElegantDataServiceTest {
         db.close();
         // The old launcher's download table at the card's root.
         db = SQLiteDatabase.openOrCreateDatabase(new File(mCard, "cyou_nad_picwall.db"), null);
-        db.execSQL("CREATE TABLE mobo_theme_tb_download (only_id TEXT, theme_id TEXT, title TEXT, thumbnail TEXT,"
-                + " description TEXT, author TEXT, url TEXT, previewurl TEXT, resource_from TEXT)");
+        db.execSQL(OLD_THEME_TABLE);
         db.execSQL("CREATE TABLE mobo_pic_tb_download (wallpaperurl TEXT, wallpicsmall TEXT)");
         row = new ContentValues();
         row.put("only_id", "old.theme.3");
@@ -76,14 +79,7 @@ public class ElegantDataServiceTest {
         db.close();
 
         // The application started the service as it started (this is its first start).
-        Intent started;
-        do {
-            started = shadowOf(mApp).getNextStartedService();
-        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull("the application did not start ElegantDataService", started);
-        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
-                .startCommand(0, 1).get();
-        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        Intent started = runTheImport();
         assertEquals(BaseTable.STATUS_USING, status("store.theme.7"));
         assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.3"));
 
@@ -93,6 +89,19 @@ public class ElegantDataServiceTest {
         assertEquals(-1, status("old.theme.3"));
     }
 
+    /** Runs the ElegantDataService that the application started as it started, until it stops. */
+    private Intent runTheImport() throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("the application did not start ElegantDataService", started);
+        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
+                .startCommand(0, 1).get();
+        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        return started;
+    }
+
     private int status(String onlyId) {
         return StoreTests.themeStatus(mApp, onlyId);
     }
@@ -100,8 +109,7 @@ public class ElegantDataServiceTest {
     @Test
     public void importsAnOldDownloadedThemeThatHasNoPreviews() throws Exception {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(mCard, "cyou_nad_picwall.db"), null);
-        db.execSQL("CREATE TABLE mobo_theme_tb_download (only_id TEXT, theme_id TEXT, title TEXT, thumbnail TEXT,"
-                + " description TEXT, author TEXT, url TEXT, previewurl TEXT, resource_from TEXT)");
+        db.execSQL(OLD_THEME_TABLE);
         ContentValues row = new ContentValues();
         row.put("only_id", "old.theme.4");
         row.put("theme_id", "4");
@@ -111,13 +119,7 @@ public class ElegantDataServiceTest {
         db.insert("mobo_theme_tb_download", null, row);
         db.close();
 
-        Intent started;
-        do {
-            started = shadowOf(mApp).getNextStartedService();
-        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
-        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
-                .startCommand(0, 1).get();
-        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        runTheImport();
         assertEquals(BaseTable.STATUS_SUCCESS, status("old.theme.4"));
     }
 
@@ -136,13 +138,7 @@ public class ElegantDataServiceTest {
         db.insert("mobo_pic_tb_download", null, row);
         db.close();
 
-        Intent started;
-        do {
-            started = shadowOf(mApp).getNextStartedService();
-        } while (started != null && !ElegantDataService.class.getName().equals(started.getComponent().getClassName()));
-        ElegantDataService service = Robolectric.buildService(ElegantDataService.class, started).create()
-                .startCommand(0, 1).get();
-        waitFor("the import", () -> shadowOf(service).isStoppedBySelf());
+        runTheImport();
         Uri uri = Uri.parse("content://" + mApp.getPackageName() + ".elegant/wallaper");
         try (Cursor cursor = mApp.getContentResolver().query(uri, null, "wallpaperurl=?", new String[] {url}, null)) {
             assertTrue(cursor.moveToFirst());
