@@ -40,6 +40,7 @@ import com.dalvono.cma.cmawidget.manager.CmaWidgetHostManager;
 import com.dalvono.cma.flashlight.FlashLightWidgetInfo;
 import com.dalvono.cma.search.GoogleSearchWidget;
 import com.dalvono.cma.search.GoogleSearchWidgetInfo;
+import com.dalvono.cma.utils.BitmapUtil;
 import com.dalvono.cma.utils.UmengUtils;
 import com.dalvono.cma.weather.TWWidgetInfo4x2;
 import com.dalvono.cma.weather.TimeWidget;
@@ -248,13 +249,7 @@ public class CustomShortcutMenu {
         if (d instanceof BitmapDrawable) {
             return (BitmapDrawable) d;
         }
-        int w = Math.max(d.getIntrinsicWidth(), 1);
-        int h = Math.max(d.getIntrinsicHeight(), 1);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        d.setBounds(0, 0, w, h);
-        d.draw(c);
-        return new BitmapDrawable(mContext.getResources(), b);
+        return new BitmapDrawable(mContext.getResources(), BitmapUtil.drawableToBitmap(d));
     }
 
     private void initView() {
