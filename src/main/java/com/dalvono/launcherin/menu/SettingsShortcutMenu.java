@@ -199,9 +199,7 @@ public class SettingsShortcutMenu extends CmaActivity {
 					boolean fromUser) {
 				setBrightnesss(progress);
 				if (fromUser) {
-					saveBrightness(resolver, progress);
-					DownloadApkUtils.stopAutoBrightness(SettingsShortcutMenu.this);
-					brightUpdate();
+					setUserBrightness(progress);
 				}
 			}
 		});
@@ -422,6 +420,13 @@ public class SettingsShortcutMenu extends CmaActivity {
 		}
 	}
 
+	/** A level the user chose: saved in the system setting, auto brightness off, the broadcast sent. */
+	private void setUserBrightness(int brightness) {
+		saveBrightness(resolver, brightness);
+		DownloadApkUtils.stopAutoBrightness(this);
+		brightUpdate();
+	}
+
 	public void saveBrightness(ContentResolver resolver, int brightness) {
 		Uri uri = android.provider.Settings.System
 				.getUriFor(android.provider.Settings.System.SCREEN_BRIGHTNESS);
@@ -480,9 +485,7 @@ public class SettingsShortcutMenu extends CmaActivity {
 				float length = getXDistance(startX, endX);
 				mSeekbar.setProgress((int) (length * rate));
 				if (mSeekbar == mBrightSeekBar) {
-					saveBrightness(resolver, mSeekbar.getProgress());
-					DownloadApkUtils.stopAutoBrightness(SettingsShortcutMenu.this);
-					brightUpdate();
+					setUserBrightness(mSeekbar.getProgress());
 				}
 				flag = true;
 				
