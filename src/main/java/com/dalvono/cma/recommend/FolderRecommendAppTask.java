@@ -314,15 +314,13 @@ public class FolderRecommendAppTask extends AsyncTask<Void, Void, Void> {
 				data = null;
     		}else{
     		
+	    		Bitmap logo = null;
 	    		if(!mjsonObject.isNull("logo") && mjsonObject.optString("logo") !=null && !"null".equals(mjsonObject.getString("logo"))){
-	    			Bitmap bitmap = downloadBitmap(data, mjsonObject.getString("logo")); 
-	    			// A failed logo download falls back to the launcher icon. When logo is absent
-	    			// or the string "null", no download is attempted.
-	    			if(bitmap == null){
-	    				data.setBitmap(BitmapFactory.decodeResource(
-	        					mContext.getResources(), R.drawable.ic_launcher_home));
-	    			}
-	    		}else{
+	    			logo = downloadBitmap(data, mjsonObject.getString("logo")); 
+	    		}
+	    		// A failed or absent logo falls back to the launcher icon. When logo is absent or
+	    		// the string "null", no download is attempted.
+	    		if(logo == null){
 	    			data.setBitmap(BitmapFactory.decodeResource(
 	    					mContext.getResources(), R.drawable.ic_launcher_home));
 	    		}
