@@ -48,6 +48,8 @@ public class Constant {
 			+ "/ringtones/category" + "/";
 
 	public static final String VERSION = "version_update_tips";
+	/** The manifest's signature permission under which, below API 33, this app's own broadcasts are received. */
+	public static final String PERMISSION_PRIVATE_BROADCAST = "com.dalvono.launcherin.permission.PRIVATE_BROADCAST";
 	/**
 	 * These four are not final, so any code can reassign them at runtime.
 	 */

@@ -53,13 +53,22 @@ public class CustomProgressDialog extends AlertDialog {
 	}
 
 	/**
-	 * This uses mProgressPercent, which exists only after onCreate. onCreate applies the stored
-	 * flag again.
+	 * Before onCreate only the flag is stored, as mProgressPercent exists only after it. onCreate
+	 * applies the stored flag again.
 	 */
 	public void setNeedPercent(boolean need) {
 		mNeedPercent = need;
-		mProgressPercent.setVisibility(mNeedPercent ? View.VISIBLE
-				: View.INVISIBLE);
+		if (mProgressPercent != null)
+			mProgressPercent.setVisibility(mNeedPercent ? View.VISIBLE
+					: View.INVISIBLE);
+	}
+
+	/**
+	 * The listener is told of dismissal by the dialog's own listener, which onCreate sets.
+	 */
+	@Override
+	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+		mOnDismiss = listener;
 	}
 
 	@Override
@@ -98,7 +107,7 @@ public class CustomProgressDialog extends AlertDialog {
 				.findViewById(R.id.custome_progress_value);
 		mMessageView.setText(mMessage);
 		setNeedPercent(mNeedPercent);
-		setOnDismissListener(new DialogInterface.OnDismissListener() {
+		super.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {

@@ -1154,18 +1154,18 @@ public class FolderExtend extends Folder implements DragScroller,
 
 	@Override
 	public void animateClosed(boolean animate) {
-		// Every animateOpen() registers this receiver, and this unregisters it before any other
-		// check. Each open must be matched by exactly one call here, because Android throws
-		// IllegalArgumentException when a receiver is unregistered twice.
-		getContext().unregisterReceiver(downloadProgressReceiver);
 		if (mAdapter != null) {
 			mAdapter.clear();
 			mAdapter.notifyDataSetChanged();
 		}
-		// A close requested while an animation is running is ignored, but only after the receiver
-		// has been unregistered and the adapter cleared.
+		// A close requested while an animation is running is ignored, but only after the adapter
+		// has been cleared.
 		if (stateAnimating)
 			return;
+		// Every animateOpen() registers this receiver, and a close that is carried out
+		// unregisters it: Android throws IllegalArgumentException when a receiver is unregistered
+		// twice, and an ignored close leaves the folder open.
+		getContext().unregisterReceiver(downloadProgressReceiver);
 		stateAnimating = true;
 		if (mInfo.target == ItemInfo.TARGET_DRAWER) {
 			mLauncher.checkDragScroll(mLauncher.mAppsCustomizeContent);

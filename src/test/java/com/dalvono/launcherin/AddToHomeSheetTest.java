@@ -13,6 +13,9 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.dalvono.cma.weather.TimeWidget;
 
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * The add-to-home sheet of a long press on an empty place of the started home screen: what is
@@ -117,6 +122,16 @@ public class AddToHomeSheetTest {
         LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widget.getTag();
         assertEquals(id, info.appWidgetId);
         assertTrue(stored(info.id));
+
+        // a long press picks it up, even where its content takes every touch
+        Button content = new Button(mLauncher);
+        content.setOnClickListener(v -> { });
+        ((ViewGroup) widget).addView(content, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // the home screen in front has the window's focus, as the system gives it
+        ((ShadowViewRootImpl) Shadow.extract(widget.getViewRootImpl())).callWindowFocusChanged(true);
+        HomeScreenHost.settle(mLauncher);
+        Finger.longPress(mLauncher, widget).lift();
     }
 
     /** Clicks the item of the sheet with the given title. */

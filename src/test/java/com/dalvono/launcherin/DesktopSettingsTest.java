@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.CustomProgressDialog;
 import com.dalvono.cma.cleanmemory.CleanMemoryLayer;
 import com.dalvono.cma.cleanmemory.CleanMemoryWidgetInfo;
 import com.dalvono.cma.keyguard.activity.KeyguardSettingActivity;
@@ -462,6 +463,21 @@ public class DesktopSettingsTest {
         // the next process's provider starts from the default workspace
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         assertEquals(1, homeScreenItems("Gallery"));
+    }
+
+    /** The wait dialog takes its percent label and a dismiss listener before it is shown. */
+    @Test
+    public void theWaitDialogShowsThePercentAndTellsOfItsDismissalAsAskedBeforeShowing() {
+        CustomProgressDialog dialog = new CustomProgressDialog(mLauncher);
+        dialog.setNeedPercent(true);
+        final boolean[] dismissed = {false};
+        dialog.setOnDismissListener(d -> dismissed[0] = true);
+        dialog.show();
+        assertEquals(View.VISIBLE,
+                dialog.findViewById(com.calrenor.elegant.R.id.custome_progress_value).getVisibility());
+        dialog.dismiss();
+        idle(100);
+        assertTrue(dismissed[0]);
     }
 
     /** The number of items with this title right on the home pages (not in folders). */

@@ -104,12 +104,14 @@ public class FolderRecommendTest {
         // kept in launcher_advert.db, where the folder reads them at its next opening
         FolderIcon games = findFolder(launcher.getWorkspace(), "folder_game");
         final List<String> kept = new CopyOnWriteArrayList<String>();
+        final List<String> keptTasks = new CopyOnWriteArrayList<String>();
         final CountDownLatch read = new CountDownLatch(1);
         RecommendDBHelper.loadFolderAdverts(app, games.mInfo.folderType, new FolderRecommendAppTask.CheckRecommendAppCallBack() {
             @Override
             public void onCheckRecommendFolderData(List<FolderRecommendData> data, boolean local) {
                 for (FolderRecommendData item : data) {
                     kept.add(item.getAppName());
+                    keptTasks.add(item.getTaskDesc());
                 }
                 read.countDown();
             }
@@ -128,6 +130,11 @@ public class FolderRecommendTest {
         });
         assertTrue(read.await(10, TimeUnit.SECONDS));
         assertEquals(expected, kept);
+        List<String> tasks = new ArrayList<String>();
+        for (RecommendArea.Advert advert : adverts) {
+            tasks.add(advert.taskDesc);
+        }
+        assertEquals(tasks, keptTasks);
 
         recommended.performItemClick(recommended.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

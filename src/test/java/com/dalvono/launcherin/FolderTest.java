@@ -189,6 +189,22 @@ public class FolderTest {
                 BasePreference.getInstance().getFolderBgMode("folder_game"));
     }
 
+    /** A close while the folder still opens is ignored; the next close shuts it. */
+    @Test
+    public void aCloseWhileTheFolderOpensLeavesItToTheNextClose() throws Exception {
+        long id = HomeScreenHost.insertFolder(mApp, "Pair", null);
+        insertShortcut(id, 0, "com.android.email", "com.android.email.activity.Welcome", "Email");
+        start();
+        mLauncher.getWorkspace().getCellLayout(LauncherSettings.Favorites.CONTAINER_DESKTOP, 2)
+                .getChildAt(0, 0).performClick();
+        mLauncher.closeFolder();
+        HomeScreenHost.settle(mLauncher);
+        assertNotNull(mLauncher.getWorkspace().getOpenFolder());
+        mLauncher.closeFolder();
+        HomeScreenHost.settle(mLauncher);
+        assertNull(mLauncher.getWorkspace().getOpenFolder());
+    }
+
     @Test
     public void folderEmptiedByItsLastItemLeavesTheHomeScreenButOneItemKeepsIt()
             throws Exception {

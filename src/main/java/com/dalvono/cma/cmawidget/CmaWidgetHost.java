@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.dalvono.cma.Constant;
 import com.dalvono.cma.cmawidget.manager.CmaWidgetHostManager;
 import com.dalvono.cma.cmawidget.service.ICmaWidgetService;
 import com.dalvono.launcherin.Launcher;
@@ -66,7 +67,7 @@ public class CmaWidgetHost {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mUpdateReceiver, filter);
+            mContext.registerReceiver(mUpdateReceiver, filter, Constant.PERMISSION_PRIVATE_BROADCAST, null);
         }
         mListening = true;
     }

@@ -89,10 +89,8 @@ public abstract class ThemeApplyAsyncTask extends AsyncTask<IThemeSource, Runnab
     	} else {
     		//解压缩失败，退回成功应用前的状态
     		applyResrouce.currentTheme = themeFactory.getCurrentTheme();
-    		// On failure, the previous theme is applied again and its source is unzipped once
-    		// more.
-    		applyTheme(applyResrouce);
-
+    		// On failure, the previous theme's source is unzipped once more, then that theme is
+    		// applied again from its files.
     		IThemeSource oldThemeSource = ThemeFactory.getThemeFactory().getCurrentTheme().getThemeSource();
     		// 默认主题没有资源，无需重新解压
     		if (oldThemeSource != null) {
@@ -100,6 +98,7 @@ public abstract class ThemeApplyAsyncTask extends AsyncTask<IThemeSource, Runnab
     			ThemeUtil.unZipTheme(mApp, new ThemeUnzipResult(), oldThemeSource.getResourceInput(mApp), false);
     			oldThemeSource.closeResource();//旧资源关闭流
     		}
+    		applyTheme(applyResrouce);
     	}
     	// Events are sent only for apk and external sources. CLauncherActResource sends none.
     	if (unZipResult.mSuccess) {

@@ -190,8 +190,9 @@ public class FileUtils {
  		return s;
  	}
  	
- 	//copy文件及文件夹到指定路径
-	public static void copyFile(File oldFile, String newPath) {
+ 	//copy文件及文件夹到指定路径; false when any file was not copied
+	public static boolean copyFile(File oldFile, String newPath) {
+		boolean copied = true;
 		int i = 0;
 		String newfolder = "";
 		try {
@@ -201,7 +202,7 @@ public class FileUtils {
 				File[] files = oldFile.listFiles();
 				if (files != null && files.length > 0) {
 					for (i = 0; i < files.length; i++) {
-						copyFile(files[i], files[i].isDirectory() ? newPath + "/" + files[i].getName() : newPath);
+						copied &= copyFile(files[i], files[i].isDirectory() ? newPath + "/" + files[i].getName() : newPath);
 					}
 				}
 			} else {
@@ -220,15 +221,16 @@ public class FileUtils {
 
 		} catch (Exception e) {
 			Log.i("app", "copyFile error");
+			return false;
 		}
+		return copied;
 	}
 	
 	//剪切文件、文件夹
 	public static void clipFile(File oldFile, String newPath) {
 		
-		// The source is deleted whether or not every file was copied, since copyFile returns no
-		// result.
-		copyFile(oldFile, newPath);
-		deleteFile(oldFile);
+		// The source is deleted only when every file was copied.
+		if (copyFile(oldFile, newPath))
+			deleteFile(oldFile);
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvono.cma.BasePreference;
+import com.dalvono.cma.Constant;
 import com.dalvono.cma.DownloadApkUtils;
 import com.dalvono.cma.ToastMaster;
 import com.dalvono.cma.utils.UmengUtils;
@@ -381,10 +382,10 @@ public class CityListActivity extends CmaActivity implements View.OnClickListene
 		public void registSelf() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// RECEIVER_NOT_EXPORTED exists from API 33. It limits delivery to broadcasts sent
-				// from inside this app.
+				// from inside this app; before that, the app's own signature permission does.
 				registerReceiver(this, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(this, mIntentFilter);
+				registerReceiver(this, mIntentFilter, Constant.PERMISSION_PRIVATE_BROADCAST, null);
 			}
 		}
 

@@ -127,11 +127,13 @@ public class ThemeStoreActivityTest {
         assertEquals(5, titlesWith("ocean").size());
         assertEquals(titlesWith("ocean"), titles(adapter));
 
-        // A word no theme has: the earlier results go and none are shown.
+        // A word no theme has: the earlier results go and none are shown, told once.
+        int toasts = ShadowToast.shownToastCount();
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("zebra");
         search.findViewById(R.id.search_launch_btn).performClick();
         final String noMore = search.getString(R.string.no_more_items_hint);
         waitFor("the empty answer", () -> noMore.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(adapter.isEmpty());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.fragment_content).getVisibility());
 

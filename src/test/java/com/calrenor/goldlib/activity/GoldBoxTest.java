@@ -42,6 +42,7 @@ import com.calrenor.goldlib.dialog.CustomDialog;
 import com.calrenor.goldlib.dialog.DialogBuySuccess;
 import com.calrenor.goldlib.fragment.BannerFragment;
 import com.calrenor.goldlib.fragment.MainFragment;
+import com.calrenor.goldlib.http.request.RegistRequest;
 import com.dalvono.launcherin.LauncherApplication;
 import com.dalvono.launcherin.LauncherTestRunner;
 
@@ -550,5 +551,13 @@ public class GoldBoxTest {
         login.findViewById(R.id.login_confirm).performClick();
         waitFor(() -> GoldLibrary.getInstance().isLogin() ? true : null);
         assertTrue(login.isFinishing());
+    }
+
+    /** VerifyCodeActivity's sign-up sets no device data: its body holds the fields it set. */
+    @Test
+    public void aSignUpWithoutDeviceDataSendsItsFields() {
+        RegistRequest request = new RegistRequest(null, null);
+        request.setTel("13800000011");
+        assertTrue(request.getApiParams().contains("\"tel\":\"13800000011\""));
     }
 }

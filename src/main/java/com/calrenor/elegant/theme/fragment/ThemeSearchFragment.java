@@ -152,7 +152,6 @@ public class ThemeSearchFragment extends ThemeTopTabFragment {
                 statMap.put("error_info", code);
                 UmengUtils.userEvent("elegant_theme_search_failed_info", statMap);
             }
-            super.onResponse(response);
         }
 	}
 }

@@ -41,9 +41,9 @@ public class RegistRequest extends GsonRequest<LoginResponse> {
 		params.put("invite", invite);
 		params.put("vc", vc);
 		// This must stay after the named fields, because a basicUserData key such as "tel"
-		// overwrites that field. basicUserData must be set first, since putAll of null throws
-		// NullPointerException.
-		params.putAll(basicUserData);
+		// overwrites that field. A request without basicUserData sends the named fields alone.
+		if (basicUserData != null)
+			params.putAll(basicUserData);
 		
 		return new Gson().toJson(params);
 	}

@@ -497,7 +497,8 @@ public class LauncherSqlListener {
 
 					advertBean.setSize(Integer.valueOf(cursor.getString(sizeIndex)));
 
-					advertBean.setTaskDesc(cursor.getString(descriptionIndex));
+					advertBean.setTaskDesc(cursor.getString(sloganIndex));
+					advertBean.setDesc(cursor.getString(descriptionIndex));
                     advertBean.setGpPath(cursor.getString(gpIndex));
 
 					cursor.getString(screenShotsIndex);
@@ -619,7 +620,8 @@ public class LauncherSqlListener {
 
 					advertBean.setSize(Integer.valueOf(cursor.getString(sizeIndex)));
 
-					advertBean.setTaskDesc(cursor.getString(descriptionIndex));
+					advertBean.setTaskDesc(cursor.getString(sloganIndex));
+					advertBean.setDesc(cursor.getString(descriptionIndex));
 					advertBean
 							.setDownloadPercentage(cursor
 									.getFloat(downloadProgressIndex));

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
+import com.dalvono.cma.Constant;
 import com.dalvono.cma.download.core.DownLoadNotify;
 import com.dalvono.launcherin.menu.CustomMenu;
 
@@ -69,11 +70,11 @@ public class SearchMenuPackageStatusReceiver extends BroadcastReceiver {
 
     public void registerself() {
         // From API 33 the flag keeps other apps from delivering these actions. Older versions have
-        // no such flag.
+        // no such flag: there the app's own signature permission does it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(this, mInstallAppsFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(this, mInstallAppsFilter);
+            mContext.registerReceiver(this, mInstallAppsFilter, Constant.PERMISSION_PRIVATE_BROADCAST, null);
         }
     }
 
