@@ -86,9 +86,11 @@ public class FolderRecommendTest {
         findFolder(launcher.getWorkspace(), "folder_game").performClick();
         GridView recommended = (GridView) launcher.getWorkspace().getOpenFolder().findViewById(R.id.recommend_data);
         List<String> expected = new ArrayList<String>();
+        List<String> tasks = new ArrayList<String>();
         List<RecommendArea.Advert> adverts = server.get().area(RecommendArea.class).folderAdverts("game");
         for (RecommendArea.Advert advert : adverts) {
             expected.add(advert.title);
+            tasks.add(advert.taskDesc);
         }
         long end = System.currentTimeMillis() + 20000;
         while (recommended.getAdapter().getCount() < expected.size() && System.currentTimeMillis() < end) {
@@ -130,10 +132,6 @@ public class FolderRecommendTest {
         });
         assertTrue(read.await(10, TimeUnit.SECONDS));
         assertEquals(expected, kept);
-        List<String> tasks = new ArrayList<String>();
-        for (RecommendArea.Advert advert : adverts) {
-            tasks.add(advert.taskDesc);
-        }
         assertEquals(tasks, keptTasks);
 
         recommended.performItemClick(recommended.getChildAt(1), 1, 1);
